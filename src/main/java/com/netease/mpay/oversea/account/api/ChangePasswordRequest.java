@@ -1,0 +1,47 @@
+package com.netease.mpay.oversea.account.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.netease.mpay.oversea.net.ApiException2;
+import com.netease.mpay.oversea.http.request.HttpClient;
+import com.netease.mpay.oversea.http.request.StringParam;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Sends the new password with method 2 to /accounts/me/password, authorised by the access token.
+ */
+public class ChangePasswordRequest extends ApiRequest<ApiResult> {
+    private String accessToken;
+
+    public ChangePasswordRequest(String apiBase, String apiKey, String accessToken) {
+        super(apiBase, apiKey, "/accounts/me/password");
+        this.accessToken = accessToken;
+    }
+
+    @Override
+    public HashMap<String, String> getHeaders(Context context) {
+        HashMap<String, String> headers = super.getHeaders(context);
+        headers.put("X-Hydra-Access-Token", accessToken);
+        return headers;
+    }
+
+    public ChangePasswordRequest addPassword(String password) {
+        params.add(new StringParam("password", password));
+        return this;
+    }
+
+    @Override
+    public ApiResult parseResponse(Activity activity, HttpClient.HttpResponse response) throws ApiException2, JSONException {
+        // An empty body is treated as success by parseResult.
+        return ApiResult.parseResult(new String(response.body));
+    }
+
+    @Override
+    public int getMethod() {
+        return 2;
+    }
+}

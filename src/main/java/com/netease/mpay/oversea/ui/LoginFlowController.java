@@ -1,0 +1,1033 @@
+package com.netease.mpay.oversea.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.ActivityLauncher;
+import com.netease.mpay.oversea.GrowthyTracker;
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.login.ChannelSupport;
+import com.netease.mpay.oversea.core.LoginAction;
+import com.netease.mpay.oversea.login.LoginRequest;
+import com.netease.mpay.oversea.account.model.AccountBindings;
+import com.netease.mpay.oversea.account.model.LoginResult;
+import com.netease.mpay.oversea.core.message.ErrorMessageBuilder;
+import com.netease.mpay.oversea.login.flow.LoginFlowTask;
+import com.netease.mpay.oversea.context.SdkContext;
+import com.netease.mpay.oversea.storage.AccountLoader;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
+import com.netease.mpay.oversea.storage.model.AccountSession;
+import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.storage.record.AccountInfo;
+import com.netease.mpay.oversea.storage.session.AccountSessionStore;
+import com.netease.mpay.oversea.thirdapi.AuthListener;
+import com.netease.mpay.oversea.thirdapi.ThirdApiError;
+import com.netease.mpay.oversea.thirdapi.ThirdApiFactory;
+import com.netease.mpay.oversea.ui.ConfirmDialog.ConfirmCallback;
+import com.netease.mpay.oversea.ui.LoginFlowHandler.AuthFailEvent;
+import com.netease.mpay.oversea.ui.LoginFlowHandler.LoginBindAction;
+import com.netease.mpay.oversea.ui.LoginFlowHandler.LoginSuccessEvent;
+import com.netease.mpay.oversea.ui.PermissionRequestPage.PermissionCallback;
+import com.netease.mpay.oversea.ui.TransmissionData.LoginData;
+import com.netease.mpay.oversea.ui.state.LoginStateHandler;
+import com.netease.mpay.oversea.widget.LoadingDialog;
+import com.netease.mpay.oversea.widget.LoginGuideDialog;
+import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
+import com.netease.mpay.oversea.widget.dialog.DialogCallback;
+import com.netease.mpay.oversea.widget.log.Logger;
+
+import java.util.Set;
+
+/**
+ * Drives one third-party login or bind attempt for a single LoginType; the state built in
+ * startLogin decides whether the flow prompts the user first (guide) or goes straight to the
+ * provider (API).
+ */
+public class LoginFlowController {
+
+    protected Activity activity;
+    protected LoginFlowHandler uiCallback;
+
+    protected boolean guideShown = false;
+    protected boolean bindFlow = false;
+    protected com.netease.mpay.oversea.thirdapi.ThirdPartyAuthProvider thirdParty;
+
+    protected LoginStateHandler state;
+
+    protected final LoginType loginType;
+
+    protected String platformName;
+    protected AccountInfo2 cachedAccount;
+    protected LoginData loginData;
+
+    private String gameId;
+
+    private String userId, sessionToken;
+
+    protected boolean useApi;
+
+    public LoginFlowController(
+            Activity host,
+            final LoginType loginType,
+            final LoginData loginData,
+            LoginFlowHandler uiCallback
+    ) {
+        activity = host;
+        this.uiCallback = uiCallback;
+        this.loginType = loginType;
+        this.platformName = ThirdApiFactory.getPlatformName(host, loginType);
+        this.loginData = loginData;
+        gameId = SdkContext.getGameInfo().getGameId();
+        cachedAccount = new AccountLoader(activity, gameId).getAccountStore().getCurrentAccount();
+
+        if (null != loginData) {
+            SdkContext.getLoginState().setCurrentAction(loginData.action);
+        }
+    }
+
+    public void cancel() {
+        onLoginCancel();
+    }
+
+    protected com.netease.mpay.oversea.thirdapi.ThirdPartyAuthProvider createThirdParty() {
+        return ThirdApiFactory.create(loginType);
+    }
+
+    protected LoginStateHandler createLoginState() {
+        LoginStateHandler state = null;
+
+        // Only plain, auto and hydra logins can show the guide; bind, switch and query actions
+        // always take the API state.
+        boolean grantLogin = LoginAction.LOGIN == loginData.action
+                || LoginAction.AUTO_LOGIN == loginData.action
+                || LoginAction.HYDRA_LOGIN == loginData.action;
+
+        boolean showGuide = false;
+        String lastNoneSensitiveUserId = new AccountLoader(activity, gameId).getAccountStore().getLastUserId();
+        // The guide shows when the cached account has no login token or has expired, or when
+        // nothing is cached but a previous user id was recorded. A fresh install with no history
+        // skips it.
+        if (grantLogin) {
+            if (cachedAccount != null) {
+                if (TextUtils.isEmpty(cachedAccount.loginToken) || cachedAccount.isExpired()) {
+                    showGuide = true;
+                }
+            } else if (!TextUtils.isEmpty(lastNoneSensitiveUserId)) {
+                showGuide = true;
+            }
+        }
+
+        // guideShown also changes how requests are built in submitLogin, how errors are worded in
+        // buildLoginError, and whether onLoginFailure retries. Set it together with the state.
+        if (showGuide) {
+            guideShown = true;
+            state = new GuideLoginState();
+        } else {
+            state = new ApiLoginState();
+        }
+        return state;
+    }
+
+    private class ApiLoginState implements LoginStateHandler {
+
+        /**
+         * Copied from loginData at creation so showQueryError can move this state from QUERY to
+         * LOGIN without touching loginData.
+         */
+        LoginAction action = loginData.action;
+
+        public ApiLoginState() {
+        }
+
+        LoginFlowController getController() {
+            return LoginFlowController.this;
+        }
+
+        @Override
+        public LoginAction getAction() {
+            return action;
+        }
+
+        @Override
+        public void onAuthFailed(ErrorInfo error) {
+            onLoginFailure(action, error);
+        }
+
+        @Override
+        public void onLoginError(int stage, final ErrorInfo error) {
+            Logger.log("ApiStateImpl:" + stage);
+            LoadingDialog.getInstance().dismiss();
+            // Stage 9001 skips every dialog and ends the flow through deliverResult with the raw
+            // error.
+            if (9001 == stage) {
+
+                deliverResult(userId, loginData, error);
+            } else {
+                if (LoginAction.QUERY == action) {
+                    // For a query, these three stages log out and reopen the login page with a
+                    // plain LOGIN action. Any other stage asks the user whether to retry the
+                    // provider or go to that page.
+                    if (stage == 10007 || stage == 10009 || stage == 10008) {
+                        thirdParty.logout(activity, new Runnable() {
+                            @Override
+                            public void run() {
+                                LoginPageLauncher.open(activity, new LoginData(LoginAction.LOGIN, loginData.getExtras()));
+                                uiCallback.finish();
+                            }
+                        });
+                    } else {
+                        DialogBuilder.createAlertDialog(
+                                activity,
+                                activity.getString(R.string.netease_mpay_oversea__login_guest_tips, platformName),
+                                activity.getString(R.string.netease_mpay_oversea__confirm_retry),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        // Turning off useApi before retrying sends the next
+                                        // provider login down the non-API path, so a second
+                                        // failure is reported instead of looping.
+                                        useApi = false;
+                                        thirdParty.logout(activity, new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                startThirdPartyLogin();
+                                            }
+                                        });
+                                    }
+                                },
+                                activity.getString(R.string.netease_mpay_oversea__confirm_sure),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        thirdParty.logout(activity, new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                LoginPageLauncher.open(
+                                                        activity,
+                                                        new LoginData(LoginAction.LOGIN, loginData.getExtras())
+                                                );
+                                                uiCallback.finish();
+                                            }
+                                        });
+                                    }
+                                }
+                        ).show();
+                    }
+                } else if (LoginAction.QUICK_LOGIN_GUIDE == action
+                        && null != error
+                        && error.code == 10011) {
+                    DialogBuilder.createAlertDialog(
+                            activity,
+                            null != error.message ? error.message
+                                    : activity.getString(R.string.netease_mpay_oversea__login_connect_retry, platformName),
+                            activity.getString(R.string.netease_mpay_oversea__confirm_retry),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    useApi = false;
+                                    thirdParty.logout(activity, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            startThirdPartyLogin();
+                                        }
+                                    });
+                                }
+                            },
+                            activity.getString(R.string.netease_mpay_oversea__confirm_sure),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    thirdParty.logout(activity, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            uiCallback.finish();
+                                        }
+                                    });
+                                }
+                            }
+                    ).show();
+                } else {
+                    // Logout runs first, and the bind result is dispatched only in its callback,
+                    // so the host sees the provider session already cleared.
+                    thirdParty.logout(activity, new Runnable() {
+                        @Override
+                        public void run() {
+                            getController().uiCallback.dispatchEvent(
+                                    new LoginBindAction(action, error),
+                                    loginData.getExtras()
+                            );
+                        }
+                    });
+                }
+            }
+        }
+
+        @Override
+        public void start() {
+            startThirdPartyLogin();
+        }
+
+        @Override
+        public void onRequestFailed(ErrorInfo error) {
+            // A failed query request is offered as a normal login with the same provider
+            // credentials. Other actions end with the error at once.
+            if (LoginAction.QUERY == action) {
+                showQueryError(error);
+            } else {
+                thirdParty.logout(activity, null);
+                uiCallback.dispatchEvent(new LoginBindAction(action, error), loginData.getExtras());
+            }
+        }
+
+        void showQueryError(ErrorInfo error) {
+            String errorMessage = error.message;
+            String positiveBtn = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
+            String nativeBtn = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
+
+            DialogBuilder.createAlertDialog(activity, errorMessage, positiveBtn, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // Switching the action before resubmitting makes any later callback on this
+                    // state behave as a LOGIN.
+                    action = LoginAction.LOGIN;
+                    getController().submitLogin(userId, sessionToken);
+                }
+            }, nativeBtn, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    thirdParty.logout(activity, new Runnable() {
+                        @Override
+                        public void run() {
+                            LoginPageLauncher.open(
+                                    activity,
+                                    new LoginData(LoginAction.LOGIN, loginData.getExtras())
+                            );
+                            uiCallback.finish();
+                        }
+                    });
+                }
+            }).show();
+        }
+
+        @Override
+        public void onLoginSuccess(final String userName, final LoginResult result, final boolean isGuest) {
+            // A server notice is shown first, and the account-switch check waits until the user
+            // dismisses it.
+            if (!TextUtils.isEmpty(result.notice)) {
+                DialogBuilder.createMessageDialog(activity, result.notice, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        checkAccountSwitch(userName, result, isGuest);
+                    }
+                }).show();
+            } else {
+                checkAccountSwitch(userName, result, isGuest);
+            }
+        }
+
+
+        void showSameAccountWarning(final String userName, final LoginResult result, final boolean isGuest) {
+            DialogBuilder.createMessageDialog(
+                    activity,
+                    activity.getString(R.string.netease_mpay_oversea__switch_same_account_warning, platformName),
+                    activity.getString(R.string.netease_mpay_oversea__confirm_sure),
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            finishApiLogin(userName, result, isGuest);
+                        }
+                    }
+            ).show();
+        }
+
+
+        /**
+         * Switching to the same account that is already cached is only warned about, and the login
+         * still completes. Guest and inherit logins never get this warning, and a new account
+         * never counts as the same.
+         */
+        private void checkAccountSwitch(final String userName, final LoginResult result, boolean isGuest) {
+            if (cachedAccount != null && loginType != LoginType.GUEST && loginType != LoginType.INHERIT) {
+                if (LoginAction.SWITCH_ACCOUNT == this.action && TextUtils.equals(cachedAccount.userId, result.userId) && !result.isNewAccount()) {
+                    showSameAccountWarning(userName, result, isGuest);
+                    return;
+                }
+            }
+            // Any account switch, or a login-bind that lands on a different user id, clears the
+            // stored session. This stops the previous account's session from carrying over.
+            if (LoginAction.SWITCH_ACCOUNT == this.action
+                    || (cachedAccount != null && LoginAction.LOGIN_BIND == this.action && !TextUtils.equals(cachedAccount.userId, result.userId))) {
+                AccountSessionStore sessionStore = new AccountSessionStore(activity, SdkContext.getGameInfo().getGameId());
+                AccountSession session = sessionStore.load();
+                session.clear();
+                sessionStore.save(session);
+            }
+            finishApiLogin(userName, result, isGuest);
+        }
+
+        private void finishApiLogin(String userName, LoginResult result, boolean isGuest) {
+            // The server's loginType takes precedence. Only UNKNOWN is replaced, by GUEST for
+            // guests or otherwise by this controller's type.
+            LoginType self = isGuest ? LoginType.GUEST : loginType;
+            LoginType accountType = LoginType.UNKNOWN == result.loginType ? self : result.loginType;
+            result.loginType = accountType;
+            uiCallback.dispatchEvent(new LoginSuccessEvent(action, userName, result), loginData.getExtras());
+        }
+
+    }
+
+    private class GuideLoginState implements LoginStateHandler {
+        @Override
+        public LoginAction getAction() {
+            return loginData.action;
+        }
+
+        @Override
+        public void onAuthFailed(ErrorInfo error) {
+            onLoginFailure(getAction(), error);
+        }
+
+        private void finishLogin() {
+            uiCallback.dispatchEvent(new LoginBindAction(loginData.action), loginData.getExtras());
+        }
+
+        /**
+         * showGuestMsg routes Cancel to the guest-state prompts. Otherwise Cancel stores
+         * canLoginAgain as the auto-login flag and ends the flow.
+         */
+        private void showRetryDialog(final boolean showGuestMsg, final boolean canLoginAgain, ErrorInfo error) {
+            String retryBtn = activity.getString(R.string.netease_mpay_oversea__confirm_retry);
+            String cancelBtn = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
+
+            DialogBuilder.createConfirmDialog(activity,
+                    error.message,
+                    retryBtn, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            retryLogin();
+                        }
+                    }, cancelBtn, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (showGuestMsg) {
+                                checkGuestState();
+                            } else {
+                                SdkContext.getLoginState().autoLoginEnabled.set(canLoginAgain);
+                                finishLogin();
+                            }
+                        }
+                    }
+            ).show();
+        }
+
+        @Override
+        public void onLoginError(final int stage, final ErrorInfo error) {
+            Logger.log("LoginWithGuideStateImpl:" + stage);
+            LoadingDialog.getInstance().dismiss();
+            if (9001 == stage) {
+
+                deliverResult(userId, loginData, error);
+            } else {
+                boolean showGuestMsg = SdkContext.getConfig().guideEnabled && LoginAction.AUTO_LOGIN != getAction();
+                // After an auto-login fails, auto login stays enabled only for stages 10002 and
+                // 10004. Every other stage turns it off when the user cancels.
+                boolean canLoginAgain = LoginAction.AUTO_LOGIN == getAction() &&
+                        (
+                                stage == 10002
+                                        || stage == 10004);
+                // Stage 10007 with no message gets the localized unsupported-login text so the
+                // dialog is never blank.
+                if (stage == 10007 && TextUtils.isEmpty(error.message)) {
+                    error.message = activity.getString(R.string.netease_mpay_oversea__login_google_unsupported);
+                }
+                showRetryDialog(showGuestMsg, canLoginAgain, error);
+            }
+        }
+
+        @Override
+        public void onRequestFailed(ErrorInfo error) {
+            // For request failures the rule is reversed from onLoginError: a non-auto action keeps
+            // auto login enabled on cancel, and an auto action turns it off.
+            showRetryDialog(SdkContext.getConfig().guideEnabled && LoginAction.AUTO_LOGIN != getAction(),
+                    LoginAction.AUTO_LOGIN != getAction(), error);
+        }
+
+        @Override
+        public void onLoginSuccess(final String userName, final LoginResult result, final boolean isGuest) {
+            if (isGuest) {
+                result.loginType = LoginType.GUEST;
+                uiCallback.dispatchEvent(new LoginSuccessEvent(loginData.action, userName, result), loginData.getExtras());
+            } else {
+                if (cachedAccount != null && !TextUtils.isEmpty(cachedAccount.userId)) {
+                    // If the provider returns a different user than the cached one, the user must
+                    // choose between retrying and accepting the new account before anything is
+                    // saved. This throws if result.userId is null.
+                    if (!result.userId.equals(cachedAccount.userId)) {
+                        DialogBuilder.createAlertDialog(activity,
+                                activity.getString(R.string.netease_mpay_oversea__login_account_changed, platformName, platformName),
+                                activity.getString(R.string.netease_mpay_oversea__confirm_retry), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        retryLogin();
+                                    }
+                                }, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        saveAccountAndFinish(userName, result);
+                                    }
+                                }).show();
+                        return;
+                    }
+                }
+                saveAccountAndFinish(userName, result);
+            }
+        }
+
+        private void retryLogin() {
+            useApi = false;
+            thirdParty.logout(activity, new Runnable() {
+                @Override
+                public void run() {
+                    startThirdPartyLogin();
+                }
+            });
+        }
+
+        private void saveAccountAndFinish(String userName, LoginResult result) {
+
+            // mergeFrom(cachedAccount) runs after the fresh fields are set, so how the two are
+            // merged depends on the builder. cachedAccount may be null here.
+            final AccountInfo2 accountInfo = new AccountInfo2.Builder(result.userId, result.loginToken, result.displayName, result.token, loginType, result.region, result.extraData, result.deviceId)
+                    .setLoginTime(result.loginTime)
+                    .mergeFrom(cachedAccount)
+                    .setSecurityInfo(result.securityInfo)
+                    .setGuestInfo(result.guestInfo)
+                    .setRealNameInfo(result.realNameInfo)
+                    .setAction(loginData.action)
+                    .build();
+
+            AccountBindings bindings = SdkContext.getLoginState().getBindings(accountInfo.userId);
+            if (bindings != null) {
+                accountInfo.nickname = bindings.getNickname(accountInfo.loginType);
+            }
+
+            // A guest account that still needs permissions is saved and reported only after the
+            // permission page returns, and that happens whether or not permission was granted.
+            if (accountInfo.loginType == LoginType.GUEST && SdkContext.getLoginState().shouldRequestPermission(activity)) {
+                final String finalUserName = userName;
+                final LoginResult finalResult = result;
+                PermissionRequestPage.start(activity, new PermissionCallback() {
+                    @Override
+                    public void onResult(boolean success) {
+                        AccountLoader loader = new AccountLoader(activity, gameId);
+                        loader.getAccountStore().saveAccount(accountInfo);
+                        finalResult.loginType = accountInfo.loginType;
+                        uiCallback.dispatchEvent(new LoginSuccessEvent(loginData.action, finalUserName, finalResult), loginData.getExtras());
+                    }
+                });
+            } else {
+                AccountLoader loader = new AccountLoader(activity, gameId);
+                loader.getAccountStore().saveAccount(accountInfo);
+                result.loginType = accountInfo.loginType;
+                uiCallback.dispatchEvent(new LoginSuccessEvent(loginData.action, userName, result), loginData.getExtras());
+            }
+        }
+
+
+        /**
+         * With no cached account, the user is offered a new game. If a guest was bound to a
+         * platform other than this one, a bound-guest tip is shown instead. Otherwise the user is
+         * asked to log in with this platform.
+         */
+        private void checkGuestState() {
+            if (cachedAccount == null) {
+
+                showNewGuestTips(activity.getString(R.string.netease_mpay_oversea__login_new_guest_tips));
+            } else if (LoginType.GUEST == cachedAccount.loginType && LoginType.GUEST != loginType) {
+                showNewGuestTips(activity.getString(R.string.netease_mpay_oversea__login_guest_bounded_tips));
+            } else {
+                showGuestConfirm();
+            }
+        }
+
+        private void showNewGuestTips(String msg) {
+            String sureBtn = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
+            String cancelBtn = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
+            DialogBuilder.createConfirmDialog(activity,
+                    msg,
+                    sureBtn,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            relaunchLogin(LoginAction.START_NEW_GAME_WITHOUT_GUIDE);
+                        }
+                    },
+                    cancelBtn,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            finishLogin();
+                        }
+                    }).show();
+        }
+
+        private void showGuestConfirm() {
+            String sureBtn = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
+            String cancelBtn = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
+            DialogBuilder.createConfirmDialog(activity,
+                    activity.getString(R.string.netease_mpay_oversea__login_guest_tips, platformName),
+                    sureBtn,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            relaunchLogin(LoginAction.LOGIN);
+                        }
+                    },
+                    cancelBtn,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            finishLogin();
+                        }
+                    }).show();
+        }
+
+        /**
+         * The provider session is logged out before the login page reopens, so the new page does
+         * not reuse it.
+         */
+        private void relaunchLogin(final LoginAction action) {
+            thirdParty.logout(activity, new Runnable() {
+                @Override
+                public void run() {
+                    LoginPageLauncher.open(activity, new LoginData(action, loginData.getExtras()));
+                    uiCallback.finish();
+                }
+            });
+        }
+
+
+        @Override
+        public void start() {
+            // Guest login never shows the guide and goes straight to the provider.
+            if (loginType == LoginType.GUEST) {
+
+                startThirdPartyLogin();
+            } else if (loginType == LoginType.UNKNOWN || !SdkContext.getLoginState().isLoginTypeSupported(loginType)) {
+                ErrorInfo err = new ErrorInfo(1003,
+                        ChannelSupport.getString(activity, R.string.netease_mpay_oversea__login_expired));
+                DialogBuilder.createErrorDialog(activity, err, new DialogCallback() {
+                    @Override
+                    public void onConfirm() {
+                        if (LoginAction.AUTO_LOGIN == loginData.action) {
+                            SdkContext.getLoginState().autoLoginEnabled.set(false);
+                            finishLogin();
+                        } else {
+                            ActivityLauncher.launchHome(activity,
+                                    new LoginData(LoginAction.USER_CENTER, loginData.getExtras()));
+                            uiCallback.finish();
+                        }
+                    }
+                }).show();
+            } else {
+                String hintString = SdkContext.getConfig().guideEnabled
+                        ? activity.getString(R.string.netease_mpay_oversea__login_guide_msg) : activity.getString(R.string.netease_mpay_oversea__login_expired);
+
+                LoginGuideDialog dialog = new LoginGuideDialog().setEventNames("login_guide", "login", "close");
+                dialog.show(activity,
+                        hintString,
+                        loginType,
+                        ChannelItem.createChannelButton(activity, loginType, false),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                startThirdPartyLogin();
+                            }
+                        },
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                boolean checkGuestState = SdkContext.getConfig().guideEnabled
+                                        && LoginAction.AUTO_LOGIN != getAction();
+                                if (checkGuestState) {
+                                    checkGuestState();
+                                } else {
+                                    if (LoginAction.AUTO_LOGIN == getAction()) {
+                                        SdkContext.getLoginState().autoLoginEnabled.set(false);
+                                    }
+                                    finishLogin();
+                                }
+                            }
+                        }
+                );
+            }
+        }
+
+
+    }
+
+    /**
+     * Always returns true, so the back press is consumed here. The provider's lifecycle handler
+     * gets the first chance, and the login is cancelled only if it declines.
+     */
+    public boolean handleBack() {
+        if (null != thirdParty && null != thirdParty.getLifecycle()) {
+            if (!thirdParty.getLifecycle().onBackPressed()) {
+                onLoginCancel();
+            }
+        } else {
+            onLoginCancel();
+        }
+        return true;
+    }
+
+    public void onResume() {
+        if (null != thirdParty && null != thirdParty.getLifecycle()) {
+            thirdParty.getLifecycle().onResume();
+        }
+    }
+
+    public void onPause() {
+        if (null != thirdParty && null != thirdParty.getLifecycle()) {
+            thirdParty.getLifecycle().onPause();
+        }
+    }
+
+    public void onDestroy() {
+        if (null != thirdParty && null != thirdParty.getLifecycle()) {
+            thirdParty.getLifecycle().onDestroy();
+        }
+    }
+
+    /**
+     * Order matters here. bindFlow is needed before the state is created, the state must exist
+     * before anything can call notifyState, and useApi is read by startThirdPartyLogin.
+     */
+    public boolean startLogin() {
+        bindFlow = loginData.action == LoginAction.BIND_USER
+                || loginData.action == LoginAction.API_BIND
+                || loginData.action == LoginAction.QUICK_LOGIN_BIND;
+
+        state = createLoginState();
+
+        useApi = isFirstLogin();
+        thirdParty = createThirdParty();
+        if (null != thirdParty) {
+            thirdParty.init(activity, loginData.action);
+        }
+
+        // User tracking is turned off for every login, but a bind keeps it on.
+        if (!bindFlow) {
+            GrowthyTracker.getInstance().disableUserTracking();
+        }
+
+        // The confirm dialog is considered only when the cached account is a guest holding a
+        // token. The loginType value is also compared, not only the enum identity.
+        boolean warnAccountStatus = cachedAccount != null
+                && (LoginType.GUEST == cachedAccount.loginType || LoginType.GUEST.getValue() == cachedAccount.loginType.getValue())
+                && !TextUtils.isEmpty(cachedAccount.token);
+
+        // Switch and login-bind actions only need confirmation for a non-guest, non-token target.
+        boolean matchCachedLoginData = loginData.action == LoginAction.START_NEW_GAME
+                || loginData.action == LoginAction.QUICK_LOGIN
+                || ((loginData.action == LoginAction.LOGIN_BIND || loginData.action == LoginAction.SWITCH_ACCOUNT) && loginType != LoginType.GUEST && loginType != LoginType.TOKEN);
+        if (LoginAction.isAccountTargeted(loginData.action)) {
+            final AccountInfo previous = new AccountLoader(activity, SdkContext.getGameInfo().getGameId())
+                    .getHistoryStore()
+                    .findByUserId(loginData.targetUserId);
+            // only a different account than the cached one needs confirmation
+            matchCachedLoginData = matchCachedLoginData
+                    && null != cachedAccount && null != previous
+                    && !previous.userId.equals(cachedAccount.userId);
+
+        }
+
+        // A bind never shows the confirmation. If the user cancels, the flow reports code 10003.
+        boolean showConfirmDialog = matchCachedLoginData && warnAccountStatus && !bindFlow;
+
+        if (showConfirmDialog) {
+            ConfirmDialog dialog = new ConfirmDialog();
+            dialog.show(activity, SdkContext.getGameInfo().getGameId(), loginData.action, cachedAccount, new ConfirmCallback() {
+
+                @Override
+                public void onCancel() {
+                    uiCallback.dispatchEvent(new LoginBindAction(loginData.action, new ErrorInfo(10003, "")), loginData.getExtras());
+                }
+
+                @Override
+                public void onConfirm() {
+                    state.start();
+                }
+
+                @Override
+                public void onError(ErrorInfo error) {
+                    uiCallback.dispatchEvent(new LoginBindAction(loginData.action, error), loginData.getExtras());
+                }
+            });
+        } else {
+            state.start();
+        }
+        return true;
+    }
+
+    /**
+     * The API path is tried only for a plain LOGIN whose cached account already has a valid
+     * session of the same type.
+     */
+    protected boolean isFirstLogin() {
+        return LoginAction.LOGIN == loginData.action
+                && matchesCachedLogin(cachedAccount, loginType);
+    }
+
+    /**
+     * userName is not used; only data.action and error are reported after logout.
+     */
+    public void deliverResult(final String userName, final LoginData data, final ErrorInfo error) {
+        thirdParty.logout(activity, new Runnable() {
+            @Override
+            public void run() {
+                uiCallback.dispatchEvent(new LoginBindAction(data.action, error), loginData.getExtras());
+            }
+        });
+    }
+
+    protected void startThirdPartyLogin() {
+        // If the provider is unavailable, the error is reported as stage 10006 and no login is
+        // attempted. VK and WeChat get their own "not installed" texts.
+        if (!thirdParty.isAvailable(activity)) {
+            String error = null;
+            if (loginType == LoginType.VK) {
+                error = activity.getString(R.string.netease_mpay_oversea__login_vk_not_found);
+            } else if (loginType == LoginType.WECHAT) {
+                error = activity.getString(R.string.netease_mpay_oversea__login_wechat_not_found);
+            } else {
+                error = activity.getString(R.string.netease_mpay_oversea__login_connect_err, platformName);
+            }
+
+            state.onLoginError(10006,
+                    new ErrorInfo(error));
+            return;
+        }
+        thirdParty.init(activity, loginData.action);
+        // Bind, switch and targeted actions log out of the provider before logging in, so the new
+        // login cannot silently reuse an existing provider session.
+        if (LoginAction.BIND_USER == loginData.action
+                || LoginAction.API_BIND == loginData.action
+                || LoginAction.SWITCH_ACCOUNT == loginData.action
+                || LoginAction.isAccountTargeted(loginData.action)
+                || LoginAction.LOGIN_BIND == loginData.action) {
+            thirdParty.logout(activity, new Runnable() {
+                @Override
+                public void run() {
+                    thirdParty.login(activity, useApi, new ThirdPartyLoginCallback(LoginFlowController.this));
+                }
+            });
+        } else {
+            thirdParty.login(activity, useApi, new ThirdPartyLoginCallback(this));
+        }
+    }
+
+    public final boolean openLoginPage(final LoginType next, ErrorInfo error) {
+
+        String loginConfirmMsg = (null != error && !TextUtils.isEmpty(error.message))
+                ? error.message
+                : activity.getString(R.string.netease_mpay_oversea__login_guide_msg);
+
+        if (LoginType.UNKNOWN != next && LoginType.MORE != next) {
+            ActivityLauncher.launchNavigation(activity, next.getValue(), new LoginData(loginData.action, loginConfirmMsg, loginData.getExtras()));
+            return true;
+        }
+        return false;
+    }
+
+    protected void submitLogin(String userName, String account) {
+        LoadingDialog.getInstance().show(activity);
+
+        // A guide login never sends the cached account's bind id or token (both null) and passes
+        // false for the sixth flag. The non-guide path sends them for binds and passes true.
+        if (guideShown) {
+            LoginRequest request = LoginRequest.create(
+                    thirdParty.getLoginType(),
+                    account,
+                    null,
+                    null,
+                    LoginAction.isAccountTargeted(loginData.action)
+                            ? loginData.targetUserId
+                            : (null != cachedAccount ? cachedAccount.userId : null),
+                    false,
+                    loginData.action,
+                    thirdParty.buildLoginExtra(userName, account));
+            request.userName = userName;
+            request.account = account;
+
+            LoginFlowTask task = new LoginFlowTask(
+                    activity,
+                    gameId,
+                    request,
+                    false,
+                    state);
+            task.execute();
+        } else {
+            String accountBind = null;
+            String t = null;
+
+            if (bindFlow) {
+                // A targeted bind takes its bind user and token from the history entry for
+                // targetUserId. If that entry is missing, both stay null.
+                if (LoginAction.isAccountTargeted(loginData.action)) {
+                    final AccountInfo previous = new AccountLoader(activity, SdkContext.getGameInfo().getGameId())
+                            .getHistoryStore()
+                            .findByUserId(loginData.targetUserId);
+                    accountBind = null != previous ? previous.userId : null;
+                    t = null != previous ? previous.loginToken : null;
+                } else if (null != cachedAccount) {
+                    accountBind = cachedAccount.userId;
+                    t = cachedAccount.loginToken;
+                }
+            }
+
+            LoginRequest request = LoginRequest.create(
+                    thirdParty.getLoginType(),
+                    account,
+                    accountBind,
+                    t,
+                    LoginAction.isAccountTargeted(loginData.action)
+                            ? loginData.targetUserId
+                            : (null != cachedAccount ? cachedAccount.userId : null),
+                    true,
+                    loginData.action,
+                    thirdParty.buildLoginExtra(userName, account));
+            request.userName = userName;
+            request.account = account;
+            LoginFlowTask task = new LoginFlowTask(
+                    activity,
+                    gameId,
+                    request,
+                    false,
+                    state);
+            task.execute();
+        }
+    }
+
+    public void onLoginFailure(final LoginAction action, final ErrorInfo error) {
+        thirdParty.logout(activity, new Runnable() {
+            @Override
+            public void run() {
+                // The only automatic retry: a failed API login with no guide shown switches useApi
+                // off and tries the provider's normal login once.
+                if (!guideShown && useApi) {
+                    Logger.log("api login failed, try to connect api service");
+                    useApi = false;
+                    startThirdPartyLogin();
+                } else {
+                    uiCallback.dispatchEvent(new AuthFailEvent(action, error), loginData.getExtras());
+                }
+            }
+        });
+    }
+
+    public void notifyState(int stage, ErrorInfo error) {
+        state.onLoginError(stage, error);
+    }
+
+    protected static class ThirdPartyLoginCallback implements AuthListener {
+        LoginFlowController controller;
+
+        public ThirdPartyLoginCallback(LoginFlowController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onFailure(ThirdApiError error) {
+            if (error.type == ThirdApiError.ErrorType.LOGIN_CANCEL) {
+                controller.onLoginCancel();
+            } else {
+                controller.onLoginFailed(error);
+            }
+        }
+
+        @Override
+        public void onSuccess(String userName, String account, Set<String> requestedPermissions) {
+            // These are stored so that a query error can resubmit the same credentials later.
+            controller.userId = userName;
+            controller.sessionToken = account;
+            controller.submitLogin(userName, account);
+        }
+    }
+
+    protected void onLoginFailed(final ThirdApiError error) {
+        Logger.log("dealApiLoginFailed");
+        final ErrorInfo errorInfo = buildLoginError(error);
+        notifyState(errorInfo.code, errorInfo);
+    }
+
+    public void onLoginCancel() {
+        Logger.log("dealApiLoginCancel");
+        ErrorInfo errorInfo = buildLoginError(new ThirdApiError(ThirdApiError.ErrorType.LOGIN_CANCEL));
+        // A cancel is always reported as stage 10003, whatever code buildLoginError chose.
+        notifyState(10003, errorInfo);
+    }
+
+    protected ErrorInfo buildLoginError(ThirdApiError error) {
+
+        int errorCode;
+        String errorMsg;
+
+        // Guest and token logins use fixed messages; cancel becomes 10010 and anything else
+        // becomes 10006. Note that error.type is read here without a null check.
+        if (loginType == LoginType.GUEST || loginType == LoginType.TOKEN) {
+            if (error.type == ThirdApiError.ErrorType.LOGIN_CANCEL) {
+                errorCode = 10010;
+                errorMsg = activity.getString(R.string.netease_mpay_oversea__login_error_cancel);
+                return new ErrorInfo(errorCode, errorMsg);
+            } else {
+                errorCode = 10006;
+                errorMsg = activity.getString(R.string.netease_mpay_oversea__login_network_err_others);
+                return new ErrorInfo(errorCode, errorMsg);
+            }
+        }
+
+        errorCode = (error != null && error.type == ThirdApiError.ErrorType.LOGIN_CANCEL)
+                ? 10010
+                : 10006;
+        String gameId = SdkContext.getGameInfo().getGameId();
+        ErrorMessageBuilder builder = new ErrorMessageBuilder(gameId)
+                .setDefaultMessage(activity.getString(R.string.netease_mpay_oversea__login_connect_err, platformName));
+        errorMsg = builder.withCode(activity, (error != null && error.code != null) ? error.code : -1)
+                .build().getMessage();
+        ErrorInfo errorInfo = new ErrorInfo(errorCode, errorMsg);
+
+        // When the guide was shown, the message is rebuilt with a retry wording as the default,
+        // while the code computed above is kept.
+        if (guideShown) {
+            builder = new ErrorMessageBuilder(gameId)
+                    .setDefaultMessage(activity.getString(R.string.netease_mpay_oversea__login_connect_retry, platformName));
+            errorMsg = builder.withCode(activity, (error != null && error.code != null) ? error.code : -1)
+                    .build().getMessage();
+            errorInfo.message = errorMsg;
+        }
+        return errorInfo;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (null != thirdParty && null != thirdParty.getLifecycle()) {
+            this.thirdParty.getLifecycle().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (null != thirdParty && null != thirdParty.getLifecycle()) {
+            thirdParty.getLifecycle().onWindowFocusChanged(hasFocus);
+        }
+    }
+
+    private boolean matchesCachedLogin(AccountInfo2 cached, LoginType target) {
+        return cached != null
+                && cached.hasValidSession()
+                && target == cached.loginType;
+    }
+
+}
