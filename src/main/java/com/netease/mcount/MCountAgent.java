@@ -7,8 +7,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -771,10 +771,10 @@ public class MCountAgent {
     }
 
     /**
-     * 追踪 {@link android.support.v7.widget.RecyclerView RecyclerView} 的子元素的点击事件。
-     * 可以用来追踪 {@link android.support.v7.widget.RecyclerView RecyclerView} 元素的点击事件。
+     * 追踪 {@link androidx.recyclerview.widget.RecyclerView RecyclerView} 的子元素的点击事件。
+     * 可以用来追踪 {@link androidx.recyclerview.widget.RecyclerView RecyclerView} 元素的点击事件。
      *
-     * @param recyclerView       the {@link android.support.v7.widget.RecyclerView RecyclerView} to track.
+     * @param recyclerView       the {@link androidx.recyclerview.widget.RecyclerView RecyclerView} to track.
      * @param elementDescription 页面元素描述信息。
      */
     public void trackRecyclerViewClicked(RecyclerView recyclerView, List<String> elementDescription) {
