@@ -92,6 +92,7 @@ public final class StandInServer {
     public static StandInServer start() throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         StandInServer server = new StandInServer(http);
+        CollectorRoutes.install(server);
         http.setExecutor(server.executor);
         http.start();
         return server;
