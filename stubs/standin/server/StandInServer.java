@@ -93,6 +93,7 @@ public final class StandInServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         StandInServer server = new StandInServer(http);
         CollectorRoutes.install(server);
+        WebLoginRoutes.install(server);
         http.setExecutor(server.executor);
         http.start();
         return server;

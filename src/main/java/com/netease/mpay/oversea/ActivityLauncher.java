@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.netease.mpay.oversea.model.constants.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.ui.TransmissionData;
 
 /**
@@ -108,14 +108,14 @@ public class ActivityLauncher {
     }
 
     /**
-     * Requires both login data and a user; otherwise nothing is launched and no result ever
+     * Requires both login data and its callback; otherwise nothing is launched and no result ever
      * arrives.
      */
     public static void launchWithTabAndContent(Activity activity, String tab, String content, TransmissionData.LoginData loginData) {
         if (loginData == null) {
             return;
         }
-        if (loginData.getUser() == null) {
+        if (loginData.getCallback() == null) {
             return;
         }
         Intent intent = new Intent();

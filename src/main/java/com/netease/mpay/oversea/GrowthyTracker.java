@@ -7,12 +7,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.linecorp.common.android.growthy.GrowthyManager;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.login.ChannelSupport;
 import com.netease.mpay.oversea.context.LoginSession;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.model.constants.LoginType;
 import com.netease.mpay.oversea.thirdapi.LineGameAuth;
-import com.netease.mpay.oversea.widget.logging.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 /**
  * Process-wide singleton around the Growthy analytics client, used for the LINE GAME channel.
@@ -200,7 +200,7 @@ public class GrowthyTracker {
         try {
             Logger.log("GrowthyImpl startLineGameGrowthyApi ");
             LoginSession session = SdkContext.getUserSettings();
-            if (!session.isEnabled(LoginType.LINE_GAME) || !SdkContext.getInstance().isChannelAllowed(LoginType.LINE_GAME.getValue())) {
+            if (!session.isLoginTypeEnabled(LoginType.LINE_GAME) || !SdkContext.getInstance().isChannelAllowed(LoginType.LINE_GAME.getValue())) {
                 return;
             }
             if (initialized) {
@@ -236,7 +236,7 @@ public class GrowthyTracker {
                 return;
             }
             LoginSession session = SdkContext.getUserSettings();
-            if (!session.isEnabled(LoginType.LINE_GAME) || !SdkContext.getInstance().isChannelAllowed(LoginType.LINE_GAME.getValue())) {
+            if (!session.isLoginTypeEnabled(LoginType.LINE_GAME) || !SdkContext.getInstance().isChannelAllowed(LoginType.LINE_GAME.getValue())) {
                 return;
             }
             // Repeating the current id is skipped; a null or empty id still goes to setUserId.

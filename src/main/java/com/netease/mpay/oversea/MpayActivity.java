@@ -32,7 +32,7 @@ import com.netease.mpay.oversea.ui.PermissionRequestPage;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.widget.DrawableUtils;
 import com.netease.mpay.oversea.widget.LoadingDialog;
-import com.netease.mpay.oversea.widget.logging.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.util.Map;
 
@@ -93,7 +93,7 @@ public class MpayActivity extends FragmentActivity implements ITrackerHelper {
 
     @Override
     public AssetManager getAssets() {
-        return (pluginLoaded && SkinManager.getInstance().isSkinReady()) ? SkinManager.getInstance().getSkin().assetManager : super.getAssets();
+        return (pluginLoaded && SkinManager.getInstance().isSkinReady()) ? SkinManager.getInstance().getSkin().assets : super.getAssets();
     }
 
     public BaseActivityPage getHandler() {

@@ -12,7 +12,7 @@ import android.view.Window;
 import com.netease.mpay.oversea.util.ContextUtils;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.widget.DrawableUtils;
-import com.netease.mpay.oversea.widget.logging.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 /**
  * Generic host that builds a StubPage from the "class_name" extra and forwards lifecycle callbacks

@@ -5,19 +5,18 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.common.BaseTask;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.api.BaseTask;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.context.LoginState;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.data.codec.ByteCodec;
-import com.netease.mpay.oversea.data.media.image.BitmapLoader;
-import com.netease.mpay.oversea.data.model.AccountInfo;
-import com.netease.mpay.oversea.data.model.LoginAccount;
+import com.netease.mpay.oversea.util.BitmapLoader;
+import com.netease.mpay.oversea.storage.model.AccountInfo;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.data.profile.AccountProfile;
 import com.netease.mpay.oversea.init.LoginFlow;
-import com.netease.mpay.oversea.login.LoginScene;
 import com.netease.mpay.oversea.login.cache.LoginCache;
 import com.netease.mpay.oversea.login.flow.AbstractLoginCallback;
 import com.netease.mpay.oversea.login.flow.AccountLoginTask;
@@ -31,7 +30,7 @@ import com.netease.mpay.oversea.request.FeedbackRequest;
 import com.netease.mpay.oversea.request.RoleInfoUploader;
 import com.netease.mpay.oversea.request.response.RoleInfoResponse;
 import com.netease.mpay.oversea.service.ServiceManager;
-import com.netease.mpay.oversea.thirdapi.LineGameHelper;
+import com.netease.mpay.oversea.thirdapi.LineGameAuth;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.trackers.TrackerConsts;
 import com.netease.mpay.oversea.ui.LoginHelper;
@@ -88,7 +87,7 @@ public class MpayOverseaApi {
 
     public static boolean initLineGame(Activity activity) {
         Logger.log("initLineGame", "enter");
-        return LineGameHelper.initLineGame(activity);
+        return LineGameAuth.isSdkAvailable(activity);
     }
 
     /**
@@ -107,9 +106,9 @@ public class MpayOverseaApi {
             return;
         }
         Tracker.getInstance().trackStart();
-        ActivityLauncher.launchLogin(this.activity, new TransmissionData.LoginData(LoginScene.AUTO_LOGIN, new TokenLoginPage.LoginCallback() {
+        ActivityLauncher.launchLogin(this.activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN, new TokenLoginPage.LoginCallback() {
             @Override
-            public void onLoginInfo(LoginAccount loginAccount) {
+            public void onLoginInfo(AccountInfo2 loginAccount) {
                 // Each login info received refreshes the stored account data for this game.
                 new AccountRefresher(MpayOverseaApi.this.activity, MpayOverseaApi.this.gameId, loginAccount).refresh();
             }
@@ -132,7 +131,7 @@ public class MpayOverseaApi {
             public void onLoginSuccess(User user) {
                 Tracker.getInstance().setUserId(user.uid);
                 Tracker.getInstance().trackResult(Integer.valueOf(user.loginType), "success");
-                MpayOverseaApi.this.recordLogin(LoginScene.AUTO_LOGIN);
+                MpayOverseaApi.this.recordLogin(com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN);
                 callback.onLoginSuccess(user);
             }
 
@@ -168,7 +167,7 @@ public class MpayOverseaApi {
             MpayBindCallback bindCallback = new MpayBindCallback() {
                 @Override
                 public void onBindSuccess(User user) {
-                    MpayOverseaApi.this.recordLogin(LoginScene.API_BIND);
+                    MpayOverseaApi.this.recordLogin(com.netease.mpay.oversea.login.LoginType.API_BIND);
                     callback.onBindSuccess(user);
                 }
 
@@ -186,7 +185,7 @@ public class MpayOverseaApi {
 
             // If memory is already judged sufficient, bind starts at once. Otherwise the
             // permission page runs first, and bind then goes ahead whatever onResult reports.
-            if (SdkContext.getUserSettings().hasEnoughMemory(activity)) {
+            if (SdkContext.getInstance().hasEnoughMemory(activity)) {
                 LoginHelper.apiBind(this.activity, null, this.gameId, loginType, bindCallback);
                 return;
             }
@@ -202,7 +201,7 @@ public class MpayOverseaApi {
     }
 
     public void channelLogin(int channelType, MpayLoginCallback callback) throws Exception {
-        startChannelLogin(channelType, LoginScene.LOGIN_BIND, callback);
+        startChannelLogin(channelType, com.netease.mpay.oversea.login.LoginType.LOGIN_BIND, callback);
     }
 
     public void enableDebugMode(boolean enable) {
@@ -240,7 +239,7 @@ public class MpayOverseaApi {
             return;
         } else {
             AccountInfo accountInfo = new AccountLoader(activity, gameId).getAccountStore().getCurrentAccount();
-            LoginAccount loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
+            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
             // Generating a code needs both a stored account id and a valid login session.
             // Otherwise the call fails with 1006 and an empty message.
             if (accountInfo == null || TextUtils.isEmpty(accountInfo.accountId) || loginAccount == null || !loginAccount.isValid()) {
@@ -251,7 +250,7 @@ public class MpayOverseaApi {
             // Every outcome of the migrate-code page is reported to the game as
             // onDialogFinish(null), including failure and success. Only a logout is passed on as
             // onUserLogout.
-            ActivityLauncher.launchDynamicWeb(this.activity, new TransmissionData.LoginData(LoginScene.DYNAMIC_WEB, MigrateCodePage.build(this.activity, gameId, accountInfo.accountId, loginAccount), "", new MpayLoginCallback() {
+            ActivityLauncher.launchDynamicWeb(this.activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.DYNAMIC_WEB, MigrateCodePage.build(this.activity, gameId, accountInfo.accountId, loginAccount), "", new MpayLoginCallback() {
                 @Override
                 public void onDialogFinish(User user) {
                     callback.onDialogFinish(null);
@@ -268,7 +267,7 @@ public class MpayOverseaApi {
                     Tracker.getInstance().trackResult(Integer.valueOf(user.loginType), "success");
                     // A successful login on this page is recorded under INHERIT_LOGIN, not
                     // DYNAMIC_WEB.
-                    MpayOverseaApi.this.recordLogin(LoginScene.INHERIT_LOGIN);
+                    MpayOverseaApi.this.recordLogin(com.netease.mpay.oversea.login.LoginType.INHERIT_LOGIN);
                     callback.onDialogFinish(null);
                 }
 
@@ -290,7 +289,7 @@ public class MpayOverseaApi {
         // disabled, or when there is no stored account id.
         if (this.activity != null && !this.activity.isFinishing()) {
             AccountInfo accountInfo = new AccountLoader(this.activity, this.gameId).getAccountStore().getCurrentAccount();
-            LoginAccount loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
+            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
             if (loginAccount != null && !loginAccount.disabled && accountInfo != null && accountInfo.accountId != null) {
                 result = new User(loginAccount.userId, loginAccount.userName, loginAccount.accountDetail.getDetailValue(), accountInfo.accountId, loginAccount.nickname, loginAccount.ageGroup, LoginType.fromCode(loginAccount.loginTypeCode));
             }
@@ -346,9 +345,9 @@ public class MpayOverseaApi {
             return;
         } else {
             Tracker.getInstance().trackStart();
-            ActivityLauncher.launchInitial(this.activity, new TransmissionData.LoginData(LoginScene.LOGIN, new TokenLoginPage.LoginCallback() {
+            ActivityLauncher.launchInitial(this.activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.LOGIN, new TokenLoginPage.LoginCallback() {
                 @Override
-                public void onLoginInfo(LoginAccount loginAccount) {
+                public void onLoginInfo(AccountInfo2 loginAccount) {
                     new AccountRefresher(MpayOverseaApi.this.activity, MpayOverseaApi.this.gameId, loginAccount).refresh();
                 }
 
@@ -368,7 +367,7 @@ public class MpayOverseaApi {
                 public void onLoginSuccess(User user) {
                     Tracker.getInstance().setUserId(user.uid);
                     Tracker.getInstance().trackResult(Integer.valueOf(user.loginType), "success");
-                    MpayOverseaApi.this.recordLogin(LoginScene.LOGIN);
+                    MpayOverseaApi.this.recordLogin(com.netease.mpay.oversea.login.LoginType.LOGIN);
                     callback.onLoginSuccess(user);
                 }
 
@@ -385,7 +384,7 @@ public class MpayOverseaApi {
     public void loginNewGuest(MpayLoginCallback callback) throws Exception {
         // Channel code 1 is passed as is to LoginType.fromCode; its meaning is not defined in this
         // file.
-        this.startChannelLogin(1, LoginScene.START_NEW_GAME_WITHOUT_GUIDE, callback);
+        this.startChannelLogin(1, com.netease.mpay.oversea.login.LoginType.START_NEW_GAME_WITHOUT_GUIDE, callback);
     }
 
     public boolean loginThirdApi(int loginType, SyncApiAuthCallback callback) {
@@ -431,7 +430,7 @@ public class MpayOverseaApi {
         } else {
             Tracker.getInstance().trackStart();
             // The inherit flow is launched with no page and no extra data.
-            ActivityLauncher.launchInherit(this.activity, new TransmissionData.LoginData(LoginScene.INHERIT_LOGIN, null, null, new MpayLoginCallback() {
+            ActivityLauncher.launchInherit(this.activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.INHERIT_LOGIN, null, null, new MpayLoginCallback() {
                 @Override
                 public void onDialogFinish(User user) {
                     callback.onDialogFinish(user);
@@ -448,7 +447,7 @@ public class MpayOverseaApi {
                 public void onLoginSuccess(User user) {
                     Tracker.getInstance().setUserId(user.uid);
                     Tracker.getInstance().trackResult(Integer.valueOf(user.loginType), "success");
-                    MpayOverseaApi.this.recordLogin(LoginScene.INHERIT_LOGIN);
+                    MpayOverseaApi.this.recordLogin(com.netease.mpay.oversea.login.LoginType.INHERIT_LOGIN);
                     callback.onLoginSuccess(user);
                 }
 
@@ -473,9 +472,9 @@ public class MpayOverseaApi {
         } else {
             // The bind center needs a valid session. Without one, an error dialog is shown, and
             // 1003 reaches the callback only after the user confirms it.
-            LoginAccount loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
+            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
             if (loginAccount != null && loginAccount.isValid()) {
-                ActivityLauncher.launchHomeBind(this.activity, new TransmissionData.LoginData(LoginScene.BIND_USER, new MpayLoginCallback() {
+                ActivityLauncher.launchHomeBind(this.activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.BIND_USER, new MpayLoginCallback() {
                     @Override
                     public void onDialogFinish(User user) {
                         callback.onDialogFinish(user);
@@ -490,7 +489,7 @@ public class MpayOverseaApi {
                     public void onLoginSuccess(User user) {
                         Tracker.getInstance().setUserId(user.uid);
                         Tracker.getInstance().trackResult(Integer.valueOf(user.loginType), "success");
-                        MpayOverseaApi.this.recordLogin(LoginScene.BIND_USER);
+                        MpayOverseaApi.this.recordLogin(com.netease.mpay.oversea.login.LoginType.BIND_USER);
                         callback.onLoginSuccess(user);
                     }
 
@@ -518,7 +517,7 @@ public class MpayOverseaApi {
         // When the activity is missing or finishing, nothing happens and the callback is never
         // invoked.
         if (this.activity != null && !this.activity.isFinishing()) {
-            LoginAccount loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
+            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
             if (loginAccount != null && loginAccount.isValid()) {
                 ActivityLauncher.launchFeedback(this.activity, new TransmissionData.FeedbackData(feedbackCallback));
             } else if (feedbackCallback != null) {
@@ -539,7 +538,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        ActivityLauncher.launchHome(this.activity, new TransmissionData.LoginData(LoginScene.USER_CENTER, new MpayLoginCallback() {
+        ActivityLauncher.launchHome(this.activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.USER_CENTER, new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
                 callback.onDialogFinish(user);
@@ -554,7 +553,7 @@ public class MpayOverseaApi {
             public void onLoginSuccess(User user) {
                 Tracker.getInstance().setUserId(user.uid);
                 Tracker.getInstance().trackResult(Integer.valueOf(user.loginType), "success");
-                MpayOverseaApi.this.recordLogin(LoginScene.USER_CENTER);
+                MpayOverseaApi.this.recordLogin(com.netease.mpay.oversea.login.LoginType.USER_CENTER);
                 callback.onLoginSuccess(user);
                 // The user id is set a second time after the game's callback returns. This keeps
                 // the tracker id in place even if that callback changed it.
@@ -584,14 +583,14 @@ public class MpayOverseaApi {
         }
         // A null or invalid request is reported as 2001 without reading any account.
         if (request != null && request.isValid()) {
-            LoginAccount loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
+            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
             if (loginAccount != null && loginAccount.isValid()) {
                 AccountInfo accountInfo = new AccountLoader(this.activity, this.gameId).getAccountStore().getCurrentAccount();
                 // A missing AccountInfo still lets the payment start, with an empty account id.
                 // The callback maps every result to a payment code. 2001 means the order could not
                 // be created, 2004 means an error or a login problem, and 2003 means another login
                 // flow is still running.
-                BaseTask<PaymentResult> task = new PaymentTask(this.activity, this.gameId, accountInfo != null ? accountInfo.accountId : "", loginAccount, request.orderId, request.productId, request.productName, request.price, request.currency, request.quantity, request.roleId, request.extra, new AbstractLoginCallback<PaymentResult>(this.activity, this.gameId, LoginScene.PAYMENT) {
+                BaseTask<PaymentResult> task = new PaymentTask(this.activity, this.gameId, accountInfo != null ? accountInfo.accountId : "", loginAccount, request.orderId, request.productId, request.productName, request.price, request.currency, request.quantity, request.roleId, request.extra, new AbstractLoginCallback<PaymentResult>(this.activity, this.gameId, com.netease.mpay.oversea.login.LoginType.PAYMENT) {
 
                     @Override
                     public void onSuccess(PaymentResult paymentResult) {
@@ -616,7 +615,7 @@ public class MpayOverseaApi {
                     }
 
                     @Override
-                    public void onRequestError(int code, ErrorInfo error) {
+                    public void onFailure(int code, ErrorInfo error) {
                         callback.onPaymentFinish(2001);
                     }
 
@@ -652,7 +651,7 @@ public class MpayOverseaApi {
             callback.onFailure(1000, "you have already called presentAccountSwitch().", 102);
             return;
         } else {
-            ActivityLauncher.launchSwitchAccount(this.activity, new TransmissionData.LoginData(LoginScene.SWITCH_ACCOUNT, new MpayLoginCallback() {
+            ActivityLauncher.launchSwitchAccount(this.activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT, new MpayLoginCallback() {
                 @Override
                 public void onDialogFinish(User user) {
                     callback.onDialogFinish(user);
@@ -667,7 +666,7 @@ public class MpayOverseaApi {
                 public void onLoginSuccess(User user) {
                     Tracker.getInstance().setUserId(user.uid);
                     Tracker.getInstance().trackResult(Integer.valueOf(user.loginType), "success");
-                    MpayOverseaApi.this.recordLogin(LoginScene.SWITCH_ACCOUNT);
+                    MpayOverseaApi.this.recordLogin(com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT);
                     callback.onLoginSuccess(user);
                 }
 
@@ -725,7 +724,7 @@ public class MpayOverseaApi {
         } else if (this.activity == null || this.activity.isFinishing()) {
             throw new Exception("Activity is null or Activity is finishing");
         } else {
-            LoginAccount loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
+            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
             if (SdkContext.getUserSettings().canRefresh() && loginAccount != null) {
                 new SessionRefresher(this.activity).refresh(new RefreshCallback() {
 
@@ -743,7 +742,7 @@ public class MpayOverseaApi {
                     public void onSuccess(User user) {
                         // Only a successful refresh is reported to the server, under the REFRESH
                         // scene.
-                        MpayOverseaApi.this.recordLogin(LoginScene.REFRESH);
+                        MpayOverseaApi.this.recordLogin(com.netease.mpay.oversea.login.LoginType.REFRESH);
                         callback.onSuccess(user);
                     }
                 });
@@ -800,7 +799,7 @@ public class MpayOverseaApi {
                     @Override
                     public void run() {
                         LoadingDialog.getInstance().dismiss();
-                        if (SdkContext.getUserSettings().hasEnoughMemory(activity)) {
+                        if (SdkContext.getInstance().hasEnoughMemory(activity)) {
                             boolean autoLoginEnable = LoginHelper.isAutoLoginEnabled(activity, gameId);
                             callback.shouldAutoLogin(autoLoginEnable);
                         } else {
@@ -869,7 +868,7 @@ public class MpayOverseaApi {
                 return;
             }
 
-            LoginAccount loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
+            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
             if (loginAccount != null && loginAccount.isValid()) {
                 // Role info is only sent for the account that is signed in now. A call made for a
                 // different userId is dropped quietly.
@@ -904,7 +903,7 @@ public class MpayOverseaApi {
                     private void showResult(String msg, String roleInfo) {
                         Logger.log("*****************");
                         if (SdkContext.getInstance().isDebug() && MpayOverseaApi.this.activity != null && Looper.myLooper() == Looper.getMainLooper()) {
-                            DialogBuilder.showConfirm(MpayOverseaApi.this.activity, msg + '\n' + roleInfo, MpayOverseaApi.this.activity.getString(R.string.netease_mpay_oversea__confirm_sure), null).show();
+                            DialogBuilder.create(MpayOverseaApi.this.activity, msg + '\n' + roleInfo, MpayOverseaApi.this.activity.getString(R.string.netease_mpay_oversea__confirm_sure), null).show();
                         }
                         Logger.log("*****************");
                     }
@@ -929,7 +928,7 @@ public class MpayOverseaApi {
         } else if (SdkContext.getSettings().isLoginBlocked()) {
             callback.onFailure(1006, null);
             return;
-        } else if (SdkContext.getUserSettings().hasEnoughMemory(activity)) {
+        } else if (SdkContext.getInstance().hasEnoughMemory(activity)) {
             LoginHelper.unbind(activity, this.gameId, loginType, callback);
         } else {
             PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
@@ -965,9 +964,9 @@ public class MpayOverseaApi {
         } else if (LoginState.isInProgress()) {
             callback.onFailure(1000, "you have called openSecurityEmail().", 102);
         } else {
-            LoginAccount loginAccount = new AccountLoader(activity, gameId).getAccountStatus().getAccountInfo();
+            AccountInfo2 loginAccount = new AccountLoader(activity, gameId).getAccountStatus().getAccountInfo();
             if (loginAccount != null && loginAccount.isValid()) {
-                ActivityLauncher.launchSecurityEmail(activity, new TransmissionData.LoginData(LoginScene.SECURITY_EMAIL, new MpayLoginCallback() {
+                ActivityLauncher.launchSecurityEmail(activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.SECURITY_EMAIL, new MpayLoginCallback() {
                     @Override
                     public void onDialogFinish(User user) {
                         callback.onDialogFinish(user);
@@ -983,7 +982,7 @@ public class MpayOverseaApi {
                     public void onLoginSuccess(User user) {
                         Tracker.getInstance().setUserId(user.uid);
                         Tracker.getInstance().trackResult(Integer.valueOf(user.loginType), "success");
-                        MpayOverseaApi.this.recordLogin(LoginScene.SECURITY_EMAIL);
+                        MpayOverseaApi.this.recordLogin(com.netease.mpay.oversea.login.LoginType.SECURITY_EMAIL);
                         callback.onLoginSuccess(user);
                     }
 
@@ -1017,7 +1016,7 @@ public class MpayOverseaApi {
      * This is the shared body of channelLogin and loginNewGuest. The scene passed in only labels
      * the launch; a successful login is always recorded as LOGIN_BIND.
      */
-    private void startChannelLogin(final int channelType, LoginScene loginScene, final MpayLoginCallback callback) throws Exception {
+    private void startChannelLogin(final int channelType, com.netease.mpay.oversea.login.LoginType loginScene, final MpayLoginCallback callback) throws Exception {
         Logger.log("channelLogin", "enter");
         Tracker.getInstance().trackCall("channelLogin");
 
@@ -1054,7 +1053,7 @@ public class MpayOverseaApi {
                 public void onLoginSuccess(User user) {
                     Tracker.getInstance().setUserId(user.uid);
                     Tracker.getInstance().trackResult(user.loginType, "success");
-                    MpayOverseaApi.this.recordLogin(LoginScene.LOGIN_BIND);
+                    MpayOverseaApi.this.recordLogin(com.netease.mpay.oversea.login.LoginType.LOGIN_BIND);
                     callback.onLoginSuccess(user);
                 }
 
@@ -1080,7 +1079,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        ActivityLauncher.launchRestoreAccount(this.activity, new TransmissionData.LoginData(LoginScene.RESTORE_ACCOUNT, new MpayLoginCallback() {
+        ActivityLauncher.launchRestoreAccount(this.activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.RESTORE_ACCOUNT, new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
                 callback.onDialogFinish(user);
@@ -1096,7 +1095,7 @@ public class MpayOverseaApi {
             public void onLoginSuccess(User user) {
                 Tracker.getInstance().setUserId(user.uid);
                 Tracker.getInstance().trackResult(Integer.valueOf(user.loginType), "success");
-                MpayOverseaApi.this.recordLogin(LoginScene.RESTORE_ACCOUNT);
+                MpayOverseaApi.this.recordLogin(com.netease.mpay.oversea.login.LoginType.RESTORE_ACCOUNT);
                 callback.onLoginSuccess(user);
             }
 
@@ -1112,8 +1111,8 @@ public class MpayOverseaApi {
      * Reports a completed login for the given scene to the server. Nothing is sent when there is
      * no valid stored session. The game id is taken from SdkContext, not from this.gameId.
      */
-    private void recordLogin(LoginScene loginScene) {
-        LoginAccount loginAccount = (new AccountLoader(this.activity, this.gameId)).getAccountStatus().getAccountInfoOrNull();
+    private void recordLogin(com.netease.mpay.oversea.login.LoginType loginScene) {
+        AccountInfo2 loginAccount = (new AccountLoader(this.activity, this.gameId)).getAccountStatus().getAccountInfoOrNull();
         if (loginAccount != null && loginAccount.isValid()) {
             AccountLoginTask task = new AccountLoginTask(this.activity, SdkContext.getInstance().getGameId(), loginScene, loginAccount.userId, loginAccount.token, loginAccount.accountDetail, false, null);
             task.execute();

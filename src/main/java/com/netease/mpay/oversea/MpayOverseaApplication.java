@@ -6,7 +6,7 @@ import android.content.Context;
 import com.dmm.android.sdk.olgid.DmmOlgId;
 import com.dmm.android.sdk.olgid.error.DmmOlgIdInitializeException;
 import com.netease.mpay.oversea.login.ChannelSupport;
-import com.netease.mpay.oversea.widget.logging.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 /**
  * Application entry point that wires up the optional channel SDKs before any activity runs.

@@ -5,13 +5,18 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.api.response.ApiResponse;
+import com.netease.mpay.oversea.error.ErrorInfo;
+import com.netease.mpay.oversea.http.api.ApiResponse;
 import com.netease.mpay.oversea.init.config.DeviceIdRequest;
 import com.netease.mpay.oversea.login.ErrorException;
-import com.netease.mpay.oversea.storage.AccountLoader;
+import com.netease.mpay.oversea.net.ApiException2;
+import com.netease.mpay.oversea.net.RequestRunner;
+import com.netease.mpay.oversea.net.TaskCallback;
+import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.storage.model.AccountInfo;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.util.ContextUtils;
+import com.netease.mpay.oversea.dialog.ShowableDialog;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 import com.netease.mpay.oversea.widget.log.Logger;
 
@@ -52,7 +57,7 @@ public abstract class BaseTask<Data> {
                     // the first open or retry is enabled. Otherwise an empty id is returned, and
                     // the next call tries again.
                     if (TextUtils.isEmpty(info.deviceId) && (!SdkContext.getSettings().isFirstOpen() || SdkContext.getUserSettings().isRetryEnabled())) {
-                        final ApiResponse result = new RequestRunner<ApiResponse>(activity, sessionKey).send(new DeviceIdRequest());
+                        final ApiResponse result = new RequestRunner<ApiResponse>(activity, sessionKey).execute(new DeviceIdRequest());
                         Logger.log("fetchDevice--> network devid:" + info.deviceId);
                         // Persisted so later contexts load the id from storage instead of
                         // requesting it.
@@ -106,6 +111,11 @@ public abstract class BaseTask<Data> {
 
     protected void setAllowLogoutUser() {
         allowLogoutUser = true;
+    }
+
+    /** Shows the task's own loading dialog, which is dismissed when the task runs. */
+    protected void showLoading() {
+        loadingDialog = LoadingDialog.getInstance().show(activity);
     }
 
     protected void hideLoadingOverlay() {
@@ -183,7 +193,7 @@ public abstract class BaseTask<Data> {
             boolean isLogoutDevice = allowLogoutDevice && isDeviceInvalid;
             // Takes precedence over every other branch. handleLogoutReason has no branch for this
             // reason, so storage is left as is.
-            boolean isGuestHasBound = isUserInvalid && null != ei.errorCodes && ei.errorCodes.size() > 0;
+            boolean isGuestHasBound = isUserInvalid && null != ei.loginTypes && ei.loginTypes.size() > 0;
 
             if (isGuestHasBound) {
                 handleLogoutReason(context, LogoutReason.GUEST_HAS_BOUND);
@@ -223,7 +233,7 @@ public abstract class BaseTask<Data> {
                 // Clears the user only when the stored user matches boundUserId. Tasks built with
                 // an empty boundUserId never clear it.
                 if (!TextUtils.isEmpty(boundUserId)) {
-                    final AccountInfo2 info = context.storage.userStore().loadUser();
+                    final AccountInfo2 info = context.storage.userStore().load();
                     if (info != null && TextUtils.equals(info.userId, boundUserId)) {
                         Logger.log("reset: logout:LOGOUT_USER");
                         context.storage.userStore().clear();

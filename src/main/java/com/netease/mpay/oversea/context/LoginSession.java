@@ -7,15 +7,13 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.common.image.loader.BitmapLoader;
-import com.netease.mpay.oversea.common.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
+import com.netease.mpay.oversea.util.BitmapLoader;
 import com.netease.mpay.oversea.init.config.GameConfig2;
 import com.netease.mpay.oversea.login2.LoginManager;
 import com.netease.mpay.oversea.util.ContextUtils;
 import com.netease.mpay.oversea.lvu.LoginEntry;
 import com.netease.mpay.oversea.login.ChannelSupport;
-import com.netease.mpay.oversea.login.FlowType;
-import com.netease.mpay.oversea.login.RegionUtils;
 import com.netease.mpay.oversea.account.model.AccountBindings;
 import com.netease.mpay.oversea.widget.DrawableUtils;
 
@@ -43,13 +41,19 @@ public class LoginSession {
      * save and restore through saveState and restoreState.
      */
     public AtomicBoolean autoLoginEnabled = new AtomicBoolean(true);
+    /**
+     * Set when the config is to be fetched again (the game's config changed); a new config clears
+     * it.
+     */
+    public final AtomicBoolean changed = new AtomicBoolean(false);
+    /** Whether a player signed in during this run; a logout clears it. */
+    public final AtomicBoolean loggedIn = new AtomicBoolean(false);
+    private boolean bindingChanged;
+    private boolean securityMailChanged;
+    private String sessionId;
     private ArrayList<String> pendingItems = new ArrayList<>();
     private HashMap<String, AccountBindings> accountBindings;    //账户对应的绑定关系数据
     private ArrayList<LoginEntry> entries;
-
-    public LoginSession() {
-        FlowType flowType = FlowType.LOGIN;
-    }
 
     public boolean isReady() {
         return ready.get();
@@ -60,7 +64,7 @@ public class LoginSession {
     }
 
     public boolean isLoginStyleAvailable() {
-        return config == null ? true : config.isLoginStyleAvailable();
+        return config == null ? true : config.isLoginStyleSupported();
     }
 
     public boolean isSecurityEmailEnabled() {
@@ -101,6 +105,9 @@ public class LoginSession {
         clearEntries();
         configLoaded = false;
         config = null;
+        bindingChanged = false;
+        securityMailChanged = false;
+        sessionId = null;
         // Config is dropped before the manager reset, so every config getter has already fallen
         // back to its default by then.
         LoginManager.getInstance().reset();
@@ -122,15 +129,15 @@ public class LoginSession {
         JSONArray types = new JSONArray();
         for (int i = 0, size = config.accountConfigList.size(); i < size; ++i) {
             GameConfig2.AccountConfig account = config.accountConfigList.get(i);
-            if ((account.type == LoginType.MORE) || (account.type == LoginType.INHERIT) || (account.type == LoginType.TOKEN) || (account.type == LoginType.UNKNOWN)) {
+            if ((account.accountType == LoginType.MORE) || (account.accountType == LoginType.INHERIT) || (account.accountType == LoginType.TOKEN) || (account.accountType == LoginType.UNKNOWN)) {
                 continue;
-            } else if (account.type == LoginType.WECHAT && !ChannelSupport.isWechatInstalled(context)) {
+            } else if (account.accountType == LoginType.WECHAT && !ChannelSupport.isWechatInstalled(context)) {
                 continue;
-            } else if (account.type == LoginType.VK && !ChannelSupport.isVkInstalled(context)) {
+            } else if (account.accountType == LoginType.VK && !ChannelSupport.isVkInstalled(context)) {
                 continue;
             }
             if (account.enabled) {
-                types.put(account.type.getValue());
+                types.put(account.accountType.getValue());
             }
         }
         try {
@@ -147,7 +154,7 @@ public class LoginSession {
         return config.getAccountConfig(loginType);
     }
 
-    public ArrayList<LoginEntry> getEntries() {
+    public ArrayList<LoginEntry> getRegions() {
         return entries;
     }
 
@@ -175,7 +182,7 @@ public class LoginSession {
         return pendingItems;
     }
 
-    public String getInheritUrl() {
+    public String getInheritInfo() {
         return getUrl(LoginType.INHERIT);
     }
 
@@ -193,14 +200,14 @@ public class LoginSession {
         return config.accountTypeOrder;
     }
 
-    public ArrayList<GameConfig2.AccountConfig> getAccountConfigList() {
+    public ArrayList<GameConfig2.AccountConfig> getAccountConfigs() {
         if (config == null) {
             return new ArrayList<>();
         }
         return config.accountConfigList;
     }
 
-    public String getPsnUrl() {
+    public String getPsnId() {
         return getUrl(LoginType.PSN);
     }
 
@@ -220,7 +227,7 @@ public class LoginSession {
         return config == null ? 0 : config.restoreType;
     }
 
-    public String getSteamUrl() {
+    public String getSteamId() {
         return getUrl(LoginType.STEAM);
     }
 
@@ -229,18 +236,18 @@ public class LoginSession {
     }
 
     public boolean isVerifyEnabled() {
-        return config == null ? true : config.verifyEnabled;
+        return config == null ? true : config.verifyStatus;
     }
 
     public boolean isConfigLoaded() {
         return configLoaded;
     }
 
-    public boolean isLoginStyle2() {
+    public boolean isSmallMoreEnabled() {
         return config == null ? false : config.loginStyle == 2;
     }
 
-    public boolean isUnbindEnabled() {
+    public boolean isChangeBindingEnabled() {
         return config == null ? false : config.unbindEnabled;
     }
 
@@ -248,21 +255,17 @@ public class LoginSession {
      * Defaults to true with no config. With a config, it is true only when the GOOGLE entry exists
      * and its mode is exactly "games".
      */
-    public boolean isGoogleGamesOnly() {
+    public boolean useGooglePlayGames() {
         if (config == null) {
             return true;
         }
         GameConfig2.AccountConfig account = config.accountConfigs.get(LoginType.GOOGLE);
         // Reads accountConfigs without a null check, so a loaded config must carry that map.
-        return account == null || TextUtils.isEmpty(account.mode) || !account.mode.equals("games") ? false : true;
+        return account == null || TextUtils.isEmpty(account.apiType) || !account.apiType.equals("games") ? false : true;
     }
 
     public boolean isHydraEnabled() {
         return config != null && config.hydraEnabled;
-    }
-
-    public boolean isStyleSupported() {
-        return config == null ? false : RegionUtils.isStyleSupported(config.region);
     }
 
     /**
@@ -282,17 +285,11 @@ public class LoginSession {
         return null;
     }
 
-    public boolean isBindRequired() {
-        // With no config this answers true, but once a config is set configLoaded is also true, so
-        // the result then follows config.bindRequired alone.
-        return config == null ? true : (configLoaded && config.bindRequired);
-    }
-
     /**
      * UNKNOWN, TOKEN and MORE count as enabled even with no config. Any other type is enabled only
      * when its account entry exists and has enabled set.
      */
-    public boolean isEnabled(LoginType loginType) {
+    public boolean isLoginTypeEnabled(LoginType loginType) {
         if (LoginType.UNKNOWN == loginType || LoginType.TOKEN == loginType || LoginType.MORE == loginType) {
             return true;
         }
@@ -304,17 +301,17 @@ public class LoginSession {
     }
 
     /**
-     * This is the negated counterpart of isStoragePermissionSatisfied, except that it ignores the
-     * launch option ignoreStoragePermission. The two can therefore both return false when that
-     * option is set.
+     * This is the negated counterpart of isStoragePermissionSatisfied, except that it asks again
+     * even when the permission was asked for once and the game turned retries off. The two can
+     * therefore both return false then.
      */
-    public boolean needsStoragePermission(Context context) {
+    public boolean shouldRequestPermission(Context context) {
         // Reads the shared session from SdkContext, not this instance, so it only matches this
         // object when this is that shared session.
-        return SdkContext.getFeatureConfig().requiresStorage() && !SdkContext.getLoginSession().isLoginStyleAvailable() && !ContextUtils.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        return SdkContext.getInstance().isRequestPermissionEnabled() && !SdkContext.getUserSettings().isLoginStyleAvailable() && !ContextUtils.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
-    public void setEntries(ArrayList<LoginEntry> entries) {
+    public void setRegions(ArrayList<LoginEntry> entries) {
         this.entries = entries;
     }
 
@@ -327,7 +324,7 @@ public class LoginSession {
      * held in the account config, not from this argument.
      */
     public Drawable getSmallIconDrawable(Context context, String url, boolean isChannel, LoginType loginType, int width, int height) {
-        if (config != null && config.iconsEnabled && (context != null) && !TextUtils.isEmpty(url) && (loginType != null)) {
+        if (config != null && config.loaded && (context != null) && !TextUtils.isEmpty(url) && (loginType != null)) {
             Bitmap iconBitmap = loadSmallIconBitmap(context, url, isChannel, loginType, width, height);
             if (null == iconBitmap) {
                 return null;
@@ -361,12 +358,77 @@ public class LoginSession {
             return null;
         } else {
             GameConfig2.ChannelIcon channelIcon = accountConfig.channelIcon;
-            return isChannel ? (null != channelIcon && channelIcon.iconEnabled) ? BitmapLoader.getInstance().load(channelIcon.iconUrl, width, height) : null : (null != accountConfig.buttonIcon && accountConfig.buttonIcon.iconEnabled) ? BitmapLoader.getInstance().load(accountConfig.buttonIcon.iconUrl, width, height) : null;
+            return isChannel ? (null != channelIcon && channelIcon.hasSmall) ? BitmapLoader.getInstance().load(channelIcon.small, width, height) : null : (null != accountConfig.buttonIcon && accountConfig.buttonIcon.hasSmall) ? BitmapLoader.getInstance().load(accountConfig.buttonIcon.small, width, height) : null;
         }
     }
 
     public boolean isStoragePermissionSatisfied(Context context) {
-        return !SdkContext.getFeatureConfig().requiresStorage() || !SdkContext.getLoginSession().isLoginStyleAvailable() || SdkContext.getLaunchOptions().ignoreStoragePermission || ContextUtils.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        return !SdkContext.getInstance().isRequestPermissionEnabled() || !SdkContext.getUserSettings().isLoginStyleAvailable() || (SdkContext.getSettings().hasRequestPermission && !SdkContext.getInstance().isRetryPermission()) || ContextUtils.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /** The config is loaded and the game's config has not changed since. */
+    public boolean isAuthenticated() {
+        return configLoaded && !changed.get();
+    }
+
+    /** The config/permission step that comes before the first device-id request has run. */
+    public boolean isRetryEnabled() {
+        return !SdkContext.getSettings().isRetryPending();
+    }
+
+    /** Restoring an account by its security e-mail is offered. */
+    public boolean isRestoreAccountEnabled() {
+        return config != null && config.securityEmailEnabled && config.restoreType != 0;
+    }
+
+    /** Refreshing needs a player who signed in during this run. */
+    public boolean canRefresh() {
+        return loggedIn.get();
+    }
+
+    /** The enabled login types in the config's login order. */
+    public ArrayList<LoginType> getEnabledTypes() {
+        ArrayList<LoginType> types = new ArrayList<>();
+        for (LoginType type : getAccountTypeOrder()) {
+            if (isLoginTypeEnabled(type)) {
+                types.add(type);
+            }
+        }
+        return types;
+    }
+
+    /** Names this login session (until the session is cleared), for the web pages' bridge. */
+    public synchronized String getSessionId() {
+        if (sessionId == null) {
+            sessionId = java.util.UUID.randomUUID().toString();
+        }
+        return sessionId;
+    }
+
+    public void setBindingChanged(boolean changed) {
+        bindingChanged = changed;
+    }
+
+    public void setSecurityMailChanged(boolean changed) {
+        securityMailChanged = changed;
+    }
+
+    /** When the user center closes, the stored user is reported again if its bindings or mail changed. */
+    public boolean getCloseResult() {
+        return bindingChanged || securityMailChanged;
+    }
+
+    /** Starts loading a remote image into the cache; an empty url is skipped. */
+    public void prefetchImage(final String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                BitmapLoader.getInstance().load(url);
+            }
+        }).start();
     }
 
     public void setConfig(GameConfig2 config) {
@@ -374,6 +436,7 @@ public class LoginSession {
         // configLoaded tracks whether config is non-null, so passing null here also marks the data
         // as not loaded.
         this.configLoaded = (config != null);
+        changed.set(false);
     }
 
     public boolean isApiLogout() {
@@ -462,13 +525,13 @@ public class LoginSession {
             return null;
         } else {
             GameConfig2.ChannelIcon channelIcon = accountConfig.channelIcon;
-            return isChannel ? (null != channelIcon && channelIcon.backgroundEnabled) ? BitmapLoader.getInstance().load(channelIcon.backgroundUrl, width, height) : null : (null != accountConfig.buttonIcon && accountConfig.buttonIcon.backgroundEnabled) ? BitmapLoader.getInstance().load(accountConfig.buttonIcon.backgroundUrl, width, height) : null;
+            return isChannel ? (null != channelIcon && channelIcon.hasBackground) ? BitmapLoader.getInstance().load(channelIcon.background, width, height) : null : (null != accountConfig.buttonIcon && accountConfig.buttonIcon.hasBackground) ? BitmapLoader.getInstance().load(accountConfig.buttonIcon.background, width, height) : null;
         }
     }
 
     public Drawable getBackgroundDrawable(Context context, String url, boolean isChannel, LoginType loginType, int width, int height) {
         Drawable result = null;
-        if (config != null && config.iconsEnabled && (context != null) && !TextUtils.isEmpty(url) && (loginType != null)) {
+        if (config != null && config.loaded && (context != null) && !TextUtils.isEmpty(url) && (loginType != null)) {
             Bitmap iconBitmap = loadBackgroundBitmap(context, url, isChannel, loginType, width, height);
             if (null == iconBitmap) {
                 result = null;
@@ -498,6 +561,4 @@ public class LoginSession {
         outState.putBoolean("can_auto_login", autoLoginEnabled.get());
     }
 
-    public void onFlowType(FlowType flowType) {
-    }
 }

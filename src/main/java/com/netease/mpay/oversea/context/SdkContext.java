@@ -162,7 +162,7 @@ public class SdkContext {
         Logger.setEnabled(debugMode);
         // Logging follows the flag at once, but debugMode itself changes only once the login
         // session is ready.
-        if (!getUserSettings().isSessionReady()) {
+        if (!getUserSettings().isReady()) {
             return;
         }
         this.debugMode = debugMode;
@@ -184,6 +184,9 @@ public class SdkContext {
             // can then override language and host.
             settings.restoreState(AccountSessionStore.load(appContext, config.gameId));
             applyConfig(activity, config);
+            // The next run restores these settings and is no longer the first open.
+            AccountSessionStore.save(appContext, config.gameId, settings);
+            SkinManager.getInstance().initSkin(activity);
             // Init fails hard when the bridge assets cannot be found in the default skin
             // resources.
             if (!InjectedBridgeApi.available(SkinManager.getInstance().getDefaultSkin().resources)) {
@@ -200,7 +203,7 @@ public class SdkContext {
         if (language != null && language != settings.language) {
             // Switching to another language clears the login session; a null language changes
             // nothing.
-            userSettings.clear();
+            userSettings.clearAll();
         }
         if (language != null) {
             settings.language = language;
@@ -263,7 +266,7 @@ public class SdkContext {
     }
 
     public void resetHost(Context context) {
-        new AccountLoader(context, gameConfig.gameId).prepare().load();
+        new AccountLoader(context, gameConfig.gameId).hostStore().clear();
         settings.resetHost();
     }
 
@@ -295,11 +298,11 @@ public class SdkContext {
         // copies each time.
         if (updateConfig(gameConfig)) {
             this.gameConfig = gameConfig;
-            boolean firstOpen = settings.checkFirstOpen();
+            boolean firstOpen = settings.isFirstOpen();
             if (!firstOpen) {
                 // After the first open, login and permission flags come from the stored session
                 // instead of the defaults.
-                AccountSession accountSession = new AccountLoader(context, gameConfig.gameId).getSessionStore().read();
+                AccountSession accountSession = new AccountSessionStore(context, gameConfig.gameId).load();
                 settings.isFirstLogin = accountSession.isFirstLogin;
                 settings.hasRequestPermission = accountSession.hasRequestPermission;
             } else {
@@ -327,7 +330,7 @@ public class SdkContext {
         // A changed config clears the login session and marks it changed so that it is fetched
         // again.
         if (isConfigChanged(config)) {
-            userSettings.clear();
+            userSettings.clearAll();
             userSettings.changed.set(true);
             return true;
         }

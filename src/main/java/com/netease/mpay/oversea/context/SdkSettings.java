@@ -18,6 +18,9 @@ public class SdkSettings {
     public boolean hasMinor = false;
     public String defaultHost = "https://api.example";
     public String host = "https://api.example";
+    /** The speed test's fastest host; requests go there while it is set. */
+    public String bestHost = null;
+    private boolean retryPending = true;
     public GameLanguage language = GameLanguage.EN;
     public boolean saveImage = true;
 
@@ -34,6 +37,21 @@ public class SdkSettings {
 
     public void resetHost() {
         host = defaultHost;
+        bestHost = null;
+    }
+
+    /** A minor's account was refused play, so logins are blocked. */
+    public boolean isLoginBlocked() {
+        return hasMinor;
+    }
+
+    public synchronized boolean isRetryPending() {
+        return retryPending;
+    }
+
+    /** Cleared once the config (and permission) step before the device-id request has run. */
+    public synchronized void setRetryPending(boolean pending) {
+        retryPending = pending;
     }
 
     public void saveState(Bundle state) {
@@ -55,7 +73,7 @@ public class SdkSettings {
         state.putBoolean("is_first_open", isFirstOpen);
     }
 
-    public synchronized boolean checkFirstOpen() {
+    public synchronized boolean isFirstOpen() {
         Logger.log("isFirstOpen:" + isFirstOpen);
         return isFirstOpen;
     }

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.util.ContextUtils;
-import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.login2.AccountSession;
 import com.netease.mpay.oversea.login2.LoginCallback;
 import com.netease.mpay.oversea.login2.LoginTask;
@@ -44,14 +44,14 @@ public class EmailLoginFragment extends BasePage {
                 // The page closes before the handler is told, so the caller hears of the back
                 // press as error 10006 with a connect-error message built from the email account
                 // label.
-                pageManager.close(((EmailLoginParams) pageInfo).getTitle());
+                pageManager.backTo(((EmailLoginParams) pageInfo).getTitle());
                 String email = activity.getString(R.string.netease_mpay_oversea__hydra_email_account);
                 String msg = activity.getString(R.string.netease_mpay_oversea__login_connect_err, email);
                 ((EmailLoginParams) pageInfo).getHandler().onError(10006, msg);
             }
         });
         TextView title = (TextView) view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title_bar_title));
-        title.setText(pageItem.title);
+        title.setText(pageItem.text);
 
         final EditText emailText = (EditText) view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__hydra_email_text));
         final ImageView emailDelete = (ImageView) view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__email_delete));
@@ -156,7 +156,7 @@ public class EmailLoginFragment extends BasePage {
                         @Override
                         public void onSuccess(AccountSession session) {
                             ((EmailLoginParams) pageInfo).setLoginInfo(session);
-                            pageManager.close(((EmailLoginParams) pageInfo).getTitle());
+                            pageManager.backTo(((EmailLoginParams) pageInfo).getTitle());
                             ((EmailLoginParams) pageInfo).getHandler().onSuccess(session.accountId, session.accessToken, null);
                         }
 
@@ -167,7 +167,7 @@ public class EmailLoginFragment extends BasePage {
                             LoadingDialog.getInstance().dismiss();
                             showToast(message);
                         }
-                    }).startCredentialLogin(AccountType.HYDRA_EMAIL, email, password);
+                    }).startCredentialLogin(LoginType.HYDRA_EMAIL, email, password);
                 }
             }
         });
@@ -178,7 +178,7 @@ public class EmailLoginFragment extends BasePage {
             public void onSafeClick(View view) {
                 // Register page reuses the same params object, so what it stores is visible to
                 // this flow.
-                pageManager.open(EmailLoginPages.newRegisterPage(activity, loginData, (EmailLoginParams) pageInfo));
+                pageManager.switchTo(EmailLoginPages.newRegisterPage(activity, loginData, (EmailLoginParams) pageInfo));
             }
         });
 
@@ -186,7 +186,7 @@ public class EmailLoginFragment extends BasePage {
         resetView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                pageManager.open(EmailLoginPages.newResetPasswordPage(activity, ((EmailLoginParams) pageInfo).getTitle(), loginData, ((EmailLoginParams) pageInfo).getHandler()));
+                pageManager.switchTo(EmailLoginPages.newResetPasswordPage(activity, ((EmailLoginParams) pageInfo).getTitle(), loginData, ((EmailLoginParams) pageInfo).getHandler()));
             }
         });
 
@@ -194,7 +194,7 @@ public class EmailLoginFragment extends BasePage {
     }
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         // No tag is given for this page.
         return null;
     }

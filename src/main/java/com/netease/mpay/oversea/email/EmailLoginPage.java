@@ -109,7 +109,7 @@ public class EmailLoginPage extends BasePage {
                         LoadingDialog.getInstance().dismiss();
                         // The verify page reuses the same params object, so the email stored above
                         // (with a null password) reaches it.
-                        pageManager.open(EmailLoginPages.newVerifyPageFromParams(activity, pageItem.key, ((EmailLoginParams) pageInfo).getTitle(), loginData, ((EmailLoginParams) pageInfo)));
+                        pageManager.switchTo(EmailLoginPages.newVerifyPageFromParams(activity, pageItem.key, ((EmailLoginParams) pageInfo).getTitle(), loginData, ((EmailLoginParams) pageInfo)));
                     }
 
                     @Override
@@ -130,7 +130,7 @@ public class EmailLoginPage extends BasePage {
     }
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return null;
     }
 

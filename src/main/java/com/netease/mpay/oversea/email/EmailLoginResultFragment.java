@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.netease.mpay.oversea.login.LoginType;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.login2.AccountSession;
 import com.netease.mpay.oversea.login.email.EmailLoginParams;
 import com.netease.mpay.oversea.skin.SkinManager;
-import com.netease.mpay.oversea.type.LoginType;
 import com.netease.mpay.oversea.ui.page.BasePage;
 import com.netease.mpay.oversea.widget.SafeClickListener;
 
@@ -24,7 +24,7 @@ public class EmailLoginResultFragment extends BasePage {
         View view = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__uc_hydra_email_login_result, container, false);
 
         TextView title = (TextView) view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title_bar_title));
-        title.setText(pageItem.title);
+        title.setText(pageItem.text);
 
         TextView tips = (TextView) view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__tips));
         // The tab name picks the text: the new-password tab gets the reset-success message, every
@@ -38,7 +38,7 @@ public class EmailLoginResultFragment extends BasePage {
         Button button = (Button) view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__positive_button));
         // Bind login types relabel the button as a confirm action; other types keep the layout's
         // text.
-        if (LoginType.isBindType(loginData.loginType)) {
+        if (LoginType.isBindType(loginData.request)) {
             button.setText(activity.getString(R.string.netease_mpay_oversea__lvu_confirm));
         }
         button.setOnClickListener(new SafeClickListener() {
@@ -47,7 +47,7 @@ public class EmailLoginResultFragment extends BasePage {
                 // The session must have been stored in the params earlier, or session.accountId
                 // throws.
                 AccountSession session = ((EmailLoginParams) pageInfo).getLoginInfo();
-                pageManager.close(((EmailLoginParams) pageInfo).getTitle());
+                pageManager.backTo(((EmailLoginParams) pageInfo).getTitle());
                 ((EmailLoginParams) pageInfo).getHandler().onSuccess(session.accountId, session.accessToken, null);
             }
         });
@@ -56,7 +56,7 @@ public class EmailLoginResultFragment extends BasePage {
     }
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return null;
     }
 }

@@ -14,21 +14,21 @@ public class EmailPageRouter extends EmailLoginParams {
 
     // Maps the page name to the class of the page shown for it.
     @Override
-    protected String getPageClassName() {
-        if (pageName.equals("hydra_email_login")) {
+    protected String resolveClassName() {
+        if (key.equals("hydra_email_login")) {
             return EmailLoginFragment.class.getName();
-        } else if (pageName.equals("hydra_email_register")) {
+        } else if (key.equals("hydra_email_register")) {
             return EmailRegisterPage.class.getName();
-        } else if (pageName.equals("hydra_email_password_reset")) {
+        } else if (key.equals("hydra_email_password_reset")) {
             return EmailLoginPage.class.getName();
-        } else if (pageName.equals("hydra_email_password_new")) {
+        } else if (key.equals("hydra_email_password_new")) {
             return EmailPasswordSetPage.class.getName();
-        } else if (pageName.equals("hydra_email_verify")) {
+        } else if (key.equals("hydra_email_verify")) {
             return EmailVerifyFragment.class.getName();
-        } else if (pageName.equals("hydra_email_result ")) {
+        } else if (key.equals("hydra_email_result ")) {
             return EmailLoginResultFragment.class.getName();
         }
         // Unknown names fall back to the parent's mapping.
-        return super.getPageClassName();
+        return super.resolveClassName();
     }
 }

@@ -39,7 +39,7 @@ public class EmailPasswordSetPage extends BasePage {
             public void onSafeClick(View v) {
                 // Leaving here closes the whole flow by title and reports a cancel to the handler,
                 // not just a step back.
-                pageManager.finish((((EmailLoginParams) pageInfo).getTitle()));
+                pageManager.backTo((((EmailLoginParams) pageInfo).getTitle()));
                 ((EmailLoginParams) pageInfo).getHandler().onCancel();
 
             }
@@ -144,7 +144,7 @@ public class EmailPasswordSetPage extends BasePage {
                         // stored login info so the result page sees it.
                         LoadingDialog.getInstance().dismiss();
                         ((EmailLoginParams)pageInfo).setLoginInfo(session);
-                        pageManager.open(EmailLoginPages.newResultPage(activity, pageItem.key,
+                        pageManager.switchTo(EmailLoginPages.newResultPage(activity, pageItem.key,
                                 ((EmailLoginParams)pageInfo).getTitle(), loginData, ((EmailLoginParams)pageInfo)));
 
 
@@ -166,7 +166,7 @@ public class EmailPasswordSetPage extends BasePage {
     }
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return null;
     }
 

@@ -27,20 +27,19 @@ import com.netease.mpay.oversea.login2.LoginTask;
 import com.netease.mpay.oversea.login.email.EmailLoginPages;
 import com.netease.mpay.oversea.login.email.EmailLoginParams;
 import com.netease.mpay.oversea.util.ContextUtils;
-import com.netease.mpay.oversea.init.config.AgreementLinks;
-import com.netease.mpay.oversea.init.config.Link;
+import com.netease.mpay.oversea.init.config.GameConfig2.AgreementLinks;
+import com.netease.mpay.oversea.init.config.GameConfig2.Link;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.login.LoginType;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.store.Storage;
 import com.netease.mpay.oversea.store.cache.AccountCache;
-import com.netease.mpay.oversea.store.model.HydraType;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.VerifyWebPage;
 import com.netease.mpay.oversea.ui.page.BasePage;
 import com.netease.mpay.oversea.ui.page.PageInfo;
 import com.netease.mpay.oversea.ui.page.PageItem;
-import com.netease.mpay.oversea.widget.LinkSpan;
+import com.netease.mpay.oversea.widget.CustomClickableSpan;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 import com.netease.mpay.oversea.widget.SafeClickListener;
 import com.netease.mpay.oversea.widget.SoundBox;
@@ -62,7 +61,7 @@ public class EmailRegisterPage extends BasePage {
                 // With no tab name, or a tab that is not an email page, back ends the whole flow
                 // and reports a cancel; inside an email tab it only pops one page.
                 if (TextUtils.isEmpty(pageItem.tabName) || !PageInfo.isEmailPage(pageInfo.tabName)) {
-                    pageManager.finish((((EmailLoginParams) pageInfo).getTitle()));
+                    pageManager.backTo((((EmailLoginParams) pageInfo).getTitle()));
                     ((EmailLoginParams) pageInfo).getHandler().onCancel();
                 }else {
                     pageManager.back();
@@ -152,7 +151,7 @@ public class EmailRegisterPage extends BasePage {
 
         final ToggleButton policyCheck = ret.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__policy_check));
         final TextView policyTextView = ret.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__policy_text));
-        AgreementLinks linksLogin = SdkContext.getConfig().getLoginConfig(HydraType.HYDRA_EMAIL).agreementLinks;
+        AgreementLinks linksLogin = SdkContext.getConfig().getLoginConfig(com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL).agreementLinks;
         Link linkAgreement = linksLogin != null ? linksLogin.terms : null;
         Link linkPrivacy = linksLogin != null ? linksLogin.privacy : null;
         String strAgreement = linkAgreement == null || TextUtils.isEmpty(linkAgreement.text) ? "" : linkAgreement.text;
@@ -172,17 +171,17 @@ public class EmailRegisterPage extends BasePage {
                     strPrivacy);
             int linkColor = SkinManager.getInstance().getColor(R.color.netease_mpay_oversea__usercenter_email_privacy_highlight);
             try {
-                ClickableSpan clickableSpanAgreement = new LinkSpan() {
+                ClickableSpan clickableSpanAgreement = new CustomClickableSpan() {
                     @Override
-                    public void onLinkClick(View widget) {
+                    protected void onSpanClick(View widget) {
                         if (linkAgreement != null && !TextUtils.isEmpty(linkAgreement.url)) {
                             VerifyWebPage.start(activity, new TransmissionData.VerifyWebData(linkAgreement.url, null));
                         }
                     }
                 };
-                ClickableSpan clickableSpanPrivacy = new LinkSpan() {
+                ClickableSpan clickableSpanPrivacy = new CustomClickableSpan() {
                     @Override
-                    public void onLinkClick(View widget) {
+                    protected void onSpanClick(View widget) {
                         if (!TextUtils.isEmpty(linkPrivacy.url)) {
                             VerifyWebPage.start(activity, new TransmissionData.VerifyWebData(linkPrivacy.url, null));
                         }
@@ -285,7 +284,7 @@ public class EmailRegisterPage extends BasePage {
                             ((EmailLoginParams) pageInfo).setLoginInfo(session);
                             // The flow is finished before the handler is told, so the caller gets
                             // the result after the pages are closed.
-                            pageManager.finish((((EmailLoginParams) pageInfo).getTitle()));
+                            pageManager.backTo((((EmailLoginParams) pageInfo).getTitle()));
                             ((EmailLoginParams) pageInfo).getHandler().onSuccess(session.accountId, session.accessToken, null);
                         }
 
@@ -311,7 +310,7 @@ public class EmailRegisterPage extends BasePage {
                                     ((EmailLoginParams) pageInfo).getTitle(),
                                     new TransmissionData.LoginData(loginData.request, email,loginData.getCallback()),
                                     ((EmailLoginParams) pageInfo));
-                            pageManager.open(targetItem);
+                            pageManager.switchTo(targetItem);
                         }
 
                         @Override
@@ -331,7 +330,7 @@ public class EmailRegisterPage extends BasePage {
     }
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return null;
     }
 

@@ -12,13 +12,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.netease.mpay.oversea.login.LoginType;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.login2.AccountSession;
 import com.netease.mpay.oversea.login2.LoginCallback;
 import com.netease.mpay.oversea.login2.LoginTask;
 import com.netease.mpay.oversea.login.email.EmailLoginParams;
 import com.netease.mpay.oversea.skin.SkinManager;
-import com.netease.mpay.oversea.type.LoginType;
 import com.netease.mpay.oversea.ui.page.BasePage;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 import com.netease.mpay.oversea.widget.SafeClickListener;
@@ -83,13 +83,13 @@ public class EmailVerifyFragment extends BasePage {
                 if (pageInfo.tabName.equals("hydra_email_password_reset")) {
                     pageManager.back();
                 } else {
-                    pageManager.close(((EmailLoginParams) pageInfo).getTitle());
+                    pageManager.backTo(((EmailLoginParams) pageInfo).getTitle());
                     ((EmailLoginParams) pageInfo).getHandler().onCancel();
                 }
             }
         });
         TextView title = (TextView) view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title_bar_title));
-        if (LoginType.isBindType(loginData.loginType) || LoginType.BIND_VERIFY_EMAIL == loginData.loginType) {
+        if (LoginType.isBindType(loginData.request) || LoginType.BIND_VERIFY_EMAIL == loginData.request) {
             title.setText(activity.getString(R.string.netease_mpay_oversea__hydra_email_account));
         } else {
             title.setText(activity.getString(R.string.netease_mpay_oversea__verify_email_title));
@@ -144,7 +144,7 @@ public class EmailVerifyFragment extends BasePage {
             public void onSafeClick(View view) {
                 // Reset flows resend by asking for a new code for the email; other flows resend
                 // from the stored session.
-                if (pageItem.key.equals("hydra_email_password_reset") || LoginType.BIND_RESET_PWD == loginData.loginType) {
+                if (pageItem.tabName.equals("hydra_email_password_reset") || LoginType.BIND_RESET_PWD == loginData.request) {
                     LoadingDialog.getInstance().show(activity);
                     new LoginTask(activity, new LoginCallback() {
                         @Override
@@ -182,8 +182,8 @@ public class EmailVerifyFragment extends BasePage {
 
         Button button = (Button) view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__positive_button));
         // isBind and isReset can both be true; the bind label wins for the button.
-        final boolean isBind = loginData.loginType == LoginType.BIND_USER || loginData.loginType == LoginType.API_BIND || loginData.loginType == LoginType.QUICK_LOGIN_BIND;
-        final boolean isReset = pageItem.key.equals("hydra_email_password_reset") || loginData.loginType == LoginType.BIND_RESET_PWD;
+        final boolean isBind = loginData.request == LoginType.BIND_USER || loginData.request == LoginType.API_BIND || loginData.request == LoginType.QUICK_LOGIN_BIND;
+        final boolean isReset = pageItem.tabName.equals("hydra_email_password_reset") || loginData.request == LoginType.BIND_RESET_PWD;
         if (isBind) {
             button.setText(activity.getString(R.string.netease_mpay_oversea__hydra_email_verify_bind));
         } else if (isReset) {
@@ -197,7 +197,7 @@ public class EmailVerifyFragment extends BasePage {
     }
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return null;
     }
 }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.AccountLoader;
-import com.netease.mpay.oversea.data.model.AccountInfo2;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.login2.LoginTask;
 import com.netease.mpay.oversea.login2.ProfileTask;
 import com.netease.mpay.oversea.widget.LoadingDialog;

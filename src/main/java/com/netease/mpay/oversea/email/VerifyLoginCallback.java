@@ -21,8 +21,8 @@ class VerifyLoginCallback implements LoginCallback {
     public void onSuccess(AccountSession session) {
         LoadingDialog.getInstance().dismiss();
         ((EmailLoginParams) listener.fragment.pageInfo).setLoginInfo(session);
-        listener.fragment.pageManager.open(EmailLoginPages.newAccountRegisterPage(listener.fragment.activity,
-                listener.fragment.pageItem.account,
+        listener.fragment.pageManager.switchTo(EmailLoginPages.newAccountRegisterPage(listener.fragment.activity,
+                listener.fragment.pageItem.key,
                 ((EmailLoginParams) listener.fragment.pageInfo).getTitle(),
                 listener.fragment.loginData,
                 (EmailLoginParams) listener.fragment.pageInfo

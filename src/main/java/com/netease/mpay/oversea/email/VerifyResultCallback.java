@@ -1,8 +1,8 @@
 package com.netease.mpay.oversea.email;
 
-import com.netease.mpay.oversea.api.ErrorInfo;
-import com.netease.mpay.oversea.api.TaskCallback;
-import com.netease.mpay.oversea.api.response.ApiResponse;
+import com.netease.mpay.oversea.error.ErrorInfo;
+import com.netease.mpay.oversea.net.TaskCallback;
+import com.netease.mpay.oversea.http.api.ApiResponse;
 import com.netease.mpay.oversea.login2.AccountSession;
 import com.netease.mpay.oversea.login.email.EmailLoginPages;
 import com.netease.mpay.oversea.login.email.EmailLoginParams;
@@ -26,7 +26,7 @@ class VerifyResultCallback implements TaskCallback<ApiResponse> {
         if (listener.fragment.pageInfo instanceof EmailLoginParams) {
             AccountSession session = ((EmailLoginParams) listener.fragment.pageInfo).getLoginInfo();
             if (listener.isBind) {
-                listener.fragment.pageManager.open(EmailLoginPages.newResultPage(listener.fragment.activity,
+                listener.fragment.pageManager.switchTo(EmailLoginPages.newResultPage(listener.fragment.activity,
                         listener.fragment.pageItem.key,
                         ((EmailLoginParams) listener.fragment.pageInfo).getTitle(),
                         listener.fragment.loginData,
@@ -34,7 +34,7 @@ class VerifyResultCallback implements TaskCallback<ApiResponse> {
             } else {
                 // Uses the session stored in the params earlier, so it must be set before a
                 // non-bind verify succeeds.
-                listener.fragment.pageManager.close(((EmailLoginParams) listener.fragment.pageInfo).getTitle());
+                listener.fragment.pageManager.backTo(((EmailLoginParams) listener.fragment.pageInfo).getTitle());
                 ((EmailLoginParams) listener.fragment.pageInfo).getHandler().onSuccess(session.accountId, session.accessToken, null);
             }
         }

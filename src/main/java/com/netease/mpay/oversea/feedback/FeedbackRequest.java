@@ -5,31 +5,31 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.MpayFeedbackResult;
 import com.netease.mpay.oversea.feedback.request.SubmitFeedbackRequest;
-import com.netease.mpay.oversea.api.ApiException2;
+import com.netease.mpay.oversea.net.ApiException2;
 import com.netease.mpay.oversea.api.BaseTask;
-import com.netease.mpay.oversea.api.ErrorInfo;
-import com.netease.mpay.oversea.api.RequestRunner;
-import com.netease.mpay.oversea.api.TaskCallback;
+import com.netease.mpay.oversea.error.ErrorInfo;
+import com.netease.mpay.oversea.net.RequestRunner;
+import com.netease.mpay.oversea.net.TaskCallback;
 import com.netease.mpay.oversea.login.ErrorException;
-import com.netease.mpay.oversea.storage.AccountLoader;
+import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.storage.model.AccountInfo;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 
 /**
- * Submits feedback tied to the current device id. The constructor shows the shared loading overlay
+ * Submits feedback of the signed-in account (user id and token) tied to the current device id. The constructor shows the shared loading overlay
  * immediately, before the task is executed.
  */
 public class FeedbackRequest extends BaseTask<Void>{
-    String feedbackTitle;
+    String userId;
     String feedbackContent;
-    String contactInfo;
+    String token;
 
-    public FeedbackRequest(Activity activity, String sessionKey, String feedbackTitle, String contactInfo, String feedbackContent, TaskCallback callback) {
+    public FeedbackRequest(Activity activity, String sessionKey, String userId, String token, String feedbackContent, TaskCallback callback) {
         super(activity, sessionKey, null, callback);
         LoadingDialog.getInstance().show(activity);
-        this.feedbackTitle = feedbackTitle;
-        this.contactInfo = contactInfo;
+        this.userId = userId;
+        this.token = token;
         this.feedbackContent = feedbackContent;
     }
 
@@ -40,7 +40,7 @@ public class FeedbackRequest extends BaseTask<Void>{
             // The device id comes from the task context cache, which may load it from storage or
             // request it over the network.
             AccountInfo device = taskContext.fetchDevice();
-            runner.send(new SubmitFeedbackRequest(device.deviceId, feedbackTitle, contactInfo, feedbackContent));
+            runner.execute(new SubmitFeedbackRequest(device.deviceId, userId, token, feedbackContent));
             return null;
         } catch (ApiException2 e) {
             // Only the error info is carried over, so callers receive a plain ApiException2 rather
@@ -72,7 +72,7 @@ public class FeedbackRequest extends BaseTask<Void>{
         }
         try {
             RequestRunner<Void> runner = new RequestRunner<Void>(activity, sessionKey);
-            runner.send(new SubmitFeedbackRequest(deviceInfo.deviceId, accountInfo.userId, accountInfo.token, feedbackContent));
+            runner.execute(new SubmitFeedbackRequest(deviceInfo.deviceId, accountInfo.userId, accountInfo.token, feedbackContent));
             return new MpayFeedbackResult(MpayFeedbackResult.SUCCESS, "");
         } catch (ApiException2 e) {
             ErrorInfo errorInfo = e.getErrorInfo();

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.netease.mpay.oversea.GrowthyTracker;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.context.SdkContext.FailureCallback;
-import com.netease.mpay.oversea.http.ErrorInfo;
-import com.netease.mpay.oversea.http.TaskCallback;
+import com.netease.mpay.oversea.error.ErrorInfo;
+import com.netease.mpay.oversea.net.TaskCallback;
 import com.netease.mpay.oversea.util.ContextUtils.NetworkUtils;
 import com.netease.mpay.oversea.login2.LoginManager;
 import com.netease.mpay.oversea.init.config.GameConfig2;
@@ -34,14 +34,14 @@ class ConfigCallback implements TaskCallback<GameConfig2> {
         // User settings are updated before the hydra setup and session check, which read from
         // them.
         SdkContext.getInstance().setDebugMode(response.debugMode);
-        SdkContext.getUserSettings().updateGameConfig(response);
+        SdkContext.getUserSettings().setConfig(response);
         if (response.hydraEnabled) {
             LoginManager.getInstance().setConfig(response.host, response.apiKey);
         }
         GrowthyTracker.getInstance().startLineGameApi(activity.getApplicationContext());
 
         // A valid session goes straight to login; otherwise the permission page runs first.
-        if (SdkContext.getUserSettings().isSessionValid(activity)) {
+        if (SdkContext.getUserSettings().isStoragePermissionSatisfied(activity)) {
             SdkContext.getSettings().setRetryPending(false);
             loginFlow.fetchConfigAndLogin(activity, runnable, callback);
         } else {

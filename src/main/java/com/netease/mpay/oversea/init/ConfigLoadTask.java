@@ -2,10 +2,10 @@ package com.netease.mpay.oversea.init;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.http.ApiException2;
-import com.netease.mpay.oversea.http.BaseTask;
-import com.netease.mpay.oversea.http.RequestRunner;
-import com.netease.mpay.oversea.http.TaskCallback;
+import com.netease.mpay.oversea.net.ApiException2;
+import com.netease.mpay.oversea.api.BaseTask;
+import com.netease.mpay.oversea.net.RequestRunner;
+import com.netease.mpay.oversea.net.TaskCallback;
 import com.netease.mpay.oversea.init.config.GameConfig2;
 import com.netease.mpay.oversea.init.config.GameConfigRequest;
 import com.netease.mpay.oversea.widget.LoadingDialog;
@@ -27,11 +27,11 @@ public class ConfigLoadTask extends BaseTask<GameConfig2> {
     }
 
     @Override
-    protected GameConfig2 request(BaseTask<GameConfig2>.Request request) throws ApiException2 {
-        RequestRunner<GameConfig2> runner = new RequestRunner<>(activity, url);
+    protected GameConfig2 requestData(TaskContext taskContext) throws ApiException2 {
+        RequestRunner<GameConfig2> runner = new RequestRunner<>(activity, sessionKey);
         GameConfig2 config2 = runner.execute(new GameConfigRequest(activity));
         // Image preloading starts in the background before the config is handed to the callback.
-        config2.preloadImages(activity, url);
+        config2.preloadImages(activity, sessionKey);
         return config2;
     }
 

@@ -10,9 +10,8 @@ import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.context.SdkContext.FailureCallback;
 import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.data.model.HostRecord;
-import com.netease.mpay.oversea.data.session.SessionCache;
-import com.netease.mpay.oversea.http.ErrorInfo;
-import com.netease.mpay.oversea.http.TaskCallback;
+import com.netease.mpay.oversea.error.ErrorInfo;
+import com.netease.mpay.oversea.net.TaskCallback;
 import com.netease.mpay.oversea.http.api.ApiResponse;
 import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
 import com.netease.mpay.oversea.widget.dialog.DialogCallback;
@@ -26,15 +25,15 @@ public class LoginFlow {
         new ConfigLoadTask(activity,
                 SdkContext.getInstance().getGameId(),
                 true,
-                new ConfigCallback(this, activity, runnable, callback)).start();
+                new ConfigCallback(this, activity, runnable, callback));
     }
 
     void fetchConfigAndLogin(Activity activity, Runnable runnable, FailureCallback callback) {
         final String appId = SdkContext.getInstance().getGameId();
-        SessionCache.prepare(activity, SdkContext.getInstance().getGameId());
         ApiTask apiTask = new ApiTask(activity, appId, new TaskCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
+                SdkContext.getUserSettings().setReady(true);
                 if (runnable != null) {
                     runnable.run();
                 }
@@ -55,7 +54,7 @@ public class LoginFlow {
                 DialogBuilder.create(activity, error, dialogCallback).show();
             }
         });
-        apiTask.start();
+        apiTask.execute();
     }
 
     public void startLogin(Activity activity, FailureCallback callback, final Runnable onLoginSuccess) throws Exception {
@@ -73,7 +72,7 @@ public class LoginFlow {
 
     private void checkHostWarning(final Activity activity, final FailureCallback callback, final Runnable onLoginSuccess) {
         AccountLoader accountLoader = new AccountLoader(activity, SdkContext.getInstance().getGameId());
-        HostRecord record = accountLoader.getStorage().get();
+        HostRecord record = accountLoader.hostStore().load();
         // A cached best host is applied before any config request, so that request already uses
         // it.
         if (record != null && !TextUtils.isEmpty(record.url)) {
@@ -115,7 +114,7 @@ public class LoginFlow {
 
     public void checkSpeedTest(Context context) {
         AccountLoader accountLoader = new AccountLoader(context, SdkContext.getInstance().getGameId());
-        HostRecord record = accountLoader.getStorage().get();
+        HostRecord record = accountLoader.hostStore().load();
         if (SdkContext.getUserSettings().isAuthenticated()) {
             // The speed test reruns when there is no record, the domain list version changed, or
             // the record has expired.

@@ -77,10 +77,10 @@ public class SpeedTestTask extends Thread {
             record.url = bestUrl;
             record.defaultHost = SdkContext.getSettings().defaultHost;
             AccountLoader accountLoader = new AccountLoader(context, appId);
-            accountLoader.getStorage().save(record);
+            accountLoader.hostStore().save(record);
         } else {
             AccountLoader accountLoader = new AccountLoader(context, appId);
-            accountLoader.getStorage().clear();
+            accountLoader.hostStore().clear();
             bestUrl = SdkContext.getSettings().defaultHost;
         }
         SdkContext.getSettings().bestHost = bestUrl;
@@ -108,7 +108,7 @@ public class SpeedTestTask extends Thread {
             String realUrl = url + System.currentTimeMillis();
             long startTime = System.currentTimeMillis();
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("Content-loginType", "application/json");
+            headers.put("Content-Type", "application/json");
             try {
                 HttpClient.send(0, realUrl, headers, (ArrayList) null, (ArrayList) null, timeout, timeout);
             } catch (HttpClient.HttpException e) {

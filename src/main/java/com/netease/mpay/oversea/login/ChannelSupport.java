@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.model.channel.LoginChannel;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.util.ContextUtils;
 import com.netease.mpay.oversea.widget.log.Logger;
@@ -338,7 +337,7 @@ public class ChannelSupport {
      * SDK check here; any enum value not listed falls to the default and gives false, so a new
      * channel must be added to the switch to be offered.
      */
-    public static boolean isChannelAvailable(Activity activity, LoginChannel channel, String userName) {
+    public static boolean isChannelAvailable(Activity activity, com.netease.mpay.oversea.data.model.LoginType channel, String userName) {
         if (activity == null || channel == null) {
             return false;
         } else {

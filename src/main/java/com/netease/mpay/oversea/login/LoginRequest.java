@@ -4,13 +4,12 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.http.request.RequestParam;
-import com.netease.mpay.oversea.model.channel.LoginChannel;
 
 import java.util.ArrayList;
 
 public class LoginRequest {
 
-    public final LoginChannel channel;
+    public final com.netease.mpay.oversea.data.model.LoginType channel;
     public String account;
     public String userName;
     public final String clientId;
@@ -25,11 +24,11 @@ public class LoginRequest {
 
     public ArrayList<RequestParam> accounts = new ArrayList<>();
 
-    private LoginRequest(LoginChannel channel, String account, String clientId, String clientSecret, String extra, boolean enabled, LoginType type, String extraValue, String extraName, ArrayList<RequestParam> accounts) {
+    private LoginRequest(com.netease.mpay.oversea.data.model.LoginType channel, String account, String clientId, String clientSecret, String extra, boolean enabled, LoginType type, String extraValue, String extraName, ArrayList<RequestParam> accounts) {
         this.channel = channel;
         this.account = account;
         // In local-only mode the supplied account list is not kept
-        this.localOnly = SdkContext.getUserSettings().isLocalOnlyEnabled() && channel.isLocalOnly();
+        this.localOnly = SdkContext.getUserSettings().isHydraEnabled() && channel.isLocalOnly();
         if (accounts != null && !localOnly) {
             this.accounts.addAll(accounts);
         }
@@ -48,11 +47,11 @@ public class LoginRequest {
     /**
      * Leaves extraValue and extraName null; use the longer overload when they are needed.
      */
-    public static LoginRequest create(LoginChannel channel, String account, String clientId, String clientSecret, String extra, boolean enabled, LoginType type, ArrayList<RequestParam> accounts) {
+    public static LoginRequest create(com.netease.mpay.oversea.data.model.LoginType channel, String account, String clientId, String clientSecret, String extra, boolean enabled, LoginType type, ArrayList<RequestParam> accounts) {
         return new LoginRequest(channel, account, clientId, clientSecret, extra, enabled, type, null, null, accounts);
     }
 
-    public static LoginRequest create(LoginChannel channel, String account, String clientId, String clientSecret, String extra, boolean enabled, LoginType type, String extraValue, String extraName, ArrayList<RequestParam> accounts) {
+    public static LoginRequest create(com.netease.mpay.oversea.data.model.LoginType channel, String account, String clientId, String clientSecret, String extra, boolean enabled, LoginType type, String extraValue, String extraName, ArrayList<RequestParam> accounts) {
         return new LoginRequest(channel, account, clientId, clientSecret, extra, enabled, type, extraValue, extraName, accounts);
     }
 }

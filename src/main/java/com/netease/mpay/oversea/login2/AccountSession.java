@@ -2,8 +2,8 @@ package com.netease.mpay.oversea.login2;
 
 import android.text.TextUtils;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.account.api.AuthResult;
-import com.netease.mpay.oversea.model.login.LoginType;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -3,12 +3,12 @@ package com.netease.mpay.oversea.login2;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.account.model.LoginType;
-import com.netease.mpay.oversea.account.storage.AccountManager;
+import com.netease.mpay.oversea.data.store.AccountManager;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.core.ApiException2;
-import com.netease.mpay.oversea.core.ErrorInfo;
+import com.netease.mpay.oversea.net.ApiException2;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.account.api.AccessTokenRequest;
 import com.netease.mpay.oversea.account.api.AccessTokenResult;
 import com.netease.mpay.oversea.account.api.AccountDetailResult;

@@ -2,13 +2,13 @@ package com.netease.mpay.oversea.login2;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.account.model.LoginType;
-import com.netease.mpay.oversea.account.storage.AccountManager;
+import com.netease.mpay.oversea.data.model.LoginType;
+import com.netease.mpay.oversea.data.store.AccountManager;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.core.ApiException2;
-import com.netease.mpay.oversea.core.BaseTask;
-import com.netease.mpay.oversea.core.ErrorInfo;
-import com.netease.mpay.oversea.core.TaskCallback;
+import com.netease.mpay.oversea.net.ApiException2;
+import com.netease.mpay.oversea.api.BaseTask;
+import com.netease.mpay.oversea.error.ErrorInfo;
+import com.netease.mpay.oversea.net.TaskCallback;
 
 /**
  * Runs one LoginManager call in the background, chosen by the action code set in a start method.
@@ -105,14 +105,14 @@ public class LoginTask extends BaseTask<AccountSession> {
     }
 
     @Override
-    protected AccountSession runTask(TaskEnv env) throws ApiException2 {
+    protected AccountSession requestData(TaskContext taskContext) throws ApiException2 {
         switch (action) {
             case 102:
                 loginResult = LoginManager.getInstance()
                         .loginWithEmailOnly(activity, account, code, loginResult);
                 // The session is saved to local storage right after a successful call, so a thrown
                 // error leaves storage unchanged.
-                AccountManager.getInstance(activity, sdkGameId).save(loginResult);
+                AccountManager.getInstance(activity, sessionKey).save(loginResult);
 
                 return loginResult;
             case 103:
@@ -120,7 +120,7 @@ public class LoginTask extends BaseTask<AccountSession> {
             case 104:
                 loginResult = LoginManager.getInstance().loginWithPlatform(activity, credential, account,
                         code, loginResult);
-                AccountManager.getInstance(activity, sdkGameId).save(loginResult);
+                AccountManager.getInstance(activity, sessionKey).save(loginResult);
 
                 return loginResult;
             case 105:
@@ -128,23 +128,23 @@ public class LoginTask extends BaseTask<AccountSession> {
                 return LoginManager.getInstance().verifyAccount(activity, account);
             case 106:
                 loginResult = LoginManager.getInstance().loginWithEmail(activity, account, password);
-                AccountManager.getInstance(activity, sdkGameId).save(loginResult);
+                AccountManager.getInstance(activity, sessionKey).save(loginResult);
 
                 return loginResult;
             case 107:
                 loginResult = LoginManager.getInstance().bindAccount(activity, code, loginResult);
-                AccountManager.getInstance(activity, sdkGameId).save(loginResult);
+                AccountManager.getInstance(activity, sessionKey).save(loginResult);
 
                 return loginResult;
             case 108:
                 return LoginManager.getInstance()
-                        .linkAccount(activity, sdkGameId, account, code, gameToken);
+                        .linkAccount(activity, sessionKey, account, code, gameToken);
             default:
                 // No start method selects this branch. It would rely on gameToken, credential and
                 // accountId already being set.
-                loginResult = AccountManager.getInstance(activity, sdkGameId).findSession(gameToken);
+                loginResult = AccountManager.getInstance(activity, sessionKey).findSession(gameToken);
                 loginResult = LoginManager.getInstance().loginWithChannel(activity, credential, accountId, loginResult);
-                AccountManager.getInstance(activity, sdkGameId).save(loginResult);
+                AccountManager.getInstance(activity, sessionKey).save(loginResult);
                 return loginResult;
         }
     }

@@ -3,16 +3,16 @@ package com.netease.mpay.oversea.login2;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.core.ApiException2;
-import com.netease.mpay.oversea.core.BaseTask;
-import com.netease.mpay.oversea.core.RequestRunner;
-import com.netease.mpay.oversea.core.TaskCallback;
-import com.netease.mpay.oversea.core.model.ApiResponse;
+import com.netease.mpay.oversea.net.ApiException2;
+import com.netease.mpay.oversea.api.BaseTask;
+import com.netease.mpay.oversea.net.RequestRunner;
+import com.netease.mpay.oversea.net.TaskCallback;
+import com.netease.mpay.oversea.http.api.ApiResponse;
 import com.netease.mpay.oversea.login.hydra.HydraEmailCodeRequest;
 
 /**
- * Sends a Hydra email-code request for the given game id and app key. The base URL comes from the
- * task environment config.
+ * Sends a Hydra email-code request for this device. Its callers pass the e-mail and the code as
+ * gameId and appKey.
  */
 public class ProfileTask extends BaseTask<ApiResponse> {
 
@@ -24,8 +24,8 @@ public class ProfileTask extends BaseTask<ApiResponse> {
     private String gameId;
 
     public ProfileTask(Activity act, String gameId, String appKey, TaskCallback<ApiResponse> callback) {
-        // The task runs under the SDK's own game id, while the request carries the gameId passed
-        // in.
+        // The task runs under the SDK's own game id, while the request carries the e-mail and code
+        // passed in.
         super(act, SdkContext.getInstance().getGameId(),
                 "", callback);
         this.gameId = gameId;
@@ -33,11 +33,11 @@ public class ProfileTask extends BaseTask<ApiResponse> {
     }
 
     @Override
-    protected ApiResponse runTask(TaskEnv env) throws ApiException2 {
-        String baseUrl = env.getConfig().baseUrl;
+    protected ApiResponse requestData(TaskContext taskContext) throws ApiException2 {
+        String deviceId = taskContext.fetchDevice().deviceId;
 
-        RequestRunner requestRunner = new RequestRunner(activity, sdkGameId);
-        ApiResponse result = (ApiResponse) requestRunner.run(new HydraEmailCodeRequest(baseUrl, gameId, appKey)
+        RequestRunner<ApiResponse> requestRunner = new RequestRunner<>(activity, sessionKey);
+        ApiResponse result = requestRunner.execute(new HydraEmailCodeRequest(deviceId, gameId, appKey)
                 .setCredentials(needVerify, userName, secret));
 
         return result;

@@ -10,14 +10,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.MpayActivity;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.account.AccountLoader;
-import com.netease.mpay.oversea.account.model.LoginType;
+import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.account.store.AccountStore;
 import com.netease.mpay.oversea.init.config.GameConfig2;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.ui.ChannelItem;
@@ -60,7 +59,7 @@ public class LoginHomePage extends BasePage {
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         resourceHelper = SkinManager.getInstance();
         View view = resourceHelper.inflate(activity, R.layout.netease_mpay_oversea__channel_login_home, container, false);
-        loginAction = new LoginFlowHandler.LoginBindAction(LoginMode.LOGIN_BIND);
+        loginAction = new LoginFlowHandler.LoginBindAction(com.netease.mpay.oversea.login.LoginType.LOGIN_BIND);
         bindViews(view);
         return view;
     }
@@ -108,7 +107,7 @@ public class LoginHomePage extends BasePage {
     }
 
     public void bindViews(View view) {
-        View backBtn = view.findViewById(resourceHelper.getResId(R.id.netease_mpay_oversea__close));
+        View backBtn = view.findViewById(resourceHelper.mapResourceId(R.id.netease_mpay_oversea__close));
         backBtn.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
@@ -116,12 +115,12 @@ public class LoginHomePage extends BasePage {
                     pageItem.actionListener.onRequestResult(loginAction);
                 }
             }
-        }.toListener());
+        }.build());
         // Items and the last-login entry are all positioned with the same gravity. They are offset
         // only by their skin margins.
-        ViewGroup itemsLayout = view.findViewById(resourceHelper.getResId(R.id.netease_mpay_oversea__channel_login_home));
+        ViewGroup itemsLayout = view.findViewById(resourceHelper.mapResourceId(R.id.netease_mpay_oversea__channel_login_home));
         ArrayList<ChannelItem<ChannelItem.ButtonHolder>> accountProducts = new ArrayList<ChannelItem<ChannelItem.ButtonHolder>>();
-        ArrayList<GameConfig2.AccountConfig> accountConfigs = SdkContext.getUserSettings().getChannelConfigs();
+        ArrayList<GameConfig2.AccountConfig> accountConfigs = SdkContext.getUserSettings().getAccountConfigs();
         boolean landscape = isLandscape();
         int gravity = getAnchorGravity();
         accountProducts.addAll(LoginFragment.buildLoginChannels(activity, pageName, accountConfigs, true, landscape));
@@ -142,8 +141,8 @@ public class LoginHomePage extends BasePage {
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity);
                 String itemRKeyRight = "netease_mpay_oversea__channel_item_" + gameChannelNum + "_" + i + "_x";
                 String itemRKeyBottom = "netease_mpay_oversea__channel_item_" + gameChannelNum + "_" + i + "_y";
-                int itemMarginRight = SkinManager.getInstance().getDimension(itemRKeyRight);
-                int itemMarginBottom = SkinManager.getInstance().getDimension(itemRKeyBottom);
+                int itemMarginRight = SkinManager.getInstance().getDimen(itemRKeyRight);
+                int itemMarginBottom = SkinManager.getInstance().getDimen(itemRKeyBottom);
                 // Despite the variable names, the x value becomes the left margin and the y value
                 // becomes the bottom margin.
                 lp.setMargins(itemMarginRight, 0, 0, itemMarginBottom);
@@ -158,8 +157,8 @@ public class LoginHomePage extends BasePage {
             return;
         }
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity);
-        int lastMarginRight = SkinManager.getInstance().getDimension("netease_mpay_oversea__channel_item_anchor_x");
-        int lastMarginBottom = SkinManager.getInstance().getDimension("netease_mpay_oversea__channel_item_anchor_y");
+        int lastMarginRight = SkinManager.getInstance().getDimen("netease_mpay_oversea__channel_item_anchor_x");
+        int lastMarginBottom = SkinManager.getInstance().getDimen("netease_mpay_oversea__channel_item_anchor_y");
         lp.setMargins(lastMarginRight, 0, 0, lastMarginBottom);
         itemsLayout.addView(lastLoginView, lp);
 
@@ -168,7 +167,7 @@ public class LoginHomePage extends BasePage {
 
         // When quick login is enabled, the entry offers quick login instead of the last channel.
         // It is hidden when the account is already bound or no account exists.
-        if (SdkContext.getUserSettings().getQuickLoginConfig().enabled) {
+        if (SdkContext.getUserSettings().getQuickLogin().enabled) {
             AccountStore accountStore = new AccountLoader(activity, pageName).getAccountStore();
             if (accountStore.isBound() || !accountStore.hasAccount()) {
                 if (lastLoginView != null) {
@@ -176,8 +175,8 @@ public class LoginHomePage extends BasePage {
                 }
             } else {
                 ChannelItem.ButtonSpec buttonSpec = ChannelItem.createIconButton(activity, LoginType.QUICK_LOGIN, true);
-                TextView lastLoginText = (TextView) view.findViewById(resourceHelper.getResId(R.id.netease_mpay_oversea__channel_login_last_text));
-                ImageView lastLoginIcon = view.findViewById(resourceHelper.getResId(R.id.netease_mpay_oversea__channel_login_last_icon));
+                TextView lastLoginText = (TextView) view.findViewById(resourceHelper.mapResourceId(R.id.netease_mpay_oversea__channel_login_last_text));
+                ImageView lastLoginIcon = view.findViewById(resourceHelper.mapResourceId(R.id.netease_mpay_oversea__channel_login_last_icon));
                 if (lastLoginText != null) {
                     lastLoginText.setText(activity.getString(R.string.netease_mpay_oversea__quick_login));
                 }
@@ -195,14 +194,14 @@ public class LoginHomePage extends BasePage {
             // The last channel is shown only when it is known, allowed by the SDK context and
             // enabled in the user settings. Otherwise the entry stays in the layout but is
             // invisible.
-            if (lastLoginChannel != null && LoginType.UNKNOWN != lastLoginChannel && SdkContext.getInstance().isChannelAllowed(lastLoginChannel.getChannelId()) && SdkContext.getUserSettings().isChannelEnabled(lastLoginChannel)) {
+            if (lastLoginChannel != null && LoginType.UNKNOWN != lastLoginChannel && SdkContext.getInstance().isChannelAllowed(lastLoginChannel.getChannelId()) && SdkContext.getUserSettings().isLoginTypeEnabled(lastLoginChannel)) {
                 if (lastLoginView != null) {
                     lastLoginView.setVisibility(View.VISIBLE);
                 }
                 ChannelItem.ButtonSpec buttonSpec = ChannelItem.createIconButton(activity, lastLoginChannel, true);
 
-                TextView lastLoginText = (TextView) view.findViewById(resourceHelper.getResId(R.id.netease_mpay_oversea__channel_login_last_text));
-                ImageView lastLoginIcon = view.findViewById(resourceHelper.getResId(R.id.netease_mpay_oversea__channel_login_last_icon));
+                TextView lastLoginText = (TextView) view.findViewById(resourceHelper.mapResourceId(R.id.netease_mpay_oversea__channel_login_last_text));
+                ImageView lastLoginIcon = view.findViewById(resourceHelper.mapResourceId(R.id.netease_mpay_oversea__channel_login_last_icon));
 
                 if (lastLoginText != null) {
                     lastLoginText.setText(activity.getString(R.string.netease_mpay_oversea__login_channel_last_login));
@@ -231,7 +230,7 @@ public class LoginHomePage extends BasePage {
                     }
                     Tracker.getInstance().trackClick(activity, lastLoginChannel == LoginType.QUICK_LOGIN ? Tracker.TrackerLoginType.QUICK_LOGIN : "last_login");
                 }
-            }.toListener());
+            }.build());
         }
     }
 
@@ -240,7 +239,7 @@ public class LoginHomePage extends BasePage {
         super.onHiddenChanged(hidden);
         // 页面重新显示时，根据账号状态刷新上次登录入口的可见性
         if (!hidden) {
-            if(SdkContext.getUserSettings().getQuickLoginConfig().enabled){
+            if(SdkContext.getUserSettings().getQuickLogin().enabled){
                 AccountStore accountStore = new AccountLoader(activity, pageName).getAccountStore();
                 if(accountStore.isBound()){
                     if(lastLoginView != null) {
@@ -260,7 +259,7 @@ public class LoginHomePage extends BasePage {
     }
 
     @Override
-    public String getTrackPageName() {
+    public String getPageName() {
         return "channel_login";
     }
 }

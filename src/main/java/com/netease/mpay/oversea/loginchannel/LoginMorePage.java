@@ -12,11 +12,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.account.model.LoginType;
 import com.netease.mpay.oversea.init.config.GameConfig2;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.login.LoginMode;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.ui.ChannelItem;
@@ -24,7 +23,7 @@ import com.netease.mpay.oversea.ui.LoginFragment;
 import com.netease.mpay.oversea.ui.LoginFlowHandler;
 import com.netease.mpay.oversea.ui.page.BasePage;
 import com.netease.mpay.oversea.ui.select.ChannelAdapter;
-import com.netease.mpay.oversea.ui.select.GridSpacingDecoration;
+import com.netease.mpay.oversea.ui.select.DividerItemDecoration;
 import com.netease.mpay.oversea.widget.SafeClickListener;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class LoginMorePage extends BasePage {
     private SkinManager resourceHelper;
 
     @Override
-    public String getTrackPageName() {
+    public String getPageName() {
         return "channel_login";
     }
 
@@ -70,14 +69,14 @@ public class LoginMorePage extends BasePage {
             return;
         }
 
-        TextView title = view.findViewById(resourceHelper.getResId(R.id.netease_mpay_oversea__channel_login_choose_text));
+        TextView title = view.findViewById(resourceHelper.mapResourceId(R.id.netease_mpay_oversea__channel_login_choose_text));
         if (title != null) {
             title.setText(context.getString(R.string.netease_mpay_oversea__login_channel_choose_type));
         }
 
         // This assumes the layout contains this button. When restore is disabled, the button is
         // removed with GONE rather than just hidden.
-        ImageView backUpBtn = view.findViewById(SkinManager.getInstance().getResId(R.id.netease_mpay_oversea__title_bar_restore_account));
+        ImageView backUpBtn = view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title_bar_restore_account));
         if (SdkContext.getUserSettings().isRestoreAccountEnabled()) {
             backUpBtn.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -86,14 +85,14 @@ public class LoginMorePage extends BasePage {
                         pageItem.actionListener.onRestoreAccount();
                     }
                 }
-            }.toListener());
+            }.build());
         } else {
             backUpBtn.setVisibility(View.GONE);
         }
 
-        RecyclerView itemList = view.findViewById(resourceHelper.getResId(R.id.netease_mpay_oversea__channel_login_more_items));
+        RecyclerView itemList = view.findViewById(resourceHelper.mapResourceId(R.id.netease_mpay_oversea__channel_login_more_items));
         ArrayList<ChannelItem<ChannelItem.ButtonHolder>> accountProducts = new ArrayList<ChannelItem<ChannelItem.ButtonHolder>>();
-        ArrayList<GameConfig2.AccountConfig> accountConfigs = SdkContext.getUserSettings().getChannelConfigs();
+        ArrayList<GameConfig2.AccountConfig> accountConfigs = SdkContext.getUserSettings().getAccountConfigs();
         boolean landscape = isLandscape(context);
         // Unlike the home page, this passes the game id as the second argument. It also passes
         // false where the home page passes true.
@@ -102,16 +101,16 @@ public class LoginMorePage extends BasePage {
         // instead of showing an empty grid.
         if (itemList == null || accountConfigs == null || accountConfigs.isEmpty() || accountProducts.isEmpty()) {
             if (pageItem.actionListener != null) {
-                pageItem.actionListener.onRequestResult(new LoginFlowHandler.LoginBindAction(LoginMode.LOGIN_BIND));
+                pageItem.actionListener.onRequestResult(new LoginFlowHandler.LoginBindAction(com.netease.mpay.oversea.login.LoginType.LOGIN_BIND));
             }
         } else {
-            // The column count must match the one given to GridSpacingDecoration: 3 in landscape
+            // The column count must match the one given to DividerItemDecoration: 3 in landscape
             // and 2 in portrait.
             final GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, landscape ? 3 : 2);
             itemList.setLayoutManager(gridLayoutManager);
-            int verticalOffset = activity.getResources().getDimensionPixelSize(SkinManager.getInstance().getResId(R.dimen.netease_mpay_oversea__spacing_10));
-            int horizontalOffset = activity.getResources().getDimensionPixelSize(SkinManager.getInstance().getResId(R.dimen.netease_mpay_oversea__spacing_5));
-            itemList.addItemDecoration(new GridSpacingDecoration(landscape ? 3 : 2, verticalOffset, horizontalOffset));
+            int verticalOffset = activity.getResources().getDimensionPixelSize(SkinManager.getInstance().mapResourceId(R.dimen.netease_mpay_oversea__spacing_10));
+            int horizontalOffset = activity.getResources().getDimensionPixelSize(SkinManager.getInstance().mapResourceId(R.dimen.netease_mpay_oversea__spacing_5));
+            itemList.addItemDecoration(new DividerItemDecoration(landscape ? 3 : 2, verticalOffset, horizontalOffset));
             itemList.setAdapter(new ChannelAdapter(context, R.layout.netease_mpay_oversea__channel_login_item, accountProducts, new ChannelAdapter.OnChannelClickListener() {
                 @Override
                 public void onChannelClick(LoginType type) {
@@ -123,7 +122,7 @@ public class LoginMorePage extends BasePage {
                 }
             }));
         }
-        View backBtn = view.findViewById(resourceHelper.getResId(R.id.netease_mpay_oversea__back));
+        View backBtn = view.findViewById(resourceHelper.mapResourceId(R.id.netease_mpay_oversea__back));
         backBtn.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {

@@ -24,7 +24,6 @@ import com.netease.mpay.oversea.data.model.LoginSession;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.error.ErrorDisplayMode;
 import com.netease.mpay.oversea.error.ErrorInfo;
-import com.netease.mpay.oversea.login.LoginScene;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.ui.HydraEmailLoginHandler;
@@ -37,16 +36,16 @@ import com.netease.mpay.oversea.ui.select.AccountListAdapter.AccountMode;
 import com.netease.mpay.oversea.ui.select.DividerDecoration;
 import com.netease.mpay.oversea.ui.select.DividerItemDecoration;
 import com.netease.mpay.oversea.widget.ConfirmDialog;
-import com.netease.mpay.oversea.widget.Dialogs.DialogBuilder;
-import com.netease.mpay.oversea.widget.Dialogs.DialogCallback;
-import com.netease.mpay.oversea.widget.LogUtil;
+import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
+import com.netease.mpay.oversea.widget.dialog.DialogCallback;
+import com.netease.mpay.oversea.widget.log.Logger;
 import com.netease.mpay.oversea.widget.SafeClickListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 public class QuickLoginListFragment extends BasePage {
-    private static final LoginScene MY_LOGIN_TYPE = LoginScene.QUICK_LOGIN;
+    private static final com.netease.mpay.oversea.login.LoginType MY_LOGIN_TYPE = com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN;
     private boolean simpleMode = false;
     private SkinManager helper;
     private LoginSession loginConfig;
@@ -60,7 +59,7 @@ public class QuickLoginListFragment extends BasePage {
     private String selectedKey = null;
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return "quick_login_list";
     }
 
@@ -69,7 +68,7 @@ public class QuickLoginListFragment extends BasePage {
      * listener is set.
      */
     private void dismissPopup() {
-        LoginFragment.LoginListener listener = pageItem.loginListener;
+        LoginFragment.LoginListener listener = pageItem.actionListener;
         if (listener != null) {
             listener.onShowLoginPage();
         }
@@ -77,7 +76,7 @@ public class QuickLoginListFragment extends BasePage {
 
     @Override
     public void onHide() {
-        LoginFragment.LoginListener listener = pageItem.loginListener;
+        LoginFragment.LoginListener listener = pageItem.actionListener;
         if (listener != null) {
             listener.onShowLoginPage();
         }
@@ -88,7 +87,7 @@ public class QuickLoginListFragment extends BasePage {
      * key. Every matching item is dropped, and items with a null account are kept.
      */
     private void removeAccount(String key) {
-        LogUtil.Logger.log("key:" + key);
+        Logger.log("key:" + key);
         new AccountLoader(activity, pageName).getStore().remove(key);
         {
             Iterator<AccountListAdapter.AccountItem> i = this.items.iterator();
@@ -138,7 +137,7 @@ public class QuickLoginListFragment extends BasePage {
         {
             // Simple mode is the inverse of the login-prefs flag. It hides the title region, uses
             // the simple item layout, and leaves the alias out of the delete prompt.
-            boolean loginPrefsEnabled = SdkContext.getUserSettings().getLoginPrefs().enabled;
+            boolean loginPrefsEnabled = SdkContext.getUserSettings().getQuickLogin().enabled;
             simpleMode = !loginPrefsEnabled;
         }
 
@@ -202,7 +201,7 @@ public class QuickLoginListFragment extends BasePage {
                 loginType = account.type;
                 selectedKey = account.key;
 
-                LoginFragment.LoginListener listener = pageItem.loginListener;
+                LoginFragment.LoginListener listener = pageItem.actionListener;
                 if (listener != null) {
                     listener.onQuickLogin(account);
                 }
@@ -258,10 +257,10 @@ public class QuickLoginListFragment extends BasePage {
                 if (loginResult instanceof LoginFlowHandler.FailureResult) {
                     final LoginFlowHandler.FailureResult failureResult = (LoginFlowHandler.FailureResult) loginResult;
                     final ErrorInfo info = failureResult.error;
-                    LogUtil.Logger.log("Login Failed:" + info.code);
+                    Logger.log("Login Failed:" + info.code);
                     DialogBuilder.create(activity, failureResult.error, new DialogCallback() {
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                             // This runs when the dialog is dismissed, which can be well after the
                             // result arrived. selectedKey is read at that moment, so whatever key
@@ -281,10 +280,10 @@ public class QuickLoginListFragment extends BasePage {
                 if (loginResult instanceof LoginFlowHandler.FailureResult) {
                     LoginFlowHandler.FailureResult failureResult = (LoginFlowHandler.FailureResult) loginResult;
                     final ErrorInfo info = failureResult.error;
-                    LogUtil.Logger.log("Login Failed:" + info.code);
+                    Logger.log("Login Failed:" + info.code);
                     DialogBuilder.create(activity, failureResult.error, new DialogCallback() {
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                             if (info.code == 10012) {
                                 removeAccount(selectedKey);
@@ -299,32 +298,32 @@ public class QuickLoginListFragment extends BasePage {
                 // A logout event from the quick login scene restarts login for the same channel
                 // under QUICK_LOGIN_GUIDE. This happens only when the channel and the login type
                 // are both still allowed by the SDK and user settings.
-                if (LoginType.UNKNOWN != myLoginType && LoginScene.QUICK_LOGIN == loginResult.loginType && SdkContext.getInstance().isChannelAllowed(loginType)
-                        && SdkContext.getUserSettings().isLoginAllowed(myLoginType)) {
+                if (LoginType.UNKNOWN != myLoginType && com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN == loginResult.loginType && SdkContext.getInstance().isChannelAllowed(loginType)
+                        && SdkContext.getUserSettings().isLoginTypeEnabled(myLoginType)) {
                     if (LoginType.HYDRA_EMAIL == myLoginType) {
                         // Hydra email login is driven in-page and reuses request code 30, so its
                         // result comes back through this same branch.
                         new HydraEmailLoginHandler(activity, pageManager, 30,
-                                new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, loginResult.extra, null)).show();
+                                new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_GUIDE, loginResult.extra, null)).show();
                     } else {
-                        ActivityLauncher.launchLogin(activity, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, loginResult.extra, null));
+                        ActivityLauncher.launchLogin(activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_GUIDE, loginResult.extra, null));
                     }
                 } else {
                     // When the guided retry itself reports a logout, the event is cast to
                     // AuthFailEvent and its errorCode is read as a channel type value to launch
                     // next. If that channel is not allowed, control falls through to the error
                     // dialog.
-                    if (LoginType.UNKNOWN != myLoginType && LoginScene.QUICK_LOGIN_GUIDE == loginResult.loginType) {
+                    if (LoginType.UNKNOWN != myLoginType && com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_GUIDE == loginResult.loginType) {
                         LoginFlowHandler.AuthFailEvent authFailEvent = (LoginFlowHandler.AuthFailEvent) loginResult;
                         SdkContext sdkContext = SdkContext.getInstance();
-                        if (sdkContext.isChannelAllowed(authFailEvent.errorCode) && SdkContext.getUserSettings().isLoginAllowed(LoginType.fromValue(authFailEvent.errorCode))) {
+                        if (sdkContext.isChannelAllowed(authFailEvent.errorCode) && SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.fromValue(authFailEvent.errorCode))) {
                             LoginType type = LoginType.fromValue(authFailEvent.errorCode);
                             if (LoginType.HYDRA_EMAIL == type) {
                                 new HydraEmailLoginHandler(activity, pageManager, 30,
-                                        new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, loginResult.extra, null)).show();
+                                        new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_GUIDE, loginResult.extra, null)).show();
                             } else {
                                 ActivityLauncher.launchWithLoginType(activity, authFailEvent.errorCode,
-                                        new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, loginResult.extra, null));
+                                        new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_GUIDE, loginResult.extra, null));
                             }
                             // Returning here skips the error dialog, because another login screen
                             // has already been launched.

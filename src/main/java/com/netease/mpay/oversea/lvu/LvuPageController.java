@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.task.ErrorInfo;
-import com.netease.mpay.oversea.task.TaskCallback;
+import com.netease.mpay.oversea.error.ErrorInfo;
+import com.netease.mpay.oversea.net.TaskCallback;
 import com.netease.mpay.oversea.lvu.model.RegionListResult;
 import com.netease.mpay.oversea.lvu.request.RegionListRequest;
 import com.netease.mpay.oversea.ui.BaseActivityPage;
@@ -64,8 +64,8 @@ public class LvuPageController extends BaseActivityPage {
     @Override
     public boolean onBackPressed() {
         if (pageHost != null) {
-            if (pageHost.getCurrentPage() != null) {
-                ((PageFragment) pageHost.getCurrentPage()).handleBack();
+            if (pageHost.getFragment() != null) {
+                ((PageFragment) pageHost.getFragment()).hidePage();
             }
         }
         // Always consumes back; the current page decides what back does.
@@ -73,8 +73,8 @@ public class LvuPageController extends BaseActivityPage {
     }
 
     @Override
-    public void onDestroyPage() {
-        super.onDestroyPage();
+    public void onDestroy() {
+        super.onDestroy();
         if (pageHost != null) {
             pageHost.release();
         }
@@ -95,7 +95,7 @@ public class LvuPageController extends BaseActivityPage {
                 }
 
                 @Override
-                public void onError(int error_code, ErrorInfo errorInfo) {
+                public void onFailure(int error_code, ErrorInfo errorInfo) {
                     Intent data = new Intent();
                     activity.setResult(Activity.RESULT_CANCELED, data);
                     activity.finish();
@@ -110,8 +110,8 @@ public class LvuPageController extends BaseActivityPage {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (pageHost != null) {
-            if (pageHost.getCurrentPage() != null) {
-                pageHost.getCurrentPage().onActivityResult(requestCode, resultCode, data);
+            if (pageHost.getFragment() != null) {
+                pageHost.getFragment().onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -119,8 +119,8 @@ public class LvuPageController extends BaseActivityPage {
     @Override
     public void onKeyEvent(KeyEvent event) {
         if (pageHost != null) {
-            if (pageHost.getCurrentPage() != null) {
-                ((PageFragment) pageHost.getCurrentPage()).onKeyEvent(event);
+            if (pageHost.getFragment() != null) {
+                ((PageFragment) pageHost.getFragment()).onKeyEvent(event);
             }
         }
     }
@@ -128,8 +128,8 @@ public class LvuPageController extends BaseActivityPage {
     @Override
     public void onTouchEvent(MotionEvent event) {
         if (pageHost != null) {
-            if (pageHost.getCurrentPage() != null) {
-                ((PageFragment) pageHost.getCurrentPage()).onTouchEvent(event);
+            if (pageHost.getFragment() != null) {
+                ((PageFragment) pageHost.getFragment()).onTouchEvent(event);
             }
         }
     }

@@ -2,11 +2,11 @@ package com.netease.mpay.oversea.payment;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.core.ApiException2;
-import com.netease.mpay.oversea.core.BaseTask;
-import com.netease.mpay.oversea.core.RequestRunner;
-import com.netease.mpay.oversea.core.TaskCallback;
-import com.netease.mpay.oversea.data.model.AccountInfo2;
+import com.netease.mpay.oversea.net.ApiException2;
+import com.netease.mpay.oversea.api.BaseTask;
+import com.netease.mpay.oversea.net.RequestRunner;
+import com.netease.mpay.oversea.net.TaskCallback;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.payment.api.PaymentRequest;
 import com.netease.mpay.oversea.payment.api.PaymentResult;
 import com.netease.mpay.oversea.widget.LoadingDialog;
@@ -14,25 +14,24 @@ import com.netease.mpay.oversea.widget.LoadingDialog;
 import org.json.JSONObject;
 
 public class PaymentTask extends BaseTask<PaymentResult> {
-    String gameId;
+    String deviceId;
     String orderId;
-    int payType;
-    String channel;
+    AccountInfo2 userInfo;
     String productName;
-    String productDesc;
     String productId;
     String currency;
     int quantity;
     float price;
+    String roleId;
     JSONObject extraParams;
 
 
-    public PaymentTask(Activity activity, String url, String orderId,
+    public PaymentTask(Activity activity, String url, String deviceId,
                        AccountInfo2 userInfo,
-                       int payType,
-                       String productName, String productDesc,
-                       String productId, String currency, int quantity,
-                       float price, JSONObject extraParams,
+                       String orderId,
+                       String productId, String productName,
+                       float price, String currency, int quantity,
+                       String roleId, JSONObject extraParams,
                        final TaskCallback taskCallback) {
         // The third argument passed up is null; all request data is carried in this task's own
         // fields instead.
@@ -44,24 +43,22 @@ public class PaymentTask extends BaseTask<PaymentResult> {
 
         this.orderId = orderId;
 
-        // userInfo must be non-null here, since gameId and channel are read from it without a
-        // check.
-        this.gameId = userInfo.gameId;
-        this.payType = payType;
-        this.channel = userInfo.channel;
+        // userInfo must be non-null here: the order is made for its user id and token.
+        this.deviceId = deviceId;
+        this.userInfo = userInfo;
         this.productName = productName;
-        this.productDesc = productDesc;
         this.productId = productId;
         this.currency = currency;
         this.quantity = quantity;
         this.price = price;
+        this.roleId = roleId;
         this.extraParams = extraParams;
     }
 
     @Override
-    protected PaymentResult execute(Params params) throws ApiException2 {
+    protected PaymentResult requestData(TaskContext taskContext) throws ApiException2 {
         // Every field is copied into the request in the order PaymentRequest takes them, so any
         // new field must be added both here and in the constructor.
-        return new RequestRunner<PaymentResult>(activity, url).run(new PaymentRequest(orderId, gameId, channel, payType, productName, productDesc, productId, currency, quantity, price, extraParams));
+        return new RequestRunner<PaymentResult>(activity, sessionKey).execute(new PaymentRequest(deviceId, userInfo.userId, userInfo.token, orderId, productId, productName, price, currency, quantity, roleId, extraParams));
     }
 }

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.netease.mpay.oversea.PaymentCallback;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.core.ApiException2;
-import com.netease.mpay.oversea.core.ErrorInfo;
+import com.netease.mpay.oversea.net.ApiException2;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.util.ClipboardHelper;
 import com.netease.mpay.oversea.data.AccountLoader;
-import com.netease.mpay.oversea.data.model.AccountInfo2;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.login.ErrorException;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.BaseActivityPage;
@@ -86,7 +86,7 @@ public class PaymentWebFragment extends BaseActivityPage implements WebViewExLis
 
     @Override
     public final void alert(String msg) {
-        DialogBuilder.createAlert(activity, msg, activity.getString(R.string.netease_mpay_oversea__confirm_sure), null).show();
+        DialogBuilder.create(activity, msg, activity.getString(R.string.netease_mpay_oversea__confirm_sure), null).show();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class PaymentWebFragment extends BaseActivityPage implements WebViewExLis
         }
         // A URL that starts with a configured scheme goes to an external app; if no app takes it,
         // false lets the WebView try to load it.
-        for (String scheme: SdkContext.getUserSettings().getSchemes()) {
+        for (String scheme: SdkContext.getUserSettings().getUrlSchemeWhitelist()) {
             if(url.startsWith(scheme)){
                 Logger.log("jump to " + scheme);
                 try {
@@ -278,7 +278,7 @@ public class PaymentWebFragment extends BaseActivityPage implements WebViewExLis
 
     @Override
     public final void toast(String msg) {
-        DialogBuilder.createToast(activity, msg).show();
+        DialogBuilder.create(activity, msg).show();
     }
 
     public void handleError(ErrorInfo errInfo) throws ApiException2 {

@@ -47,7 +47,7 @@ public class AccountEntryAdapter extends RecyclerView.Adapter<AccountEntryAdapte
             title.setText(item.text);
 
             // Passing 0, 0 as the sizes is what the icon loader receives for every entry.
-            item.iconLoader.load(icon, 0, 0);
+            item.background.applyBackground(icon, 0, 0);
 
             // A new listener on each bind replaces the one from the recycled item, so a click
             // always acts on the item now shown. The click is tracked even when the item has no

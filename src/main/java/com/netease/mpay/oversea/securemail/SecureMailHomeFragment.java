@@ -11,13 +11,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.skin.SkinManager;
-import com.netease.mpay.oversea.storage.AccountLoader;
+import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
-import com.netease.mpay.oversea.storage.model.LoginType;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.ui.ConfirmDialog;
 import com.netease.mpay.oversea.ui.page.BasePage;
@@ -54,12 +54,12 @@ public class SecureMailHomeFragment extends BasePage {
         backButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                pageManager.goBack();
+                pageManager.back();
                 // The page is popped first, and the "return" event is sent afterwards. The context
                 // comes from the back button rather than from activity.
                 Tracker.getInstance().trackEvent(backButton.getContext(), "return");
             }
-        }.asListener());
+        }.build());
 
         TextView titleView = view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title_bar_title));
         titleView.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail));
@@ -148,7 +148,7 @@ public class SecureMailHomeFragment extends BasePage {
                                     // The error dialog only has to be closed; nothing else happens
                                     // on click.
                                     @Override
-                                    public void onClick() {
+                                    public void onConfirm() {
 
                                     }
                                 }).show();
@@ -156,7 +156,7 @@ public class SecureMailHomeFragment extends BasePage {
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onConfirm() {
                             LoadingDialog.getInstance().dismiss();
                             proceed(pageItem);
                         }
@@ -169,11 +169,11 @@ public class SecureMailHomeFragment extends BasePage {
     private void proceed(PageItem pageItem) {
         // Every entry, whether selected directly or after confirmation, ends in this single
         // navigation call.
-        pageManager.navigateTo(pageItem);
+        pageManager.switchTo(pageItem);
     }
 
     @Override
-    public String getTrackingStatus() {
+    public String getPageName() {
         // The tracking status follows the same email test as the entry list, so the two always
         // agree for the loaded account.
         if (accountInfo != null && !TextUtils.isEmpty(accountInfo.email)) {

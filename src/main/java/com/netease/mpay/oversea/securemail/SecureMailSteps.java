@@ -78,13 +78,13 @@ public class SecureMailSteps {
     /**
      * Returns the step that follows current in its flow. It returns null for a final step (103,
      * 115, 133), for 122, and for any unknown id. Category and display name carry over from
-     * current, so every page in a flow keeps the entry's title.
+     * current (its tabName and text), so every page in a flow keeps the entry's title.
      */
     static PageItem nextStep(PageItem current, TransmissionData.LoginData loginData) {
         PageItem next = null;
         switch (current.cacheId) {
             case 101: {
-                PageInfo pageInfo = buildStepInfo("security_input_code", current.category, current.displayName, 0);
+                PageInfo pageInfo = buildStepInfo("security_input_code", current.tabName, current.text, 0);
                 next = new PageItem(102, pageInfo, loginData);
                 break;
             }
@@ -92,42 +92,42 @@ public class SecureMailSteps {
                 // The "mail changed" flag is set when moving to the result page, not when that
                 // page is shown. Setting, modify and unbind all set it this way.
                 SdkContext.getUserSettings().setSecurityMailChanged(true);
-                PageInfo pageInfo = buildStepInfo("security_result", current.category, current.displayName, 0);
+                PageInfo pageInfo = buildStepInfo("security_result", current.tabName, current.text, 0);
                 next = new PageItem(103, pageInfo, loginData);
                 break;
             }
             case 111: {
-                PageInfo pageInfo = buildStepInfo("security_input_code", current.category, current.displayName, 0);
+                PageInfo pageInfo = buildStepInfo("security_input_code", current.tabName, current.text, 0);
                 next = new PageItem(112, pageInfo, loginData);
                 break;
             }
             // Modify first verifies the old mail (112), then takes the new address (113), then
             // verifies that address (114).
             case 112: {
-                PageInfo pageInfo = buildStepInfo("security_input_mail", current.category, current.displayName, 0);
+                PageInfo pageInfo = buildStepInfo("security_input_mail", current.tabName, current.text, 0);
                 next = new PageItem(113, pageInfo, loginData);
                 break;
             }
             case 113: {
-                PageInfo pageInfo = buildStepInfo("security_input_code", current.category, current.displayName, 0);
+                PageInfo pageInfo = buildStepInfo("security_input_code", current.tabName, current.text, 0);
                 next = new PageItem(114, pageInfo, loginData);
                 break;
             }
             case 114: {
                 SdkContext.getUserSettings().setSecurityMailChanged(true);
-                PageInfo pageInfo = buildStepInfo("security_result", current.category, current.displayName, 0);
+                PageInfo pageInfo = buildStepInfo("security_result", current.tabName, current.text, 0);
                 next = new PageItem(115, pageInfo, loginData);
                 break;
             }
             // Restore stops after code input. There is no result step and the flag is not set.
             case 121: {
-                PageInfo pageInfo = buildStepInfo("security_input_code", current.category, current.displayName, 0);
+                PageInfo pageInfo = buildStepInfo("security_input_code", current.tabName, current.text, 0);
                 next = new PageItem(122, pageInfo, loginData);
                 break;
             }
             case 131: {
                 //进入校验code界面
-                PageInfo pageInfo = buildStepInfo("security_input_code", current.category, current.displayName, 0);
+                PageInfo pageInfo = buildStepInfo("security_input_code", current.tabName, current.text, 0);
                 next = new PageItem(132, pageInfo, loginData);
                 break;
             }
@@ -135,7 +135,7 @@ public class SecureMailSteps {
 
                 //进入成功界面
                 SdkContext.getUserSettings().setSecurityMailChanged(true);
-                PageInfo pageInfo = buildStepInfo("security_result", current.category, current.displayName, 0);
+                PageInfo pageInfo = buildStepInfo("security_result", current.tabName, current.text, 0);
                 next = new PageItem(133, pageInfo, loginData);
                 break;
 

@@ -19,17 +19,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.account.AccountLoader;
-import com.netease.mpay.oversea.account.model.AccountInfo2;
-import com.netease.mpay.oversea.account.model.LoginType;
+import com.netease.mpay.oversea.data.AccountLoader;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.http.BaseTask;
-import com.netease.mpay.oversea.http.ErrorInfo;
+import com.netease.mpay.oversea.api.BaseTask;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
-import com.netease.mpay.oversea.http.response.ApiResponse;
-import com.netease.mpay.oversea.login.LoginAction;
+import com.netease.mpay.oversea.http.api.ApiResponse;
 import com.netease.mpay.oversea.login.LoginRequest;
 import com.netease.mpay.oversea.login.flow.AbstractLoginCallback;
 import com.netease.mpay.oversea.login.flow.LoginFlowTask;
@@ -42,8 +41,8 @@ import com.netease.mpay.oversea.securemail.response.VerifyCodeResponse;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.ui.callback.LoginCallback;
-import com.netease.mpay.oversea.ui.AuthFailEvent;
-import com.netease.mpay.oversea.ui.LoginSuccessEvent;
+import com.netease.mpay.oversea.ui.LoginFlowHandler.AuthFailEvent;
+import com.netease.mpay.oversea.ui.LoginFlowHandler.LoginSuccessEvent;
 import com.netease.mpay.oversea.ui.page.BasePage;
 import com.netease.mpay.oversea.ui.page.PageItem;
 import com.netease.mpay.oversea.widget.DrawableUtils;
@@ -72,18 +71,18 @@ public class SecurityMailCodeInput extends BasePage {
     private AccountInfo2 accountInfo;
 
     /**
-     * Recovery path, used only for cacheId 122. It verifies the code against loginData.email and,
+     * Recovery path, used only for cacheId 122. It verifies the code against loginData.loginName and,
      * on success, asks the user to confirm before logging in with the returned userId and token.
      */
     private void recoverVerifyCode(final String code) {
-        new VerifyEmailCodeRequest(activity, SdkContext.getInstance().getGameId(), code, loginData.email, new AbstractLoginCallback<VerifyCodeResponse>(activity, SdkContext.getInstance().getGameId(), loginData.action) {
+        new VerifyEmailCodeRequest(activity, SdkContext.getInstance().getGameId(), code, loginData.loginName, new AbstractLoginCallback<VerifyCodeResponse>(activity, SdkContext.getInstance().getGameId(), loginData.request) {
             @Override
             public void onFailure(ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatch(new AuthFailEvent(loginData.action, error), loginData.getCallback());
+                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
 
             @Override
@@ -92,18 +91,18 @@ public class SecurityMailCodeInput extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatch(new AuthFailEvent(loginData.action, error), loginData.getCallback());
+                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
 
             @Override
-            public void onRequestError(int errorCode, ErrorInfo error) {
+            public void onFailure(int errorCode, ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                DialogBuilder.createErrorDialog(activity, error, new DialogCallback() {
+                DialogBuilder.create(activity, error, new DialogCallback() {
                     @Override
-                    public void onClose() {
+                    public void onConfirm() {
                     }
                 }).show();
             }
@@ -117,14 +116,14 @@ public class SecurityMailCodeInput extends BasePage {
                 // The account type is forced to GUEST before dispatching, the same as in the other
                 // login-success handlers on this page.
                 loginResult.currentAccountType = LoginType.GUEST;
-                dialog.dispatch(new LoginSuccessEvent(loginData.action, msg, loginResult), loginData.getCallback());
+                dialog.dispatchEvent(new LoginSuccessEvent(loginData.request, msg, loginResult), loginData.getCallback());
             }
 
             // The loading dialog is not dismissed here; it stays up through the confirm dialog and
             // is dismissed by loginWithToken's callbacks.
             @Override
             public void onSuccess(final VerifyCodeResponse verifyResponse) {
-                DialogBuilder.createConfirm(activity, verifyResponse.message, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                DialogBuilder.create(activity, verifyResponse.message, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loginWithToken(verifyResponse.userId, verifyResponse.token);
@@ -141,14 +140,14 @@ public class SecurityMailCodeInput extends BasePage {
      */
     private void sendCode() {
         LoadingDialog.getInstance().show(activity);
-        MailBindRequest request = new MailBindRequest(activity, SdkContext.getInstance().getGameId(), accountInfo != null ? accountInfo.uid : "", accountInfo != null ? accountInfo.token : "", new AbstractLoginCallback<ApiResponse>(activity, SdkContext.getInstance().getGameId(), loginData.action) {
+        MailBindRequest request = new MailBindRequest(activity, SdkContext.getInstance().getGameId(), accountInfo != null ? accountInfo.uid : "", accountInfo != null ? accountInfo.token : "", new AbstractLoginCallback<ApiResponse>(activity, SdkContext.getInstance().getGameId(), loginData.request) {
             @Override
             public void onFailure(ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatch(new AuthFailEvent(loginData.action, error), loginData.getCallback());
+                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
 
             @Override
@@ -157,15 +156,15 @@ public class SecurityMailCodeInput extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatch(new AuthFailEvent(loginData.action, error), loginData.getCallback());
+                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
 
             // Unlike the other error handlers, this one shows the alert without checking whether
             // the activity is finishing.
             @Override
-            public void onRequestError(int errorCode, ErrorInfo error) {
+            public void onFailure(int errorCode, ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
-                DialogBuilder.createAlert(activity, error.message).show();
+                DialogBuilder.create(activity, error.message).show();
             }
 
             // The loading dialog is not dismissed on this path before dispatching.
@@ -176,7 +175,7 @@ public class SecurityMailCodeInput extends BasePage {
                 }
                 loginResult.currentAccountType = LoginType.GUEST;
                 // 切换账号
-                dialog.dispatch(new LoginSuccessEvent(LoginAction.SWITCH_ACCOUNT, msg, loginResult), loginData.getCallback());
+                dialog.dispatchEvent(new LoginSuccessEvent(com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT, msg, loginResult), loginData.getCallback());
             }
 
             @Override
@@ -190,19 +189,19 @@ public class SecurityMailCodeInput extends BasePage {
         // up, since there is no default branch.
         switch (pageItem.cacheId) {
             case 122:
-                request.sendForRecover(loginData.email).execute();
+                request.sendForRecover(loginData.loginName).execute();
                 break;
             case 132:
-                request.sendForUnbind(loginData.email).execute();
+                request.sendForUnbind(loginData.loginName).execute();
                 break;
             case 102:
-                request.sendForBind(loginData.email).execute();
+                request.sendForBind(loginData.loginName).execute();
                 break;
             case 112:
-                request.sendForModify(loginData.email).execute();
+                request.sendForModify(loginData.loginName).execute();
                 break;
             case 114:
-                request.sendForVerify(loginData.email).execute();
+                request.sendForVerify(loginData.loginName).execute();
                 break;
             case 101:
             case 103:
@@ -223,7 +222,7 @@ public class SecurityMailCodeInput extends BasePage {
         if (next == null) {
             return;
         }
-        pageManager.push(next);
+        pageManager.switchTo(next);
         stopCountdown();
     }
 
@@ -234,14 +233,14 @@ public class SecurityMailCodeInput extends BasePage {
      */
     private void verifyEmailCode(String verifyCode) {
         LoadingDialog.getInstance().show(activity);
-        SendEmailCodeRequest request = new SendEmailCodeRequest(activity, SdkContext.getInstance().getGameId(), accountInfo != null ? accountInfo.uid : "", accountInfo != null ? accountInfo.token : "", new AbstractLoginCallback<SendCodeResponse>(activity, SdkContext.getInstance().getGameId(), loginData.action) {
+        SendEmailCodeRequest request = new SendEmailCodeRequest(activity, SdkContext.getInstance().getGameId(), accountInfo != null ? accountInfo.uid : "", accountInfo != null ? accountInfo.token : "", new AbstractLoginCallback<SendCodeResponse>(activity, SdkContext.getInstance().getGameId(), loginData.request) {
             @Override
             public void onFailure(ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatch(new AuthFailEvent(loginData.action, error), loginData.getCallback());
+                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
 
             @Override
@@ -250,18 +249,18 @@ public class SecurityMailCodeInput extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatch(new AuthFailEvent(loginData.action, error), loginData.getCallback());
+                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
 
             @Override
-            public void onRequestError(int errorCode, ErrorInfo error) {
+            public void onFailure(int errorCode, ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                DialogBuilder.createErrorDialog(activity, error, new DialogCallback() {
+                DialogBuilder.create(activity, error, new DialogCallback() {
                     @Override
-                    public void onClose() {
+                    public void onConfirm() {
                     }
                 }).show();
             }
@@ -273,7 +272,7 @@ public class SecurityMailCodeInput extends BasePage {
                     return;
                 }
                 loginResult.currentAccountType = LoginType.GUEST;
-                dialog.dispatch(new LoginSuccessEvent(loginData.action, msg, loginResult), loginData.getCallback());
+                dialog.dispatchEvent(new LoginSuccessEvent(loginData.request, msg, loginResult), loginData.getCallback());
             }
 
             @Override
@@ -288,10 +287,10 @@ public class SecurityMailCodeInput extends BasePage {
         });
         switch (pageItem.cacheId) {
             case 102:
-                request.checkBindCode(loginData.email, verifyCode).execute();
+                request.checkBindCode(loginData.loginName, verifyCode).execute();
                 break;
             case 114:
-                request.checkVerifyCode(loginData.email, verifyCode).execute();
+                request.checkVerifyCode(loginData.loginName, verifyCode).execute();
                 break;
             case 132:
                 request.checkUnbindCode(verifyCode).execute();
@@ -306,33 +305,33 @@ public class SecurityMailCodeInput extends BasePage {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         // The account is loaded before any view setup, because the unbind and modify branches
         // below read accountInfo.safeEmail directly. For ids 111, 112 and 132 a missing account
         // throws here.
         accountInfo = new AccountLoader(activity, SdkContext.getInstance().getGameId()).load().getCurrentAccount();
         View layout = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__security_mail_code_input, container, false);
-        ImageView backButton = (ImageView) layout.findViewById(SkinManager.getInstance().getResId(R.id.netease_mpay_oversea__title_bar_back));
+        ImageView backButton = (ImageView) layout.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title_bar_back));
         backButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                pageManager.pop();
+                pageManager.back();
                 stopCountdown();
                 Tracker.getInstance().trackClick(backButton.getContext(), "return");
             }
-        }.asListener());
+        }.build());
 
-        TextView title = (TextView) layout.findViewById(SkinManager.getInstance().getResId(R.id.netease_mpay_oversea__title_bar_title));
-        title.setText(pageInfo.title);
-        TextView tips = (TextView) layout.findViewById(SkinManager.getInstance().getResId(R.id.netease_mpay_oversea__tips));
-        TextView current = (TextView) layout.findViewById(SkinManager.getInstance().getResId(R.id.netease_mpay_oversea__safe_mail));
+        TextView title = (TextView) layout.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title_bar_title));
+        title.setText(pageInfo.text);
+        TextView tips = (TextView) layout.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__tips));
+        TextView current = (TextView) layout.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__safe_mail));
         // Bind, verify and recover show the target address highlighted inside the tip. Unbind and
         // modify show the account's current safe e-mail in a separate line instead.
         switch (pageItem.cacheId) {
             case 102:
             case 114:
             case 122:
-                email = loginData.email;
+                email = loginData.loginName;
                 int textHighlightColor = SkinManager.getInstance().getColor(R.color.netease_mpay_oversea__usercenter_security_email_highlight);
                 String highlightTips = activity.getString(R.string.netease_mpay_oversea__safe_mail_send_code_tips, email);
                 SpannableString sp = new SpannableString(highlightTips);
@@ -341,8 +340,8 @@ public class SecurityMailCodeInput extends BasePage {
                 // example, with a 15-character e-mail found at index 20, characters 20 to 34 are
                 // colored. If the string resource did not contain the address, indexOf would
                 // return -1 and setSpan would throw.
-                int index = highlightTips.indexOf(loginData.email);
-                sp.setSpan(span, index, index + loginData.email.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                int index = highlightTips.indexOf(loginData.loginName);
+                sp.setSpan(span, index, index + loginData.loginName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 Logger.debug("tips:" + highlightTips);
                 tips.setText(sp);
                 current.setVisibility(View.GONE);
@@ -361,9 +360,9 @@ public class SecurityMailCodeInput extends BasePage {
                 current.setVisibility(View.VISIBLE);
                 break;
         }
-        codeInput = (EditText) layout.findViewById(SkinManager.getInstance().getResId(R.id.netease_mpay_oversea__code_input));
+        codeInput = (EditText) layout.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__code_input));
         codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final TextView deleteButton = (TextView) layout.findViewById(SkinManager.getInstance().getResId(R.id.netease_mpay_oversea__email_delete));
+        final TextView deleteButton = (TextView) layout.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__email_delete));
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -383,7 +382,7 @@ public class SecurityMailCodeInput extends BasePage {
             }
         });
         Tracker.getInstance().trackInput(codeInput, "enter_code");
-        codeRetryView = (TextView) layout.findViewById(SkinManager.getInstance().getResId(R.id.netease_mpay_oversea__code_retry));
+        codeRetryView = (TextView) layout.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__code_retry));
         // A resend clears the old code, requests a new one and restarts the 60 s countdown
         // immediately, without waiting for the server reply.
         codeRetryView.setOnClickListener(new SafeClickListener() {
@@ -403,7 +402,7 @@ public class SecurityMailCodeInput extends BasePage {
             }
         });
 
-        final Button button = (Button) layout.findViewById(SkinManager.getInstance().getResId(R.id.netease_mpay_oversea__positive_button));
+        final Button button = (Button) layout.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__positive_button));
         button.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -413,9 +412,9 @@ public class SecurityMailCodeInput extends BasePage {
                 // passes.
                 String verifyCode = codeInput.getText().toString().trim();
                 if (TextUtils.isEmpty(verifyCode)) {
-                    DialogBuilder.createAlert(activity, codeInput.getHint().toString()).show();
+                    DialogBuilder.create(activity, codeInput.getHint().toString()).show();
                 } else if (verifyCode.length() != 6) {
-                    DialogBuilder.createAlert(activity, activity.getString(SkinManager.getInstance().getResId(R.string.netease_mpay_oversea__safe_code_format_error))).show();
+                    DialogBuilder.create(activity, activity.getString(SkinManager.getInstance().mapResourceId(R.string.netease_mpay_oversea__safe_code_format_error))).show();
                 } else {
                     switch (pageItem.cacheId) {
                         case 122:
@@ -440,19 +439,19 @@ public class SecurityMailCodeInput extends BasePage {
 
     /**
      * Logs in with the user id and token returned by recovery. It always reports LOGIN as the
-     * action, not loginData.action, because recovery signs the user into the recovered account.
+     * action, not loginData.request, because recovery signs the user into the recovered account.
      */
     protected void loginWithToken(String userId, String token) {
         ArrayList<RequestParam> params = new ArrayList<>();
         params.add(new StringParam("user_id", userId));
         params.add(new StringParam("token", token));
-        params.add(new StringParam("support_account_types", SdkContext.getLoginConfig().getSupportAccountTypes(activity)));
+        params.add(new StringParam("support_account_types", SdkContext.getUserSettings().getAccountTypesJson(activity)));
         // The current uid is passed along when an account is loaded, otherwise null.
-        BaseTask<LoginResult> loginFlow = new LoginFlowTask(activity, SdkContext.getInstance().getGameId(), LoginRequest.create(LoginType.TOKEN, null, null, null, accountInfo != null ? accountInfo.uid : null, true, LoginAction.LOGIN, params), false, new LoginCallback() {
+        BaseTask<LoginResult> loginFlow = new LoginFlowTask(activity, SdkContext.getInstance().getGameId(), LoginRequest.create(LoginType.TOKEN, null, null, null, accountInfo != null ? accountInfo.uid : null, true, com.netease.mpay.oversea.login.LoginType.LOGIN, params), false, new LoginCallback() {
             @Override
             public void onLoginSuccess(String msg, LoginResult loginResult, boolean force) {
                 LoadingDialog.getInstance().dismiss();
-                dialog.dispatch(new LoginSuccessEvent(LoginAction.LOGIN, msg, loginResult), loginData.getCallback());
+                dialog.dispatchEvent(new LoginSuccessEvent(com.netease.mpay.oversea.login.LoginType.LOGIN, msg, loginResult), loginData.getCallback());
             }
 
             @Override
@@ -461,9 +460,9 @@ public class SecurityMailCodeInput extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                DialogBuilder.createErrorDialog(activity, error, new DialogCallback() {
+                DialogBuilder.create(activity, error, new DialogCallback() {
                     @Override
-                    public void onClose() {
+                    public void onConfirm() {
                     }
                 }).show();
             }
@@ -474,7 +473,7 @@ public class SecurityMailCodeInput extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatch(new AuthFailEvent(loginData.action, error), loginData.getCallback());
+                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
 
             @Override
@@ -483,7 +482,7 @@ public class SecurityMailCodeInput extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatch(new AuthFailEvent(loginData.action, error), loginData.getCallback());
+                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
         });
         loginFlow.execute();
@@ -556,7 +555,7 @@ public class SecurityMailCodeInput extends BasePage {
      * return an empty name.
      */
     @Override
-    public String getTrackingPageName() {
+    public String getPageName() {
         if (accountInfo == null) {
             return null;
         }

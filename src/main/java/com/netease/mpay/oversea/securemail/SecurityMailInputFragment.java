@@ -14,17 +14,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.data.ErrorInfo;
-import com.netease.mpay.oversea.data.api.ApiResponse;
+import com.netease.mpay.oversea.error.ErrorInfo;
+import com.netease.mpay.oversea.http.api.ApiResponse;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.login.flow.AbstractLoginCallback;
 import com.netease.mpay.oversea.securemail.request.MailBindRequest;
 import com.netease.mpay.oversea.skin.SkinManager;
-import com.netease.mpay.oversea.storage.AccountLoader;
+import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
-import com.netease.mpay.oversea.storage.model.LoginType;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.ui.LoginFlowHandler;
 import com.netease.mpay.oversea.ui.TransmissionData;
@@ -66,7 +66,7 @@ public class SecurityMailInputFragment extends BasePage {
         }
         // Marks the next page as already loaded before it is shown.
         page.loaded = true;
-        pageManager.showPage(page);
+        pageManager.switchTo(page);
     }
 
     @Override
@@ -88,13 +88,13 @@ public class SecurityMailInputFragment extends BasePage {
             public void onSafeClick(View v) {
                 // Back returns to "home" or "switch" only when the page was opened from one of
                 // them; any other or missing origin falls back to the "security_email" page.
-                if(pageInfo != null && pageInfo.pageFrom != null &&
-                        (pageInfo.pageFrom.equals("home") ||pageInfo.pageFrom.equals("switch"))
+                if(pageInfo != null && pageInfo.tabName != null &&
+                        (pageInfo.tabName.equals("home") ||pageInfo.tabName.equals("switch"))
                 ){
-                    pageManager.showNamedPage(pageInfo.pageFrom);
+                    pageManager.switchByName(pageInfo.tabName);
                 }else{
 
-                    pageManager.showNamedPage("security_email");
+                    pageManager.switchByName("security_email");
 
                 }
 
@@ -107,7 +107,7 @@ public class SecurityMailInputFragment extends BasePage {
         }
 
         TextView titleTv = view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title_bar_title));
-        titleTv.setText(pageInfo.title);
+        titleTv.setText(pageInfo.text);
 
         final TextView tips = view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__tips));
         mailInput = view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__mail_input));
@@ -139,7 +139,7 @@ public class SecurityMailInputFragment extends BasePage {
                 mailInput.setHint(SkinManager.getInstance().mapResourceId(R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
                 // The recovery tip differs depending on whether hidden guest mode is off (0) or
                 // on.
-                if (SdkContext.getUserSettings().isHiddenGuest() == 0) {
+                if (SdkContext.getInstance().isHiddenGuest() == 0) {
                     sb.append(activity.getString(R.string.netease_mpay_oversea__safe_mail_retrieving_tips));
                 } else {
                     sb.append(activity.getString(R.string.netease_mpay_oversea__safe_mail_retrieving_with_bind_tips));
@@ -168,10 +168,10 @@ public class SecurityMailInputFragment extends BasePage {
                 String input = mailInput.getText().toString().trim();
                 if (TextUtils.isEmpty(input)) {
                     //输入框为空，提示输入
-                    DialogBuilder.forMessage(activity, mailInput.getHint().toString()).show();
+                    DialogBuilder.create(activity, mailInput.getHint().toString()).show();
                 } else if (!isValidEmail(input)) {
                     //邮箱格式错误
-                    DialogBuilder.forMessage(activity, activity.getString(SkinManager.getInstance().mapResourceId(R.string.netease_mpay_oversea__safe_mail_format_error))).show();
+                    DialogBuilder.create(activity, activity.getString(SkinManager.getInstance().mapResourceId(R.string.netease_mpay_oversea__safe_mail_format_error))).show();
                 } else {
                     // Replaces the login data so the entered address travels as the login name to
                     // the request and to later steps, while keeping the original request and
@@ -200,13 +200,13 @@ public class SecurityMailInputFragment extends BasePage {
                                 }
 
                                 @Override
-                                public void onError(int code, ErrorInfo info) {
+                                public void onFailure(int code, ErrorInfo info) {
                                     LoadingDialog.getInstance().dismiss();
                                     if (activity != null) {
                                         if (!activity.isFinishing()) {
-                                            DialogBuilder.forError(activity, info, new DialogCallback() {
+                                            DialogBuilder.create(activity, info, new DialogCallback() {
                                                 @Override
-                                                public void onDismiss() {
+                                                public void onConfirm() {
                                                 }
                                             }).show();
                                         }
@@ -305,7 +305,7 @@ public class SecurityMailInputFragment extends BasePage {
             // Touches can come in before createView has set the field.
             if (mailInput == null)
                 return;
-            if (DrawableUtils.isOutsideView(mailInput, ev)) {
+            if (DrawableUtils.isTouchOutside(mailInput, ev)) {
                 DrawableUtils.hideSoftInput(activity);
             }
         }

@@ -24,7 +24,7 @@ public class SecurityResultFragment  extends BasePage {
         View view = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__security_mail_result, container, false);
         TextView titleTv = view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title_bar_title));
 
-        titleTv.setText(pageInfo.title);
+        titleTv.setText(pageInfo.text);
         TextView tips =  view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__tips));
        // Only 103, 115 and 133 set a message; any other id leaves the layout's default tips text.
        switch (pageItem.cacheId){
@@ -43,7 +43,7 @@ public class SecurityResultFragment  extends BasePage {
         positiveButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                pageManager.showNamedPage("security_email");
+                pageManager.switchByName("security_email");
                 Tracker.getInstance().trackClick(positiveButton.getContext(), "confirm");
             }
         });

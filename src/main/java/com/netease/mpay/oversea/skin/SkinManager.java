@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.netease.mpay.oversea.MpayActivity;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.widget.SoundBox;
-import com.netease.mpay.oversea.widget.logging.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.toolkit.codec.ByteCodec;
+import com.netease.mpay.oversea.data.codec.ByteCodec;
 import com.netease.mpay.oversea.trackers.Tracker;
-import com.netease.mpay.oversea.widget.logging.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.io.File;
 import java.io.InputStream;

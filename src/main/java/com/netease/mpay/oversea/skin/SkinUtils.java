@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.netease.mpay.oversea.util.ContextUtils;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.widget.logging.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

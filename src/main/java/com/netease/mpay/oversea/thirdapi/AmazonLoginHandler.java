@@ -13,10 +13,10 @@ import com.amazon.identity.auth.device.api.authorization.AuthorizeResult;
 import com.amazon.identity.auth.device.api.authorization.ProfileScope;
 import com.amazon.identity.auth.device.api.authorization.Scope;
 import com.amazon.identity.auth.device.api.workflow.RequestContext;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
-import com.netease.mpay.oversea.model.login.LoginType;
 import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class AmazonLoginHandler extends ThirdPartyAuthProvider {
                 // missing access token.
                 int code = ae != null && ae.getType() != null ? ae.getType().value() : -2;
                 String msg = ae != null ? ae.getMessage() : null;
-                callback.onFailure(code, msg);
+                callback.onError(code, msg);
                 finished = true;
             }
         }
@@ -75,7 +75,7 @@ public class AmazonLoginHandler extends ThirdPartyAuthProvider {
 
     private void handleResult(AuthorizeResult result) {
         if (result == null || TextUtils.isEmpty(result.getAccessToken())) {
-            callback.onFailure(-3, "token is null");
+            callback.onError(-3, "token is null");
         } else {
             String accessToken = result.getAccessToken();
             String uid = null;
@@ -94,7 +94,7 @@ public class AmazonLoginHandler extends ThirdPartyAuthProvider {
      */
     private Scope[] buildScopes() {
         List<Scope> scopeList = new ArrayList<>();
-        ArrayList<String> scopes = SdkContext.getUserSettings().getScopes(LoginType.AMAZON);
+        ArrayList<String> scopes = SdkContext.getUserSettings().getPermissions(LoginType.AMAZON);
         if (scopes != null && !scopes.isEmpty()) {
             if (scopes.contains("profile")) {
 //                        加入  profile scope
@@ -129,13 +129,13 @@ public class AmazonLoginHandler extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public void startSignIn(Activity activity) {
+    public void silentLogin(Activity activity) {
         final Scope[] scopes = buildScopes();
         AuthorizationManager.getToken(activity, scopes, new Listener<AuthorizeResult, AuthError>() {
             @Override
             public synchronized void onSuccess(AuthorizeResult result) {
                 if (result == null || TextUtils.isEmpty(result.getAccessToken())) {
-                    callback.onFailure(-3, null);
+                    callback.onError(-3, null);
                 } else {
                     String accessToken = result.getAccessToken();
                     String uid = null;
@@ -150,7 +150,7 @@ public class AmazonLoginHandler extends ThirdPartyAuthProvider {
             public synchronized void onError(AuthError ae) {
                 int code = ae != null && ae.getType() != null ? ae.getType().value() : -2;
                 String msg = ae != null ? ae.getMessage() : null;
-                callback.onFailure(code, msg);
+                callback.onError(code, msg);
             }
 
         });
@@ -167,16 +167,14 @@ public class AmazonLoginHandler extends ThirdPartyAuthProvider {
 
     @Override
     public void login(Activity activity, boolean useLocalCredential) {
-        // A new RequestContext is created for each login, but the listener is registered only on
-        // the first context it sees. A later authorize on a new context may find no listener.
+        // A new RequestContext is created for each login, and the one listener is registered on
+        // each, so a retry on the same instance gets its answer too.
         requestContext = RequestContext.create(activity);
         if (authListener == null) {
             authListener = new AmazonAuthListener();
-            authListener.reset();
-            requestContext.registerListener(authListener);
-        } else {
-            authListener.reset();
         }
+        authListener.reset();
+        requestContext.registerListener(authListener);
 
         authorize(activity, useLocalCredential);
     }
@@ -190,7 +188,7 @@ public class AmazonLoginHandler extends ThirdPartyAuthProvider {
                 @Override
                 public synchronized void onSuccess(final AuthorizeResult result) {
                     if (result == null || TextUtils.isEmpty(result.getAccessToken())) {
-                        callback.onFailure(-3, null);
+                        callback.onError(-3, null);
                     } else {
                         String accessToken = result.getAccessToken();
                         String uid = null;
@@ -205,7 +203,7 @@ public class AmazonLoginHandler extends ThirdPartyAuthProvider {
                 public synchronized void onError(final AuthError ae) {
                     int code = ae != null && ae.getType() != null ? ae.getType().value() : -2;
                     String msg = ae != null ? ae.getMessage() : null;
-                    callback.onFailure(code, msg);
+                    callback.onError(code, msg);
                 }
             });
         } else {
@@ -216,7 +214,6 @@ public class AmazonLoginHandler extends ThirdPartyAuthProvider {
         }
     }
 
-    @Override
     public boolean cancel() {
         // Reports cancellation unconditionally, even if no sign-in is in progress. It always
         // returns true.

@@ -67,12 +67,11 @@ public class DmmThirdApi extends ThirdPartyAuthProvider {
         DMMLoginActivity.login(activity, isRefresh);
     }
 
-    @Override
     public void logout(Activity activity) {
     }
 
     @Override
-    public void logout2(Activity activity, Runnable logoutHandler) {
+    public void logout(Activity activity, Runnable logoutHandler) {
         DmmOlgId.getInstance().logout();
         if (logoutHandler != null) {
             logoutHandler.run();

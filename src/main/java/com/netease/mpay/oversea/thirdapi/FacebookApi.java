@@ -15,17 +15,16 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
-import com.netease.mpay.oversea.account.AccountApiClient;
 import com.netease.mpay.oversea.account.api.PublicIdResult;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.http.ApiException;
+import com.netease.mpay.oversea.net.ApiException2;
 import com.netease.mpay.oversea.api.BackgroundTask;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
 import com.netease.mpay.oversea.init.LoginFlow;
-import com.netease.mpay.oversea.model.login.LoginType;
 import com.netease.mpay.oversea.ui.ApiAuthActivity;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.widget.log.Logger;
@@ -99,7 +98,7 @@ public class FacebookApi extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public void refreshToken(Activity context) {
+    public void silentLogin(Activity context) {
         AccessToken.refreshCurrentAccessTokenAsync(new AccessToken.AccessTokenRefreshCallback() {
             @Override
             public void OnTokenRefreshed(AccessToken accessToken) {
@@ -194,7 +193,7 @@ public class FacebookApi extends ThirdPartyAuthProvider {
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            if (SdkContext.getUserSettings().isPublicIdEnabled()) {
+                            if (SdkContext.getUserSettings().isHydraEnabled()) {
                                 new FetchUserInfoTask(activity, accessToken.getToken(), new ResultCallback() {
                                     @Override
                                     public void onResult(final PublicIdResult info) {
@@ -213,7 +212,7 @@ public class FacebookApi extends ThirdPartyAuthProvider {
                                             }
                                         });
                                     }
-                                }).executeTask();
+                                }).execute2();
                             } else {
                                 // An empty authId makes validation fall back to matching the
                                 // token's user id against the account.
@@ -267,7 +266,7 @@ public class FacebookApi extends ThirdPartyAuthProvider {
                 // Validation and the reported permissions use the SDK's current token, not
                 // token_in. id_in and token_in are passed through unchanged.
                 final AccessToken currToken = AccessToken.getCurrentAccessToken();
-                if (SdkContext.getUserSettings().isPublicIdEnabled()) {
+                if (SdkContext.getUserSettings().isHydraEnabled()) {
                     new FetchUserInfoTask(activity, currToken.getToken(), new ResultCallback() {
                         @Override
                         public void onResult(final PublicIdResult info) {
@@ -289,7 +288,7 @@ public class FacebookApi extends ThirdPartyAuthProvider {
                                 }
                             });
                         }
-                    }).executeTask();
+                    }).execute2();
                 } else {
                     int code = validateToken(currToken, null, account);
                     if (code == 0) {
@@ -322,7 +321,7 @@ public class FacebookApi extends ThirdPartyAuthProvider {
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            if (SdkContext.getUserSettings().isPublicIdEnabled()) {
+                            if (SdkContext.getUserSettings().isHydraEnabled()) {
                                 new FetchUserInfoTask(activity, accessToken.getToken(), new ResultCallback() {
                                     @Override
                                     public void onResult(final PublicIdResult info) {
@@ -346,7 +345,7 @@ public class FacebookApi extends ThirdPartyAuthProvider {
                                             }
                                         });
                                     }
-                                }).executeTask();
+                                }).execute2();
                             } else {
                                 int code = validateToken(accessToken, null, account);
                                 if (code == 0) {
@@ -421,18 +420,18 @@ public class FacebookApi extends ThirdPartyAuthProvider {
         }
 
         @Override
-        protected PublicIdResult runInBackground(Void... params) {
+        protected PublicIdResult doInBackground2(Void... params) {
             try {
                 // An ApiException is swallowed and null is returned. Every caller treats null info
                 // as a failed fetch.
-                return AccountApiClient.getInstance().fetchAccountInfo(activity, LoginType.FACEBOOK, token);
-            } catch (ApiException e) {
+                return com.netease.mpay.oversea.login2.LoginManager.getInstance().fetchAccountInfo(activity, LoginType.FACEBOOK, token);
+            } catch (ApiException2 e) {
             }
             return null;
         }
 
         @Override
-        protected void onTaskResult(PublicIdResult result) {
+        protected void onPostExecute(PublicIdResult result) {
             // The result is passed on unchanged. The callers move to the main thread themselves
             // before using it.
             if (callback != null) {

@@ -18,7 +18,6 @@ import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
 import com.netease.mpay.oversea.login.ChannelSupport;
 import com.netease.mpay.oversea.login.LoginType;
-import com.netease.mpay.oversea.model.Enums;
 import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.util.ArrayList;
@@ -66,7 +65,7 @@ public class GoogleApiLogin extends ThirdPartyAuthProvider implements GoogleApiC
 
 			// The useIdToken setting decides which credential is requested here, and
 			// handleSignInResult must read the same one back or the token comes out empty.
-			boolean debug = SdkContext.getUserSettings().useIdToken();
+			boolean debug = SdkContext.getInstance().isDebug();
 			if (debug) {
 				builder.requestIdToken(serverClientId);
 			} else {
@@ -85,7 +84,6 @@ public class GoogleApiLogin extends ThirdPartyAuthProvider implements GoogleApiC
 		}
 	}
 
-	@Override
 	public void disconnect() {
 		if (apiClient != null) {
 			if (apiClient.isConnected()) {
@@ -100,8 +98,8 @@ public class GoogleApiLogin extends ThirdPartyAuthProvider implements GoogleApiC
 	}
 
 	@Override
-	public Enums.ChannelType getChannelType() {
-		return Enums.ChannelType.GOOGLE;
+	public com.netease.mpay.oversea.data.model.LoginType getChannelType() {
+		return com.netease.mpay.oversea.data.model.LoginType.GOOGLE;
 	}
 
 	public void signOut() {
@@ -158,7 +156,7 @@ public class GoogleApiLogin extends ThirdPartyAuthProvider implements GoogleApiC
 
 		int code = ConnectionResult.CANCELED;
 		try {
-			code = t.errorCode;
+			code = t.code;
 		} catch(Exception e) {
 
 		}
@@ -178,7 +176,7 @@ public class GoogleApiLogin extends ThirdPartyAuthProvider implements GoogleApiC
 	}
 
 	@Override
-	public void startLogin(Activity activity, boolean isnee) {
+	public void login(Activity activity, boolean isnee) {
 		if (!isGoogleAvailable(activity)) {
 			// Reports the raw availability code from Play Services, not a mapped SDK code.
 			int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
@@ -294,7 +292,7 @@ public class GoogleApiLogin extends ThirdPartyAuthProvider implements GoogleApiC
 			if (result.getSignInAccount() != null) {
 				String token = null;
 				String id = null;
-				boolean debug = SdkContext.getUserSettings().useIdToken();
+				boolean debug = SdkContext.getInstance().isDebug();
 				if(debug) {
 					token = result.getSignInAccount().getIdToken();
 				} else {

@@ -19,7 +19,6 @@ import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
 import com.netease.mpay.oversea.login.ChannelSupport;
 import com.netease.mpay.oversea.login.LoginType;
-import com.netease.mpay.oversea.model.Enums;
 import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public class GoogleSignInLogin extends ThirdPartyAuthProvider {
 		GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
 				.requestProfile();
 
-		boolean debug = SdkContext.getUserSettings().useIdToken();
+		boolean debug = SdkContext.getInstance().isDebug();
 		if (debug) {
 			builder.requestIdToken(ChannelSupport.getGoogleWebClientId(activity));
 		} else {
@@ -68,8 +67,8 @@ public class GoogleSignInLogin extends ThirdPartyAuthProvider {
 	}
 
 	@Override
-	public Enums.ChannelType getChannelType() {
-		return Enums.ChannelType.GOOGLE;
+	public com.netease.mpay.oversea.data.model.LoginType getChannelType() {
+		return com.netease.mpay.oversea.data.model.LoginType.GOOGLE;
 	}
 
 	@Override
@@ -82,7 +81,8 @@ public class GoogleSignInLogin extends ThirdPartyAuthProvider {
 	}
 
 	@Override
-	public void startLogin(Activity activity, boolean isneee) {
+	public void login(Activity activity, boolean isneee) {
+		this.activity = activity;
 		if (!isGoogleAvailable(activity)) {
 			int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
 			notifyError(resultCode, null);
@@ -166,6 +166,7 @@ public class GoogleSignInLogin extends ThirdPartyAuthProvider {
 
 	@Override
 	public void silentLogin(Activity activity) {
+		this.activity = activity;
 		if (signInClient == null) {
 			signInClient = getSignInClient(activity);
 		}
@@ -188,12 +189,12 @@ public class GoogleSignInLogin extends ThirdPartyAuthProvider {
 
 	private void handleAccount(GoogleSignInAccount result) {
 		// Called only for its side effect on the account; the returned client is dropped. Needs
-		// activity, which setLoginType sets.
+		// activity, which setLoginType, login and silentLogin set.
 		Games.getGamesClient(activity, result);
 
 		String token = null;
 		String id = null;
-		boolean debug = SdkContext.getUserSettings().useIdToken();
+		boolean debug = SdkContext.getInstance().isDebug();
 		if(debug) {
 			token = result.getIdToken();
 		} else {

@@ -2,9 +2,9 @@ package com.netease.mpay.oversea.thirdapi;
 
 import android.app.Activity;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.http.request.RequestParam;
-import com.netease.mpay.oversea.model.Enums;
 import com.netease.mpay.oversea.ui.PermissionRequestPage;
 
 import java.util.ArrayList;
@@ -14,8 +14,8 @@ import java.util.ArrayList;
  */
 public class GuestLogin extends ThirdPartyAuthProvider {
     @Override
-    public void startLogin(Activity activity, boolean force) {
-        if(!SdkContext.getUserSettings().shouldRequestPermissions(activity)) {
+    public void login(Activity activity, boolean force) {
+        if(!SdkContext.getUserSettings().shouldRequestPermission(activity)) {
             callback.onSuccess(null, null, null);
         } else {
             PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
@@ -29,8 +29,8 @@ public class GuestLogin extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public Enums.ChannelType getChannelType() {
-        return Enums.ChannelType.GUEST;
+    public LoginType getChannelType() {
+        return LoginType.GUEST;
     }
 
     @Override

@@ -13,9 +13,11 @@ import com.huawei.hms.support.hwid.request.HuaweiIdAuthParams;
 import com.huawei.hms.support.hwid.request.HuaweiIdAuthParamsHelper;
 import com.huawei.hms.support.hwid.result.AuthHuaweiId;
 import com.huawei.hms.support.hwid.service.HuaweiIdAuthService;
+import com.netease.mpay.oversea.CheckApiAuthCallback;
+import com.netease.mpay.oversea.SyncApiAuthCallback;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
-import com.netease.mpay.oversea.model.Enums;
 import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.util.ArrayList;
@@ -24,12 +26,12 @@ import java.util.Set;
 
 public class HuaweiLogin extends ThirdPartyAuthProvider {
     @Override
-    public Enums.ChannelType getChannelType() {
-        return Enums.ChannelType.HUAWEI;
+    public LoginType getChannelType() {
+        return LoginType.HUAWEI;
     }
 
     @Override
-    public void startLogin(Activity activity, boolean isnee) {
+    public void login(Activity activity, boolean isnee) {
         HuaweiIdAuthParams params = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
                 .setIdToken().createParams();
         HuaweiIdAuthService service = HuaweiIdAuthManager.getService(activity, params);
@@ -48,16 +50,87 @@ public class HuaweiLogin extends ThirdPartyAuthProvider {
 
     @Override
     public void silentLogin(Activity activity) {
+        silentSignIn(activity, new OnCompleteListener<AuthHuaweiId>() {
+            @Override
+            public void onComplete(Task<AuthHuaweiId> task) {
+                handleTask(task);
+            }
+        });
+    }
+
+    private void silentSignIn(Activity activity, OnCompleteListener<AuthHuaweiId> listener) {
         HuaweiIdAuthParams params = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
                 .setIdToken().createParams();
         HuaweiIdAuthService service = HuaweiIdAuthManager.getService(activity, params);
-        service.silentSignIn()
-                .addOnCompleteListener(new OnCompleteListener<AuthHuaweiId>() {
-                    @Override
-                    public void onComplete(Task<AuthHuaweiId> task) {
-                        handleTask(task);
-                    }
-                });
+        service.silentSignIn().addOnCompleteListener(listener);
+    }
+
+    /**
+     * The union id is matched by containment, as the other channels match their ids.
+     */
+    private static boolean isBoundId(AuthHuaweiId huaweiId, String uid) {
+        return huaweiId != null && !TextUtils.isEmpty(huaweiId.getIdToken()) && !TextUtils.isEmpty(huaweiId.getUnionId())
+                && !TextUtils.isEmpty(uid) && uid.contains(huaweiId.getUnionId());
+    }
+
+    /**
+     * Signs in silently: 300 when that gives the Huawei ID bound to uid with an id token, 301 for
+     * any other Huawei ID, 303 when no silent sign-in is possible.
+     */
+    @Override
+    public void checkAuth(Activity activity, final String uid, final CheckApiAuthCallback cb) {
+        silentSignIn(activity, new OnCompleteListener<AuthHuaweiId>() {
+            @Override
+            public void onComplete(Task<AuthHuaweiId> task) {
+                int code = !task.isSuccessful() ? 303 : isBoundId(task.getResult(), uid) ? 300 : 301;
+                if (cb != null) {
+                    cb.isAuthValid(code, code == 300);
+                }
+            }
+        });
+    }
+
+    /**
+     * Gives the credentials of the Huawei ID bound to uid from a silent sign-in: 205 for an empty
+     * uid, 204 for a missing activity or a failed silent sign-in, 203 for another Huawei ID.
+     */
+    @Override
+    public void syncAuth(Activity activity, final String uid, final SyncApiAuthCallback listener) {
+        if (listener == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(uid)) {
+            listener.onFailure(205);
+            return;
+        }
+        if (activity == null || activity.isFinishing()) {
+            listener.onFailure(204);
+            return;
+        }
+        silentSignIn(activity, new OnCompleteListener<AuthHuaweiId>() {
+            @Override
+            public void onComplete(Task<AuthHuaweiId> task) {
+                if (!task.isSuccessful() || task.getResult() == null || TextUtils.isEmpty(task.getResult().getIdToken())) {
+                    listener.onFailure(204);
+                } else if (!isBoundId(task.getResult(), uid)) {
+                    listener.onFailure(203);
+                } else {
+                    AuthHuaweiId huaweiId = task.getResult();
+                    listener.onSuccess(huaweiId.getUnionId(), huaweiId.getIdToken(), scopeUris(huaweiId));
+                }
+            }
+        });
+    }
+
+    private static HashSet<String> scopeUris(AuthHuaweiId huaweiId) {
+        HashSet<String> scope = new HashSet<>();
+        Set<Scope> scopes = huaweiId.getAuthorizedScopes();
+        if (scopes != null) {
+            for (Scope s : scopes) {
+                scope.add(s.getScopeUri());
+            }
+        }
+        return scope;
     }
 
     private void handleTask(Task<AuthHuaweiId> task) {
@@ -81,14 +154,15 @@ public class HuaweiLogin extends ThirdPartyAuthProvider {
                 callback.onSuccess(uid, idToken, scope);
             }
         } else {
+            // The status code is read only from an ApiException; any other failure is an SDK
+            // error (-2).
+            Exception e = task.getException();
             if (task.isCanceled()) {
-                // Cancel and error both assume the exception is an ApiException in order to read
-                // its status code.
-                Logger.log(String.format("HUAWEI Login failed: %d", ((ApiException)task.getException()).getStatusCode()));
+                Logger.log(String.format("HUAWEI Login failed: %d", e instanceof ApiException ? ((ApiException) e).getStatusCode() : -2));
                 callback.onCancel();
             } else {
-                int statusCode = ((ApiException)task.getException()).getStatusCode();
-                String message = ((ApiException)task.getException()).getStatusMessage();
+                int statusCode = e instanceof ApiException ? ((ApiException) e).getStatusCode() : -2;
+                String message = e instanceof ApiException ? ((ApiException) e).getStatusMessage() : (e != null ? e.getMessage() : null);
                 Logger.log(String.format("HUAWEI Login failed: %d, message:%s", statusCode, message));
 
                 callback.onError(statusCode, message);

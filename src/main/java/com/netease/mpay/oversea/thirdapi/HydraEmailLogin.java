@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.account.AccountLoader;
+import com.netease.mpay.oversea.login.LoginType;
+import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.account.model.AccountRecord;
-import com.netease.mpay.oversea.account.store.AccountManager;
-import com.netease.mpay.oversea.config.LoginType;
+import com.netease.mpay.oversea.data.store.AccountManager;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.http.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
 import com.netease.mpay.oversea.login2.AccountSession;
@@ -52,12 +52,12 @@ public class HydraEmailLogin extends ThirdPartyAuthProvider {
         return new ThirdApiCallback() {
             @Override
             public void onStart() {
-                Tracker.getInstance().trackLoginStart(loginType.action, getChannelType());
+                Tracker.getInstance().trackStart(loginType.action, getChannelType());
             }
 
             @Override
             public void onCancel() {
-                Tracker.getInstance().trackLoginFailed(loginType.action, getChannelType(), null, "cancel");
+                Tracker.getInstance().trackFailure(loginType.action, getChannelType(), null, "cancel");
                 if (null != listener) {
                     listener.onFailure(new ThirdApiError(ThirdApiError.ErrorType.LOGIN_CANCEL));
                 }
@@ -65,7 +65,7 @@ public class HydraEmailLogin extends ThirdPartyAuthProvider {
 
             @Override
             public void onSuccess(String uid, String accessToken, Set<String> grantedScopes) {
-                Tracker.getInstance().trackLoginSuccess(loginType.action, getChannelType());
+                Tracker.getInstance().trackSuccess(loginType.action, getChannelType());
                 if (null != listener) {
                     listener.onSuccess(uid, accessToken, grantedScopes);
                 }
@@ -76,9 +76,9 @@ public class HydraEmailLogin extends ThirdPartyAuthProvider {
                 // Code -4 is recorded as an error and every other code as a failure. Either way
                 // the listener gets LOGIN_FAILED carrying the original code.
                 if (internalErrorCode != -4) {
-                    Tracker.getInstance().trackLoginFailed(loginType.action, getChannelType(), internalErrorCode, message);
+                    Tracker.getInstance().trackFailure(loginType.action, getChannelType(), internalErrorCode, message);
                 } else {
-                    Tracker.getInstance().trackLoginError(loginType.action, getChannelType(), internalErrorCode, message);
+                    Tracker.getInstance().trackUnsupported(loginType.action, getChannelType(), internalErrorCode, message);
                 }
                 if (null != listener) {
                     listener.onFailure(new ThirdApiError(ThirdApiError.ErrorType.LOGIN_FAILED, internalErrorCode));
@@ -88,8 +88,8 @@ public class HydraEmailLogin extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public com.netease.mpay.oversea.account.model.ChannelType getChannelType() {
-        return com.netease.mpay.oversea.account.model.ChannelType.HYDRA_EMAIL;
+    public com.netease.mpay.oversea.data.model.LoginType getChannelType() {
+        return com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL;
     }
 
     public static PageItem createBindView(Context context, String gameId, TransmissionData.LoginData loginData, ThirdApiCallback callback) {
@@ -121,7 +121,7 @@ public class HydraEmailLogin extends ThirdPartyAuthProvider {
     public ArrayList<RequestParam> buildRequestParams(String uid, String accessToken) {
         Logger.debug("hydraEmail Login Success:" + uid);
         ArrayList<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new StringParam("account_type", com.netease.mpay.oversea.account.model.ChannelType.HYDRA_EMAIL.getCode() + ""));
+        requestParams.add(new StringParam("account_type", com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL.getCode() + ""));
         if (null != accessToken) {
             requestParams.add(new StringParam("access_token", accessToken));
         }
@@ -142,7 +142,7 @@ public class HydraEmailLogin extends ThirdPartyAuthProvider {
         }
     }
 
-    public void loginWithUi(Activity activity, String username, TransmissionData.LoginData loginData, ErrorInfo errorInfo) {
+    public void handleCredentials(Activity activity, String username, TransmissionData.LoginData loginData, ErrorInfo errorInfo) {
         final PageItem item = loginView.getCurrentItem();
         EmailLoginParams loginInfo;
         // The current page's params are reused when that page is already an email page. Otherwise
@@ -151,20 +151,20 @@ public class HydraEmailLogin extends ThirdPartyAuthProvider {
         if (item.getPageConfig() instanceof EmailLoginParams) {
             loginInfo = (EmailLoginParams) item.getPageConfig();
         } else {
-            AccountSession tmpSession = AccountManager.getInstance(activity, SdkContext.getInstance().getGameId()).getSession(username);
+            AccountSession tmpSession = AccountManager.getInstance(activity, SdkContext.getInstance().getGameId()).findSession(username);
             loginInfo = (EmailLoginParams) EmailLoginPages.newVerifyPage(activity, channelId, channelId, loginData, tmpSession, callback, tmpSession.email, null).getPageConfig();
         }
         showLoginView(activity, loginInfo);
 
     }
 
-    public void loginAfterVerify(final Activity activity, final String gameId, final AccountSession session, final TransmissionData.LoginData loginData) {
+    public void login(final Activity activity, final String gameId, final AccountSession session, final TransmissionData.LoginData loginData) {
         final EmailLoginParams loginParams = (EmailLoginParams) EmailLoginPages.newVerifyPage(activity, gameId, gameId, loginData, session, callback, session.email, null).getPageConfig();
         this.loginData = loginData;
         LoadingDialog.getInstance().show(activity);
         new LoginTask(activity, new LoginCallback() {
             @Override
-            public void onLoggedIn(AccountSession session) {
+            public void onSuccess(AccountSession session) {
                 LoadingDialog.getInstance().dismiss();
                 // The account id argument is gameId here, and the stored loginData is read at
                 // callback time, not captured at call time.
@@ -173,7 +173,7 @@ public class HydraEmailLogin extends ThirdPartyAuthProvider {
             }
 
             @Override
-            public void onLoginFailed(int internalErrorCode, String message) {
+            public void onError(int internalErrorCode, String message) {
                 LoadingDialog.getInstance().dismiss();
                 // A failed account login is forwarded through callback.onError, so it is tracked
                 // and reported to the listener like a provider error.
@@ -192,30 +192,30 @@ public class HydraEmailLogin extends ThirdPartyAuthProvider {
             LoadingDialog.getInstance().show(activity);
             new LoginTask(activity, new LoginCallback() {
                 @Override
-                public void onLoggedIn(AccountSession session) {
+                public void onSuccess(AccountSession session) {
                     LoadingDialog.getInstance().dismiss();
                     loginView.switchTo(createAccountLoginView(activity, channelId, channelId, loginData, loginParams));
 
                 }
 
                 @Override
-                public void onLoginFailed(int internalErrorCode, String message) {
+                public void onError(int internalErrorCode, String message) {
                     LoadingDialog.getInstance().dismiss();
                     callback.onError(internalErrorCode, message);
                 }
-            }).startAccountLogin(loginParams.getLoginInfo());
+            }).startAccountLogin(loginParams.getEmail());
         }
     }
 
     @Override
-    public void loginSilently(Activity activity) {
+    public void silentLogin(Activity activity) {
         SdkContext context = SdkContext.getInstance();
         String gameId = context.getGameId();
         AccountLoader loader = new AccountLoader(activity, gameId);
         AccountRecord info = loader.loadAccounts().getLastAccount();
         if (null != info && !TextUtils.isEmpty(info.accountId)) {
             AccountManager manager = AccountManager.getInstance(activity, gameId);
-            AccountSession session = manager.getSession(info.accountId);
+            AccountSession session = manager.findSession(info.accountId);
             if (null != session && !TextUtils.isEmpty(session.accessToken)) {
                 // Scopes are null here, unlike LineLogin which passes an empty set.
                 callback.onSuccess(session.accountId, session.accessToken, null);

@@ -12,8 +12,8 @@ import java.util.ArrayList;
  */
 public class InheritLogin extends ThirdPartyAuthProvider {
     @Override
-    public com.netease.mpay.oversea.account.model.ChannelType getChannelType() {
-        return com.netease.mpay.oversea.account.model.ChannelType.INHERIT;
+    public com.netease.mpay.oversea.data.model.LoginType getChannelType() {
+        return com.netease.mpay.oversea.data.model.LoginType.INHERIT;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class InheritLogin extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public void loginSilently(Activity activity) {
+    public void silentLogin(Activity activity) {
         callback.onSuccess(null, null, null);
     }
 

@@ -8,8 +8,8 @@ import com.kakao.sdk.auth.model.OAuthToken;
 import com.kakao.sdk.auth.model.Prompt;
 import com.kakao.sdk.common.KakaoSdk;
 import com.kakao.sdk.user.UserApiClient;
+import com.netease.mpay.oversea.login.LoginType;
 import com.netease.mpay.oversea.login.ChannelSupport;
-import com.netease.mpay.oversea.config.LoginType;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
 import com.netease.mpay.oversea.widget.log.Logger;
@@ -31,8 +31,8 @@ public class KakaoLogin extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public com.netease.mpay.oversea.account.model.ChannelType getChannelType() {
-        return com.netease.mpay.oversea.account.model.ChannelType.KAKAO;
+    public com.netease.mpay.oversea.data.model.LoginType getChannelType() {
+        return com.netease.mpay.oversea.data.model.LoginType.KAKAO;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class KakaoLogin extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public void loginSilently(Activity activity) {
+    public void silentLogin(Activity activity) {
         // This reads the token cached by the Kakao SDK with no network call. An absent or empty
         // token gives -3.
         OAuthToken token = TokenManager.getInstance().getToken();

@@ -6,13 +6,13 @@ import android.util.Log;
 
 import com.linecorp.trident.android.binding.AuthManager;
 import com.linecorp.trident.android.binding.CallBackListener2;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.GrowthyTracker;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
-import com.netease.mpay.oversea.model.login.LoginType;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
-import com.netease.mpay.oversea.widget.LogUtils;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -109,7 +109,7 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
      * Posted via TaskRunner so the result is delivered the same way as the success path.
      */
     private void notifyAuthInvalid(final CheckApiAuthCallback checkCallback) {
-        TaskRunner.run(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (checkCallback != null)
@@ -124,17 +124,15 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
      */
     private void verifyAuthorization(final String uid, final String token, final String expected, final CheckApiAuthCallback checkCallback) {
 
-        com.netease.mpay.oversea.thirdapi.TaskRunner.run(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                // No authorization in the SDK counts as invalid (303), like a missing token or a
+                // uid that does not match.
                 boolean ret = AuthManager.getInstance().isAuthorized();
-                // When the SDK reports no authorization, nothing is delivered and checkCallback is
-                // never called.
-                if (!ret) {
-                    return;
-                }
 
-                if (TextUtils.isEmpty(token)
+                if (!ret
+                        || TextUtils.isEmpty(token)
                         || TextUtils.isEmpty(uid)
                         || !expected.contains(uid))
                     ret = false;
@@ -183,7 +181,7 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
      */
     private void verifySyncAuthorization(final String uid, final String token, final String expected, final Set<String> permissions, final SyncApiAuthCallback syncCallback) {
 
-        com.netease.mpay.oversea.thirdapi.TaskRunner.run(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (syncCallback != null) {
@@ -204,7 +202,7 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
     }
 
     private void notifySyncFailure(final int code, final SyncApiAuthCallback syncCallback) {
-        TaskRunner.run(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (syncCallback != null) {
@@ -252,7 +250,7 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
             new LineGameLoginActivity.SdkInitializer().initialize2(activity, new LineGameLoginActivity.InitCallback() {
                 @Override
                 public void onInitResult(boolean initSuccess) {
-                    LogUtils.Logger.log("init:" + initSuccess);
+                    Logger.log("init:" + initSuccess);
                     if (!initSuccess) {
                         dispatcher.onFailure(-1, "");
                     } else {
@@ -263,7 +261,7 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
                             String uid = AuthManager.getInstance().getUserKey();
                             Set<String> permissions = new HashSet<>(AuthManager.getInstance().getPermissions());
 
-                            LogUtils.Logger.log("Line Game:onSuccess, uid:" + uid + ",token = "
+                            Logger.log("Line Game:onSuccess, uid:" + uid + ",token = "
                                     + (TextUtils.isEmpty(accessToken) ? "" : "***"));
                             // A cached session counts only when it has an access token. The uid is
                             // not checked here, unlike the refresh path.
@@ -276,7 +274,7 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
                         // Refreshing while the SDK is already mid-authorization is avoided; it
                         // fails immediately instead.
                         if (AuthManager.getInstance().isAuthorizing()) {
-                            LogUtils.Logger.log("Line Game:failed,isAuthorizing");
+                            Logger.log("Line Game:failed,isAuthorizing");
                             dispatcher.onFailure(-1, "");
                         } else {
                             AuthManager.getInstance().refresh(new CallBackListener2<Boolean, com.linecorp.trident.android.binding.Error>() {
@@ -287,7 +285,7 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
                                         String uid = AuthManager.getInstance().getUserKey();
                                         Set<String> permissions = new HashSet<>(AuthManager.getInstance().getPermissions());
 
-                                        LogUtils.Logger.log("Line Game:" + result + ", uid:" + uid + ",token = "
+                                        Logger.log("Line Game:" + result + ", uid:" + uid + ",token = "
                                                 + (TextUtils.isEmpty(accessToken) ? "" : "***"));
                                         if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(uid)) {
                                             dispatcher.onFailure(-1, "");
@@ -295,7 +293,7 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
                                             dispatcher.onSuccess(uid, accessToken, permissions);
                                         }
                                     } else {
-                                        LogUtils.Logger.log("Line Game:onFailure:" + (error != null ? error.getMessage() : "unknown"));
+                                        Logger.log("Line Game:onFailure:" + (error != null ? error.getMessage() : "unknown"));
                                         dispatcher.onFailure(-1, "");
                                     }
                                 }

@@ -178,7 +178,7 @@ public class LineGameLoginActivity extends TridentActivity {
 
         // Failures while styling the window are ignored so they cannot stop the login flow.
         try {
-            DrawableUtils.setupWindow(window);
+            DrawableUtils.applyWindowStyle(window);
         } catch (Throwable t) {
         }
 
@@ -274,10 +274,13 @@ public class LineGameLoginActivity extends TridentActivity {
         public void initialize2(final Activity activity, final InitCallback callback) {
             // For any activity other than LineGameLoginActivity this sets the activity on
             // TridentSDK and loads native modules. When that fails, the callback fires here and
-            // the method still goes on, so the callback can fire twice.
+            // the method stops, so the callback fires once.
             initialized = initTrident(activity);
-            if (!initialized && callback != null) {
-                callback.onInitResult(initialized);
+            if (!initialized) {
+                if (callback != null) {
+                    callback.onInitResult(initialized);
+                }
+                return;
             }
 
             try {

@@ -37,14 +37,14 @@ public class LineLogin extends ThirdPartyAuthProvider {
 
 
     @Override
-    public com.netease.mpay.oversea.account.model.ChannelType getChannelType() {
-        return com.netease.mpay.oversea.account.model.ChannelType.LINE;
+    public com.netease.mpay.oversea.data.model.LoginType getChannelType() {
+        return com.netease.mpay.oversea.data.model.LoginType.LINE;
     }
 
     @Override
     public void login(Activity activity, boolean autoLogin) {
-        // On auto-login the cached Line token is tried first. If token lookup throws, the code
-        // falls through silently to the interactive login below.
+        // On auto-login the cached Line token is tried first. If there is none, or token lookup
+        // throws, the code falls through silently to the interactive login below.
         if (autoLogin) {
             LineApiClient lineApiClient = new LineApiClientBuilder(activity.getApplicationContext(), ChannelSupport.getLineChannelId(activity)).build();
             try {
@@ -54,10 +54,6 @@ public class LineLogin extends ThirdPartyAuthProvider {
                     Logger.debug("uid="+userId);
                     onTokenResult(userId, accessToken);
                     return;
-                } else {
-                    // This path does not return, so the interactive login below still starts after
-                    // this -3 error. The callback can therefore fire twice.
-                    callback.onError(-3, "Token is null");
                 }
             } catch (Exception e) {
             }
@@ -96,7 +92,7 @@ public class LineLogin extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public void loginSilently(Activity activity) {
+    public void silentLogin(Activity activity) {
         LineApiClient lineApiClient = new LineApiClientBuilder(activity.getApplicationContext(), ChannelSupport.getLineChannelId(activity)).build();
         if (lineApiClient != null) {
             try {

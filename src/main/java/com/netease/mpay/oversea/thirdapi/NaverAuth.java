@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.model.login.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.login.ChannelSupport;
-import com.netease.mpay.oversea.request.BackgroundTask;
+import com.netease.mpay.oversea.api.BackgroundTask;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
-import com.netease.mpay.oversea.widget.LogUtils;
+import com.netease.mpay.oversea.widget.log.Logger;
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.nhn.android.naverlogin.OAuthLoginHandler;
 import com.nhn.android.naverlogin.data.OAuthErrorCode;
@@ -61,9 +61,9 @@ public class NaverAuth extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public void logout2(Activity activity, Runnable callback) {
+    public void logout(Activity activity, Runnable callback) {
         NaverLogoutTask task = new NaverLogoutTask(activity, callback);
-        task.execute();
+        task.execute2();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class NaverAuth extends ThirdPartyAuthProvider {
             @Override
             public void run() {
                 final String accessToken = OAuthLogin.getInstance().getAccessToken(activity);
-                LogUtils.Logger.log("silent login:" + (TextUtils.isEmpty(accessToken) ? "" : "***"));
+                Logger.log("silent login:" + (TextUtils.isEmpty(accessToken) ? "" : "***"));
                 if (!TextUtils.isEmpty(accessToken)) {
                     callback.onSuccess(null, accessToken, null);
                 } else {
@@ -99,7 +99,7 @@ public class NaverAuth extends ThirdPartyAuthProvider {
         }
 
         @Override
-        protected Boolean doInBackground(Void... voids) {
+        protected Boolean doInBackground2(Void... voids) {
             return OAuthLogin.getInstance().logoutAndDeleteToken(activity);
         }
 
@@ -123,11 +123,11 @@ public class NaverAuth extends ThirdPartyAuthProvider {
 
         @Override
         public synchronized void run(boolean ret) {
-            LogUtils.Logger.log("naver result:" + ret);
+            Logger.log("naver result:" + ret);
             if (ret) {
                 try {
                     String accessToken = OAuthLogin.getInstance().getAccessToken(context);
-                    LogUtils.Logger.log("naver loginSuccess:" + (TextUtils.isEmpty(accessToken) ? "" : "***"));
+                    Logger.log("naver loginSuccess:" + (TextUtils.isEmpty(accessToken) ? "" : "***"));
                     if (TextUtils.isEmpty(accessToken)) {
                         if (callback != null) {
                             callback.onError(10006, "");
@@ -147,7 +147,7 @@ public class NaverAuth extends ThirdPartyAuthProvider {
                     OAuthLoginState naverStatus = OAuthLogin.getInstance().getState(context);
                     OAuthErrorCode bit = OAuthLogin.getInstance().getLastErrorCode(context);
 
-                    LogUtils.Logger.log("naver loginFailed:" + naverStatus.name() + ", errorCode:" + bit.getDesc());
+                    Logger.log("naver loginFailed:" + naverStatus.name() + ", errorCode:" + bit.getDesc());
 
                     // ACTIVITY_IS_SINGLE_TASK in state NEED_LOGIN or OK returns without calling
                     // callback at all.
@@ -158,7 +158,7 @@ public class NaverAuth extends ThirdPartyAuthProvider {
                     }
 
                     String errorMsg = OAuthLogin.getInstance().getLastErrorDesc(context);
-                    LogUtils.Logger.log("naver loginFailed:" + bit.getDesc() + ", message:" + errorMsg);
+                    Logger.log("naver loginFailed:" + bit.getDesc() + ", message:" + errorMsg);
 
                     if (callback != null) {
                         // The error code passed on is the ordinal of the SDK enum, so it changes

@@ -3,8 +3,8 @@ package com.netease.mpay.oversea.thirdapi;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.model.login.LoginType;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
 

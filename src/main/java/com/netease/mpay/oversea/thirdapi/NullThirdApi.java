@@ -17,7 +17,6 @@ public class NullThirdApi extends ThirdPartyAuthProvider {
         return LoginType.UNKNOWN;
     }
 
-    @Override
     public void logout(Activity activity) {
         callback.onSuccess(null, null, null);
     }

@@ -9,7 +9,7 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.AccountLoader;
-import com.netease.mpay.oversea.data.model.AccountInfo2;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.login.ChannelSupport;
 
@@ -55,7 +55,7 @@ public class ThirdApiDispatcher {
             return false;
         }
 
-        final AccountInfo2 account = new AccountLoader(activity, appKey).getAccountStore().getCurrentAccount();
+        final AccountInfo2 account = new AccountLoader(activity, appKey).userStore().load();
         if (account == null || !account.isValid()) {
             callback.onFailure(201);
             return true;
@@ -76,7 +76,7 @@ public class ThirdApiDispatcher {
                         @Override
                         public void onSuccess(String userId, String accessToken, Set<String> grantedScopes) {
                             //验证客户端登录的id是否与传入的一致
-                            if (expectedId.contains(userId)) {
+                            if (expectedId != null && expectedId.contains(userId)) {
                                 callback.onSuccess(userId, accessToken, grantedScopes);
                             } else {
                                 callback.onFailure(203);
@@ -84,7 +84,7 @@ public class ThirdApiDispatcher {
                         }
 
                         @Override
-                        public void onError(ThirdApiError error) {
+                        public void onFailure(ThirdApiError error) {
                             callback.onFailure(201);
                         }
                     });
@@ -139,7 +139,7 @@ public class ThirdApiDispatcher {
             }
         } else {
             if (null != listener) {
-                listener.onError(new ThirdApiError(ThirdApiError.ErrorType.LOGIN_FAILED));
+                listener.onFailure(new ThirdApiError(ThirdApiError.ErrorType.LOGIN_FAILED));
             }
         }
     }
@@ -154,7 +154,7 @@ public class ThirdApiDispatcher {
             return false;
         }
 
-        final AccountInfo2 account = new AccountLoader(activity, appKey).getAccountStore().getCurrentAccount();
+        final AccountInfo2 account = new AccountLoader(activity, appKey).userStore().load();
         if (account == null || !account.isValid()) {
             callback.isAuthValid(301, false);
             return true;
@@ -217,7 +217,7 @@ public class ThirdApiDispatcher {
             return buildIdJson("0");
         }
 
-        final AccountInfo2 account = new AccountLoader(activity, appKey).getAccountStore().getCurrentAccount();
+        final AccountInfo2 account = new AccountLoader(activity, appKey).userStore().load();
         if (account == null || !account.isValid()) {
             return buildIdJson("0");
         }
@@ -257,7 +257,7 @@ public class ThirdApiDispatcher {
         if (activity == null || activity.isFinishing() || null == callback) {
             return false;
         }
-        final AccountInfo2 account = new AccountLoader(activity, appKey).getAccountStore().getCurrentAccount();
+        final AccountInfo2 account = new AccountLoader(activity, appKey).userStore().load();
         if (account == null || !account.isValid()) {
             callback.onFailure(201);
             return true;
@@ -377,11 +377,17 @@ public class ThirdApiDispatcher {
     }
 
     /**
-     * Returns null for types without a provider, such as GOOGLE or UNKNOWN, so callers must handle
-     * null.
+     * Returns null for types without a provider, such as HYDRA_EMAIL or UNKNOWN, so callers must
+     * handle null. Google follows the Play Games setting, as refresh and logout do.
      */
     public static ThirdPartyAuthProvider createProvider(LoginType type) {
         switch (type) {
+            case GOOGLE:
+                if (SdkContext.getUserSettings().useGooglePlayGames()) {
+                    return new GoogleSignInLogin();
+                }
+                return new GoogleApiLogin();
+
             case FACEBOOK:
                 return new FacebookApi();
 
@@ -445,21 +451,21 @@ public class ThirdApiDispatcher {
         switch (type) {
             case 4:
                 if (ChannelSupport.isFacebookAvailable()) {
-                    new FacebookApi().logout2(activity, null);
+                    new FacebookApi().logout(activity, null);
                 }
                 break;
             case 3:
                 // Google logout goes through the same Play Games setting as refresh, so it hits
                 // the same sign-in client that was used.
                 if (SdkContext.getUserSettings().useGooglePlayGames()) {
-                    new GoogleSignInLogin().setLoginType(activity, com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT).logout2(activity, null);
+                    new GoogleSignInLogin().setLoginType(activity, com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT).logout(activity, null);
                 } else {
-                    new GoogleApiLogin().setLoginType(activity, com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT).logout2(activity, null);
+                    new GoogleApiLogin().setLoginType(activity, com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT).logout(activity, null);
                 }
                 break;
             case 17:
                 if (ChannelSupport.isVkAvailable()) {
-                    new VkAuthProvider().logout2(activity, null);
+                    new VkAuthProvider().logout(activity, null);
                 }
                 break;
         }

@@ -15,10 +15,10 @@ public class ThirdApiError {
     }
 
     public ThirdApiError(ErrorType errorType, Integer errorCode){
-        this.errorType = errorType;
-        this.errorCode = errorCode;
+        this.type = errorType;
+        this.code = errorCode;
     }
 
-    public ErrorType errorType;
-    public Integer errorCode;
+    public ErrorType type;
+    public Integer code;
 }

@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
-import com.netease.mpay.oversea.common.model.LoginType;
-import com.netease.mpay.oversea.config.LoginMode;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.ui.BackKeyListener;
@@ -22,7 +21,7 @@ import java.util.Set;
  */
 public abstract class ThirdPartyAuthProvider extends BackKeyListener implements ThirdPartyApi {
 
-    protected LoginMode loginType = LoginMode.LOGIN;
+    protected com.netease.mpay.oversea.login.LoginType loginType = com.netease.mpay.oversea.login.LoginType.LOGIN;
     protected AuthListener listener;
     /**
      * Created during field initialisation. Its methods read loginType and listener at call time,
@@ -38,25 +37,46 @@ public abstract class ThirdPartyAuthProvider extends BackKeyListener implements 
         return true;
     }
 
+    @Override
     public void logout(Activity activity, Runnable postExecutor) {
         if (postExecutor != null) {
             postExecutor.run();
         }
     }
 
-    public void checkAuth(Activity activity, String uid, CheckApiAuthCallback cb) {
-
+    /**
+     * Silent sign-in, for channels that have one; the others report -4 (not supported).
+     */
+    @Override
+    public void silentLogin(Activity activity) {
+        callback.onError(-4, "silent login is not supported");
     }
 
-    public void syncAuth(Activity activity, String uid, SyncApiAuthCallback listener) {
+    /**
+     * Channels without a check answer 304 (not supported), as the dispatcher does for them.
+     */
+    @Override
+    public void checkAuth(Activity activity, String uid, CheckApiAuthCallback cb) {
+        if (cb != null) {
+            cb.isAuthValid(304, false);
+        }
+    }
 
+    /**
+     * Channels without a sync answer 205 (not supported), as the dispatcher does for them.
+     */
+    @Override
+    public void syncAuth(Activity activity, String uid, SyncApiAuthCallback listener) {
+        if (listener != null) {
+            listener.onFailure(205);
+        }
     }
 
     public final BackKeyListener getUiHost() {
         return this;
     }
 
-    public ThirdPartyAuthProvider setLoginType(Activity activity, LoginMode loginType) {
+    public ThirdPartyAuthProvider setLoginType(Activity activity, com.netease.mpay.oversea.login.LoginType loginType) {
         this.loginType = loginType;
         return this;
     }
@@ -89,7 +109,7 @@ public abstract class ThirdPartyAuthProvider extends BackKeyListener implements 
     }
 
     public static void notifyFailure(final ThirdApiError error, final AuthListener listener) {
-        Logger.log("Api login Failed. code =" + (error != null ? error.errorType : "unknown"));
+        Logger.log("Api login Failed. code =" + (error != null ? error.type : "unknown"));
         if (listener != null) {
             // Failures run inline when on the main thread, so they can arrive before the caller's
             // login call returns.
@@ -156,6 +176,6 @@ public abstract class ThirdPartyAuthProvider extends BackKeyListener implements 
     public void authorizeSilentlyWithListener(Activity activity, AuthListener listener) {
         this.listener = listener;
         callback.onStart();//login callback
-        authorizeSilently(activity);
+        silentLogin(activity);
     }
 }

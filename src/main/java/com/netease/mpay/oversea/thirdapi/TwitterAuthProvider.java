@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
-import com.netease.mpay.oversea.common.model.LoginType;
 import com.netease.mpay.oversea.login.ChannelSupport;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
@@ -243,7 +243,7 @@ public class TwitterAuthProvider extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public void authorizeSilently(Activity activity) {
+    public void silentLogin(Activity activity) {
         initTwitter(activity);
         loginWithActiveSession();
     }

@@ -5,11 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
-import com.netease.mpay.oversea.common.model.LoginType;
 import com.netease.mpay.oversea.login.ChannelSupport;
-import com.netease.mpay.oversea.config.LoginMode;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
@@ -66,7 +65,7 @@ public class VkAuthProvider extends ThirdPartyAuthProvider {
      * appends "offline". The settings list itself may receive "offline" too.
      */
     private static List<String> getScopes() {
-        List<String> scopes = SdkContext.getUserSettings().getLoginScopes(LoginType.VK);
+        List<String> scopes = SdkContext.getUserSettings().getPermissions(LoginType.VK);
         if (scopes == null) {
             scopes = new ArrayList<String>();
         }
@@ -89,7 +88,7 @@ public class VkAuthProvider extends ThirdPartyAuthProvider {
      * every path.
      */
     @Override
-    public synchronized ThirdPartyAuthProvider setLoginType(Activity activity, LoginMode loginType) {
+    public synchronized ThirdPartyAuthProvider setLoginType(Activity activity, com.netease.mpay.oversea.login.LoginType loginType) {
         if (activity == null || initialized) {
             return super.setLoginType(activity, loginType);
         }
@@ -186,7 +185,7 @@ public class VkAuthProvider extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public void authorizeSilently(Activity activity) {
+    public void silentLogin(Activity activity) {
         setLoginType(activity, loginType);
         handleLoginResult();
     }

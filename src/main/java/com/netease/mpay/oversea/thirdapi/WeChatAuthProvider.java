@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.netease.mpay.oversea.common.codec.ByteCodec;
-import com.netease.mpay.oversea.common.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
+import com.netease.mpay.oversea.data.codec.ByteCodec;
 import com.netease.mpay.oversea.login.ChannelSupport;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
@@ -135,7 +135,7 @@ public class WeChatAuthProvider extends ThirdPartyAuthProvider {
          */
         private String toStateToken(String origin) {
             String raw = packageName + "." + origin;
-            String encoded = ByteCodec.encodeToString(ByteCodec.convert(raw.getBytes()));
+            String encoded = ByteCodec.encodeToString(ByteCodec.digest(raw.getBytes()));
             return encoded;
         }
     }
@@ -238,7 +238,7 @@ public class WeChatAuthProvider extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public void authorizeSilently(Activity activity) {
+    public void silentLogin(Activity activity) {
         pendingActivity = activity;
     }
 

@@ -19,7 +19,7 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         try {
-            DrawableUtils.setupWindow(getWindow());
+            DrawableUtils.applyWindowStyle(getWindow());
         } catch (Throwable t) {
         }
         try {

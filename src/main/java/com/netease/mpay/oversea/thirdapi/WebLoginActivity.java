@@ -10,9 +10,9 @@ import com.netease.mpay.oversea.MpayActivityStub;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.platform.data.web.WebLoginInfo;
 import com.netease.mpay.oversea.platform.task.WebLoginCodeTask;
-import com.netease.mpay.oversea.request.RequestCallback;
-import com.netease.mpay.oversea.request.RequestError;
-import com.netease.mpay.oversea.widget.LogUtils;
+import com.netease.mpay.oversea.error.ErrorInfo;
+import com.netease.mpay.oversea.net.TaskCallback;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -94,16 +94,16 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
 
     private synchronized void finishWithResult() {
         state = LoginState.Finish;
-        // State is set to Finish first, so later callbacks in a finishing page cannot send a
-        // second result.
-        if (host.isFinishing()) {
-            return;
-        }
+        // State is set to Finish first. A page that is already finishing, or gone, sets no
+        // second activity result, but the logins waiting on it are still told.
+        boolean live = host != null && !host.isFinishing();
 
         Intent data = new Intent();
         data.putExtra("type", 2);
         data.putExtra("login_code", loginCode);
-        host.setResult(Activity.RESULT_OK, data);
+        if (live) {
+            host.setResult(Activity.RESULT_OK, data);
+        }
 
         try {
             if(pendingCallbacks != null) {
@@ -120,8 +120,9 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
                 pendingCallbacks.clear();
             }
         }finally {
-
-            host.finish();
+            if (live) {
+                host.finish();
+            }
         }
     }
 
@@ -154,7 +155,7 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
 
         host.setContentView(R.layout.netease_mpay_oversea__loading_layout);
 
-        LogUtils.Logger.log("uri:" + host.getIntent().getDataString());
+        Logger.log("uri:" + host.getIntent().getDataString());
 
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
@@ -166,7 +167,7 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
             }
 
             int type = intent.getIntExtra(KEY_TYPE, -1);
-            LogUtils.Logger.log("uri:" + intent.getDataString());
+            Logger.log("uri:" + intent.getDataString());
             if(type == 1) {
                 gameId = intent.getStringExtra(KEY_GAME_ID);
                 if(TextUtils.isEmpty(gameId)){
@@ -200,12 +201,19 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
     private synchronized void reset(){
         gameId = null;
         state = LoginState.None;
+        // A page that goes away without a result fails the logins still waiting on it, so that
+        // LoginLauncher can open the next one.
+        ArrayList<LoginCallback> waiting = new ArrayList<>(pendingCallbacks);
+        pendingCallbacks.clear();
+        for (LoginCallback callback : waiting) {
+            callback.onFailure(null);
+        }
     }
 
     private synchronized void requestLoginCode(){
         // Start blocks tryProceed from sending a second request while the fetch is pending.
         state = LoginState.Start;
-        new WebLoginCodeTask(host, gameId, new RequestCallback<WebLoginInfo>() {
+        new WebLoginCodeTask(host, gameId, new TaskCallback<WebLoginInfo>() {
                     @Override
                     public void onSuccess(WebLoginInfo record) {
                         if (record == null || TextUtils.isEmpty(record.code)
@@ -218,7 +226,7 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
                     }
 
                     @Override
-                    public void onFailure(int code, RequestError cloudError) {
+                    public void onFailure(int code, ErrorInfo cloudError) {
                         finishWithError(cloudError == null ? null : cloudError.message);
                     }
                 }).execute();
@@ -253,9 +261,7 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
 
     private synchronized void finishWithError(String msg){
         state = LoginState.Finish;
-        if (host.isFinishing()) {
-            return;
-        }
+        boolean live = host != null && !host.isFinishing();
 
         Intent data = new Intent();
         data.putExtra("type", 2);
@@ -265,7 +271,9 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
         if(!TextUtils.isEmpty(msg)){
             data.putExtra("msg", msg);
         }
-        host.setResult(Activity.RESULT_OK, data);
+        if (live) {
+            host.setResult(Activity.RESULT_OK, data);
+        }
         try {
             if(pendingCallbacks != null) {
                 Iterator<LoginCallback> iterator = pendingCallbacks.iterator();
@@ -279,14 +287,16 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
                 pendingCallbacks.clear();
             }
         } finally {
-            host.finish();
+            if (live) {
+                host.finish();
+            }
         }
     }
 
     @Override
     public void onWindowFocusChanged2(boolean hasFocus) {
         super.onWindowFocusChanged2(hasFocus);
-        LogUtils.Logger.log("uri:" + host.getIntent().getDataString());
+        Logger.log("uri:" + host.getIntent().getDataString());
         this.hasFocus = hasFocus;
         tryProceed();
     }

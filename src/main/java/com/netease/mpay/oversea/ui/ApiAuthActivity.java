@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.storage.model.LoginType;
 import com.netease.mpay.oversea.thirdapi.AuthListener;
 import com.netease.mpay.oversea.thirdapi.FacebookApi;
 import com.netease.mpay.oversea.thirdapi.GoogleApiLogin;
@@ -16,7 +16,7 @@ import com.netease.mpay.oversea.thirdapi.ThirdApiError;
 import com.netease.mpay.oversea.thirdapi.ThirdPartyAuthProvider;
 import com.netease.mpay.oversea.thirdapi.TwitterAuthProvider;
 import com.netease.mpay.oversea.thirdapi.VkAuthProvider;
-import com.netease.mpay.oversea.widget.logging.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.util.Set;
 
@@ -60,7 +60,7 @@ public class ApiAuthActivity extends BaseActivityPage {
             return new VkAuthProvider();
         } else if (channelType == LoginType.GOOGLE.getCode()) {
             // For Google, the user setting chooses which of the two login providers is built.
-            if (SdkContext.getUserSettings().isSignInClientEnabled()) {
+            if (SdkContext.getUserSettings().useGooglePlayGames()) {
                 return new GoogleSignInLogin();
             } else {
                 return new GoogleApiLogin();
@@ -101,7 +101,7 @@ public class ApiAuthActivity extends BaseActivityPage {
             if (callback != null) {
                 callback.onFailure(205);
             }
-            pageController.finish();
+            flowHandler.finishActivity();
             return;
         }
 
@@ -113,7 +113,7 @@ public class ApiAuthActivity extends BaseActivityPage {
                     //第三方校验失败。
                     callback.onFailure(204);
                 }
-                pageController.finish();
+                flowHandler.finishActivity();
             }
 
             @Override
@@ -121,7 +121,7 @@ public class ApiAuthActivity extends BaseActivityPage {
                 if (callback != null) {
                     callback.onSuccess(type, token, permissions);
                 }
-                pageController.finish();
+                flowHandler.finishActivity();
             }
         });
     }

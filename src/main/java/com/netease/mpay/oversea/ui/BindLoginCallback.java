@@ -4,7 +4,6 @@ import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.login.LoginType;
-import com.netease.mpay.oversea.storage.model.AccountType;
 
 /**
  * Receives the result of the bind screen and finishes the guest login that was waiting on it,
@@ -41,7 +40,7 @@ class BindLoginCallback implements MpayLoginCallback {
         } else {
             // An enforced bind that returns a user of UNKNOWN type is treated the same as no bind
             // at all.
-            if (this.listener.enforced && (user.loginType == AccountType.UNKNOWN.getCode())) {
+            if (this.listener.enforced && (user.loginType == com.netease.mpay.oversea.data.model.LoginType.UNKNOWN.getCode())) {
                 if (LoginType.isQuickLoginType(listener.loginEvent.loginType)) {
                     return;
                 }

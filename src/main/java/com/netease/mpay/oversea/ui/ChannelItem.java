@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.model.login.LoginType;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.widget.DrawableUtils;
 
@@ -73,7 +73,7 @@ public class ChannelItem<Data> {
         // change the size requested for a custom background.
         int width = SkinManager.getInstance().getDefaultResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__channel_btn_size_135);
         int height = SkinManager.getInstance().getDefaultResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__channel_btn_size_42);
-        Drawable background = SdkContext.getUserSettings().getChannelButtonBackground(context, SdkContext.getInstance().getGameId(), loginOrSwitch, channel, width, height);
+        Drawable background = SdkContext.getUserSettings().getBackgroundDrawable(context, SdkContext.getInstance().getGameId(), loginOrSwitch, channel, width, height);
 
         // Resolved after the UNKNOWN substitution, so the style never takes the unknown label
         // branch for that value.
@@ -117,14 +117,14 @@ public class ChannelItem<Data> {
             }
         }
 
-        String label = SdkContext.getUserSettings().getChannelButtonText(loginOrSwitch, channel);
+        String label = SdkContext.getUserSettings().getIconText(loginOrSwitch, channel);
         // Both null and "" from the settings fall back to the style's label string.
         if (TextUtils.isEmpty(label)) {
             label = hostr.getString(style.labelRes);
         }
 
         // null means no custom colour. Any Integer, including 0, is used as given.
-        Integer fontColorNullable = SdkContext.getUserSettings().getChannelButtonTextColor(loginOrSwitch, channel);
+        Integer fontColorNullable = SdkContext.getUserSettings().getIconColor(loginOrSwitch, channel);
         if (fontColorNullable == null) {
             fontColorNullable = new Integer(DrawableUtils.getColor(hostr, style.colorRes));
         }
@@ -145,7 +145,7 @@ public class ChannelItem<Data> {
         // passed for both width and height.
         Resources res = SkinManager.getInstance().getDefaultResources();
         int iconSize = res.getDimensionPixelOffset(R.dimen.netease_mpay_oversea__icon_30);
-        Drawable icon = SdkContext.getUserSettings().getChannelIcon(context, SdkContext.getInstance().getGameId(), loginOrSwitch, channel, iconSize, iconSize);
+        Drawable icon = SdkContext.getUserSettings().getSmallIconDrawable(context, SdkContext.getInstance().getGameId(), loginOrSwitch, channel, iconSize, iconSize);
 
         ChannelStyle style = ChannelStyle.selectStyle(channel, loginOrSwitch);
         int cornerIcon = style.smallIconRes;
@@ -184,7 +184,7 @@ public class ChannelItem<Data> {
 
         // The icon text is keyed by channel alone, so unlike the button text it is the same on the
         // login and switch screens.
-        String label = SdkContext.getUserSettings().getChannelIconText(channel);
+        String label = SdkContext.getUserSettings().getIconText(true, channel);
         if (TextUtils.isEmpty(label)) {
             label = hostr.getString(style.labelRes);
         }
@@ -246,7 +246,7 @@ public class ChannelItem<Data> {
                 case GOOGLE:
                     // The GOOGLE style depends on isPlayGamesEnabled at call time, so it is not
                     // cached and can differ between calls.
-                    if (SdkContext.getUserSettings().isPlayGamesEnabled()) {
+                    if (SdkContext.getUserSettings().useGooglePlayGames()) {
                         style = new ChannelStyle(R.drawable.netease_mpay_oversea__switch_login_playgames_small, R.drawable.netease_mpay_oversea__switch_login_playgames, R.string.netease_mpay_oversea__google_play_games, R.color.netease_mpay_oversea__button_font_03);
                     } else {
                         style = new ChannelStyle(R.drawable.netease_mpay_oversea__switch_login_google_small, R.drawable.netease_mpay_oversea__switch_login_google, R.string.netease_mpay_oversea__google, R.color.netease_mpay_oversea__button_font_02);
@@ -319,7 +319,7 @@ public class ChannelItem<Data> {
                     style = new ChannelStyle(R.drawable.netease_mpay_oversea__channel_login_guest_small, R.drawable.netease_mpay_oversea__channel_login_guest, R.string.netease_mpay_oversea__guest, R.color.netease_mpay_oversea__button_font_03);
                     break;
                 case GOOGLE:
-                    if (SdkContext.getUserSettings().isPlayGamesEnabled()) {
+                    if (SdkContext.getUserSettings().useGooglePlayGames()) {
                         style = new ChannelStyle(R.drawable.netease_mpay_oversea__channel_login_playgames_small, R.drawable.netease_mpay_oversea__channel_login_playgames, R.string.netease_mpay_oversea__google_play_games, R.color.netease_mpay_oversea__button_font_03);
                     } else {
                         style = new ChannelStyle(R.drawable.netease_mpay_oversea__channel_login_google_small, R.drawable.netease_mpay_oversea__channel_login_google, R.string.netease_mpay_oversea__google, R.color.netease_mpay_oversea__button_font_02);

@@ -9,14 +9,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.api.ErrorInfo;
-import com.netease.mpay.oversea.api.TaskCallback;
+import com.netease.mpay.oversea.error.ErrorInfo;
+import com.netease.mpay.oversea.net.TaskCallback;
 import com.netease.mpay.oversea.util.ContextUtils;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.model.AccountLoader;
-import com.netease.mpay.oversea.model.account.AccountProfile;
+import com.netease.mpay.oversea.data.AccountLoader;
+import com.netease.mpay.oversea.data.profile.AccountProfile;
 import com.netease.mpay.oversea.skin.SkinManager;
-import com.netease.mpay.oversea.task.FeedbackRequest;
+import com.netease.mpay.oversea.feedback.FeedbackRequest;
 import com.netease.mpay.oversea.widget.DrawableUtils;
 import com.netease.mpay.oversea.widget.SafeClickListener;
 import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
@@ -53,12 +53,12 @@ public class FeedbackFragment extends BaseActivityPage {
             FeedbackRequest req = new FeedbackRequest(activity, SdkContext.getInstance().getGameId(), feedbackAccount.accountId, feedbackAccount.accountName, input, submitCallback);
             req.execute();
         } else {
-            DialogBuilder.build(activity, activity.getString(R.string.netease_mpay_oversea__improve_user_experience_editor_title)).show();
+            DialogBuilder.create(activity, activity.getString(R.string.netease_mpay_oversea__improve_user_experience_editor_title)).show();
         }
     }
 
     private void toast(String msg) {
-        DialogBuilder.build(activity, msg).show();
+        DialogBuilder.create(activity, msg).show();
     }
 
     public FeedbackFragment(Activity activity) {

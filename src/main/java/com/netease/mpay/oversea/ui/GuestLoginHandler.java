@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.ErrorDisplayMode;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorDisplayMode;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
 import com.netease.mpay.oversea.context.SdkContext;
@@ -17,7 +17,6 @@ import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.data.store.SavedAccount;
 import com.netease.mpay.oversea.login.LoginRequest;
-import com.netease.mpay.oversea.login.LoginScene;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.login.flow.LoginFlowTask;
 import com.netease.mpay.oversea.lvu.PageFactory;
@@ -55,7 +54,7 @@ public class GuestLoginHandler extends LoginFlowController {
      * after the permission page returns, whether or not the permission was granted.
      */
     public static void startWithConfirm(final Activity activity, final TransmissionData.LoginData loginData) {
-        if (!SdkContext.getUserSettings().needsPermissionRequest(activity)) {
+        if (!SdkContext.getUserSettings().shouldRequestPermission(activity)) {
             startGuestActivity(activity, loginData);
         } else {
             PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
@@ -72,28 +71,28 @@ public class GuestLoginHandler extends LoginFlowController {
 
     @Override
     protected void submitLogin(String thirdPartyToken, String uid) {
-        LoginScene request = loginData.request;
+        com.netease.mpay.oversea.login.LoginType request = loginData.request;
         ArrayList<RequestParam> requestParams;
         String lastAccountName;
         String account;
         String userId;
         // New-game scenes send no account name, so the server creates a fresh guest account
         // instead of reusing the stored one.
-        if (request == LoginScene.START_NEW_GAME || request == LoginScene.START_NEW_GAME_WITHOUT_GUIDE) {
+        if (request == com.netease.mpay.oversea.login.LoginType.START_NEW_GAME || request == com.netease.mpay.oversea.login.LoginType.START_NEW_GAME_WITHOUT_GUIDE) {
             new LoginFlowTask(activity, SdkContext.getInstance().getGameId(), LoginRequest.create(LoginType.GUEST, null,
                     null, null, null, true, loginData.request, null), false, new LoginCallback() {
                 @Override
-                public void onSuccess(String channelToken, LoginResult loginResult, boolean bShowProtocol) {
-                    state.onSuccess(channelToken, loginResult, bShowProtocol);
+                public void onLoginSuccess(String channelToken, LoginResult loginResult, boolean bShowProtocol) {
+                    state.onLoginSuccess(channelToken, loginResult, bShowProtocol);
                 }
 
                 @Override
-                public void onFailure(int lastType, ErrorInfo error) {
+                public void onFailWithCode(int lastType, ErrorInfo error) {
                     // code 7999 is handled by a dedicated page
                     if (lastType == 7999) {
-                        ActivityLauncher.startPage(activity, PageFactory.create(0), loginData);
+                        ActivityLauncher.launchNavigation(activity, PageFactory.keyForType(0), loginData);
                     } else {
-                        state.onFailure(lastType, error);
+                        state.onFailWithCode(lastType, error);
                     }
                 }
 
@@ -103,18 +102,18 @@ public class GuestLoginHandler extends LoginFlowController {
                 }
 
                 @Override
-                public void onWarning(ErrorInfo error) {
-                    state.onWarning(error);
+                public void onFailure(ErrorInfo error) {
+                    state.onFailure(error);
                 }
 
             }).execute();
-        } else if (LoginScene.START_NEW_GAME_WITH_LAST == request) {
+        } else if (com.netease.mpay.oversea.login.LoginType.START_NEW_GAME_WITH_LAST == request) {
             // Reuses the last stored guest account. With none stored, control goes to the bind
             // flow and no request is sent.
             String userName2 = new AccountLoader(activity, SdkContext.getInstance().getGameId()).guests().getLastAccount();
             requestParams = new ArrayList<>();
             if (TextUtils.isEmpty(userName2)) {
-                flowHandler.dispatchEvent(new LoginBindAction(request), loginData.getCallback());
+                uiCallback.dispatchEvent(new LoginBindAction(request), loginData.getCallback());
                 return;
             }
             requestParams.add(new StringParam("account", userName2));
@@ -125,7 +124,7 @@ public class GuestLoginHandler extends LoginFlowController {
                             requestParams
                     ), false, state
             ).execute();
-        } else if (LoginScene.isQuickLoginType(request)) {
+        } else if (com.netease.mpay.oversea.login.LoginType.isQuickLoginType(request)) {
             SavedAccount savedAccount = null;
             // Quick login looks up the saved account by the name passed in. If no saved account
             // matches, it falls back to the bind flow, as with an empty name.
@@ -147,10 +146,10 @@ public class GuestLoginHandler extends LoginFlowController {
                         ), false, state
                 ).execute();
             } else {
-                flowHandler.dispatchEvent(new LoginBindAction(request), loginData.getCallback());
+                uiCallback.dispatchEvent(new LoginBindAction(request), loginData.getCallback());
             }
-        } else if (request == LoginScene.LOGIN || request == LoginScene.AUTO_LOGIN || request == LoginScene.LOGIN_BIND
-                || request == LoginScene.SWITCH_ACCOUNT || request == LoginScene.HYDRA_LOGIN) {
+        } else if (request == com.netease.mpay.oversea.login.LoginType.LOGIN || request == com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN || request == com.netease.mpay.oversea.login.LoginType.LOGIN_BIND
+                || request == com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT || request == com.netease.mpay.oversea.login.LoginType.HYDRA_LOGIN) {
             lastAccountName = null;
             userId = null;
             // The cached account's name is preferred. The stored last guest name is used only when
@@ -189,17 +188,17 @@ public class GuestLoginHandler extends LoginFlowController {
                                 null
                         ), false, new LoginCallback() {
                     @Override
-                    public void onSuccess(String channelToken, LoginResult loginResult, boolean bShowProtocol) {
-                        state.onSuccess(channelToken, loginResult, bShowProtocol);
+                    public void onLoginSuccess(String channelToken, LoginResult loginResult, boolean bShowProtocol) {
+                        state.onLoginSuccess(channelToken, loginResult, bShowProtocol);
                     }
 
                     @Override
-                    public void onFailure(int lastType, ErrorInfo error) {
+                    public void onFailWithCode(int lastType, ErrorInfo error) {
                         // code 7999 is handled by a dedicated page
                         if (lastType == 7999) {
-                            ActivityLauncher.startPage(GuestLoginHandler.this.activity, PageFactory.create(0), GuestLoginHandler.this.loginData);
+                            ActivityLauncher.launchNavigation(GuestLoginHandler.this.activity, PageFactory.keyForType(0), GuestLoginHandler.this.loginData);
                         } else {
-                            GuestLoginHandler.this.state.onFailure(lastType, error);
+                            GuestLoginHandler.this.state.onFailWithCode(lastType, error);
                         }
                     }
 
@@ -209,15 +208,15 @@ public class GuestLoginHandler extends LoginFlowController {
                     }
 
                     @Override
-                    public void onWarning(ErrorInfo error) {
-                        GuestLoginHandler.this.state.onWarning(error);
+                    public void onFailure(ErrorInfo error) {
+                        GuestLoginHandler.this.state.onFailure(error);
                     }
 
                 }).execute();
             }
         } else {
             // Any other scene is not handled as guest login and goes straight to the bind flow.
-            flowHandler.dispatchEvent(new LoginBindAction(request), loginData.getCallback());
+            uiCallback.dispatchEvent(new LoginBindAction(request), loginData.getCallback());
         }
     }
 
@@ -232,23 +231,23 @@ public class GuestLoginHandler extends LoginFlowController {
      * Returns true when the error has been taken over by a dialog or a channel handoff. Only
      * errors that list at least one login type are handled; null or empty lists return false.
      */
-    protected boolean handleLoginError(final LoginScene lastLoginType, final ErrorInfo error) {
+    protected boolean handleLoginError(final com.netease.mpay.oversea.login.LoginType lastLoginType, final ErrorInfo error) {
         if (error != null && error.loginTypes.size() > 0) {
             String t = new AccountLoader(activity, SdkContext.getInstance().getGameId()).guests().getLastAccount();
             // True only when memory is ok, a guest name is stored, and the cached account belongs
             // to a non-guest type.
             boolean hasCachedAccount = SdkContext.getSettings().memoryOk && !TextUtils.isEmpty(t)
                     && cachedAccount != null && LoginType.GUEST != cachedAccount.loginType;
-            if (LoginScene.LOGIN_BIND == lastLoginType || (hasCachedAccount && LoginScene.SWITCH_ACCOUNT != lastLoginType)) {
+            if (com.netease.mpay.oversea.login.LoginType.LOGIN_BIND == lastLoginType || (hasCachedAccount && com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT != lastLoginType)) {
                 String message = activity.getString(R.string.netease_mpay_oversea__login_guest_bounded_tips);
                 String btnText = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
                 String btnText2 = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
-                DialogBuilder.createConfirm(activity, message, btnText, new DialogInterface.OnClickListener() {
+                DialogBuilder.create(activity, message, btnText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming replaces the scene with START_NEW_GAME and logs in again, so
                         // a fresh guest account is created instead of the bound one.
-                        loginData = new TransmissionData.LoginData(LoginScene.START_NEW_GAME, loginData.getCallback());
+                        loginData = new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.START_NEW_GAME, loginData.getCallback());
                         GuestLoginHandler.this.login();
                     }
 
@@ -258,17 +257,17 @@ public class GuestLoginHandler extends LoginFlowController {
                         // NO_ALERTER is set before dispatch so the error is not shown a second
                         // time after this dialog.
                         error.displayMode = ErrorDisplayMode.NO_ALERTER;
-                        flowHandler.dispatchEvent(new LoginBindAction(lastLoginType), loginData.getCallback());
+                        uiCallback.dispatchEvent(new LoginBindAction(lastLoginType), loginData.getCallback());
                     }
                 }).show();
                 return true;
-            } else if (LoginScene.SWITCH_ACCOUNT == lastLoginType && !TextUtils.isEmpty(error.message)) {
+            } else if (com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT == lastLoginType && !TextUtils.isEmpty(error.message)) {
                 String btnText = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
-                DialogBuilder.createAlert(activity, error.message, btnText, new DialogInterface.OnClickListener() {
+                DialogBuilder.create(activity, error.message, btnText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         error.displayMode = ErrorDisplayMode.NO_ALERTER;
-                        flowHandler.dispatchEvent(new LoginBindAction(lastLoginType, error), loginData.getCallback());
+                        uiCallback.dispatchEvent(new LoginBindAction(lastLoginType, error), loginData.getCallback());
                     }
                 }).show();
                 return true;
@@ -286,20 +285,20 @@ public class GuestLoginHandler extends LoginFlowController {
                         continue;
                     }
 
-                    if (LoginScene.QUICK_LOGIN_GUIDE == lastLoginType) {
+                    if (com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_GUIDE == lastLoginType) {
                         LoginGuideDialog dialog = new LoginGuideDialog();
                         dialog.show(activity, error.message, type, ChannelItem.createChannelButton(activity, type, false), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 error.displayMode = ErrorDisplayMode.NO_ALERTER;
-                                flowHandler.dispatchEvent(new AuthFailEvent(type.getChannel(), loginData.loginName, loginData.request, error),
+                                uiCallback.dispatchEvent(new AuthFailEvent(type.getChannel(), loginData.loginName, loginData.request, error),
                                         loginData.getCallback());
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 error.displayMode = ErrorDisplayMode.NO_ALERTER;
-                                flowHandler.dispatchEvent(new LoginBindAction(lastLoginType), loginData.getCallback());
+                                uiCallback.dispatchEvent(new LoginBindAction(lastLoginType), loginData.getCallback());
                             }
                         });
                         return true;
@@ -307,7 +306,7 @@ public class GuestLoginHandler extends LoginFlowController {
 
                     // Starts the other channel's login, then finishes this activity.
                     this.launchLogin(type, error);
-                    this.flowHandler.finishActivity();
+                    this.uiCallback.finishActivity();
                     return true;
                 }
             }
@@ -316,12 +315,12 @@ public class GuestLoginHandler extends LoginFlowController {
     }
 
     @Override
-    public void onLoginFailure(LoginScene lastLoginType, ErrorInfo error) {
+    public void onLoginFailure(com.netease.mpay.oversea.login.LoginType lastLoginType, ErrorInfo error) {
         // Unhandled failures get a generic unknown-type message, which replaces any message from
         // the server.
         if (!handleLoginError(lastLoginType, error)) {
             error.message = activity.getString(R.string.netease_mpay_oversea__login_unknown_type);
-            flowHandler.dispatchEvent(new AuthFailEvent(lastLoginType, error), loginData.getCallback());
+            uiCallback.dispatchEvent(new AuthFailEvent(lastLoginType, error), loginData.getCallback());
         }
     }
 
@@ -336,7 +335,7 @@ public class GuestLoginHandler extends LoginFlowController {
     }
 
     @Override
-    public void onActivityResult5(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 33 returns birthday and country; guest login is retried with them. A cancel or
         // missing data fails with 10003.
         if (33 == requestCode) {
@@ -352,10 +351,10 @@ public class GuestLoginHandler extends LoginFlowController {
                         ), false, state
                 ).execute();
             } else {
-                state.onFailure(10003, new ErrorInfo(10003, null));
+                state.onFailWithCode(10003, new ErrorInfo(10003, null));
             }
         } else {
-            super.onActivityResult5(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -5,13 +5,12 @@ import android.content.Intent;
 
 import com.netease.mpay.oversea.MpayActivity;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.data.store.AccountManager;
-import com.netease.mpay.oversea.hydra.HydraAccount;
+import com.netease.mpay.oversea.login2.AccountSession;
 import com.netease.mpay.oversea.login.LoginRequest;
-import com.netease.mpay.oversea.login.LoginScene;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.login.flow.LoginFlowTask;
 import com.netease.mpay.oversea.thirdapi.HydraEmailLogin;
@@ -54,7 +53,7 @@ public class HydraEmailLoginHandler extends LoginFlowController {
     protected void submitLogin(String loginName, String password) {
         // The bind call goes first only for API_BIND on an unbound cached account. Every other
         // case uses the normal controller login.
-        if (loginData.request == LoginScene.API_BIND && null != cachedAccount) {
+        if (loginData.request == com.netease.mpay.oversea.login.LoginType.API_BIND && null != cachedAccount) {
             if (!cachedAccount.bound) {
                 // The cached userId is passed in two argument positions and the password in the
                 // name position. The fields are then set explicitly on the request as well.
@@ -69,8 +68,8 @@ public class HydraEmailLoginHandler extends LoginFlowController {
                 request.password = password;
                 new LoginFlowTask(activity, SdkContext.getInstance().getGameId(), request, false, new LoginCallback() {
                     @Override
-                    public void onSuccess(String channelToken, LoginResult loginResult, boolean bShowProtocol) {
-                        HydraAccount account = AccountManager.getInstance(activity, SdkContext.getInstance().getGameId())
+                    public void onLoginSuccess(String channelToken, LoginResult loginResult, boolean bShowProtocol) {
+                        AccountSession account = AccountManager.getInstance(activity, SdkContext.getInstance().getGameId())
                                 .getHydraAccount(loginResult.remark);
                         // thirdParty may not exist yet on this path, so it is created before the
                         // cast.
@@ -79,13 +78,13 @@ public class HydraEmailLoginHandler extends LoginFlowController {
                         }
                         // The scene switches to API_BIND_VERIFY, so the next step runs as
                         // verification, not as a new bind.
-                        loginData = new TransmissionData.LoginData(LoginScene.API_BIND_VERIFY, loginData.getCallback());
+                        loginData = new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.API_BIND_VERIFY, loginData.getCallback());
                         ((HydraEmailLogin) thirdParty).startLogin(activity, channelKey, account, loginData);
                     }
 
                     @Override
-                    public void onFailure(int lastType, ErrorInfo error) {
-                        state.onFailure(lastType, error);
+                    public void onFailWithCode(int lastType, ErrorInfo error) {
+                        state.onFailWithCode(lastType, error);
                     }
 
                     @Override
@@ -94,8 +93,8 @@ public class HydraEmailLoginHandler extends LoginFlowController {
                     }
 
                     @Override
-                    public void onWarning(ErrorInfo error) {
-                        state.onWarning(error);
+                    public void onFailure(ErrorInfo error) {
+                        state.onFailure(error);
                     }
                 }).execute();
             } else {
@@ -106,14 +105,14 @@ public class HydraEmailLoginHandler extends LoginFlowController {
         }
     }
 
-    public void loginWithUi(String channel, HydraAccount loginAccount, String ext) {
+    public void loginWithUi(String channel, AccountSession loginAccount, String ext) {
         if (null == thirdParty) {
             thirdParty = createThirdParty();
         }
         ((HydraEmailLogin) thirdParty).login(this.activity, channel, loginAccount, loginData);
     }
 
-    public void bindAccount(String channel, HydraAccount hydraAccount, String ext) {
+    public void bindAccount(String channel, AccountSession hydraAccount, String ext) {
         if (null == thirdParty) {
             thirdParty = createThirdParty();
         }

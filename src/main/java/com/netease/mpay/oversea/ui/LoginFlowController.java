@@ -5,27 +5,27 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.GrowthyTracker;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.login.ChannelSupport;
-import com.netease.mpay.oversea.core.LoginAction;
 import com.netease.mpay.oversea.login.LoginRequest;
 import com.netease.mpay.oversea.account.model.AccountBindings;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.core.message.ErrorMessageBuilder;
 import com.netease.mpay.oversea.login.flow.LoginFlowTask;
+import com.netease.mpay.oversea.context.LoginState;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.storage.AccountLoader;
+import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
-import com.netease.mpay.oversea.storage.model.AccountSession;
-import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.data.model.AccountSession;
 import com.netease.mpay.oversea.storage.record.AccountInfo;
-import com.netease.mpay.oversea.storage.session.AccountSessionStore;
+import com.netease.mpay.oversea.data.store.AccountSessionStore;
 import com.netease.mpay.oversea.thirdapi.AuthListener;
 import com.netease.mpay.oversea.thirdapi.ThirdApiError;
-import com.netease.mpay.oversea.thirdapi.ThirdApiFactory;
+import com.netease.mpay.oversea.thirdapi.ThirdApiDispatcher;
 import com.netease.mpay.oversea.ui.ConfirmDialog.ConfirmCallback;
 import com.netease.mpay.oversea.ui.LoginFlowHandler.AuthFailEvent;
 import com.netease.mpay.oversea.ui.LoginFlowHandler.LoginBindAction;
@@ -78,13 +78,13 @@ public class LoginFlowController {
         activity = host;
         this.uiCallback = uiCallback;
         this.loginType = loginType;
-        this.platformName = ThirdApiFactory.getPlatformName(host, loginType);
+        this.platformName = ThirdApiDispatcher.getLoginTypeLabel(host, loginType);
         this.loginData = loginData;
-        gameId = SdkContext.getGameInfo().getGameId();
+        gameId = SdkContext.getInstance().getGameId();
         cachedAccount = new AccountLoader(activity, gameId).getAccountStore().getCurrentAccount();
 
         if (null != loginData) {
-            SdkContext.getLoginState().setCurrentAction(loginData.action);
+            LoginState.setCurrentAction(loginData.request);
         }
     }
 
@@ -93,7 +93,7 @@ public class LoginFlowController {
     }
 
     protected com.netease.mpay.oversea.thirdapi.ThirdPartyAuthProvider createThirdParty() {
-        return ThirdApiFactory.create(loginType);
+        return ThirdApiDispatcher.createProvider(loginType);
     }
 
     protected LoginStateHandler createLoginState() {
@@ -101,9 +101,9 @@ public class LoginFlowController {
 
         // Only plain, auto and hydra logins can show the guide; bind, switch and query actions
         // always take the API state.
-        boolean grantLogin = LoginAction.LOGIN == loginData.action
-                || LoginAction.AUTO_LOGIN == loginData.action
-                || LoginAction.HYDRA_LOGIN == loginData.action;
+        boolean grantLogin = com.netease.mpay.oversea.login.LoginType.LOGIN == loginData.request
+                || com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN == loginData.request
+                || com.netease.mpay.oversea.login.LoginType.HYDRA_LOGIN == loginData.request;
 
         boolean showGuide = false;
         String lastNoneSensitiveUserId = new AccountLoader(activity, gameId).getAccountStore().getLastUserId();
@@ -137,7 +137,7 @@ public class LoginFlowController {
          * Copied from loginData at creation so showQueryError can move this state from QUERY to
          * LOGIN without touching loginData.
          */
-        LoginAction action = loginData.action;
+        com.netease.mpay.oversea.login.LoginType action = loginData.request;
 
         public ApiLoginState() {
         }
@@ -146,18 +146,17 @@ public class LoginFlowController {
             return LoginFlowController.this;
         }
 
-        @Override
-        public LoginAction getAction() {
+        public com.netease.mpay.oversea.login.LoginType getAction() {
             return action;
         }
 
         @Override
-        public void onAuthFailed(ErrorInfo error) {
+        public void onFailure(ErrorInfo error) {
             onLoginFailure(action, error);
         }
 
         @Override
-        public void onLoginError(int stage, final ErrorInfo error) {
+        public void onFailWithCode(int stage, final ErrorInfo error) {
             Logger.log("ApiStateImpl:" + stage);
             LoadingDialog.getInstance().dismiss();
             // Stage 9001 skips every dialog and ends the flow through deliverResult with the raw
@@ -166,7 +165,7 @@ public class LoginFlowController {
 
                 deliverResult(userId, loginData, error);
             } else {
-                if (LoginAction.QUERY == action) {
+                if (com.netease.mpay.oversea.login.LoginType.QUERY == action) {
                     // For a query, these three stages log out and reopen the login page with a
                     // plain LOGIN action. Any other stage asks the user whether to retry the
                     // provider or go to that page.
@@ -174,12 +173,12 @@ public class LoginFlowController {
                         thirdParty.logout(activity, new Runnable() {
                             @Override
                             public void run() {
-                                LoginPageLauncher.open(activity, new LoginData(LoginAction.LOGIN, loginData.getExtras()));
-                                uiCallback.finish();
+                                ActivityLauncher.launchLogin(activity, new LoginData(com.netease.mpay.oversea.login.LoginType.LOGIN, loginData.getCallback()));
+                                uiCallback.finishActivity();
                             }
                         });
                     } else {
-                        DialogBuilder.createAlertDialog(
+                        DialogBuilder.create(
                                 activity,
                                 activity.getString(R.string.netease_mpay_oversea__login_guest_tips, platformName),
                                 activity.getString(R.string.netease_mpay_oversea__confirm_retry),
@@ -205,21 +204,21 @@ public class LoginFlowController {
                                         thirdParty.logout(activity, new Runnable() {
                                             @Override
                                             public void run() {
-                                                LoginPageLauncher.open(
+                                                ActivityLauncher.launchLogin(
                                                         activity,
-                                                        new LoginData(LoginAction.LOGIN, loginData.getExtras())
+                                                        new LoginData(com.netease.mpay.oversea.login.LoginType.LOGIN, loginData.getCallback())
                                                 );
-                                                uiCallback.finish();
+                                                uiCallback.finishActivity();
                                             }
                                         });
                                     }
                                 }
                         ).show();
                     }
-                } else if (LoginAction.QUICK_LOGIN_GUIDE == action
+                } else if (com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_GUIDE == action
                         && null != error
                         && error.code == 10011) {
-                    DialogBuilder.createAlertDialog(
+                    DialogBuilder.create(
                             activity,
                             null != error.message ? error.message
                                     : activity.getString(R.string.netease_mpay_oversea__login_connect_retry, platformName),
@@ -243,7 +242,7 @@ public class LoginFlowController {
                                     thirdParty.logout(activity, new Runnable() {
                                         @Override
                                         public void run() {
-                                            uiCallback.finish();
+                                            uiCallback.finishActivity();
                                         }
                                     });
                                 }
@@ -257,7 +256,7 @@ public class LoginFlowController {
                         public void run() {
                             getController().uiCallback.dispatchEvent(
                                     new LoginBindAction(action, error),
-                                    loginData.getExtras()
+                                    loginData.getCallback()
                             );
                         }
                     });
@@ -271,14 +270,14 @@ public class LoginFlowController {
         }
 
         @Override
-        public void onRequestFailed(ErrorInfo error) {
+        public void onError(ErrorInfo error) {
             // A failed query request is offered as a normal login with the same provider
             // credentials. Other actions end with the error at once.
-            if (LoginAction.QUERY == action) {
+            if (com.netease.mpay.oversea.login.LoginType.QUERY == action) {
                 showQueryError(error);
             } else {
                 thirdParty.logout(activity, null);
-                uiCallback.dispatchEvent(new LoginBindAction(action, error), loginData.getExtras());
+                uiCallback.dispatchEvent(new LoginBindAction(action, error), loginData.getCallback());
             }
         }
 
@@ -287,12 +286,12 @@ public class LoginFlowController {
             String positiveBtn = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
             String nativeBtn = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
 
-            DialogBuilder.createAlertDialog(activity, errorMessage, positiveBtn, new DialogInterface.OnClickListener() {
+            DialogBuilder.create(activity, errorMessage, positiveBtn, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Switching the action before resubmitting makes any later callback on this
                     // state behave as a LOGIN.
-                    action = LoginAction.LOGIN;
+                    action = com.netease.mpay.oversea.login.LoginType.LOGIN;
                     getController().submitLogin(userId, sessionToken);
                 }
             }, nativeBtn, new DialogInterface.OnClickListener() {
@@ -301,11 +300,11 @@ public class LoginFlowController {
                     thirdParty.logout(activity, new Runnable() {
                         @Override
                         public void run() {
-                            LoginPageLauncher.open(
+                            ActivityLauncher.launchLogin(
                                     activity,
-                                    new LoginData(LoginAction.LOGIN, loginData.getExtras())
+                                    new LoginData(com.netease.mpay.oversea.login.LoginType.LOGIN, loginData.getCallback())
                             );
-                            uiCallback.finish();
+                            uiCallback.finishActivity();
                         }
                     });
                 }
@@ -317,7 +316,7 @@ public class LoginFlowController {
             // A server notice is shown first, and the account-switch check waits until the user
             // dismisses it.
             if (!TextUtils.isEmpty(result.notice)) {
-                DialogBuilder.createMessageDialog(activity, result.notice, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                DialogBuilder.create(activity, result.notice, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         checkAccountSwitch(userName, result, isGuest);
@@ -330,7 +329,7 @@ public class LoginFlowController {
 
 
         void showSameAccountWarning(final String userName, final LoginResult result, final boolean isGuest) {
-            DialogBuilder.createMessageDialog(
+            DialogBuilder.create(
                     activity,
                     activity.getString(R.string.netease_mpay_oversea__switch_same_account_warning, platformName),
                     activity.getString(R.string.netease_mpay_oversea__confirm_sure),
@@ -351,16 +350,16 @@ public class LoginFlowController {
          */
         private void checkAccountSwitch(final String userName, final LoginResult result, boolean isGuest) {
             if (cachedAccount != null && loginType != LoginType.GUEST && loginType != LoginType.INHERIT) {
-                if (LoginAction.SWITCH_ACCOUNT == this.action && TextUtils.equals(cachedAccount.userId, result.userId) && !result.isNewAccount()) {
+                if (com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT == this.action && TextUtils.equals(cachedAccount.userId, result.userId) && !result.isNewAccount()) {
                     showSameAccountWarning(userName, result, isGuest);
                     return;
                 }
             }
             // Any account switch, or a login-bind that lands on a different user id, clears the
             // stored session. This stops the previous account's session from carrying over.
-            if (LoginAction.SWITCH_ACCOUNT == this.action
-                    || (cachedAccount != null && LoginAction.LOGIN_BIND == this.action && !TextUtils.equals(cachedAccount.userId, result.userId))) {
-                AccountSessionStore sessionStore = new AccountSessionStore(activity, SdkContext.getGameInfo().getGameId());
+            if (com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT == this.action
+                    || (cachedAccount != null && com.netease.mpay.oversea.login.LoginType.LOGIN_BIND == this.action && !TextUtils.equals(cachedAccount.userId, result.userId))) {
+                AccountSessionStore sessionStore = new AccountSessionStore(activity, SdkContext.getInstance().getGameId());
                 AccountSession session = sessionStore.load();
                 session.clear();
                 sessionStore.save(session);
@@ -374,24 +373,23 @@ public class LoginFlowController {
             LoginType self = isGuest ? LoginType.GUEST : loginType;
             LoginType accountType = LoginType.UNKNOWN == result.loginType ? self : result.loginType;
             result.loginType = accountType;
-            uiCallback.dispatchEvent(new LoginSuccessEvent(action, userName, result), loginData.getExtras());
+            uiCallback.dispatchEvent(new LoginSuccessEvent(action, userName, result), loginData.getCallback());
         }
 
     }
 
     private class GuideLoginState implements LoginStateHandler {
-        @Override
-        public LoginAction getAction() {
-            return loginData.action;
+        public com.netease.mpay.oversea.login.LoginType getAction() {
+            return loginData.request;
         }
 
         @Override
-        public void onAuthFailed(ErrorInfo error) {
+        public void onFailure(ErrorInfo error) {
             onLoginFailure(getAction(), error);
         }
 
         private void finishLogin() {
-            uiCallback.dispatchEvent(new LoginBindAction(loginData.action), loginData.getExtras());
+            uiCallback.dispatchEvent(new LoginBindAction(loginData.request), loginData.getCallback());
         }
 
         /**
@@ -402,7 +400,7 @@ public class LoginFlowController {
             String retryBtn = activity.getString(R.string.netease_mpay_oversea__confirm_retry);
             String cancelBtn = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
 
-            DialogBuilder.createConfirmDialog(activity,
+            DialogBuilder.create(activity,
                     error.message,
                     retryBtn, new DialogInterface.OnClickListener() {
                         @Override
@@ -415,7 +413,7 @@ public class LoginFlowController {
                             if (showGuestMsg) {
                                 checkGuestState();
                             } else {
-                                SdkContext.getLoginState().autoLoginEnabled.set(canLoginAgain);
+                                SdkContext.getUserSettings().autoLoginEnabled.set(canLoginAgain);
                                 finishLogin();
                             }
                         }
@@ -424,17 +422,17 @@ public class LoginFlowController {
         }
 
         @Override
-        public void onLoginError(final int stage, final ErrorInfo error) {
+        public void onFailWithCode(final int stage, final ErrorInfo error) {
             Logger.log("LoginWithGuideStateImpl:" + stage);
             LoadingDialog.getInstance().dismiss();
             if (9001 == stage) {
 
                 deliverResult(userId, loginData, error);
             } else {
-                boolean showGuestMsg = SdkContext.getConfig().guideEnabled && LoginAction.AUTO_LOGIN != getAction();
+                boolean showGuestMsg = SdkContext.getConfig().guideEnabled && com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction();
                 // After an auto-login fails, auto login stays enabled only for stages 10002 and
                 // 10004. Every other stage turns it off when the user cancels.
-                boolean canLoginAgain = LoginAction.AUTO_LOGIN == getAction() &&
+                boolean canLoginAgain = com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN == getAction() &&
                         (
                                 stage == 10002
                                         || stage == 10004);
@@ -448,25 +446,25 @@ public class LoginFlowController {
         }
 
         @Override
-        public void onRequestFailed(ErrorInfo error) {
+        public void onError(ErrorInfo error) {
             // For request failures the rule is reversed from onLoginError: a non-auto action keeps
             // auto login enabled on cancel, and an auto action turns it off.
-            showRetryDialog(SdkContext.getConfig().guideEnabled && LoginAction.AUTO_LOGIN != getAction(),
-                    LoginAction.AUTO_LOGIN != getAction(), error);
+            showRetryDialog(SdkContext.getConfig().guideEnabled && com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction(),
+                    com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction(), error);
         }
 
         @Override
         public void onLoginSuccess(final String userName, final LoginResult result, final boolean isGuest) {
             if (isGuest) {
                 result.loginType = LoginType.GUEST;
-                uiCallback.dispatchEvent(new LoginSuccessEvent(loginData.action, userName, result), loginData.getExtras());
+                uiCallback.dispatchEvent(new LoginSuccessEvent(loginData.request, userName, result), loginData.getCallback());
             } else {
                 if (cachedAccount != null && !TextUtils.isEmpty(cachedAccount.userId)) {
                     // If the provider returns a different user than the cached one, the user must
                     // choose between retrying and accepting the new account before anything is
                     // saved. This throws if result.userId is null.
                     if (!result.userId.equals(cachedAccount.userId)) {
-                        DialogBuilder.createAlertDialog(activity,
+                        DialogBuilder.create(activity,
                                 activity.getString(R.string.netease_mpay_oversea__login_account_changed, platformName, platformName),
                                 activity.getString(R.string.netease_mpay_oversea__confirm_retry), new DialogInterface.OnClickListener() {
                                     @Override
@@ -506,17 +504,17 @@ public class LoginFlowController {
                     .setSecurityInfo(result.securityInfo)
                     .setGuestInfo(result.guestInfo)
                     .setRealNameInfo(result.realNameInfo)
-                    .setAction(loginData.action)
+                    .setAction(loginData.request)
                     .build();
 
-            AccountBindings bindings = SdkContext.getLoginState().getBindings(accountInfo.userId);
+            AccountBindings bindings = SdkContext.getUserSettings().getBindings(accountInfo.userId);
             if (bindings != null) {
                 accountInfo.nickname = bindings.getNickname(accountInfo.loginType);
             }
 
             // A guest account that still needs permissions is saved and reported only after the
             // permission page returns, and that happens whether or not permission was granted.
-            if (accountInfo.loginType == LoginType.GUEST && SdkContext.getLoginState().shouldRequestPermission(activity)) {
+            if (accountInfo.loginType == LoginType.GUEST && SdkContext.getUserSettings().shouldRequestPermission(activity)) {
                 final String finalUserName = userName;
                 final LoginResult finalResult = result;
                 PermissionRequestPage.start(activity, new PermissionCallback() {
@@ -525,14 +523,14 @@ public class LoginFlowController {
                         AccountLoader loader = new AccountLoader(activity, gameId);
                         loader.getAccountStore().saveAccount(accountInfo);
                         finalResult.loginType = accountInfo.loginType;
-                        uiCallback.dispatchEvent(new LoginSuccessEvent(loginData.action, finalUserName, finalResult), loginData.getExtras());
+                        uiCallback.dispatchEvent(new LoginSuccessEvent(loginData.request, finalUserName, finalResult), loginData.getCallback());
                     }
                 });
             } else {
                 AccountLoader loader = new AccountLoader(activity, gameId);
                 loader.getAccountStore().saveAccount(accountInfo);
                 result.loginType = accountInfo.loginType;
-                uiCallback.dispatchEvent(new LoginSuccessEvent(loginData.action, userName, result), loginData.getExtras());
+                uiCallback.dispatchEvent(new LoginSuccessEvent(loginData.request, userName, result), loginData.getCallback());
             }
         }
 
@@ -556,13 +554,13 @@ public class LoginFlowController {
         private void showNewGuestTips(String msg) {
             String sureBtn = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
             String cancelBtn = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
-            DialogBuilder.createConfirmDialog(activity,
+            DialogBuilder.create(activity,
                     msg,
                     sureBtn,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            relaunchLogin(LoginAction.START_NEW_GAME_WITHOUT_GUIDE);
+                            relaunchLogin(com.netease.mpay.oversea.login.LoginType.START_NEW_GAME_WITHOUT_GUIDE);
                         }
                     },
                     cancelBtn,
@@ -577,13 +575,13 @@ public class LoginFlowController {
         private void showGuestConfirm() {
             String sureBtn = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
             String cancelBtn = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
-            DialogBuilder.createConfirmDialog(activity,
+            DialogBuilder.create(activity,
                     activity.getString(R.string.netease_mpay_oversea__login_guest_tips, platformName),
                     sureBtn,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            relaunchLogin(LoginAction.LOGIN);
+                            relaunchLogin(com.netease.mpay.oversea.login.LoginType.LOGIN);
                         }
                     },
                     cancelBtn,
@@ -599,12 +597,12 @@ public class LoginFlowController {
          * The provider session is logged out before the login page reopens, so the new page does
          * not reuse it.
          */
-        private void relaunchLogin(final LoginAction action) {
+        private void relaunchLogin(final com.netease.mpay.oversea.login.LoginType action) {
             thirdParty.logout(activity, new Runnable() {
                 @Override
                 public void run() {
-                    LoginPageLauncher.open(activity, new LoginData(action, loginData.getExtras()));
-                    uiCallback.finish();
+                    ActivityLauncher.launchLogin(activity, new LoginData(action, loginData.getCallback()));
+                    uiCallback.finishActivity();
                 }
             });
         }
@@ -616,19 +614,19 @@ public class LoginFlowController {
             if (loginType == LoginType.GUEST) {
 
                 startThirdPartyLogin();
-            } else if (loginType == LoginType.UNKNOWN || !SdkContext.getLoginState().isLoginTypeSupported(loginType)) {
+            } else if (loginType == LoginType.UNKNOWN || !SdkContext.getUserSettings().isLoginTypeEnabled(loginType)) {
                 ErrorInfo err = new ErrorInfo(1003,
                         ChannelSupport.getString(activity, R.string.netease_mpay_oversea__login_expired));
-                DialogBuilder.createErrorDialog(activity, err, new DialogCallback() {
+                DialogBuilder.create(activity, err, new DialogCallback() {
                     @Override
                     public void onConfirm() {
-                        if (LoginAction.AUTO_LOGIN == loginData.action) {
-                            SdkContext.getLoginState().autoLoginEnabled.set(false);
+                        if (com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN == loginData.request) {
+                            SdkContext.getUserSettings().autoLoginEnabled.set(false);
                             finishLogin();
                         } else {
                             ActivityLauncher.launchHome(activity,
-                                    new LoginData(LoginAction.USER_CENTER, loginData.getExtras()));
-                            uiCallback.finish();
+                                    new LoginData(com.netease.mpay.oversea.login.LoginType.USER_CENTER, loginData.getCallback()));
+                            uiCallback.finishActivity();
                         }
                     }
                 }).show();
@@ -651,12 +649,12 @@ public class LoginFlowController {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 boolean checkGuestState = SdkContext.getConfig().guideEnabled
-                                        && LoginAction.AUTO_LOGIN != getAction();
+                                        && com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction();
                                 if (checkGuestState) {
                                     checkGuestState();
                                 } else {
-                                    if (LoginAction.AUTO_LOGIN == getAction()) {
-                                        SdkContext.getLoginState().autoLoginEnabled.set(false);
+                                    if (com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN == getAction()) {
+                                        SdkContext.getUserSettings().autoLoginEnabled.set(false);
                                     }
                                     finishLogin();
                                 }
@@ -674,8 +672,8 @@ public class LoginFlowController {
      * gets the first chance, and the login is cancelled only if it declines.
      */
     public boolean handleBack() {
-        if (null != thirdParty && null != thirdParty.getLifecycle()) {
-            if (!thirdParty.getLifecycle().onBackPressed()) {
+        if (null != thirdParty && null != thirdParty.getUiHost()) {
+            if (!thirdParty.getUiHost().onBackPressed()) {
                 onLoginCancel();
             }
         } else {
@@ -685,20 +683,20 @@ public class LoginFlowController {
     }
 
     public void onResume() {
-        if (null != thirdParty && null != thirdParty.getLifecycle()) {
-            thirdParty.getLifecycle().onResume();
+        if (null != thirdParty && null != thirdParty.getUiHost()) {
+            thirdParty.getUiHost().onResume();
         }
     }
 
     public void onPause() {
-        if (null != thirdParty && null != thirdParty.getLifecycle()) {
-            thirdParty.getLifecycle().onPause();
+        if (null != thirdParty && null != thirdParty.getUiHost()) {
+            thirdParty.getUiHost().onPause();
         }
     }
 
     public void onDestroy() {
-        if (null != thirdParty && null != thirdParty.getLifecycle()) {
-            thirdParty.getLifecycle().onDestroy();
+        if (null != thirdParty && null != thirdParty.getUiHost()) {
+            thirdParty.getUiHost().onDestroy();
         }
     }
 
@@ -707,16 +705,16 @@ public class LoginFlowController {
      * before anything can call notifyState, and useApi is read by startThirdPartyLogin.
      */
     public boolean startLogin() {
-        bindFlow = loginData.action == LoginAction.BIND_USER
-                || loginData.action == LoginAction.API_BIND
-                || loginData.action == LoginAction.QUICK_LOGIN_BIND;
+        bindFlow = loginData.request == com.netease.mpay.oversea.login.LoginType.BIND_USER
+                || loginData.request == com.netease.mpay.oversea.login.LoginType.API_BIND
+                || loginData.request == com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_BIND;
 
         state = createLoginState();
 
         useApi = isFirstLogin();
         thirdParty = createThirdParty();
         if (null != thirdParty) {
-            thirdParty.init(activity, loginData.action);
+            thirdParty.setLoginType(activity, loginData.request);
         }
 
         // User tracking is turned off for every login, but a bind keeps it on.
@@ -731,13 +729,13 @@ public class LoginFlowController {
                 && !TextUtils.isEmpty(cachedAccount.token);
 
         // Switch and login-bind actions only need confirmation for a non-guest, non-token target.
-        boolean matchCachedLoginData = loginData.action == LoginAction.START_NEW_GAME
-                || loginData.action == LoginAction.QUICK_LOGIN
-                || ((loginData.action == LoginAction.LOGIN_BIND || loginData.action == LoginAction.SWITCH_ACCOUNT) && loginType != LoginType.GUEST && loginType != LoginType.TOKEN);
-        if (LoginAction.isAccountTargeted(loginData.action)) {
-            final AccountInfo previous = new AccountLoader(activity, SdkContext.getGameInfo().getGameId())
+        boolean matchCachedLoginData = loginData.request == com.netease.mpay.oversea.login.LoginType.START_NEW_GAME
+                || loginData.request == com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN
+                || ((loginData.request == com.netease.mpay.oversea.login.LoginType.LOGIN_BIND || loginData.request == com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT) && loginType != LoginType.GUEST && loginType != LoginType.TOKEN);
+        if (com.netease.mpay.oversea.login.LoginType.isAccountTargeted(loginData.request)) {
+            final AccountInfo previous = new AccountLoader(activity, SdkContext.getInstance().getGameId())
                     .getHistoryStore()
-                    .findByUserId(loginData.targetUserId);
+                    .findByUserId(loginData.loginName);
             // only a different account than the cached one needs confirmation
             matchCachedLoginData = matchCachedLoginData
                     && null != cachedAccount && null != previous
@@ -750,11 +748,11 @@ public class LoginFlowController {
 
         if (showConfirmDialog) {
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.show(activity, SdkContext.getGameInfo().getGameId(), loginData.action, cachedAccount, new ConfirmCallback() {
+            dialog.show(activity, SdkContext.getInstance().getGameId(), loginData.request, cachedAccount, new ConfirmCallback() {
 
                 @Override
                 public void onCancel() {
-                    uiCallback.dispatchEvent(new LoginBindAction(loginData.action, new ErrorInfo(10003, "")), loginData.getExtras());
+                    uiCallback.dispatchEvent(new LoginBindAction(loginData.request, new ErrorInfo(10003, "")), loginData.getCallback());
                 }
 
                 @Override
@@ -764,7 +762,7 @@ public class LoginFlowController {
 
                 @Override
                 public void onError(ErrorInfo error) {
-                    uiCallback.dispatchEvent(new LoginBindAction(loginData.action, error), loginData.getExtras());
+                    uiCallback.dispatchEvent(new LoginBindAction(loginData.request, error), loginData.getCallback());
                 }
             });
         } else {
@@ -778,18 +776,18 @@ public class LoginFlowController {
      * session of the same type.
      */
     protected boolean isFirstLogin() {
-        return LoginAction.LOGIN == loginData.action
+        return com.netease.mpay.oversea.login.LoginType.LOGIN == loginData.request
                 && matchesCachedLogin(cachedAccount, loginType);
     }
 
     /**
-     * userName is not used; only data.action and error are reported after logout.
+     * userName is not used; only data.request and error are reported after logout.
      */
     public void deliverResult(final String userName, final LoginData data, final ErrorInfo error) {
         thirdParty.logout(activity, new Runnable() {
             @Override
             public void run() {
-                uiCallback.dispatchEvent(new LoginBindAction(data.action, error), loginData.getExtras());
+                uiCallback.dispatchEvent(new LoginBindAction(data.request, error), loginData.getCallback());
             }
         });
     }
@@ -807,26 +805,26 @@ public class LoginFlowController {
                 error = activity.getString(R.string.netease_mpay_oversea__login_connect_err, platformName);
             }
 
-            state.onLoginError(10006,
+            state.onFailWithCode(10006,
                     new ErrorInfo(error));
             return;
         }
-        thirdParty.init(activity, loginData.action);
+        thirdParty.setLoginType(activity, loginData.request);
         // Bind, switch and targeted actions log out of the provider before logging in, so the new
         // login cannot silently reuse an existing provider session.
-        if (LoginAction.BIND_USER == loginData.action
-                || LoginAction.API_BIND == loginData.action
-                || LoginAction.SWITCH_ACCOUNT == loginData.action
-                || LoginAction.isAccountTargeted(loginData.action)
-                || LoginAction.LOGIN_BIND == loginData.action) {
+        if (com.netease.mpay.oversea.login.LoginType.BIND_USER == loginData.request
+                || com.netease.mpay.oversea.login.LoginType.API_BIND == loginData.request
+                || com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT == loginData.request
+                || com.netease.mpay.oversea.login.LoginType.isAccountTargeted(loginData.request)
+                || com.netease.mpay.oversea.login.LoginType.LOGIN_BIND == loginData.request) {
             thirdParty.logout(activity, new Runnable() {
                 @Override
                 public void run() {
-                    thirdParty.login(activity, useApi, new ThirdPartyLoginCallback(LoginFlowController.this));
+                    thirdParty.loginWithListener(activity, useApi, new ThirdPartyLoginCallback(LoginFlowController.this));
                 }
             });
         } else {
-            thirdParty.login(activity, useApi, new ThirdPartyLoginCallback(this));
+            thirdParty.loginWithListener(activity, useApi, new ThirdPartyLoginCallback(this));
         }
     }
 
@@ -837,7 +835,7 @@ public class LoginFlowController {
                 : activity.getString(R.string.netease_mpay_oversea__login_guide_msg);
 
         if (LoginType.UNKNOWN != next && LoginType.MORE != next) {
-            ActivityLauncher.launchNavigation(activity, next.getValue(), new LoginData(loginData.action, loginConfirmMsg, loginData.getExtras()));
+            ActivityLauncher.launchWithLoginType(activity, next.getValue(), new LoginData(loginData.request, loginConfirmMsg, loginData.getCallback()));
             return true;
         }
         return false;
@@ -850,16 +848,16 @@ public class LoginFlowController {
         // false for the sixth flag. The non-guide path sends them for binds and passes true.
         if (guideShown) {
             LoginRequest request = LoginRequest.create(
-                    thirdParty.getLoginType(),
+                    thirdParty.getChannelType(),
                     account,
                     null,
                     null,
-                    LoginAction.isAccountTargeted(loginData.action)
-                            ? loginData.targetUserId
+                    com.netease.mpay.oversea.login.LoginType.isAccountTargeted(loginData.request)
+                            ? loginData.loginName
                             : (null != cachedAccount ? cachedAccount.userId : null),
                     false,
-                    loginData.action,
-                    thirdParty.buildLoginExtra(userName, account));
+                    loginData.request,
+                    thirdParty.buildRequestParams(userName, account));
             request.userName = userName;
             request.account = account;
 
@@ -877,10 +875,10 @@ public class LoginFlowController {
             if (bindFlow) {
                 // A targeted bind takes its bind user and token from the history entry for
                 // targetUserId. If that entry is missing, both stay null.
-                if (LoginAction.isAccountTargeted(loginData.action)) {
-                    final AccountInfo previous = new AccountLoader(activity, SdkContext.getGameInfo().getGameId())
+                if (com.netease.mpay.oversea.login.LoginType.isAccountTargeted(loginData.request)) {
+                    final AccountInfo previous = new AccountLoader(activity, SdkContext.getInstance().getGameId())
                             .getHistoryStore()
-                            .findByUserId(loginData.targetUserId);
+                            .findByUserId(loginData.loginName);
                     accountBind = null != previous ? previous.userId : null;
                     t = null != previous ? previous.loginToken : null;
                 } else if (null != cachedAccount) {
@@ -890,16 +888,16 @@ public class LoginFlowController {
             }
 
             LoginRequest request = LoginRequest.create(
-                    thirdParty.getLoginType(),
+                    thirdParty.getChannelType(),
                     account,
                     accountBind,
                     t,
-                    LoginAction.isAccountTargeted(loginData.action)
-                            ? loginData.targetUserId
+                    com.netease.mpay.oversea.login.LoginType.isAccountTargeted(loginData.request)
+                            ? loginData.loginName
                             : (null != cachedAccount ? cachedAccount.userId : null),
                     true,
-                    loginData.action,
-                    thirdParty.buildLoginExtra(userName, account));
+                    loginData.request,
+                    thirdParty.buildRequestParams(userName, account));
             request.userName = userName;
             request.account = account;
             LoginFlowTask task = new LoginFlowTask(
@@ -912,7 +910,7 @@ public class LoginFlowController {
         }
     }
 
-    public void onLoginFailure(final LoginAction action, final ErrorInfo error) {
+    public void onLoginFailure(final com.netease.mpay.oversea.login.LoginType action, final ErrorInfo error) {
         thirdParty.logout(activity, new Runnable() {
             @Override
             public void run() {
@@ -923,14 +921,14 @@ public class LoginFlowController {
                     useApi = false;
                     startThirdPartyLogin();
                 } else {
-                    uiCallback.dispatchEvent(new AuthFailEvent(action, error), loginData.getExtras());
+                    uiCallback.dispatchEvent(new AuthFailEvent(action, error), loginData.getCallback());
                 }
             }
         });
     }
 
     public void notifyState(int stage, ErrorInfo error) {
-        state.onLoginError(stage, error);
+        state.onFailWithCode(stage, error);
     }
 
     protected static class ThirdPartyLoginCallback implements AuthListener {
@@ -993,7 +991,7 @@ public class LoginFlowController {
         errorCode = (error != null && error.type == ThirdApiError.ErrorType.LOGIN_CANCEL)
                 ? 10010
                 : 10006;
-        String gameId = SdkContext.getGameInfo().getGameId();
+        String gameId = SdkContext.getInstance().getGameId();
         ErrorMessageBuilder builder = new ErrorMessageBuilder(gameId)
                 .setDefaultMessage(activity.getString(R.string.netease_mpay_oversea__login_connect_err, platformName));
         errorMsg = builder.withCode(activity, (error != null && error.code != null) ? error.code : -1)
@@ -1013,14 +1011,14 @@ public class LoginFlowController {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (null != thirdParty && null != thirdParty.getLifecycle()) {
-            this.thirdParty.getLifecycle().onActivityResult(requestCode, resultCode, data);
+        if (null != thirdParty && null != thirdParty.getUiHost()) {
+            this.thirdParty.getUiHost().onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (null != thirdParty && null != thirdParty.getLifecycle()) {
-            thirdParty.getLifecycle().onWindowFocusChanged(hasFocus);
+        if (null != thirdParty && null != thirdParty.getUiHost()) {
+            thirdParty.getUiHost().onWindowFocusChanged(hasFocus);
         }
     }
 

@@ -16,10 +16,9 @@ import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.login.LoginType;
 import com.netease.mpay.oversea.login.net.api.verify.VerifyWebHelper;
 import com.netease.mpay.oversea.account.model.LoginResult;
-import com.netease.mpay.oversea.storage.AccountLoader;
+import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.storage.model.AccountInfo;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
-import com.netease.mpay.oversea.storage.model.AccountType;
 import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
 import com.netease.mpay.oversea.widget.dialog.DialogCallback;
 import com.netease.mpay.oversea.widget.log.Logger;
@@ -60,11 +59,11 @@ public class LoginFlowHandler {
 
         public final int status;
 		public final String uid;
-		public final AccountType platform;
+		public final com.netease.mpay.oversea.data.model.LoginType platform;
 		public final String displayName;
         public final String token;
-        public final ArrayList<AccountType> linkedAccounts;
-        public final AccountType accountType; //mpay账号类型
+        public final ArrayList<com.netease.mpay.oversea.data.model.LoginType> linkedAccounts;
+        public final com.netease.mpay.oversea.data.model.LoginType accountType; //mpay账号类型
 		public final int minorStatus;
 
         public LoginSuccessEvent(LoginType loginType, String uid, LoginResult result) {
@@ -73,8 +72,8 @@ public class LoginFlowHandler {
         }
 
         public LoginSuccessEvent(LoginType loginType, String uid,
-								 String extra, String token, AccountType accountType, AccountType platform, String displayName,
-                                 String securityEmail, ArrayList<AccountType> linkedAccounts,
+								 String extra, String token, com.netease.mpay.oversea.data.model.LoginType accountType, com.netease.mpay.oversea.data.model.LoginType platform, String displayName,
+                                 String securityEmail, ArrayList<com.netease.mpay.oversea.data.model.LoginType> linkedAccounts,
 								 int status, int minorStatus) {
 			super(EventType.LOGIN_SUCCESS, loginType, extra);
 			this.uid = uid;
@@ -84,7 +83,7 @@ public class LoginFlowHandler {
 			this.linkedAccounts = linkedAccounts;
             // A null account type is stored as UNKNOWN, so accountType.getCode() in
             // notifyLoginSuccess never sees null.
-            this.accountType = accountType != null ? accountType : AccountType.UNKNOWN;
+            this.accountType = accountType != null ? accountType : com.netease.mpay.oversea.data.model.LoginType.UNKNOWN;
 			this.status = status;
 			this.minorStatus = minorStatus;
         }
@@ -175,7 +174,7 @@ public class LoginFlowHandler {
             return;
         }
 
-        if (!SdkContext.getUserSettings().isGuestHidden()) {
+        if (!SdkContext.getInstance().isHiddenGuest()) {
             String gameId = SdkContext.getInstance().getGameId();
             String verifyText = VerifyWebHelper.getVerifyText(activity, gameId);
             VerifyWebPage.start(activity, new TransmissionData.VerifyWebData(verifyText, null));
@@ -190,7 +189,7 @@ public class LoginFlowHandler {
         // The logged-in flag is set before the game's success callback runs.
         SdkContext.getUserSettings().loggedIn.set(true);
         User user = new User(successEvent.extra, successEvent.token, successEvent.accountType.getCode(), successEvent.uid,
-                successEvent.displayName, successEvent.minorStatus, AccountType.fromList(successEvent.linkedAccounts));
+                successEvent.displayName, successEvent.minorStatus, com.netease.mpay.oversea.data.model.LoginType.fromList(successEvent.linkedAccounts));
         if (callback != null) {
             callback.onLoginSuccess(user);
         }
@@ -202,7 +201,7 @@ public class LoginFlowHandler {
                 activity.getString(R.string.netease_mpay_oversea__login_guest_bind_tips_ignore);
         final String tips = enforced ? activity.getString(R.string.netease_mpay_oversea__login_guest_bind_tips_enforced) :
                 activity.getString(R.string.netease_mpay_oversea__login_guest_bind_tips);
-        DialogBuilder.createConfirm(activity, tips, goText, new BindDialogClickListener(this, successEvent, tips, callback, enforced),
+        DialogBuilder.create(activity, tips, goText, new BindDialogClickListener(this, successEvent, tips, callback, enforced),
                 ignoreText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -266,7 +265,7 @@ public class LoginFlowHandler {
         // a login name or user id, or the secondary account lacks a uid, null is reported instead.
         if (navigation.refreshUser) {
             // Auto-login is turned off before the stored accounts are read.
-            SdkContext.getUserSettings().setAutoLogin(false);
+            SdkContext.getUserSettings().autoLoginEnabled.set(false);
             String gameId = SdkContext.getInstance().getGameId();
             AccountInfo2 account = new AccountLoader(activity, gameId).loadPrimary().toAccountInfo2();
             AccountInfo guest = new AccountLoader(activity, gameId).loadSecondary().toAccountInfo();
@@ -278,7 +277,7 @@ public class LoginFlowHandler {
                 callback.onDialogFinish(null);
             } else {
                 final User user = new User(account.userId, account.token, account.accountType.getCode(), guest.uid, account.displayName,
-                        account.minorStatus, AccountType.fromList(account.linkedAccounts));
+                        account.minorStatus, com.netease.mpay.oversea.data.model.LoginType.fromList(account.linkedAccounts));
                 setResultAndFinish(navigation);
                 callback.onDialogFinish(user);
             }
@@ -434,7 +433,7 @@ public class LoginFlowHandler {
 			if (activity instanceof MpayActivity || activity instanceof MpayActivityStub) {
 				DialogBuilder.create(activity, fr == null ? new ErrorInfo() : fr.error, new DialogCallback() {
 					@Override
-					public void onDismiss() {
+					public void onConfirm() {
 						if (callback != null) {
 							handleLoginFailure(fr, resultCode, callback);
 						}

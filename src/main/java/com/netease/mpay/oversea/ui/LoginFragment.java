@@ -13,17 +13,16 @@ import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.User;
-import com.netease.mpay.oversea.api.ErrorInfo;
-import com.netease.mpay.oversea.init.config.AccountConfig;
+import com.netease.mpay.oversea.error.ErrorInfo;
+import com.netease.mpay.oversea.init.config.GameConfig2.AccountConfig;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.login.ChannelSupport;
 import com.netease.mpay.oversea.login.LoginType;
 import com.netease.mpay.oversea.account.quest.AccountIdResolver;
 import com.netease.mpay.oversea.loginchannel.LoginPageFactory;
-import com.netease.mpay.oversea.model.AccountLoader;
+import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.model.account.AccountInfo;
-import com.netease.mpay.oversea.model.account.ChannelType;
-import com.netease.mpay.oversea.model.session.LoginAccount;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.page.PageFragment;
 import com.netease.mpay.oversea.ui.page.PageManager;
@@ -85,7 +84,7 @@ public class LoginFragment extends BaseActivityPage {
             flowHandler.dispatchEvent(new LoginFlowHandler.LoginNavigation(), null);
             return;
         }
-        LoadingDialog.getInstance().show();
+        LoadingDialog.getInstance().show(this.activity);
         View realView = SkinManager.getInstance().inflate(this.activity, R.layout.netease_mpay_oversea__channel_login, null, false);
         this.activity.setContentView(realView);
 
@@ -140,7 +139,7 @@ public class LoginFragment extends BaseActivityPage {
                 if (loginData != null && loginData.getCallback() != null) {
                     loginData.getCallback().onLoginSuccess(user);
                 }
-                finishPage();
+                flowHandler.finishActivity();
             }
 
             @Override
@@ -167,7 +166,7 @@ public class LoginFragment extends BaseActivityPage {
                     if (loginData != null && loginData.getCallback() != null) {
                         loginData.getCallback().onFailure(resultCode, msg, extra);
                     }
-                    finishPage();
+                    flowHandler.finishActivity();
                 } else {
                     showLoginPage();
                 }
@@ -179,14 +178,14 @@ public class LoginFragment extends BaseActivityPage {
                     if (loginData != null && loginData.getCallback() != null) {
                         loginData.getCallback().onFailure(resultCode, msg, extra);
                     }
-                    finishPage();
+                    flowHandler.finishActivity();
                 }
                 break;
             default:
                 if (loginData != null && loginData.getCallback() != null) {
                     loginData.getCallback().onFailure(resultCode, msg, extra);
                 }
-                finishPage();
+                flowHandler.finishActivity();
                 break;
         }
 
@@ -199,9 +198,9 @@ public class LoginFragment extends BaseActivityPage {
         }
 
         @Override
-        public void onQuickLogin(LoginAccount account) {
+        public void onQuickLogin(AccountInfo2 account) {
             TransmissionData.LoginData ld = new TransmissionData.LoginData(LoginType.QUICK_LOGIN, account.loginName, null);
-            ActivityLauncher.launchQuickLogin(activity, ld);
+            ActivityLauncher.launchScreen30(activity, ld);
         }
 
         @Override
@@ -210,11 +209,11 @@ public class LoginFragment extends BaseActivityPage {
         }
 
         @Override
-        public void onChannelSelected(ChannelType type) {
+        public void onChannelSelected(com.netease.mpay.oversea.data.model.LoginType type) {
             // 页内跳转
-            if (type == ChannelType.QUICK_LOGIN) {
+            if (type == com.netease.mpay.oversea.data.model.LoginType.QUICK_LOGIN) {
                 showQuickLogin();
-            } else if (type == ChannelType.MORE) {
+            } else if (type == com.netease.mpay.oversea.data.model.LoginType.MORE) {
                 showMoreLogin();
             } else {
                 MpayLoginCallback sdkCallback = new MpayLoginCallback() {
@@ -224,7 +223,7 @@ public class LoginFragment extends BaseActivityPage {
                         if (loginData != null && loginData.getCallback() != null) {
                             loginData.getCallback().onLoginSuccess(user);
                         }
-                        finishPage();
+                        flowHandler.finishActivity();
                     }
 
                     @Override
@@ -233,13 +232,13 @@ public class LoginFragment extends BaseActivityPage {
                         // with the same data instead of reporting to the caller. The page closes
                         // in either case.
                         if (loginType == 0) {
-                            ActivityLauncher.relaunchLogin(activity, loginData);
+                            ActivityLauncher.launchInitial(activity, loginData);
                         } else {
                             if (loginData != null && loginData.getCallback() != null) {
                                 loginData.getCallback().onUserLogout();
                             }
                         }
-                        finishPage();
+                        flowHandler.finishActivity();
                     }
 
                     @Override
@@ -256,7 +255,7 @@ public class LoginFragment extends BaseActivityPage {
                         if (loginData != null && loginData.getCallback() != null) {
                             loginData.getCallback().onDialogFinish(user);
                         }
-                        finishPage();
+                        flowHandler.finishActivity();
                     }
 
                 };
@@ -284,27 +283,27 @@ public class LoginFragment extends BaseActivityPage {
             return accountList;
         }
         for (AccountConfig acItem : list) {
-            ChannelType type = acItem.accountType;
-            if (!acItem.enabled || type == ChannelType.UNKNOWN
-                    || (type == ChannelType.WECHAT && !ChannelSupport.isWechatInstalled(context))
-                    || (type == ChannelType.VK && !ChannelSupport.isVkInstalled(context))
-                    || (type == ChannelType.GUEST && SdkContext.getInstance().isHiddenGuest())) {
+            com.netease.mpay.oversea.data.model.LoginType type = acItem.accountType;
+            if (!acItem.enabled || type == com.netease.mpay.oversea.data.model.LoginType.UNKNOWN
+                    || (type == com.netease.mpay.oversea.data.model.LoginType.WECHAT && !ChannelSupport.isWechatInstalled(context))
+                    || (type == com.netease.mpay.oversea.data.model.LoginType.VK && !ChannelSupport.isVkInstalled(context))
+                    || (type == com.netease.mpay.oversea.data.model.LoginType.GUEST && SdkContext.getInstance().isHiddenGuest())) {
                 continue;
             }
             ChannelItem.ButtonHolder holder;
-            if (type == ChannelType.STEAM) {
+            if (type == com.netease.mpay.oversea.data.model.LoginType.STEAM) {
                 String steamId = SdkContext.getUserSettings().getSteamId();
                 if (TextUtils.isEmpty(steamId)) {
                     continue;
                 }
                 holder = new ChannelItem.ButtonHolder(ChannelItem.createChannelButton(context, type, true), steamId);
-            } else if (type == ChannelType.PSN) {
+            } else if (type == com.netease.mpay.oversea.data.model.LoginType.PSN) {
                 String psnId = SdkContext.getUserSettings().getPsnId();
                 if (TextUtils.isEmpty(psnId)) {
                     continue;
                 }
                 holder = new ChannelItem.ButtonHolder(ChannelItem.createChannelButton(context, type, true), psnId);
-            } else if (type == ChannelType.INHERIT) {
+            } else if (type == com.netease.mpay.oversea.data.model.LoginType.INHERIT) {
                 AccountInfo accountInfo = new AccountLoader(context, userName).getAccountStore().getCurrentAccount();
 
                 String inheritId = AccountIdResolver.resolve(context, userName, accountInfo != null ? accountInfo.accountId : "", SdkContext.getUserSettings().getInheritInfo());
@@ -340,18 +339,18 @@ public class LoginFragment extends BaseActivityPage {
             // Landscape without hydra gets a full channel button for "more". All other layouts get
             // an icon button.
             ChannelItem.ButtonHolder holder = isLandscape && !hydraEnabled
-                    ? new ChannelItem.ButtonHolder(ChannelItem.createChannelButton(context, ChannelType.MORE, true))
-                    : new ChannelItem.ButtonHolder(ChannelItem.createIconButton(context, ChannelType.MORE, true));
-            accountList.add(new ChannelItem<>(ChannelType.MORE, holder));
+                    ? new ChannelItem.ButtonHolder(ChannelItem.createChannelButton(context, com.netease.mpay.oversea.data.model.LoginType.MORE, true))
+                    : new ChannelItem.ButtonHolder(ChannelItem.createIconButton(context, com.netease.mpay.oversea.data.model.LoginType.MORE, true));
+            accountList.add(new ChannelItem<>(com.netease.mpay.oversea.data.model.LoginType.MORE, holder));
         }
 
         return accountList;
     }
 
     public interface LoginListener {
-        void onChannelSelected(ChannelType type);
+        void onChannelSelected(com.netease.mpay.oversea.data.model.LoginType type);
 
-        void onQuickLogin(LoginAccount account);
+        void onQuickLogin(AccountInfo2 account);
 
         void onRequestResult(LoginFlowHandler.LoginEvent event);
 

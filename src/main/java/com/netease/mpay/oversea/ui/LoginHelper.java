@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.MpayActivity;
@@ -15,21 +16,19 @@ import com.netease.mpay.oversea.UnBindCallback;
 import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.error.ErrorInfo;
-import com.netease.mpay.oversea.login.LoginScene;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.login.flow.AbstractLoginCallback;
 import com.netease.mpay.oversea.network.request.UnbindRequest;
 import com.netease.mpay.oversea.network.response.UnbindResponse;
-import com.netease.mpay.oversea.storage.AccountLoader;
+import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.storage.local.AccountStore;
 import com.netease.mpay.oversea.storage.model.AccountInfo;
-import com.netease.mpay.oversea.storage.model.LoginAccount;
-import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.thirdapi.ThirdApiDispatcher;
 import com.netease.mpay.oversea.ui.page.PageManager;
 import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
 import com.netease.mpay.oversea.widget.dialog.DialogCallback;
-import com.netease.mpay.oversea.widget.logging.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 /**
  * Static entry points for login, bind, unbind and auth queries; each reports its outcome through
@@ -40,7 +39,7 @@ public class LoginHelper {
      * Throws for UNKNOWN so callers can turn an unsupported channel into their own error code;
      * every other type returns true.
      */
-    private static boolean startLogin(final Activity activity, final PageManager pageManager, LoginType loginType, LoginScene trigger, final MpayLoginCallback callback)
+    private static boolean startLogin(final Activity activity, final PageManager pageManager, LoginType loginType, com.netease.mpay.oversea.login.LoginType trigger, final MpayLoginCallback callback)
             throws IllegalArgumentException {
         if (loginType == LoginType.UNKNOWN) {
             throw new IllegalArgumentException();
@@ -66,7 +65,7 @@ public class LoginHelper {
 
     public static void autoLogin(final Activity activity, String userId, final MpayLoginCallback callback) {
         AccountLoader loader = new AccountLoader(activity, userId).prepare();
-        final LoginAccount info = loader.getAccountInfo();
+        final AccountInfo2 info = loader.getAccountInfo();
 
         // Code 102 is reported when no account is stored at all; otherwise the stored status is
         // passed on. The host activity is closed either way.
@@ -94,7 +93,7 @@ public class LoginHelper {
             try {
                 // The host is finished right after starting the login, so results arrive only
                 // through the callback.
-                startLogin(activity, null, info.loginType, LoginScene.AUTO_LOGIN, callback);
+                startLogin(activity, null, info.loginType, com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN, callback);
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
                 }
@@ -121,7 +120,7 @@ public class LoginHelper {
                     "token:***" + "\n" +
                     "type:" + info.loginType.name() + "\n" +
                     "account:" + info.account);
-            TokenLoginPage.start(activity, new TransmissionData.LoginData(LoginScene.AUTO_LOGIN, callback));
+            TokenLoginPage.start(activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN, callback));
             if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
@@ -130,7 +129,7 @@ public class LoginHelper {
 
     public static boolean isAutoLoginEnabled(final Activity activity, String userId) {
         AccountLoader loader = new AccountLoader(activity, userId).prepare();
-        final LoginAccount info = loader.getAccountInfo();
+        final AccountInfo2 info = loader.getAccountInfo();
 
         // Auto login needs both a valid stored account and the user setting; the setting alone is
         // not enough.
@@ -144,7 +143,7 @@ public class LoginHelper {
     public static void hydraLogin(Activity activity, PageManager pageManager, int channelType, final MpayLoginCallback callback) {
         try {
             final LoginType loginType = LoginType.fromCode(channelType);
-            startLogin(activity, pageManager, loginType, LoginScene.HYDRA_LOGIN, callback);
+            startLogin(activity, pageManager, loginType, com.netease.mpay.oversea.login.LoginType.HYDRA_LOGIN, callback);
         } catch (IllegalArgumentException e) {
             // Unsupported channel maps to 1003 with status 102.
             callback.onFailure(1003,
@@ -160,7 +159,7 @@ public class LoginHelper {
     public static void loginBind(Activity activity, PageManager pageManager, int channelType, final MpayLoginCallback callback) {
         try {
             final LoginType loginType = LoginType.fromCode(channelType);
-            startLogin(activity, pageManager, loginType, LoginScene.LOGIN_BIND, callback);
+            startLogin(activity, pageManager, loginType, com.netease.mpay.oversea.login.LoginType.LOGIN_BIND, callback);
         } catch (IllegalArgumentException e) {
             callback.onFailure(1003,
                     activity.getString(R.string.netease_mpay_oversea__login_channel_not_support),
@@ -170,7 +169,7 @@ public class LoginHelper {
 
     public static void apiBind(final Activity activity, PageManager pageManager, String userId, int channelType, final MpayBindCallback bindCallback) {
         AccountLoader loader = new AccountLoader(activity, userId).prepare();
-        LoginAccount info = loader.getAccountInfo();
+        AccountInfo2 info = loader.getAccountInfo();
         // Binding requires a logged-in account that already has a login type and at least one
         // bound type; otherwise it fails with 1006.
         if (info == null || !info.isLoggedIn() || info.loginType == null || info.boundTypes == null || info.boundTypes.isEmpty()) {
@@ -186,7 +185,7 @@ public class LoginHelper {
         }
         // Bind reuses the login flow; login results are translated into bind results by the
         // wrapper below.
-        startLogin(activity, pageManager, loginType, LoginScene.API_BIND, new MpayLoginCallback() {
+        startLogin(activity, pageManager, loginType, com.netease.mpay.oversea.login.LoginType.API_BIND, new MpayLoginCallback() {
             @Override
             public void onLoginSuccess(User user) {
                 if (bindCallback != null) {
@@ -237,7 +236,7 @@ public class LoginHelper {
 
     public static void unbind(final Activity activity, String userId, int channelType, final UnBindCallback callback) {
         AccountLoader loader = new AccountLoader(activity, userId).prepare();
-        final LoginAccount info = loader.getAccountInfo();
+        final AccountInfo2 info = loader.getAccountInfo();
         // Same precondition as binding, but reported as 3003.
         if (info == null || !info.isLoggedIn() || info.loginType == null || info.boundTypes == null || info.boundTypes.isEmpty()) {
             callback.onFailure(3003, null);
@@ -254,7 +253,7 @@ public class LoginHelper {
         }
         // The activity and userId are passed both to the base callback and as the host fields used
         // for dialogs and account lookup.
-        new UnbindRequest(activity, userId, info.userId, info.token, loginType, new UnbindTask(activity, userId, LoginScene.BIND_USER, callback, activity, userId, info))
+        new UnbindRequest(activity, userId, info.userId, info.token, loginType, new UnbindTask(activity, userId, com.netease.mpay.oversea.login.LoginType.BIND_USER, callback, activity, userId, info))
                 .execute();
     }
 
@@ -265,9 +264,9 @@ public class LoginHelper {
         final UnBindCallback callback;
         final Activity hostActivity;
         final String hostAccount;
-        final LoginAccount accountInfo;
+        final AccountInfo2 accountInfo;
 
-        UnbindTask(Activity activity, String userId, LoginScene scene, UnBindCallback callback, Activity hostActivity, String hostAccount, LoginAccount accountInfo) {
+        UnbindTask(Activity activity, String userId, com.netease.mpay.oversea.login.LoginType scene, UnBindCallback callback, Activity hostActivity, String hostAccount, AccountInfo2 accountInfo) {
             super(activity, userId, scene);
             this.callback = callback;
             this.hostActivity = hostActivity;
@@ -327,7 +326,7 @@ public class LoginHelper {
         public void onFailWithCode(final int code, final ErrorInfo info) {
             // Coded failures are shown to the user first; the callback fires only when the dialog
             // button is pressed.
-            DialogBuilder.createAlert(hostActivity, info.message,
+            DialogBuilder.create(hostActivity, info.message,
                     hostActivity.getString(R.string.netease_mpay_oversea__confirm_sure),
                     new ConfirmClickListener(this, code, info)
             ).show();
@@ -377,14 +376,14 @@ public class LoginHelper {
      * Does nothing unless revoke is enabled and a detailed account is found.
      */
     public static void revokeAllAuth(final Activity activity, String userId) {
-        if (!SdkContext.getUserSettings().isRevokeEnabled()) {
+        if (!SdkContext.getUserSettings().isApiLogout()) {
             return;
         }
 
         AccountLoader loader = new AccountLoader(activity, userId)
                 .prepare();
 
-        LoginAccount info = loader.getDetailedAccountInfo();
+        AccountInfo2 info = loader.getDetailedAccountInfo();
         if (info == null) {
             return;
         }

@@ -9,14 +9,13 @@ import android.view.ViewGroup;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.AccountLoader;
-import com.netease.mpay.oversea.data.model.AccountInfo;
-import com.netease.mpay.oversea.data.model.LoginAccount;
+import com.netease.mpay.oversea.storage.model.AccountInfo;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.data.record.AccountRecord;
 import com.netease.mpay.oversea.data.repository.AccountRepository;
 import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.login.ErrorException;
-import com.netease.mpay.oversea.login.LoginAction;
 import com.netease.mpay.oversea.account.model.AccountBindings;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.login.account.quest.LoginUrlQuest;
@@ -31,11 +30,11 @@ import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
 import com.netease.mpay.oversea.widget.log.Logger;
 
 /**
- * Login flow controller backed by a web LoginPage; the page is attached later through setPage, so
+ * Login flow controller backed by a WebViewPage; the page is attached later through setPage, so
  * every page call is guarded against null.
  */
 public class LoginPanel extends LoginFlowController {
-    private LoginPage page;
+    private WebViewPage page;
     private String clientId = SdkContext.getInstance().getGameId();
 
     public LoginPanel(Activity activity, LoginType loginType, TransmissionData.LoginData loginData, LoginFlowHandler state) {
@@ -47,13 +46,13 @@ public class LoginPanel extends LoginFlowController {
      * also stores the fetched bindings under the user id first, so a failed fetch never blocks
      * login.
      */
-    private void fetchAndProceed(final LoginResult result, final boolean guest, final LoginAccount accountInfo) {
+    private void fetchAndProceed(final LoginResult result, final boolean guest, final AccountInfo2 accountInfo) {
         new AccountLoginTask(activity, SdkContext.getInstance().getGameId(), loginData.request,
                 accountInfo.userId, accountInfo.token, accountInfo.loginType, false,
                 new AbstractLoginCallback<AccountBindings>(activity, SdkContext.getInstance().getGameId(), loginData.request) {
                     @Override
                     public void onSuccess(AccountBindings bindings) {
-                        SdkContext.getUserSettings().setAccountBindings(accountInfo.userId, bindings);
+                        SdkContext.getUserSettings().putBindings(accountInfo.userId, bindings);
                         proceedLogin(accountInfo, result, guest);
                     }
 
@@ -94,7 +93,7 @@ public class LoginPanel extends LoginFlowController {
 
         // Closes the page only when it did not consume the back press itself, so in-page back
         // navigation is not cut short.
-        if (!page.isBackHandled()) {
+        if (!page.handleBack()) {
             page.close();
         }
     }
@@ -121,7 +120,7 @@ public class LoginPanel extends LoginFlowController {
 
     public void refreshPage() {
         if (page != null) {
-            page.refresh();
+            page.reload();
         }
     }
 
@@ -143,21 +142,21 @@ public class LoginPanel extends LoginFlowController {
         if (loginType != LoginType.UNKNOWN) {
             // Quick login looks up the stored record for loginName rather than the cached latest
             // login, so the request carries that account's user id.
-            if (LoginAction.isQuickLoginType(loginData.request)) {
+            if (com.netease.mpay.oversea.login.LoginType.isQuickLoginType(loginData.request)) {
                 // 绑定账号信息
                 AccountRecord bindAccount = new AccountLoader(activity, SdkContext.getInstance().getGameId())
                         .accountStore().findByAccount(loginData.loginName);
                 if (bindAccount != null)
                     requestUserId = bindAccount.userId;
                 // 如果是绑定操作，请求地址时需要携带绑定账号的token
-                if (LoginAction.QUICK_LOGIN_BIND == loginData.request && bindAccount != null) {
+                if (com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_BIND == loginData.request && bindAccount != null) {
                     bindUserId = bindAccount.userId;
                     bindingToken = bindAccount.token;
                 }
             } else if (cachedAccount != null) {
                 requestUserId = cachedAccount.userId;
                 // 如果是绑定操作，请求地址时需要携带就操作的额外登录信息
-                if (LoginAction.BIND_USER == loginData.request || LoginAction.API_BIND == loginData.request) {
+                if (com.netease.mpay.oversea.login.LoginType.BIND_USER == loginData.request || com.netease.mpay.oversea.login.LoginType.API_BIND == loginData.request) {
                     bindUserId = cachedAccount.userId;
                     bindingToken = cachedAccount.token;
                 }
@@ -184,15 +183,15 @@ public class LoginPanel extends LoginFlowController {
 
     public void onStartPage() {
         if (page != null) {
-            page.load();
+            page.start();
         }
     }
 
-    public void setPage(LoginPage loginPage) {
+    public void setPage(WebViewPage loginPage) {
         this.page = loginPage;
     }
 
-    public View createView(int layoutId, ViewGroup container, LoginPage.Listener listener) {
+    public View createView(int layoutId, ViewGroup container, WebViewPage.Listener listener) {
         String url = getLoginUrl();
         Logger.debug("url:" + url);
         // An empty URL or no attached page means nothing can load, so the flow reports a close and
@@ -203,14 +202,14 @@ public class LoginPanel extends LoginFlowController {
             return null;
         }
 
-        page.setUrl(url);
+        page.loadUrl(url);
         page.setListener(listener);
-        return page.inflate(layoutId, container);
+        return page.createView(layoutId, container);
     }
 
     @Override
     protected void submitLogin(String account, String password) {
-        page.load();
+        page.start();
     }
 
     @Override
@@ -220,7 +219,7 @@ public class LoginPanel extends LoginFlowController {
         // store.
         if (ErrorException.isSessionError(errorCode)) {
             if (cachedAccount != null) {
-                if (!LoginAction.isQuickLoginType(loginData.request)) {
+                if (!com.netease.mpay.oversea.login.LoginType.isQuickLoginType(loginData.request)) {
                     cachedAccount.token = null;
                     new AccountLoader(activity, SdkContext.getInstance().getGameId()).loginCache().clear();
                 }
@@ -231,10 +230,10 @@ public class LoginPanel extends LoginFlowController {
         } else {
             // Inherit and dynamic web logins replace any other error with code 10003 and an empty
             // message instead of mapping the original code.
-            if (loginData != null && (loginData.request == LoginAction.INHERIT_LOGIN || loginData.request == LoginAction.DYNAMIC_WEB)) {
-                state.onRequestError(10003, new ErrorInfo(10003, ""));
+            if (loginData != null && (loginData.request == com.netease.mpay.oversea.login.LoginType.INHERIT_LOGIN || loginData.request == com.netease.mpay.oversea.login.LoginType.DYNAMIC_WEB)) {
+                state.onFailWithCode(10003, new ErrorInfo(10003, ""));
             } else {
-                state.onRequestError(ErrorException.mapErrorCode(errorCode), errorInfo);
+                state.onFailWithCode(ErrorException.mapErrorCode(errorCode), errorInfo);
             }
         }
     }
@@ -253,7 +252,7 @@ public class LoginPanel extends LoginFlowController {
             result.currentAccountType = this.loginType;
         }
         final boolean guest = LoginType.GUEST == currentLoginType;
-        final LoginAccount accountInfo = new LoginAccount.Builder(
+        final AccountInfo2 accountInfo = new AccountInfo2.Builder(
                 result.userId, result.token, result.loginToken, result.account, this.loginType,
                 result.boundAccountIds, result.boundAccountTypes, result.quickLoginEnabled)
                 .withCachedAccount(cachedAccount)
@@ -268,11 +267,11 @@ public class LoginPanel extends LoginFlowController {
     /**
      * Proceed the code after fetch latest AccountBinding from server.
      */
-    private void proceedLogin(final LoginAccount accountInfo, final LoginResult result, boolean guest) {
+    private void proceedLogin(final AccountInfo2 accountInfo, final LoginResult result, boolean guest) {
         // Only a guest login with a pending permission goes through the permission page, and login
         // finishes whether or not permission was granted.
         if ((accountInfo != null && LoginType.GUEST != accountInfo.loginType)
-                || !SdkContext.getUserSettings().isPermissionPending(activity))
+                || !SdkContext.getUserSettings().shouldRequestPermission(activity))
             finishLogin(result, guest, accountInfo);
         else
             PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
@@ -283,7 +282,7 @@ public class LoginPanel extends LoginFlowController {
             });
     }
 
-    private void finishLogin(final LoginResult result, boolean guest, LoginAccount accountInfo) {
+    private void finishLogin(final LoginResult result, boolean guest, AccountInfo2 accountInfo) {
         // save account
         if (!guideShown) {
             new AccountLoader(activity, SdkContext.getInstance().getGameId())

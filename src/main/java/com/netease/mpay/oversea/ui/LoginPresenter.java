@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
-import com.netease.mpay.oversea.login.LoginScene;
 import com.netease.mpay.oversea.thirdapi.ThirdApiDispatcher;
 import com.netease.mpay.oversea.thirdapi.ThirdApiError;
 import com.netease.mpay.oversea.ui.LoginFlowHandler.LoginBindAction;
@@ -57,7 +56,7 @@ public class LoginPresenter extends BaseActivityPage {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean onBackPressed() {
         if (loginHandler != null) {
             // Reports readiness from handleBack, so the handler decides whether back is consumed.
             return loginHandler.handleBack();
@@ -91,18 +90,18 @@ public class LoginPresenter extends BaseActivityPage {
     }
 
     @Override
-    public void onRestoreState(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // If there is no handler or login does not start, a bind action with a LOGIN_FAILED error
         // (code 30) is dispatched. A null scene is treated as LOGIN.
         if (loginHandler == null || !loginHandler.startLogin()) {
-            LoginScene lt = null == loginData.request ? LoginScene.LOGIN : loginData.request;
+            com.netease.mpay.oversea.login.LoginType lt = null == loginData.request ? com.netease.mpay.oversea.login.LoginType.LOGIN : loginData.request;
             ErrorInfo info = buildError(new ThirdApiError(ThirdApiError.ErrorType.LOGIN_FAILED, 30));
             flowHandler.dispatchEvent(new LoginBindAction(lt, info), loginData.getCallback());
         }
     }
 
     @Override
-    public void onVisibilityChanged(boolean bToUser) {
+    public void onWindowFocusChanged(boolean bToUser) {
         if (loginHandler != null) {
             loginHandler.onWindowFocusChanged(bToUser);
         }
@@ -111,7 +110,7 @@ public class LoginPresenter extends BaseActivityPage {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (loginHandler != null) {
-            loginHandler.onActivityResult5(requestCode, resultCode, data);
+            loginHandler.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -15,14 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.errors.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.login.LoginType;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.login.flow.AbstractLoginCallback;
 import com.netease.mpay.oversea.skin.SkinManager;
-import com.netease.mpay.oversea.storage.AccountLoader;
-import com.netease.mpay.oversea.storage.models.AccountInfo2;
-import com.netease.mpay.oversea.storage.models.AccountType;
+import com.netease.mpay.oversea.data.AccountLoader;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.storage.records.AccountRecord;
 import com.netease.mpay.oversea.tasks.handlers.UserCenterTask;
 import com.netease.mpay.oversea.tasks.models.PersonInfo;
@@ -33,9 +32,9 @@ import com.netease.mpay.oversea.ui.page.PageItem;
 import com.netease.mpay.oversea.ui.page.PageManager;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 import com.netease.mpay.oversea.widget.SafeClickListener;
-import com.netease.mpay.oversea.widget.alerts.DialogBuilder;
-import com.netease.mpay.oversea.widget.alerts.DialogCallback;
-import com.netease.mpay.oversea.widget.utils.Logger;
+import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
+import com.netease.mpay.oversea.widget.dialog.DialogCallback;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.util.ArrayList;
 
@@ -106,7 +105,7 @@ public class NavPage extends BaseActivityPage {
                 }
                 // A login produced by this task is marked as a guest account before it is passed
                 // on as a switch-account success.
-                loginResult.currentAccountType = AccountType.GUEST;
+                loginResult.currentAccountType = com.netease.mpay.oversea.data.model.LoginType.GUEST;
                 flowHandler.dispatchEvent(new LoginFlowHandler.LoginSuccessEvent(LoginType.SWITCH_ACCOUNT, gameId, loginResult), loginData.getCallback());
             }
 
@@ -151,7 +150,7 @@ public class NavPage extends BaseActivityPage {
         }
 
         navRecycler = (RecyclerView) activity.findViewById(SkinManager.getInstance()
-                .resolveId(R.id.netease_mpay_oversea__uc_navigation_bar));
+                .mapResourceId(R.id.netease_mpay_oversea__uc_navigation_bar));
         LinearLayoutManager layout = new LinearLayoutManager(activity);
 
         // 横屏时导航栏竖排，竖屏时横排
@@ -226,7 +225,7 @@ public class NavPage extends BaseActivityPage {
         activity.setContentView(R.layout.netease_mpay_oversea__content);
         navManager = new PageManager(activity);
         TextView closeButton = (TextView) activity.findViewById(SkinManager.getInstance()
-                .resolveId(R.id.netease_mpay_oversea__close));
+                .mapResourceId(R.id.netease_mpay_oversea__close));
         closeButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View view) {
@@ -286,7 +285,7 @@ public class NavPage extends BaseActivityPage {
         // turned off in the user settings.
         if ((currentContent.equals("security_email") ||
                 currentContent.equals("restore_account")) &&
-                !SdkContext.getUserSettings().isAccountSecurityEnabled()) {
+                !SdkContext.getUserSettings().isSecurityEmailEnabled()) {
             flowHandler.dispatchEvent(new LoginFlowHandler.LoginBindAction(loginData.request,
                     new ErrorInfo(1007, "")), loginData.getCallback());
             return;
@@ -311,8 +310,8 @@ public class NavPage extends BaseActivityPage {
         if (currentContent.equals("restore_account")) {
             // Restoring a guest account first asks for confirmation; the views are built only
             // after it is confirmed, and cancelling reports error 1004 to the bind flow.
-            if (null != accountInfo && (AccountType.GUEST == accountInfo.loginType
-                    || AccountType.GUEST.getValue() == accountInfo.loginType.getValue())) {
+            if (null != accountInfo && (com.netease.mpay.oversea.data.model.LoginType.GUEST == accountInfo.loginType
+                    || com.netease.mpay.oversea.data.model.LoginType.GUEST.getValue() == accountInfo.loginType.getValue())) {
                 LoadingDialog.getInstance().show(activity);
                 new ConfirmDialog().show(activity, SdkContext.getInstance().getGameId(), loginData.request
                         , accountInfo, new ConfirmDialog.ConfirmCallback() {
@@ -339,7 +338,7 @@ public class NavPage extends BaseActivityPage {
                     }
 
                     @Override
-                    public void onConfirmed() {
+                    public void onConfirm() {
                         LoadingDialog.getInstance().dismiss();
                         initViews();
                     }
@@ -353,8 +352,8 @@ public class NavPage extends BaseActivityPage {
     }
 
     @Override
-    public void onActivityResult6(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult6(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Results are passed to the page fragment currently shown, if any.
         if (null != navManager && navManager.getFragment() != null) {
             navManager.getFragment().onActivityResult(requestCode, resultCode, data);
@@ -375,7 +374,7 @@ public class NavPage extends BaseActivityPage {
         public NavItemHolder(View itemView) {
             super(itemView);
             navItemText = (TextView) itemView.findViewById(SkinManager.getInstance()
-                    .resolveId(R.id.netease_mpay_oversea__nav_item));
+                    .mapResourceId(R.id.netease_mpay_oversea__nav_item));
         }
 
         public void setItemActivated(boolean pinned) {
@@ -415,7 +414,7 @@ public class NavPage extends BaseActivityPage {
             final PageItem item = items.get(adapterPosition);
             int h = SkinManager.getInstance().getDefaultResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__icon_45);
             int w = SkinManager.getInstance().getDefaultResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__icon_45);
-            item.background.apply(holder.navItemText, w, h);
+            item.background.applyBackground(holder.navItemText, h, w);
 
             SafeClickListener listener = new SafeClickListener() {
                 @Override
@@ -454,7 +453,7 @@ public class NavPage extends BaseActivityPage {
             };
 
             holder.navItemText.setOnClickListener(listener.build());
-            holder.navItemText.setEnabled(item.background.enabled);
+            holder.navItemText.setEnabled(item.visible);
             holder.navItemText.setActivated(item.pinned);
             // Rebinding a pinned row makes it the selected position again, keeping the selection
             // in step with the item flags.

@@ -16,8 +16,8 @@ import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.util.ContextUtils;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.storage.model.AccountSession;
-import com.netease.mpay.oversea.storage.session.AccountSessionStore;
+import com.netease.mpay.oversea.data.model.AccountSession;
+import com.netease.mpay.oversea.data.store.AccountSessionStore;
 import com.netease.mpay.oversea.widget.DrawableUtils;
 import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
 import com.netease.mpay.oversea.widget.log.Logger;
@@ -64,7 +64,7 @@ public class PermissionRequestPage extends BaseActivityPage {
                 rationaleText = activity.getString(R.string.netease_mpay_oversea__permission_album);
                 confirmLabel = activity.getString((R.string.netease_mpay_oversea__lvu_confirm));
             }
-            DialogBuilder.createAlertDialog(
+            DialogBuilder.create(
                     activity,
                     rationaleText,
                     confirmLabel,
@@ -99,7 +99,7 @@ public class PermissionRequestPage extends BaseActivityPage {
         refuseText = activity.getString(R.string.netease_mpay_oversea__permission_album_refuse);
         String cancelLabel = activity.getString(R.string.netease_mpay_oversea__lvu_cancel);
         String goSettingLabel = activity.getString(R.string.netease_mpay_oversea__lvu_go_setting);
-        DialogBuilder.createChoiceDialog(
+        DialogBuilder.create(
                 activity,
                 refuseText, goSettingLabel,
                 new DialogInterface.OnClickListener() {
@@ -146,7 +146,7 @@ public class PermissionRequestPage extends BaseActivityPage {
     }
 
     @Override
-    public void onResumeCheck() {
+    public void onResume() {
         // Only after a retry was started: report the current permission state
         if (retryPending) {
             if (callback != null) {
@@ -158,8 +158,8 @@ public class PermissionRequestPage extends BaseActivityPage {
     }
 
     @Override
-    public void onRestoreRetryState(Bundle savedInstanceState) {
-        super.onRestoreRetryState(savedInstanceState);
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState == null) {
             return;
         }
@@ -169,8 +169,8 @@ public class PermissionRequestPage extends BaseActivityPage {
     }
 
     @Override
-    public void onSaveRetryState(Bundle outState) {
-        super.onSaveRetryState(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState == null) {
             return;
         }
@@ -287,7 +287,7 @@ public class PermissionRequestPage extends BaseActivityPage {
                         cancelLabel = activity.getString(R.string.netease_mpay_oversea__lvu_cancel);
                         retryLabel = activity.getString(R.string.netease_mpay_oversea__lvu_retry);
                     }
-                    DialogBuilder.createConfirmDialog(
+                    DialogBuilder.create(
                             activity, retryText, retryLabel,
                             new DialogInterface.OnClickListener() {
                                 @Override

@@ -4,26 +4,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.ErrorDisplayMode;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorDisplayMode;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.http.request.StringParam;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.login.LoginRequest;
-import com.netease.mpay.oversea.login.LoginRequestType;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.login.flow.LoginFlowTask;
-import com.netease.mpay.oversea.storage.AccountLoader;
+import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.storage.data.AccountInfo;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
-import com.netease.mpay.oversea.storage.model.LoginType;
 import com.netease.mpay.oversea.thirdapi.ThirdApiError;
 import com.netease.mpay.oversea.ui.LoginFlowHandler.AuthFailEvent;
 import com.netease.mpay.oversea.ui.LoginFlowHandler.LoginBindAction;
 import com.netease.mpay.oversea.ui.LoginFlowHandler.LoginSuccessEvent;
-import com.netease.mpay.oversea.ui.login.LoginTaskCallback;
 
 import java.util.ArrayList;
 
@@ -42,7 +40,7 @@ public class TokenLoginPage extends LoginFlowController {
      */
     private AccountInfo2 buildLoginInfo() {
         // Quick login looks the account up by name, otherwise the current account is used
-        if (LoginRequestType.isQuickLoginType(loginData.request)) {
+        if (com.netease.mpay.oversea.login.LoginType.isQuickLoginType(loginData.request)) {
             AccountInfo userInfo = new AccountLoader(activity, SdkContext.getInstance().getGameId())
                     .getHistoryAccountStore().findAccount(loginData.loginName);
             if (userInfo != null) {
@@ -78,14 +76,14 @@ public class TokenLoginPage extends LoginFlowController {
         if (accountInfo == null) {
             // No stored account means no user id or token to send, so the flow goes straight to
             // binding without a network call.
-            uiCallback.dispatch(new LoginBindAction(loginData.request, new ErrorInfo()), loginData.getCallback());
+            uiCallback.dispatchEvent(new LoginBindAction(loginData.request, new ErrorInfo()), loginData.getCallback());
             return;
         }
 
         ArrayList<StringParam> params = new ArrayList<>();
         params.add(new StringParam("user_id", accountInfo.userId));
         params.add(new StringParam("token", accountInfo.token));
-        params.add(new StringParam("support_account_types", SdkContext.getUserSettings().getSupportAccountTypes(activity)));
+        params.add(new StringParam("support_account_types", SdkContext.getUserSettings().getAccountTypesJson(activity)));
         // An UNKNOWN type is left out entirely rather than sent as a value.
         if (accountInfo.accountType != LoginType.UNKNOWN) {
             params.add(new StringParam("account_type", accountInfo.accountType.getValue() + ""));
@@ -96,7 +94,7 @@ public class TokenLoginPage extends LoginFlowController {
                 LoginRequest.create(LoginType.TOKEN, null, null, null, accountInfo.userId, true,
                         loginData.request, params),
                 false,
-                new LoginTaskCallback() {
+                new com.netease.mpay.oversea.ui.callback.LoginCallback() {
                     @Override
                     public void onLoginSuccess(String openId, LoginResult loginSession, boolean canLogout) {
                         AccountLoader loader = new AccountLoader(activity, SdkContext.getInstance().getGameId());
@@ -116,25 +114,25 @@ public class TokenLoginPage extends LoginFlowController {
                                 ltc.onLoginInfo(accountInfo);
                             }
                         }
-                        uiCallback.dispatch(new LoginSuccessEvent(loginData.request, openId, loginSession), loginData.getCallback());
+                        uiCallback.dispatchEvent(new LoginSuccessEvent(loginData.request, openId, loginSession), loginData.getCallback());
                     }
 
                     @Override
-                    public void onFailed(ErrorInfo errorInfo) {
-                        uiCallback.dispatch(new LoginBindAction(loginData.request, errorInfo), loginData.getCallback());
+                    public void onError(ErrorInfo errorInfo) {
+                        uiCallback.dispatchEvent(new LoginBindAction(loginData.request, errorInfo), loginData.getCallback());
                     }
 
                     @Override
-                    public void onError(int errCode, ErrorInfo errInfo) {
-                        uiCallback.dispatch(new LoginBindAction(loginData.request, errInfo), loginData.getCallback());
+                    public void onFailWithCode(int errCode, ErrorInfo errInfo) {
+                        uiCallback.dispatchEvent(new LoginBindAction(loginData.request, errInfo), loginData.getCallback());
                     }
 
                     @Override
-                    public void onAuthFailed(ErrorInfo e) {
+                    public void onFailure(ErrorInfo e) {
                         // accountInfo is null when no account was found at start, or when
                         // reloading after a success found none.
                         if (accountInfo == null) {
-                            if (loginData.request == LoginRequestType.AUTO_LOGIN) {
+                            if (loginData.request == com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN) {
                                 // A failed auto login turns auto login off so it is not tried
                                 // again on the expired token.
                                 SdkContext.getUserSettings().autoLoginEnabled.set(false);
@@ -142,27 +140,27 @@ public class TokenLoginPage extends LoginFlowController {
                             } else {
                                 e.message = activity.getString(R.string.netease_mpay_oversea__login_unknown_type);
                             }
-                            uiCallback.dispatch(new AuthFailEvent(loginData.request, e), loginData.getCallback());
-                        } else if (LoginRequestType.isQuickLoginType(loginData.request)) {
+                            uiCallback.dispatchEvent(new AuthFailEvent(loginData.request, e), loginData.getCallback());
+                        } else if (com.netease.mpay.oversea.login.LoginType.isQuickLoginType(loginData.request)) {
                             // For quick login the error is passed on with the account type and id
                             // and without an alert, so the caller can handle that specific
                             // account.
                             e.displayMode = ErrorDisplayMode.NO_ALERTER;
-                            uiCallback.dispatch(new AuthFailEvent(accountInfo.accountType.getValue(), accountInfo.userId, loginData.request, e), loginData.getCallback());
+                            uiCallback.dispatchEvent(new AuthFailEvent(accountInfo.accountType.getValue(), accountInfo.userId, loginData.request, e), loginData.getCallback());
                         } else {
                             // If the failure matches the cached login for this account type, the
                             // flow finishes without dispatching an error.
                             boolean isMatch = matchesCachedLogin(accountInfo.accountType, e);
                             if (isMatch) {
-                                uiCallback.onFinish();
+                                uiCallback.finishActivity();
                             } else {
-                                if (loginData.request == LoginRequestType.AUTO_LOGIN) {
+                                if (loginData.request == com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN) {
                                     SdkContext.getUserSettings().autoLoginEnabled.set(false);
                                     e.message = activity.getString(R.string.netease_mpay_oversea__login_expired);
                                 } else {
                                     e.message = activity.getString(R.string.netease_mpay_oversea__login_unknown_type);
                                 }
-                                uiCallback.dispatch(new AuthFailEvent(loginData.request, e), loginData.getCallback());
+                                uiCallback.dispatchEvent(new AuthFailEvent(loginData.request, e), loginData.getCallback());
                             }
 
                         }

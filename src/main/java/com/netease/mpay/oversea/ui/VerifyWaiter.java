@@ -3,11 +3,11 @@ package com.netease.mpay.oversea.ui;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.errors.ApiException2;
-import com.netease.mpay.oversea.errors.ErrorDisplayMode;
-import com.netease.mpay.oversea.errors.ErrorInfo;
+import com.netease.mpay.oversea.net.ApiException2;
+import com.netease.mpay.oversea.error.ErrorDisplayMode;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.login.ErrorException;
-import com.netease.mpay.oversea.widget.utils.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 /**
  * Lets a background thread block until the verify web page returns a token or is closed.

@@ -8,10 +8,10 @@ import android.view.View;
 
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.errors.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.widget.DrawableUtils;
-import com.netease.mpay.oversea.widget.utils.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 /**
  * Activity page that shows the verify URL and returns a token or a close through the callback in
@@ -43,7 +43,7 @@ public class VerifyWebPage extends BaseActivityPage {
     @Override
     public synchronized void onDestroy() {
         if (null != loadingDialog) {
-            loadingDialog.unregister();
+            loadingDialog.release();
             loadingDialog = null;
         }
     }
@@ -95,14 +95,14 @@ public class VerifyWebPage extends BaseActivityPage {
     }
 
     @Override
-    public void onWindowFocus(boolean hasFocus) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
             try {
-                DrawableUtils.apply(activity);
+                DrawableUtils.applyWindowStyle(activity.getWindow());
                 // The orientation listener is registered once, on the first focus; it reloads the
                 // page when the helper reports a reversed orientation.
                 if (null == loadingDialog) {
-                    loadingDialog = OrientationHelper.register(activity, new OrientationHelper.OrientationListener() {
+                    loadingDialog = OrientationHelper.create(activity, new OrientationHelper.OrientationListener() {
                         @Override
                         public void onOrientationChanged(boolean reverse) {
                             if (reverse && null != webView) {

@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.api.ErrorDisplayMode;
-import com.netease.mpay.oversea.api.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorDisplayMode;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.widget.log.Logger;
 

@@ -9,7 +9,7 @@ import android.view.View;
 public abstract class CustomClickableSpan extends ClickableSpan {
 	private final View.OnClickListener clickListener = new SafeClickListener() {
 		@Override
-		protected void onCustomClick(View v) {
+		protected void onSafeClick(View v) {
 			onSpanClick(v);
 		}
 	};

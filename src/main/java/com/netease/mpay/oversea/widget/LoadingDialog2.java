@@ -13,7 +13,7 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.dialog.ShowableDialog;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.BackKeyListener;
-import com.netease.mpay.oversea.widget.logging.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 public class LoadingDialog2 extends Dialog implements ShowableDialog {
     public LoadingDialog2(Context context) {

@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.model.login.LoginType;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.ui.ChannelItem;
@@ -93,7 +93,7 @@ public class LoginGuideDialog {
 			TextFitUtil.autoFitChannelText(spec.getText(), titleView);
 			titleView.setTextColor(spec.getTextColor());
 			iconView.setBackgroundResource(0);
-			DrawableUtils.loadIcon(type, spec.getIcon(), iconView);
+			DrawableUtils.applyChannelStyle(type, spec.getIcon(), iconView);
 			// Order per click: listener first, then tracking, then dismiss.
 			type_layout.setOnClickListener(new SafeClickListener() {
 				@Override

@@ -5,7 +5,7 @@ import android.view.View;
 import com.netease.mpay.oversea.widget.log.Logger;
 
 /**
- * Plays sound trackId before onCustomClick. After enableCustomClick, clicks pass through a
+ * Plays sound trackId before onSafeClick. After build, clicks pass through a
  * DrawableUtils.ClickHandler, which calls dispatchClick.
  */
 public abstract class SafeClickListener implements View.OnClickListener {
@@ -28,13 +28,13 @@ public abstract class SafeClickListener implements View.OnClickListener {
 			SoundBox.getInstance().playSound(trackId);
 		}
 
-		onCustomClick(v);
+		onSafeClick(v);
 		Logger.log("CustomClickListener innerCustomClick() is called!");
 	}
 
-	protected abstract void onCustomClick(View v);
+	protected abstract void onSafeClick(View v);
 
-	public SafeClickListener enableCustomClick() {
+	public SafeClickListener build() {
 		customEnabled = true;
 		customHandler = new DrawableUtils.ClickHandler() {
 			@Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.trackers.Tracker;
-import com.netease.mpay.oversea.widget.logging.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 public class SecondConfirmDialog {
 
@@ -94,20 +94,20 @@ public class SecondConfirmDialog {
             // the dialog window.
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-                DrawableUtils.applyLegacyFlags(window);
+                DrawableUtils.applyFullscreenFlags(window);
             }
             DrawableUtils.applyNavigationFlags(window);
         }
 
         ((TextView) confirmDialog.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__alert_message))).setText(message);
         final TextView confirmButton = (TextView) confirmDialog.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__positive_button));
-        DrawableUtils.applyTint(confirmButton.getBackground(), confirmButton);
+        DrawableUtils.applyButtonBackground(confirmButton.getBackground(), confirmButton);
         confirmButton.setText(activity.getString(R.string.netease_mpay_oversea__confirm_sure));
         // Starts disabled; the text watcher below enables it only on an exact case-insensitive
         // match of the confirm word.
         confirmButton.setEnabled(false);
         TextView cancelButton = (TextView) confirmDialog.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__negative_button));
-        DrawableUtils.applyTint(cancelButton.getBackground(), cancelButton);
+        DrawableUtils.applyButtonBackground(cancelButton.getBackground(), cancelButton);
         cancelButton.setText(activity.getString(R.string.netease_mpay_oversea__confirm_cancel));
         final EditText inputView = (EditText) confirmDialog.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__alert_input));
         inputView.setSingleLine(true);

@@ -8,7 +8,7 @@ import android.media.SoundPool;
 
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.skin.SkinManager;
-import com.netease.mpay.oversea.widget.logging.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import com.netease.mpay.oversea.GameLanguage;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.skin.SkinManager;
-import com.netease.mpay.oversea.widget.logging.Logger;
+import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

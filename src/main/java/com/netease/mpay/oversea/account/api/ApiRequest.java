@@ -6,7 +6,7 @@ import android.content.Context;
 import com.netease.mpay.oversea.GameLanguage;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.net.ApiException2;
-import com.netease.mpay.oversea.net.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.net.request.ApiCall;
 import com.netease.mpay.oversea.http.request.HttpClient;
 import com.netease.mpay.oversea.http.request.HttpConstants;
@@ -75,7 +75,7 @@ public abstract class ApiRequest<T> implements ApiCall<T> {
         // Transport and JSON failures both become error 10004. Exceptions from parseResponse that
         // are ApiException2 pass through unchanged.
         try {
-            return parseResponse(activity, HttpClient.request(getMethod(), getUrl(), getHeaders(activity), null, encodeBody(activity), HttpConstants.REQUEST_ENCODING, HttpConstants.RESPONSE_ENCODING));
+            return parseResponse(activity, HttpClient.request(getMethod(), getUrl(), getHeaders(activity), null, encodeBody(activity), HttpConstants.CONNECT_TIMEOUT, HttpConstants.READ_TIMEOUT));
         } catch (HttpClient.HttpException | JSONException e) {
             throw new ApiException2.ApiErrorWrapper(new ErrorInfo(10004, null));
         }

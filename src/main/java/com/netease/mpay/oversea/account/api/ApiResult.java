@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.account.api;
 
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.net.request.ApiResponseBase;
+import com.netease.mpay.oversea.http.api.ApiResponseBase;
 
 import org.json.JSONObject;
 

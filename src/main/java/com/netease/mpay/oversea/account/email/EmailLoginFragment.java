@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.util.ContextUtils;
 import com.netease.mpay.oversea.login2.AccountSession;
@@ -23,7 +24,6 @@ import com.netease.mpay.oversea.login2.LoginCallback;
 import com.netease.mpay.oversea.login2.LoginTask;
 import com.netease.mpay.oversea.login.email.EmailLoginPages;
 import com.netease.mpay.oversea.login.email.EmailLoginParams;
-import com.netease.mpay.oversea.model.type.LoginType;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.page.BasePage;
 import com.netease.mpay.oversea.widget.LoadingDialog;
@@ -207,7 +207,7 @@ public class EmailLoginFragment extends BasePage {
             public void onSafeClick(View v) {
                 // Registration keeps this page's title and handler, so its result reaches the same
                 // callback.
-                pageManager.showPage(EmailLoginPages.newRegisterPage(activity, loginData, (EmailLoginParams) pageInfo));
+                pageManager.switchTo(EmailLoginPages.newRegisterPage(activity, loginData, (EmailLoginParams) pageInfo));
             }
         });
 
@@ -217,7 +217,7 @@ public class EmailLoginFragment extends BasePage {
             public void onSafeClick(View v) {
                 // Reset gets this page's title and handler. Its back tab is fixed to login by the
                 // factory.
-                pageManager.showPage(EmailLoginPages.newResetPasswordPage(activity, ((EmailLoginParams) pageInfo).getTitle(), loginData, ((EmailLoginParams) pageInfo).getHandler()));
+                pageManager.switchTo(EmailLoginPages.newResetPasswordPage(activity, ((EmailLoginParams) pageInfo).getTitle(), loginData, ((EmailLoginParams) pageInfo).getHandler()));
             }
         });
 
@@ -225,7 +225,7 @@ public class EmailLoginFragment extends BasePage {
     }
 
     @Override
-    public String getTitle() {
+    public String getPageName() {
         return null;
     }
 }

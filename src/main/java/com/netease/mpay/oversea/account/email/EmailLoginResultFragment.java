@@ -28,7 +28,7 @@ public class EmailLoginResultFragment extends BasePage {
 
         TextView text = (TextView) view.findViewById(resources.mapResourceId(R.id.netease_mpay_oversea__tips));
         // arriving from the new-password page means a password reset finished
-        if (pageInfo.backPageTabHint.equals("hydra_email_password_new"))
+        if (pageInfo.tabName.equals("hydra_email_password_new"))
             text.setText(activity.getString(R.string.netease_mpay_oversea__hydra_email_reset_success));
         else
             text.setText(activity.getString(R.string.netease_mpay_oversea__hydra_email_success));
@@ -49,7 +49,7 @@ public class EmailLoginResultFragment extends BasePage {
     }
 
     @Override
-    public String getTitle() {
+    public String getPageName() {
         return null;
     }
 }

@@ -14,14 +14,14 @@ public class EmailPageResolver extends EmailLoginParams {
 
     @Override
     protected String resolveClassName() {
-        // Tab names are matched exactly, including the trailing space of the result tab. Unknown
+        // Page keys are matched exactly, including the trailing space of the result tab. Unknown
         // names fall back to the base class lookup.
-        return tabName.equals("hydra_email_login") ? EmailLoginFragment.class.getName() :
-                tabName.equals("hydra_email_register") ? EmailRegister.class.getName() :
-                        tabName.equals("hydra_email_password_reset") ? PasswordSetPage.class.getName() :
-                                tabName.equals("hydra_email_password_new") ? NewPasswordPage.class.getName() :
-                                        tabName.equals("hydra_email_verify") ? EmailVerifyPage.class.getName() :
-                                                tabName.equals("hydra_email_result ") ? EmailLoginResultFragment.class.getName() :
+        return key.equals("hydra_email_login") ? EmailLoginFragment.class.getName() :
+                key.equals("hydra_email_register") ? com.netease.mpay.oversea.email.EmailRegisterPage.class.getName() :
+                        key.equals("hydra_email_password_reset") ? PasswordSetPage.class.getName() :
+                                key.equals("hydra_email_password_new") ? NewPasswordPage.class.getName() :
+                                        key.equals("hydra_email_verify") ? EmailVerifyPage.class.getName() :
+                                                key.equals("hydra_email_result ") ? EmailLoginResultFragment.class.getName() :
                                                         super.resolveClassName();
     }
 }

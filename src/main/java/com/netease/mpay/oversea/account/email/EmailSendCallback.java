@@ -22,8 +22,8 @@ class EmailSendCallback implements LoginCallback {
     public void onSuccess(AccountSession session) {
         LoadingDialog.getInstance().dismiss();
         ((EmailLoginParams) listener.page.pageInfo).setLoginInfo(session);
-        listener.page.pageManager.push(EmailLoginPages.newNewPasswordPage(listener.page.activity,
-                listener.page.pageItem.id, ((EmailLoginParams) listener.page.pageInfo).getTitle(),
+        listener.page.pageManager.switchTo(EmailLoginPages.newNewPasswordPage(listener.page.activity,
+                listener.page.pageItem.key, ((EmailLoginParams) listener.page.pageInfo).getTitle(),
                 listener.page.loginData, ((EmailLoginParams) listener.page.pageInfo)));
     }
 

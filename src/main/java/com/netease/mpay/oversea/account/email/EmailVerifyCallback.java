@@ -3,9 +3,9 @@ package com.netease.mpay.oversea.account.email;
 import com.netease.mpay.oversea.login2.AccountSession;
 import com.netease.mpay.oversea.login.email.EmailLoginPages;
 import com.netease.mpay.oversea.login.email.EmailLoginParams;
-import com.netease.mpay.oversea.net.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.net.TaskCallback;
-import com.netease.mpay.oversea.net.response.ApiResponse;
+import com.netease.mpay.oversea.http.api.ApiResponse;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 
 /**
@@ -32,11 +32,11 @@ class EmailVerifyCallback implements TaskCallback<ApiResponse> {
             // Bind mode shows a result page; plain login closes the flow and hands the stored
             // session to the handler.
             if (listener.isBind) {
-                listener.page.pageManager.push(EmailLoginPages.newResultPage(listener.page.activity,
-                        listener.page.pageItem.name, ((EmailLoginParams) listener.page.pageInfo).getTitle(),
+                listener.page.pageManager.switchTo(EmailLoginPages.newResultPage(listener.page.activity,
+                        listener.page.pageItem.key, ((EmailLoginParams) listener.page.pageInfo).getTitle(),
                         listener.page.loginData, ((EmailLoginParams) listener.page.pageInfo)));
             } else {
-                listener.page.pageManager.finish(((EmailLoginParams) listener.page.pageInfo).getTitle());
+                listener.page.pageManager.backTo(((EmailLoginParams) listener.page.pageInfo).getTitle());
                 ((EmailLoginParams) listener.page.pageInfo).getHandler().onSuccess(session.accountId,
                         session.accessToken, null);
             }

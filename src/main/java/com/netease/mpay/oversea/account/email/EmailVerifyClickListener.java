@@ -38,7 +38,7 @@ class EmailVerifyClickListener extends SafeClickListener {
         }
         // On reset the code is used to log in by email; otherwise it is sent to the profile task
         // to verify the address.
-        if (page.pageItem.name.equals("hydra_email_password_reset")) {
+        if (page.pageItem.tabName.equals("hydra_email_password_reset")) {
             LoadingDialog.getInstance().show(page.activity);
             (new LoginTask(page.activity,
                     new EmailSendCallback(this)))

@@ -46,7 +46,7 @@ public class EmailVerifyPage extends BasePage {
         @Override
         public void onSafeClick(View v) {
             pageManager.back();
-            if (TextUtils.isEmpty(pageItem.name) || !PageInfo.isEmailPage(pageInfo.tabName)) {
+            if (TextUtils.isEmpty(pageItem.tabName) || !PageInfo.isEmailPage(pageInfo.tabName)) {
                 ((EmailLoginParams) pageInfo).getHandler().onCancel();
             }
         }
@@ -70,7 +70,7 @@ public class EmailVerifyPage extends BasePage {
                 if (retryButton != null) {
                     // The flag is cleared only while the button still exists; cancelCountdown also
                     // clears it.
-                    pageItem.countingDown = false;
+                    pageItem.codeSent = false;
                     retryButton.setEnabled(true);
                     retryButton.setTextColor(SkinManager.getInstance().getColor(R.color
                             .netease_mpay_oversea__login_popup_edit));
@@ -98,7 +98,7 @@ public class EmailVerifyPage extends BasePage {
     final void cancelCountdown() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
-            pageItem.countingDown = false;
+            pageItem.codeSent = false;
         }
     }
 
@@ -127,13 +127,13 @@ public class EmailVerifyPage extends BasePage {
         closeButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                pageManager.finish(((EmailLoginParams) pageInfo).getTitle());
+                pageManager.backTo(((EmailLoginParams) pageInfo).getTitle());
                 ((EmailLoginParams) pageInfo).getHandler().onCancel();
             }
         });
         TextView titleView = (TextView) layout.findViewById(
                 SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title));
-        titleView.setText(pageItem.title);
+        titleView.setText(pageItem.text);
         TextView messageView = (TextView) layout.findViewById(
                 SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__hydra_email_verify_message));
 
@@ -192,7 +192,7 @@ public class EmailVerifyPage extends BasePage {
             public void onSafeClick(View view) {
                 // Resending on the reset flow asks for a new code by account email; other flows
                 // replay the stored login info. Both restart the countdown only on success.
-                if (pageItem.name.equals("hydra_email_password_reset")) {
+                if (pageItem.tabName.equals("hydra_email_password_reset")) {
                     LoadingDialog.getInstance().show(activity);
                     (new LoginTask(activity, new LoginCallback() {
                         @Override
@@ -234,9 +234,9 @@ public class EmailVerifyPage extends BasePage {
                 SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__positive_button));
         // Any of the three bind login types puts the page in bind mode, which takes priority over
         // reset for the button label.
-        boolean bind = loginData.type == LoginType.BIND_USER || loginData.type == LoginType.API_BIND
-                || loginData.type == LoginType.QUICK_LOGIN_BIND;
-        boolean reset = pageItem.name.equals("hydra_email_password_reset");
+        boolean bind = loginData.request == LoginType.BIND_USER || loginData.request == LoginType.API_BIND
+                || loginData.request == LoginType.QUICK_LOGIN_BIND;
+        boolean reset = pageItem.tabName.equals("hydra_email_password_reset");
         if (bind) {
             button.setText(activity.getString(R.string.netease_mpay_oversea__hydra_email_verify_bind));
         } else if (reset) {
@@ -257,7 +257,7 @@ public class EmailVerifyPage extends BasePage {
     public void onHide() {
         if (pageInfo.tabName.equals("hydra_email_password_reset")) {
             pageManager.back();
-            if (TextUtils.isEmpty(pageItem.name) || !PageInfo.isEmailPage(pageInfo.tabName)) {
+            if (TextUtils.isEmpty(pageItem.tabName) || !PageInfo.isEmailPage(pageInfo.tabName)) {
                 ((EmailLoginParams) pageInfo).getHandler().onCancel();
             }
         }

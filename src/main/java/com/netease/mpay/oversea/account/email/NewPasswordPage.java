@@ -53,13 +53,13 @@ public class NewPasswordPage extends BasePage {
         closeButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                pageManager.finish(((EmailLoginParams) pageInfo).getTitle());
+                pageManager.backTo(((EmailLoginParams) pageInfo).getTitle());
                 ((EmailLoginParams) pageInfo).getHandler().onCancel();
             }
         });
         TextView titleView = (TextView) layout.findViewById(
                 SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title));
-        titleView.setText(pageItem.title);
+        titleView.setText(pageItem.text);
 
         final EditText editTextFirst = (EditText) layout.findViewById(
                 SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__hydra_email_password_first));
@@ -155,8 +155,8 @@ public class NewPasswordPage extends BasePage {
                     public void onSuccess(AccountSession accountSession) {
                         LoadingDialog.getInstance().dismiss();
                         ((EmailLoginParams) pageInfo).setLoginInfo(accountSession);
-                        pageManager.push(EmailLoginPages.newResultPage(activity,
-                                pageItem.id, ((EmailLoginParams) pageInfo).getTitle(),
+                        pageManager.switchTo(EmailLoginPages.newResultPage(activity,
+                                pageItem.key, ((EmailLoginParams) pageInfo).getTitle(),
                                 loginData, ((EmailLoginParams) pageInfo)));
                     }
 

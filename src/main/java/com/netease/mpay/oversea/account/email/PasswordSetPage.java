@@ -62,13 +62,13 @@ public class PasswordSetPage extends BasePage {
         closeButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                pageManager.finish(((EmailLoginParams) pageInfo).getTitle());
+                pageManager.backTo(((EmailLoginParams) pageInfo).getTitle());
                 ((EmailLoginParams) pageInfo).getHandler().onCancel();
             }
         });
         TextView titleView = (TextView) layout.findViewById(
                 SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title));
-        titleView.setText(pageItem.title);
+        titleView.setText(pageItem.text);
         ViewGroup container2 = (ViewGroup) layout.findViewById(
                 SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__flex_region));
         // Under a Chinese locale the flexible region wraps its content instead of keeping the
@@ -133,7 +133,7 @@ public class PasswordSetPage extends BasePage {
                         LoadingDialog.getInstance().dismiss();
                         // The verify page is pushed only once the code request succeeds; on
                         // failure the user stays here and sees the server message.
-                        pageManager.push(EmailLoginPages.newVerifyPageFromParams(activity, pageItem.id,
+                        pageManager.switchTo(EmailLoginPages.newVerifyPageFromParams(activity, pageItem.key,
                                 ((EmailLoginParams) pageInfo).getTitle(), loginData, ((EmailLoginParams) pageInfo)));
                     }
 

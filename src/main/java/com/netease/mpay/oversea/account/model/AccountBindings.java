@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.account.model;
 
-import com.netease.mpay.oversea.account.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.http.api.ApiResponseBase;
 
 import java.util.ArrayList;

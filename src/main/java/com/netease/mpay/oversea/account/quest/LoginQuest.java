@@ -3,12 +3,11 @@ package com.netease.mpay.oversea.account.quest;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.account.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.http.api.ApiRequest;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
 import com.netease.mpay.oversea.login.LoginRequest;
-import com.netease.mpay.oversea.login.LoginScene;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.widget.log.Logger;
 
@@ -28,7 +27,7 @@ public class LoginQuest extends ApiRequest<LoginResult> {
     private String deviceId;
     private String bindUserId;
     private String bindUserToken;
-    private LoginScene scene;
+    private com.netease.mpay.oversea.login.LoginType scene;
     private String originUserId;
 
     /**

@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.account.quest;
 
 import android.content.Context;
 
-import com.netease.mpay.oversea.account.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.http.api.ApiRequest;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;

@@ -3,14 +3,13 @@ package com.netease.mpay.oversea.account.refresh;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.account.model.AccountInfo2;
-import com.netease.mpay.oversea.account.model.LoginType;
+import com.netease.mpay.oversea.data.model.LoginType;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.http.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
 import com.netease.mpay.oversea.login.LoginRequest;
-import com.netease.mpay.oversea.login.LoginScene;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.login.flow.LoginFlowTask;
 import com.netease.mpay.oversea.thirdapi.AuthListener;
@@ -52,37 +51,45 @@ public class AccountRefresher {
                 ThirdApiDispatcher.refreshAuth(activity, account, new AuthListener() {
                     @Override
                     public void onSuccess(String account, String credential, Set<String> grantedPermissions) {
-                        // The refreshable flag is checked after the provider has already
-                        // succeeded, so a cleared flag drops the fresh credential.
-                        if(!AccountRefresher.this.account.refreshable)return;
+                        // The account is checked after the provider has already succeeded, so an
+                        // account that was signed out meanwhile drops the fresh credential.
+                        if(!AccountRefresher.this.account.isValid())return;
                         performRefreshLogin(account, credential, new LoginCallback() {
                             @Override
-                            public void onSuccess(String userId, LoginResult loginResult, boolean isAutoLogin) {
+                            public void onLoginSuccess(String userId, LoginResult loginResult, boolean isAutoLogin) {
                                 Logger.log("onSuccess", "uid:" +loginResult.userId);
                             }
 
                             @Override
-                            public void onRoleError(ErrorInfo errorInfo) {
+                            public void onError(ErrorInfo errorInfo) {
                                 Logger.log("onRoleError", "code:" +errorInfo.code);
                             }
 
                             @Override
-                            public void onFailure(int errorCode, ErrorInfo errorInfo) {
+                            public void onFailWithCode(int errorCode, ErrorInfo errorInfo) {
                                 Logger.log("onFailure", "code:" +errorCode);
                             }
 
                             @Override
-                            public void onLogout(ErrorInfo errorInfo) {
+                            public void onCancel() {
+                                Logger.log("onCancel", "refresh cancelled");
+                            }
+
+                            @Override
+                            public void onFailure(ErrorInfo errorInfo) {
                                 Logger.log("onLogout", "code:" +errorInfo.code);
+                            }
+
+                            @Override
+                            public com.netease.mpay.oversea.login.LoginType getAction() {
+                                return com.netease.mpay.oversea.login.LoginType.REFRESH;
                             }
                         });
                     }
 
                     @Override
-                    public void onFailed(ThirdApiError error) {
-                        // The account parameter is a String here, so account.loginType does not
-                        // compile.
-                        Logger.log("onFailed", "refresh failed:"+account.loginType.name());
+                    public void onFailure(ThirdApiError error) {
+                        Logger.log("onFailed", "refresh failed:"+AccountRefresher.this.account.loginType.name());
                     }
                 });
             }
@@ -98,100 +105,100 @@ public class AccountRefresher {
         LoginRequest loginData;
         // loginData is null on any path where no branch matches, but it is only used inside the
         // branches.
-        if (account.loginType.isRefreshable() && SdkContext.getUserSettings().isTokenRefreshEnabled()) {
+        if (account.loginType.isRefreshable() && SdkContext.getUserSettings().isLoginTypeEnabled(account.loginType)) {
             loginData = LoginRequest.create(account.loginType, credential, null, null,
-                    account.userId, true,LoginScene.REFRESH,null);
+                    account.userId, true,com.netease.mpay.oversea.login.LoginType.REFRESH,null);
             new LoginFlowTask(activity, appKey, loginData,
-                    false, callback).launch();
+                    false, callback).execute();
             return;
-        }else if(account.loginType.equals(LoginType.GOOGLE)&& SdkContext.getUserSettings().isLoginEnabled(LoginType.GOOGLE)){
+        }else if(account.loginType.equals(LoginType.GOOGLE)&& SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.GOOGLE)){
             ArrayList<RequestParam> params = new ArrayList<>();
             params.add(new StringParam("auth_code", credential));
             loginData = LoginRequest.create(LoginType.GOOGLE, credential, null, null,
-                    account.userId,true,LoginScene.REFRESH, params);
+                    account.userId,true,com.netease.mpay.oversea.login.LoginType.REFRESH, params);
             new LoginFlowTask(activity, appKey, loginData,
-                    false, callback).launch();
+                    false, callback).execute();
             return;
-        }else if(account.loginType.equals(LoginType.FACEBOOK)&& SdkContext.getUserSettings().isLoginEnabled(LoginType.FACEBOOK)){
+        }else if(account.loginType.equals(LoginType.FACEBOOK)&& SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.FACEBOOK)){
             ArrayList<RequestParam> params = new ArrayList<>();
             // Facebook is the only channel that uses channelName, the account name from the
             // provider, sending it as "account".
             params.add(new StringParam("account", channelName));
             params.add(new StringParam("access_token", credential));
             loginData = LoginRequest.create(LoginType.FACEBOOK, credential, null, null,
-                    account.userId,true,LoginScene.REFRESH, params);
+                    account.userId,true,com.netease.mpay.oversea.login.LoginType.REFRESH, params);
             new LoginFlowTask(activity, appKey, loginData,
-                    false, callback).launch();
+                    false, callback).execute();
             return;
-        } else if(account.loginType.equals(LoginType.TWITTER) && SdkContext.getUserSettings().isLoginEnabled(LoginType.TWITTER)){
+        } else if(account.loginType.equals(LoginType.TWITTER) && SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.TWITTER)){
             ArrayList<RequestParam> params = new ArrayList<>();
             params.add(new StringParam("auth_credential", credential));
             loginData = LoginRequest.create(LoginType.TWITTER, credential, null, null,
-                    account.userId,true,LoginScene.REFRESH, params);
+                    account.userId,true,com.netease.mpay.oversea.login.LoginType.REFRESH, params);
             new LoginFlowTask(activity, appKey, loginData,
-                    false, callback).launch();
+                    false, callback).execute();
             return;
-        } else if(account.loginType.equals(LoginType.LINE) && SdkContext.getUserSettings().isLoginEnabled(LoginType.LINE)){
+        } else if(account.loginType.equals(LoginType.LINE) && SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.LINE)){
             ArrayList<RequestParam> params = new ArrayList<>();
             params.add(new StringParam("access_token", credential));
             // The LINE and LINE_GAME requests carry fixed version strings that are sent along with
             // the token.
             params.add(new StringParam("line_ver", "v2.1"));
             loginData = LoginRequest.create(LoginType.LINE, null, null, null,
-                    account.userId,true,LoginScene.REFRESH, params);
+                    account.userId,true,com.netease.mpay.oversea.login.LoginType.REFRESH, params);
             new LoginFlowTask(activity, appKey, loginData,
-                    false, callback).launch();
+                    false, callback).execute();
             return;
-        } else if(account.loginType.equals(LoginType.LINE_GAME) && SdkContext.getUserSettings().isLoginEnabled(LoginType.LINE_GAME)){
+        } else if(account.loginType.equals(LoginType.LINE_GAME) && SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.LINE_GAME)){
             ArrayList<RequestParam> params = new ArrayList<>();
             params.add(new StringParam("line_game_ver", "v3.0"));
             params.add(new StringParam("access_token", credential));
             loginData = LoginRequest.create(LoginType.LINE_GAME, null, null, null,
-                    account.userId,true,LoginScene.REFRESH, params);
+                    account.userId,true,com.netease.mpay.oversea.login.LoginType.REFRESH, params);
             new LoginFlowTask(activity, appKey, loginData,
-                    false, callback).launch();
+                    false, callback).execute();
             return;
-        } else if(account.loginType.equals(LoginType.AMAZON) && SdkContext.getUserSettings().isLoginEnabled(LoginType.AMAZON)){
+        } else if(account.loginType.equals(LoginType.AMAZON) && SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.AMAZON)){
             ArrayList<RequestParam> params = new ArrayList<>();
             params.add(new StringParam("access_token", credential));
             loginData = LoginRequest.create(LoginType.AMAZON, null, null, null,
-                    account.userId,true,LoginScene.REFRESH, params);
+                    account.userId,true,com.netease.mpay.oversea.login.LoginType.REFRESH, params);
             new LoginFlowTask(activity, appKey, loginData,
-                    false, callback).launch();
+                    false, callback).execute();
             return;
         } else if(account.loginType.equals(LoginType.HUAWEI)){
             ArrayList<RequestParam> params = new ArrayList<>();
             params.add(new StringParam("id_token", credential));
             loginData = LoginRequest.create(LoginType.HUAWEI, null, null, null,
-                    account.userId,true,LoginScene.REFRESH, params);
+                    account.userId,true,com.netease.mpay.oversea.login.LoginType.REFRESH, params);
             new LoginFlowTask(activity, appKey, loginData,
-                    false, callback).launch();
+                    false, callback).execute();
             return;
         } else if(account.loginType.equals(LoginType.KAKAO)){
             ArrayList<RequestParam> params = new ArrayList<>();
             params.add(new StringParam("access_token", credential));
             loginData = LoginRequest.create(LoginType.KAKAO, null, null, null,
-                    account.userId,true,LoginScene.REFRESH, params);
+                    account.userId,true,com.netease.mpay.oversea.login.LoginType.REFRESH, params);
             new LoginFlowTask(activity, appKey, loginData,
-                    false, callback).launch();
+                    false, callback).execute();
             return;
         }  else if(account.loginType.equals(LoginType.NAVER)){
             ArrayList<RequestParam> params = new ArrayList<>();
             params.add(new StringParam("access_token", credential));
             loginData = LoginRequest.create(LoginType.NAVER, null, null, null,
-                            account.userId,true,LoginScene.REFRESH, params);
+                            account.userId,true,com.netease.mpay.oversea.login.LoginType.REFRESH, params);
             new LoginFlowTask(activity, appKey, loginData,
-                    false, callback).launch();
+                    false, callback).execute();
             return;
         } else if(account.loginType.equals(LoginType.GUEST)){
             // A guest account without a stored credential is skipped, because the guest login
             // sends that credential as "account".
-            if(TextUtils.isEmpty(account.credential))return;
+            if(TextUtils.isEmpty(account.account))return;
             ArrayList<RequestParam> params = new ArrayList<>();
-            params.add(new StringParam("account", account.credential));
-            loginData = LoginRequest.create(LoginType.GUEST, account.credential,
-                    null, null, account.userId, true,LoginScene.REFRESH, params);
-            new LoginFlowTask(activity, appKey, loginData, false, callback).launch();
+            params.add(new StringParam("account", account.account));
+            loginData = LoginRequest.create(LoginType.GUEST, account.account,
+                    null, null, account.userId, true,com.netease.mpay.oversea.login.LoginType.REFRESH, params);
+            new LoginFlowTask(activity, appKey, loginData, false, callback).execute();
         }
     }
 }

@@ -2,17 +2,16 @@ package com.netease.mpay.oversea.account.refresh;
 
 import android.app.Activity;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.RefreshCallback;
 import com.netease.mpay.oversea.User;
-import com.netease.mpay.oversea.account.AccountLoader;
-import com.netease.mpay.oversea.account.model.AccountInfo2;
-import com.netease.mpay.oversea.account.model.LoginType;
+import com.netease.mpay.oversea.data.AccountLoader;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.http.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
 import com.netease.mpay.oversea.login.LoginRequest;
-import com.netease.mpay.oversea.login.LoginScene;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.login.flow.LoginFlowTask;
 import com.netease.mpay.oversea.ui.callback.LoginCallback;
@@ -32,7 +31,7 @@ public class SessionRefresher {
         AccountLoader accountLoader = new AccountLoader(activity, SdkContext.getInstance().getGameId());
         // The current account is read once at construction; a later account switch is not seen
         // until onSuccess reloads it.
-        account = accountLoader.load().getCurrentAccount();
+        account = accountLoader.userStore().load();
     }
 
     public void refresh(final RefreshCallback refreshCallback) {
@@ -51,45 +50,58 @@ public class SessionRefresher {
         if (account.loginType != LoginType.UNKNOWN) {
             params.add(new StringParam("account_type", "" + account.loginType.getValue()));
         }
-        LoginRequest loginData= LoginRequest.create(LoginType.TOKEN, account.credential, null, null, null,
-                true, LoginScene.REFRESH, params);
+        LoginRequest loginData= LoginRequest.create(LoginType.TOKEN, account.account, null, null, null,
+                true, com.netease.mpay.oversea.login.LoginType.REFRESH, params);
         new LoginFlowTask(activity, SdkContext.getInstance().getGameId(), loginData,
                 false, new LoginCallback() {
             @Override
-            public void onSuccess(String userId, LoginResult loginResult, boolean isAutoLogin) {
+            public void onLoginSuccess(String userId, LoginResult loginResult, boolean isAutoLogin) {
                 // The account is reloaded after login, since the flow may have stored a new
                 // current account. If none is found, currentAccountType stays UNKNOWN.
                 AccountLoader accountLoader = new AccountLoader(activity, SdkContext.getInstance().getGameId());
-                account = accountLoader.load().getCurrentAccount();
+                account = accountLoader.userStore().load();
                 if (account != null) {
                     loginResult.currentAccountType = account.loginType;
                 }
                 if (refreshCallback != null) {
-                    refreshCallback.onSuccess(new User(loginResult.userId, loginResult.loginToken, loginResult.currentAccountType.toUserType(), userId, loginResult.securityEmail,
+                    refreshCallback.onSuccess(new User(loginResult.userId, loginResult.loginToken, loginResult.currentAccountType.getCode(), userId, loginResult.securityEmail,
                             loginResult.minorStatus, LoginType.toUserTypes(loginResult.boundAccountTypes)));
                 }
             }
 
             @Override
-            public void onRoleError(ErrorInfo errorInfo) {
+            public void onError(ErrorInfo errorInfo) {
                 if (refreshCallback != null) {
                     refreshCallback.onFailure();
                 }
             }
 
             @Override
-            public void onFailure(int errorCode, ErrorInfo errorInfo) {
+            public void onFailWithCode(int errorCode, ErrorInfo errorInfo) {
                 if (refreshCallback != null) {
                     refreshCallback.onFailure();
                 }
             }
 
             @Override
-            public void onLogout(ErrorInfo errorInfo) {
+            public void onCancel() {
+                if (refreshCallback != null) {
+                    refreshCallback.onFailure();
+                }
+            }
+
+            // The stored session no longer counts: the player is signed out.
+            @Override
+            public void onFailure(ErrorInfo errorInfo) {
                 if (refreshCallback != null) {
                     refreshCallback.onLogout();
                 }
             }
-        }).launch();
+
+            @Override
+            public com.netease.mpay.oversea.login.LoginType getAction() {
+                return com.netease.mpay.oversea.login.LoginType.REFRESH;
+            }
+        }).execute();
     }
 }

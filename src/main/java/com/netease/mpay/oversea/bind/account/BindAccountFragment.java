@@ -22,8 +22,7 @@ import com.netease.mpay.oversea.bind.task.UnbindTask;
 import com.netease.mpay.oversea.init.config.GameConfig2;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.AccountLoader;
-import com.netease.mpay.oversea.data.model.AccountInfo2;
-import com.netease.mpay.oversea.data.model.ChannelType;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.data.store.AccountInfo;
 import com.netease.mpay.oversea.data.store.AccountManager;
 import com.netease.mpay.oversea.error.ErrorInfo;
@@ -42,7 +41,7 @@ import com.netease.mpay.oversea.ui.LoginFlowHandler;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.page.BasePage;
 import com.netease.mpay.oversea.ui.select.BindListAdapter;
-import com.netease.mpay.oversea.ui.select.GridSpacingDecoration;
+import com.netease.mpay.oversea.ui.select.DividerItemDecoration;
 import com.netease.mpay.oversea.widget.DrawableUtils;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 import com.netease.mpay.oversea.widget.SafeClickListener;
@@ -108,20 +107,20 @@ public class BindAccountFragment extends BasePage {
             boundItems = new ArrayList<>();
             boolean hydraEmailBound = false;
             for (GameConfig2.AccountConfig config : SdkContext.getUserSettings().getAccountConfigs()) {
-                final ChannelType channel = config.accountType;
+                final com.netease.mpay.oversea.data.model.LoginType channel = config.accountType;
                 // Guest, inherit and unknown channels are never offered for binding. WeChat and VK
                 // appear only when their app is installed. Disabled configs are skipped.
                 if (!config.enabled
-                        || ChannelType.GUEST == channel
-                        || ChannelType.INHERIT == channel
-                        || ChannelType.UNKNOWN == channel
-                        || (ChannelType.WECHAT == channel && !ChannelSupport.isWechatInstalled(activity))
-                        || (ChannelType.VK == channel && !ChannelSupport.isVkInstalled(activity))) {
+                        || com.netease.mpay.oversea.data.model.LoginType.GUEST == channel
+                        || com.netease.mpay.oversea.data.model.LoginType.INHERIT == channel
+                        || com.netease.mpay.oversea.data.model.LoginType.UNKNOWN == channel
+                        || (com.netease.mpay.oversea.data.model.LoginType.WECHAT == channel && !ChannelSupport.isWechatInstalled(activity))
+                        || (com.netease.mpay.oversea.data.model.LoginType.VK == channel && !ChannelSupport.isVkInstalled(activity))) {
                     continue;
                 }
                 boolean bound = accountBindings.hasBinding(channel);
                 // A bound Hydra email is shown in its own section instead of the lists
-                if (ChannelType.HYDRA_EMAIL == channel && bound) {
+                if (com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL == channel && bound) {
                     hydraEmailBound = true;
                     continue;
                 }
@@ -184,8 +183,8 @@ public class BindAccountFragment extends BasePage {
                     .mapResourceId(R.dimen.netease_mpay_oversea__padding_4));
             // Decorations are added only on this first build. Adding them again on refresh would
             // stack the spacing.
-            unbindList.addItemDecoration(new GridSpacingDecoration(itemCountPerLine, size, size));
-            boundList.addItemDecoration(new GridSpacingDecoration(itemCountPerLine, size, size));
+            unbindList.addItemDecoration(new DividerItemDecoration(itemCountPerLine, size, size));
+            boundList.addItemDecoration(new DividerItemDecoration(itemCountPerLine, size, size));
 
             // Both adapters share the same listeners. Which action fires depends on the item's
             // bound state, not on which list holds it.
@@ -241,17 +240,17 @@ public class BindAccountFragment extends BasePage {
         boundItems.clear();
         boolean hydraEmailBound = false;
         for (GameConfig2.AccountConfig config : SdkContext.getUserSettings().getAccountConfigs()) {
-            final ChannelType channel = config.accountType;
+            final com.netease.mpay.oversea.data.model.LoginType channel = config.accountType;
             if (!config.enabled
-                    || ChannelType.GUEST == channel
-                    || ChannelType.INHERIT == channel
-                    || ChannelType.UNKNOWN == channel
-                    || (ChannelType.WECHAT == channel && !ChannelSupport.isWechatInstalled(activity))
-                    || (ChannelType.VK == channel && !ChannelSupport.isVkInstalled(activity))) {
+                    || com.netease.mpay.oversea.data.model.LoginType.GUEST == channel
+                    || com.netease.mpay.oversea.data.model.LoginType.INHERIT == channel
+                    || com.netease.mpay.oversea.data.model.LoginType.UNKNOWN == channel
+                    || (com.netease.mpay.oversea.data.model.LoginType.WECHAT == channel && !ChannelSupport.isWechatInstalled(activity))
+                    || (com.netease.mpay.oversea.data.model.LoginType.VK == channel && !ChannelSupport.isVkInstalled(activity))) {
                 continue;
             }
             boolean bound = accountBindings.hasBinding(channel);
-            if (ChannelType.HYDRA_EMAIL == channel && bound) {
+            if (com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL == channel && bound) {
                 hydraEmailBound = true;
                 continue;
             }
@@ -333,10 +332,10 @@ public class BindAccountFragment extends BasePage {
                         }
                         DialogBuilder.create(activity, error, new DialogCallback() {
                             @Override
-                            public void onClose() {
+                            public void onConfirm() {
                                 // After an error dialog the page leaves through the configured
                                 // entry page instead of showing empty lists.
-                                dialog.dispatchEvent(new LoginFlowHandler.LoginNavigation(SdkContext.getUserSettings().getEntryPage()),
+                                dialog.dispatchEvent(new LoginFlowHandler.LoginNavigation(SdkContext.getUserSettings().getCloseResult()),
                                         loginData.getCallback());
                             }
                         }).show();
@@ -348,7 +347,7 @@ public class BindAccountFragment extends BasePage {
                             return;
                         }
                         // The switched-to account is reported as a guest-type login.
-                        loginResult.currentAccountType = ChannelType.GUEST;
+                        loginResult.currentAccountType = com.netease.mpay.oversea.data.model.LoginType.GUEST;
                         dialog.dispatchEvent(new LoginFlowHandler.LoginSuccessEvent(com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                 userId, loginResult), loginData.getCallback());
                     }
@@ -377,7 +376,7 @@ public class BindAccountFragment extends BasePage {
     /**
      * Asks for confirmation, then unbinds the channel on the server. Cancel does nothing.
      */
-    private void unbindAccount(final ChannelType channel) {
+    private void unbindAccount(final com.netease.mpay.oversea.data.model.LoginType channel) {
         DialogBuilder.create(activity, activity.getString(R.string.netease_mpay_oversea__unbind_warning),
                         activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                         new DialogInterface.OnClickListener() {
@@ -391,14 +390,14 @@ public class BindAccountFragment extends BasePage {
                                             public void onFailure(int code, ErrorInfo error) {
                                                 DialogBuilder.create(activity, error,  new DialogCallback() {
                                                     @Override
-                                                    public void onClose() {
+                                                    public void onConfirm() {
                                                         // After a failed unbind, the page goes back only if
                                                         // the stored session has lost its access token.
                                                         if (bindInfo != null) {
                                                             AccountSession accountSession = AccountManager.getInstance(activity,
                                                                     SdkContext.getInstance().getGameId()).getSession(bindInfo.accountKey);
                                                             if (accountSession != null && TextUtils.isEmpty(accountSession.accessToken)) {
-                                                                pageManager.goBack();
+                                                                pageManager.back();
                                                             }
                                                         }
                                                     }
@@ -431,7 +430,7 @@ public class BindAccountFragment extends BasePage {
 
                                             @Override
                                             public void onSwitchAccount(String userId, LoginResult loginResult) {
-                                                loginResult.currentAccountType = ChannelType.GUEST;
+                                                loginResult.currentAccountType = com.netease.mpay.oversea.data.model.LoginType.GUEST;
                                                 dialog.dispatchEvent(new LoginFlowHandler.LoginSuccessEvent(com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                                                 userId, loginResult),
                                                         loginData.getCallback());
@@ -478,7 +477,7 @@ public class BindAccountFragment extends BasePage {
                     .mapResourceId(R.id.netease_mpay_oversea__email_verify));
             // A verified email offers a password reset. An unverified one offers verification.
             boolean verified = bindings != null
-                    && bindings.isEmailVerified(ChannelType.HYDRA_EMAIL);
+                    && bindings.isEmailVerified(com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL);
             String emailVerifiedText = verified ?  activity.getString(R.string.netease_mpay_oversea__reset_password)
                     :  activity.getString(R.string.netease_mpay_oversea__go_verify_email);
 
@@ -520,11 +519,11 @@ public class BindAccountFragment extends BasePage {
             bindStatus.setText(bindText);
             bindStatus.setClickable(bindFlag);
             if (bindFlag) {
-                DrawableUtils.tintBackground(ChannelType.HYDRA_EMAIL, bindStatus.getBackground(), bindStatus);
+                DrawableUtils.applyChannelStyle(com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL, bindStatus.getBackground(), bindStatus);
                 bindStatus.setOnClickListener(new SafeClickListener() {
                     @Override
                     public void onSafeClick(View view) {
-                        startBindLogin(ChannelType.HYDRA_EMAIL);
+                        startBindLogin(com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL);
                     }
                 });
             }
@@ -540,7 +539,7 @@ public class BindAccountFragment extends BasePage {
                 SdkContext.getInstance().getGameId()).getSession(bindInfo.accountKey);
         HydraEmailLoginHandler hydraEmailLoginHandler = new HydraEmailLoginHandler(activity, pageManager, 34,
                 new TransmissionData.LoginData(type, null));
-        hydraEmailLoginHandler.startResetPassword(pageItem.account, accountSession, accountSession.email);
+        hydraEmailLoginHandler.startResetPassword(pageItem.key, accountSession, accountSession.email);
     }
 
     /**
@@ -552,25 +551,25 @@ public class BindAccountFragment extends BasePage {
                 SdkContext.getInstance().getGameId()).getSession(bindInfo.accountKey);
         HydraEmailLoginHandler hydraEmailLoginHandler = new HydraEmailLoginHandler(activity, pageManager, 34,
                 new TransmissionData.LoginData(type, null));
-        hydraEmailLoginHandler.startVerifyEmail(pageItem.account, accountSession, accountSession.email);
+        hydraEmailLoginHandler.startVerifyEmail(pageItem.key, accountSession, accountSession.email);
     }
 
     /**
      * In quick login the original request and login name are kept, so binding applies to that
      * quick-login account. Otherwise it binds as BIND_USER with no login name.
      */
-    private void startBindLogin(ChannelType channel) {
+    private void startBindLogin(com.netease.mpay.oversea.data.model.LoginType channel) {
         boolean quickLoginType = LoginType.isQuickLoginType(loginData.request);
         TransmissionData.LoginData bindData = new TransmissionData.LoginData(
                 quickLoginType ? loginData.request : com.netease.mpay.oversea.login.LoginType.BIND_USER,
                 quickLoginType ? loginData.loginName : null,null);
-        if (ChannelType.HYDRA_EMAIL == channel) {
+        if (com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL == channel) {
             // Email binding stays in this flow and reports back through request code 27, which
             // onActivityResult handles.
             HydraEmailLoginHandler emailLoginHandler = new HydraEmailLoginHandler(activity, pageManager, 27, bindData);
             emailLoginHandler.startEmailBind();
         } else {
-            ActivityLauncher.launchNavigation(activity, channel.getId(), bindData);
+            ActivityLauncher.launchWithLoginType(activity, channel.getId(), bindData);
         }
     }
 
@@ -585,22 +584,22 @@ public class BindAccountFragment extends BasePage {
         back.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                pageManager.goBack();
+                pageManager.back();
             }
-        }.asListener());
+        }.build());
         bindLine = rootView.findViewById(SkinManager.getInstance()
                 .mapResourceId(R.id.netease_mpay_oversea__bind_line));
         marginView = rootView.findViewById(SkinManager.getInstance()
                 .mapResourceId(R.id.netease_mpay_oversea__margin));
         // The back button is hidden when the current page has no back title.
-        back.setVisibility(TextUtils.isEmpty(pageManager.getCurrentPage().backTitle) ? View.GONE : View.VISIBLE);
+        back.setVisibility(TextUtils.isEmpty(pageManager.getCurrentItem().tabName) ? View.GONE : View.VISIBLE);
         title.setText(activity.getString(R.string.netease_mpay_oversea__bind_account));
         // Content stays hidden until the bindings request finishes and showContent runs.
         hideContent(rootView);
 
         TextView bindTips = rootView.findViewById(SkinManager.getInstance()
                 .mapResourceId(R.id.netease_mpay_oversea__bind_tips));
-        GameConfig2.TextDescriptions descriptions = SdkContext.getUserSettings().getTextDescriptions();
+        GameConfig2.TextDescriptions descriptions = SdkContext.getUserSettings().getTexts();
         if (descriptions != null && !TextUtils.isEmpty(descriptions.bindUserDescription)) {
             bindTips.setText(descriptions.bindUserDescription);
             bindTips.setVisibility(View.VISIBLE);
@@ -661,7 +660,7 @@ public class BindAccountFragment extends BasePage {
                 SdkContext.getUserSettings().setBindingChanged(true);
                 bindInfo = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getCurrentAccounts().getCurrent();
                 LoginFlowHandler.LoginSuccessEvent successEvent = (LoginFlowHandler.LoginSuccessEvent) event;
-                if (ChannelType.HYDRA_EMAIL == successEvent.platform) {
+                if (com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL == successEvent.platform) {
                     // Uses bindInfo and the session without null checks. Both must exist after a
                     // successful email bind.
                     AccountSession accountSession = AccountManager.getInstance(activity,

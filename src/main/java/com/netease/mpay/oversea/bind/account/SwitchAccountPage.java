@@ -17,13 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.MpayActivity;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.init.config.AccountConfig;
-import com.netease.mpay.oversea.init.config.TextDescriptions;
+import com.netease.mpay.oversea.init.config.GameConfig2.AccountConfig;
+import com.netease.mpay.oversea.init.config.GameConfig2.TextDescriptions;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.data.account.CurrentAccount;
 import com.netease.mpay.oversea.data.account.InheritAccount;
-import com.netease.mpay.oversea.data.account.LoginChannel;
 import com.netease.mpay.oversea.data.quick.AccountInfo;
 import com.netease.mpay.oversea.data.quick.AccountStore;
 import com.netease.mpay.oversea.error.ErrorDisplayMode;
@@ -34,14 +33,13 @@ import com.netease.mpay.oversea.login.inherit.util.InheritHelper;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.ui.ChannelItem;
-import com.netease.mpay.oversea.ui.GuestSwitchConfirm;
 import com.netease.mpay.oversea.ui.HydraEmailLoginHandler;
 import com.netease.mpay.oversea.ui.TransmissionData;
-import com.netease.mpay.oversea.ui.AuthFailEvent;
-import com.netease.mpay.oversea.ui.EventType;
-import com.netease.mpay.oversea.ui.FailureResult;
-import com.netease.mpay.oversea.ui.LoginEvent;
-import com.netease.mpay.oversea.ui.LoginNavigation;
+import com.netease.mpay.oversea.ui.LoginFlowHandler.AuthFailEvent;
+import com.netease.mpay.oversea.ui.LoginFlowHandler.EventType;
+import com.netease.mpay.oversea.ui.LoginFlowHandler.FailureResult;
+import com.netease.mpay.oversea.ui.LoginFlowHandler.LoginEvent;
+import com.netease.mpay.oversea.ui.LoginFlowHandler.LoginNavigation;
 import com.netease.mpay.oversea.ui.page.BasePage;
 import com.netease.mpay.oversea.ui.page.PageItem;
 import com.netease.mpay.oversea.ui.select.AccountListAdapter;
@@ -51,8 +49,8 @@ import com.netease.mpay.oversea.ui.select.DividerItemDecoration;
 import com.netease.mpay.oversea.widget.ConfirmDialog;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 import com.netease.mpay.oversea.widget.SafeClickListener;
-import com.netease.mpay.oversea.widget.alert.DialogBuilder;
-import com.netease.mpay.oversea.widget.alert.DialogCallback;
+import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
+import com.netease.mpay.oversea.widget.dialog.DialogCallback;
 import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.util.ArrayList;
@@ -65,7 +63,7 @@ public class SwitchAccountPage extends BasePage {
     private View quickLoginEdit;
     private RecyclerView quickLoginList;
     private String selectedKey = null;
-    private int selectedChannelCode = LoginChannel.UNKNOWN.getValue(), selectedPosition;
+    private int selectedChannelCode = com.netease.mpay.oversea.data.model.LoginType.UNKNOWN.getValue(), selectedPosition;
     private boolean landscape;
     private boolean compactMode = true;
     private ArrayList<AccountListAdapter.AccountItem> quickLoginItems, hiddenItems;
@@ -80,7 +78,7 @@ public class SwitchAccountPage extends BasePage {
     private AccountStore accountStore;
 
     @Override
-    public String getPageKey() {
+    public String getPageName() {
         return "switch_account";
     }
 
@@ -89,7 +87,7 @@ public class SwitchAccountPage extends BasePage {
         // Quick login views are hidden when the store is empty, quick login is turned off in the
         // login style, or every stored account was filtered out. The mode is then forced back to
         // NORMAL so showNormalViews takes its empty branch.
-        noQuickLogin = accountStore.isEmpty() || !SdkContext.getUserSettings().getLoginStyle().quickLoginEnabled || quickLoginItems.isEmpty();
+        noQuickLogin = accountStore.isEmpty() || !SdkContext.getUserSettings().getQuickLogin().enabled || quickLoginItems.isEmpty();
         if (noQuickLogin) {
             editMode = AccountListAdapter.AccountMode.NORMAL;
         }
@@ -228,39 +226,39 @@ public class SwitchAccountPage extends BasePage {
     private ArrayList<ChannelItem<ChannelItem.ButtonHolder>> buildChannelItems() {
         ArrayList<ChannelItem<ChannelItem.ButtonHolder>> items = new ArrayList<ChannelItem<ChannelItem.ButtonHolder>>();
         for (AccountConfig accountConfig : SdkContext.getUserSettings().getAccountConfigs()) {
-            final LoginChannel channel = accountConfig.accountType;
+            final com.netease.mpay.oversea.data.model.LoginType channel = accountConfig.accountType;
             if (!accountConfig.enabled ||
-                    LoginChannel.UNKNOWN == channel ||
-                    (LoginChannel.WECHAT == channel && !ChannelSupport.isWechatInstalled(activity)) ||
-                    (LoginChannel.VK == channel && !ChannelSupport.isVkInstalled(activity)) ||
-                    (LoginChannel.GUEST == channel && SdkContext.getInstance().isHiddenGuest())) {
+                    com.netease.mpay.oversea.data.model.LoginType.UNKNOWN == channel ||
+                    (com.netease.mpay.oversea.data.model.LoginType.WECHAT == channel && !ChannelSupport.isWechatInstalled(activity)) ||
+                    (com.netease.mpay.oversea.data.model.LoginType.VK == channel && !ChannelSupport.isVkInstalled(activity)) ||
+                    (com.netease.mpay.oversea.data.model.LoginType.GUEST == channel && SdkContext.getInstance().isHiddenGuest())) {
                 continue;
             }
 
             ChannelItem.ButtonHolder holder;
             // Steam, PSN and inherit buttons carry an extra label, and they are dropped when that
             // label is empty.
-            if (channel == LoginChannel.STEAM) {
+            if (channel == com.netease.mpay.oversea.data.model.LoginType.STEAM) {
                 String steamId = SdkContext.getUserSettings().getSteamId();
                 if (TextUtils.isEmpty(steamId)) {
                     continue;
                 }
-                holder = new ChannelItem.ButtonHolder(ChannelItem.createChannelButton(activity, LoginChannel.STEAM, false), steamId);
-            } else if (channel == LoginChannel.PSN) {
+                holder = new ChannelItem.ButtonHolder(ChannelItem.createChannelButton(activity, com.netease.mpay.oversea.data.model.LoginType.STEAM, false), steamId);
+            } else if (channel == com.netease.mpay.oversea.data.model.LoginType.PSN) {
                 String psnId = SdkContext.getUserSettings().getPsnId();
                 if (TextUtils.isEmpty(psnId)) {
                     continue;
                 }
-                holder = new ChannelItem.ButtonHolder(ChannelItem.createChannelButton(activity, LoginChannel.PSN, false), psnId);
-            } else if (channel == LoginChannel.INHERIT) {
+                holder = new ChannelItem.ButtonHolder(ChannelItem.createChannelButton(activity, com.netease.mpay.oversea.data.model.LoginType.PSN, false), psnId);
+            } else if (channel == com.netease.mpay.oversea.data.model.LoginType.INHERIT) {
                 InheritAccount inheritAccount = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getInherit().getAccount();
                 // An empty accountId is passed when no inherit account is stored. Whether the
                 // button appears then depends only on the description returned.
-                String accountDesc = InheritHelper.getDescription(activity, SdkContext.getInstance().getGameId(), inheritAccount != null ? inheritAccount.accountId : "", SdkContext.getUserSettings().getInheritKey());
+                String accountDesc = InheritHelper.getDescription(activity, SdkContext.getInstance().getGameId(), inheritAccount != null ? inheritAccount.accountId : "", SdkContext.getUserSettings().getInheritInfo());
                 if (TextUtils.isEmpty(accountDesc)) {
                     continue;
                 }
-                holder = new ChannelItem.ButtonHolder(ChannelItem.createChannelButton(activity, LoginChannel.INHERIT, false), accountDesc);
+                holder = new ChannelItem.ButtonHolder(ChannelItem.createChannelButton(activity, com.netease.mpay.oversea.data.model.LoginType.INHERIT, false), accountDesc);
             } else {
                 holder = new ChannelItem.ButtonHolder(ChannelItem.createChannelButton(activity, channel, false));
             }
@@ -306,7 +304,7 @@ public class SwitchAccountPage extends BasePage {
                 if (currentAccount != null && !currentAccount.isAvailable()) {
                     currentAccount.accountId.equals(account.accountId);
                 }
-                item.type = LoginChannel.fromValue(account.type);
+                item.type = com.netease.mpay.oversea.data.model.LoginType.fromValue(account.type);
                 item.account = account;
                 item.mode = editMode;
 
@@ -323,7 +321,7 @@ public class SwitchAccountPage extends BasePage {
                 visibleCount = Math.min(quickLoginItems.size(), visibleLimit);
             }
         }
-        noQuickLogin = accountStore.isEmpty() || !SdkContext.getUserSettings().getLoginStyle().quickLoginEnabled || quickLoginItems.isEmpty();
+        noQuickLogin = accountStore.isEmpty() || !SdkContext.getUserSettings().getQuickLogin().enabled || quickLoginItems.isEmpty();
     }
 
     private void showEditorViews() {
@@ -382,7 +380,7 @@ public class SwitchAccountPage extends BasePage {
                             protected void onSafeClick(View v) {
                                 showAllItems();
                             }
-                        }).asListener());
+                        }).build());
                     } else {
                         moreButton.setVisibility(View.GONE);
                     }
@@ -424,9 +422,9 @@ public class SwitchAccountPage extends BasePage {
     private void restoreAccount(final PageItem item) {
         // Restoring from a guest session asks for confirmation first, since leaving a guest
         // account may lose it. The loading dialog stays up until one of the three callbacks runs.
-        if (currentAccount != null && (LoginChannel.GUEST == currentAccount.loginType || LoginChannel.GUEST.getValue() == currentAccount.loginType.getValue())) {
+        if (currentAccount != null && (com.netease.mpay.oversea.data.model.LoginType.GUEST == currentAccount.loginType || com.netease.mpay.oversea.data.model.LoginType.GUEST.getValue() == currentAccount.loginType.getValue())) {
             LoadingDialog.getInstance().show(activity);
-            new GuestSwitchConfirm().show(activity, SdkContext.getInstance().getGameId(), loginData.request, currentAccount, new GuestSwitchConfirm.ConfirmCallback() {
+            new com.netease.mpay.oversea.ui.ConfirmDialog().show(activity, SdkContext.getInstance().getGameId(), loginData.request, currentAccount, new com.netease.mpay.oversea.ui.ConfirmDialog.ConfirmCallback() {
                 @Override
                 public void onCancel() {
                     LoadingDialog.getInstance().dismiss();
@@ -435,25 +433,25 @@ public class SwitchAccountPage extends BasePage {
                 @Override
                 public void onConfirm() {
                     LoadingDialog.getInstance().dismiss();
-                    pageManager.navigate(item);
+                    pageManager.switchTo(item);
                 }
 
                 @Override
-                public void onFailure(final ErrorInfo error) {
+                public void onError(final ErrorInfo error) {
                     LoadingDialog.getInstance().dismiss();
                     // The error dialog is shown only while the activity is alive, because the
                     // callback may arrive after it starts finishing.
                     if (activity != null && !activity.isFinishing()) {
                         DialogBuilder.create(activity, error, new DialogCallback() {
                             @Override
-                            public void onClose() {
+                            public void onConfirm() {
                             }
                         }).show();
                     }
                 }
             });
         } else {
-            pageManager.navigate(item);
+            pageManager.switchTo(item);
         }
     }
 
@@ -463,7 +461,7 @@ public class SwitchAccountPage extends BasePage {
         accountStore = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getStore();
         View view = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__switch, container, false);
 
-        final PageItem restorePage = pageManager.getPage("restore_account");
+        final PageItem restorePage = pageManager.getItem("restore_account");
         ImageView restoreBtn = (ImageView) (view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title_bar_restore_account)));
         if (restorePage != null) {
             restorePage.setTabName(pageItem.key);
@@ -472,7 +470,7 @@ public class SwitchAccountPage extends BasePage {
                 protected void onSafeClick(View v) {
                     restoreAccount(restorePage);
                 }
-            }).asListener());
+            }).build());
         } else {
             restoreBtn.setVisibility(View.GONE);
         }
@@ -480,7 +478,7 @@ public class SwitchAccountPage extends BasePage {
         View content = view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__switch_account_content));
         content.setVisibility(View.VISIBLE);
         TextView title = (TextView) view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title_bar_title));
-        title.setText(pageManager.getCurrentPage().text);
+        title.setText(pageManager.getCurrentItem().text);
 
         // true means the layout has no channel list and navigation has already been dispatched, so
         // quick login setup is skipped.
@@ -515,7 +513,7 @@ public class SwitchAccountPage extends BasePage {
             channelList.addItemDecoration(new DividerItemDecoration(spanCount, available, min));
             ChannelAdapter channelAdapter = new ChannelAdapter(activity, R.layout.netease_mpay_oversea__login_channel_item, items, new ChannelAdapter.OnChannelClickListener() {
                 @Override
-                public void onChannelClick(LoginChannel loginChannel) {
+                public void onChannelClick(com.netease.mpay.oversea.data.model.LoginType loginChannel) {
                     startLogin(activity, loginChannel, new TransmissionData.LoginData(accountSwitchType, null));
                     Tracker.getInstance().track(channelList.getContext(), "switch_" + loginChannel.getValue());
                 }
@@ -528,7 +526,7 @@ public class SwitchAccountPage extends BasePage {
     private void setupQuickLogin(View view) {
         // compactMode must be set before loadAccounts because it decides visibleLimit in
         // landscape.
-        compactMode = !SdkContext.getUserSettings().getLoginStyle().fullMode;
+        compactMode = !SdkContext.getUserSettings().getQuickLogin().showRole;
         quickLoginEdit = view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__quick_login_edit));
         quickLoginTipsText = (TextView) view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__switch_quick_login_tips));
         quickLoginTitle = view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__quick_login_title));
@@ -589,7 +587,7 @@ public class SwitchAccountPage extends BasePage {
                         break;
                 }
             }
-        }).asListener());
+        }).build());
     }
 
     @Override
@@ -616,17 +614,17 @@ public class SwitchAccountPage extends BasePage {
             LoginEvent loginEvent = dialog.parseResultEvent(data);
             if (loginEvent == null || EventType.CANCEL != loginEvent.type) {
                 if (loginEvent != null && EventType.LOGOUT == loginEvent.type) {
-                    LoginChannel loginChannel = LoginChannel.fromValue(selectedChannelCode);
+                    com.netease.mpay.oversea.data.model.LoginType loginChannel = com.netease.mpay.oversea.data.model.LoginType.fromValue(selectedChannelCode);
                     // Quick login reported a logout. If the selected account's own channel is
                     // known, the event is QUICK_LOGIN, and the channel is allowed and enabled, the
                     // user is guided to log in again with that channel (else branch below).
                     // Otherwise the next test is tried.
-                    if (loginChannel == LoginChannel.UNKNOWN || loginEvent.loginType != LoginType.QUICK_LOGIN || !SdkContext.getInstance().isChannelAllowed(selectedChannelCode) || !SdkContext.getUserSettings().isEnabled(loginChannel)) {
+                    if (loginChannel == com.netease.mpay.oversea.data.model.LoginType.UNKNOWN || loginEvent.loginType != LoginType.QUICK_LOGIN || !SdkContext.getInstance().isChannelAllowed(selectedChannelCode) || !SdkContext.getUserSettings().isLoginTypeEnabled(loginChannel)) {
                         // Fallback for a QUICK_LOGIN_GUIDE_UC event: the AuthFailEvent errorCode
                         // is read as a channel value. If that channel is not allowed or enabled,
                         // the error is shown as a dialog instead. The casts assume a LOGOUT event
                         // is an AuthFailEvent and a FailureResult.
-                        if (loginChannel == LoginChannel.UNKNOWN || loginEvent.loginType != LoginType.QUICK_LOGIN_GUIDE_UC || !SdkContext.getInstance().isChannelAllowed(((AuthFailEvent) loginEvent).errorCode) || !SdkContext.getUserSettings().isEnabled(LoginChannel.fromValue(((AuthFailEvent) loginEvent).errorCode))) {
+                        if (loginChannel == com.netease.mpay.oversea.data.model.LoginType.UNKNOWN || loginEvent.loginType != LoginType.QUICK_LOGIN_GUIDE_UC || !SdkContext.getInstance().isChannelAllowed(((AuthFailEvent) loginEvent).errorCode) || !SdkContext.getUserSettings().isLoginTypeEnabled(com.netease.mpay.oversea.data.model.LoginType.fromValue(((AuthFailEvent) loginEvent).errorCode))) {
                             // Any exception while forcing DIALOG display or building the dialog is
                             // swallowed, so a bad event never crashes the result handler.
                             try {
@@ -635,8 +633,8 @@ public class SwitchAccountPage extends BasePage {
                             } catch (Exception e) {
                             }
                         } else {
-                            LoginChannel loginType = LoginChannel.fromValue(((AuthFailEvent) loginEvent).errorCode);
-                            if (LoginChannel.HYDRA_EMAIL == loginType) {
+                            com.netease.mpay.oversea.data.model.LoginType loginType = com.netease.mpay.oversea.data.model.LoginType.fromValue(((AuthFailEvent) loginEvent).errorCode);
+                            if (com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL == loginType) {
                                 // HYDRA_EMAIL goes through its own handler with request code 30,
                                 // so its result comes back into this same branch.
                                 new HydraEmailLoginHandler(activity, pageManager, 30, new TransmissionData.LoginData(LoginType.QUICK_LOGIN_GUIDE_UC, loginEvent.extra, null)).start();
@@ -645,7 +643,7 @@ public class SwitchAccountPage extends BasePage {
                             }
                         }
                     } else {
-                        if (LoginChannel.HYDRA_EMAIL == loginChannel) {
+                        if (com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL == loginChannel) {
                             new HydraEmailLoginHandler(activity, pageManager, 30, new TransmissionData.LoginData(LoginType.QUICK_LOGIN_GUIDE_UC, loginEvent.extra, null)).start();
                         } else {
                             ActivityLauncher.launchScreen30(activity, new TransmissionData.LoginData(LoginType.QUICK_LOGIN_GUIDE_UC, loginEvent.extra, null));
@@ -666,7 +664,7 @@ public class SwitchAccountPage extends BasePage {
             Logger.log("Login Failed:" + info.errorCode);
             DialogBuilder.create(activity, result.error, new DialogCallback() {
                 @Override
-                public void onClose() {
+                public void onConfirm() {
                     // This error code drops the saved quick login entry.
                     if (info.errorCode == 10012) {
                         deleteQuickLogin();
@@ -677,10 +675,10 @@ public class SwitchAccountPage extends BasePage {
         }
     }
 
-    private void startLogin(Activity activity, LoginChannel loginChannel, TransmissionData.LoginData loginData) {
+    private void startLogin(Activity activity, com.netease.mpay.oversea.data.model.LoginType loginChannel, TransmissionData.LoginData loginData) {
         // The Hydra email handler is used only when the host is an MpayActivity. Any other host
         // goes through the generic launcher.
-        if (activity instanceof MpayActivity && LoginChannel.HYDRA_EMAIL == loginChannel) {
+        if (activity instanceof MpayActivity && com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL == loginChannel) {
             new HydraEmailLoginHandler(activity, pageManager, 27, loginData).start();
         } else {
             ActivityLauncher.launchWithLoginType(activity, loginChannel.getValue(), loginData);
@@ -703,7 +701,7 @@ public class SwitchAccountPage extends BasePage {
             }
             displayName = sb.toString();
         }
-        ConfirmDialog.show(activity, LoginChannel.fromValue(account.type), displayName, tips,
+        ConfirmDialog.show(activity, com.netease.mpay.oversea.data.model.LoginType.fromValue(account.type), displayName, tips,
                 activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -14,27 +14,25 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.User;
-import com.netease.mpay.oversea.account.AccountEntry;
-import com.netease.mpay.oversea.api.ErrorInfo;
-import com.netease.mpay.oversea.api.TaskCallback;
-import com.netease.mpay.oversea.api.response.ApiResponse;
+import com.netease.mpay.oversea.error.ErrorInfo;
+import com.netease.mpay.oversea.net.TaskCallback;
+import com.netease.mpay.oversea.http.api.ApiResponse;
 import com.netease.mpay.oversea.bind.task.QuickLoginSwitchTask;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.login.LoginScene;
 import com.netease.mpay.oversea.account.model.AccountBindings;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.login.flow.AbstractLoginCallback;
 import com.netease.mpay.oversea.login.flow.AccountLoginTask;
 import com.netease.mpay.oversea.skin.SkinManager;
-import com.netease.mpay.oversea.store.AccountLoader;
-import com.netease.mpay.oversea.store.manager.AccountManager;
-import com.netease.mpay.oversea.store.model.AccountInfo2;
-import com.netease.mpay.oversea.store.model.AccountSession;
-import com.netease.mpay.oversea.store.model.LoginType;
-import com.netease.mpay.oversea.store.session.AccountSessionStore;
+import com.netease.mpay.oversea.data.AccountLoader;
+import com.netease.mpay.oversea.data.store.AccountManager;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
+import com.netease.mpay.oversea.data.model.AccountSession;
+import com.netease.mpay.oversea.data.store.AccountSessionStore;
 import com.netease.mpay.oversea.thirdapi.ThirdApiDispatcher;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.ui.ChannelItem;
@@ -148,23 +146,23 @@ public class UserCenterFragment extends BasePage {
      */
     private void onEntryClick(final PageItem item) {
         if (user == null || LoginType.GUEST != user.currentType && LoginType.GUEST.getCode() != user.currentType.getCode()) {
-            pageManager.openPage(item);
+            pageManager.switchTo(item);
             return;
         }
         // The loading dialog stays up until the confirm dialog reports back; every callback branch
         // dismisses it.
         LoadingDialog.getInstance().show(activity);
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.show(activity, SdkContext.getInstance().getGameId(), loginData.config, user, new ConfirmDialog.ConfirmCallback() {
+        dialog.show(activity, SdkContext.getInstance().getGameId(), loginData.request, user, new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onError(final ErrorInfo info) {
                 LoadingDialog.getInstance().dismiss();
                 // Skips the error dialog once the activity is finishing, since a dialog cannot be
                 // attached to it then.
                 if (activity != null && !activity.isFinishing()) {
-                    DialogBuilder.showError(activity, info, new DialogCallback() {
+                    DialogBuilder.create(activity, info, new DialogCallback() {
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
                         }
                     }).show();
                 }
@@ -178,7 +176,7 @@ public class UserCenterFragment extends BasePage {
             @Override
             public void onConfirm() {
                 LoadingDialog.getInstance().dismiss();
-                pageManager.openPage(item);
+                pageManager.switchTo(item);
             }
         });
     }
@@ -235,7 +233,7 @@ public class UserCenterFragment extends BasePage {
             item.clickListener = new SafeClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
-                    pageManager.openPage(item);
+                    pageManager.switchTo(item);
                 }
             }.build();
         } else if (item.key.equals("logout")) {
@@ -245,13 +243,13 @@ public class UserCenterFragment extends BasePage {
                     String msg = activity.getString(R.string.netease_mpay_oversea__alert_logout);
                     String yes = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
                     String no = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
-                    DialogBuilder.showConfirm(activity, msg, yes, new DialogInterface.OnClickListener() {
+                    DialogBuilder.create(activity, msg, yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             // Order matters: tracking and the logged-in flag are reset before the
                             // third-party logouts, then an auth failure with code 10005 is sent so
                             // the caller sees a switch-account result.
-                            Tracker.getInstance().track(null);
+                            Tracker.getInstance().setUserId(null);
                             Tracker.getInstance().trackPage("account_center");
                             SdkContext.getUserSettings().loggedIn.set(false);
                             // loadFresh rereads stored state rather than using the cached user, so
@@ -264,7 +262,7 @@ public class UserCenterFragment extends BasePage {
                             }
                             dialog.dispatchEvent(
                                     new LoginFlowHandler.AuthFailEvent(
-                                            LoginScene.SWITCH_ACCOUNT,
+                                            com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                             new ErrorInfo(10005, null)
                                     ),
                                     loginData.getCallback()
@@ -316,12 +314,12 @@ public class UserCenterFragment extends BasePage {
                                     }
 
                                     if (result != null) {
-                                        DialogBuilder.showMessage(activity, result.message).show();
+                                        DialogBuilder.create(activity, result.message).show();
                                     }
                                 }
 
                                 @Override
-                                public void onRequestError(int error, ErrorInfo info) {
+                                public void onFailure(int error, ErrorInfo info) {
                                     LoadingDialog.getInstance().dismiss();
                                     // Only error code 10005 ends the session; other request errors
                                     // just close the loading dialog.
@@ -329,7 +327,7 @@ public class UserCenterFragment extends BasePage {
                                             (activity != null && !activity.isFinishing())) {
                                         dialog.dispatchEvent(
                                                 new LoginFlowHandler.AuthFailEvent(
-                                                        LoginScene.SWITCH_ACCOUNT,
+                                                        com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                                         info
                                                 ),
                                                 loginData.getCallback()
@@ -345,7 +343,7 @@ public class UserCenterFragment extends BasePage {
             item.clickListener = new SafeClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
-                    pageManager.openPage(item);
+                    pageManager.switchTo(item);
                 }
             }.build();
         }
@@ -387,8 +385,8 @@ public class UserCenterFragment extends BasePage {
         boolean userValid = user != null && user.isValid();
         // Order follows pageInfo.keys; keys with no registered item are skipped. Every item is
         // enabled only for a valid user, but stays listed either way.
-        for (String itemKey : pageInfo.keys) {
-            PageItem item = pageManager.getItems().get(itemKey);
+        for (String itemKey : pageInfo.entrances) {
+            PageItem item = pageManager.getItemMap().get(itemKey);
             if (item == null) {
                 continue;
             }
@@ -471,12 +469,12 @@ public class UserCenterFragment extends BasePage {
         new AccountLoginTask(
                 activity,
                 SdkContext.getInstance().getGameId(),
-                loginData.config,
+                loginData.request,
                 userId,
                 userName,
                 user.currentType,
                 false,
-                new AbstractLoginCallback<AccountBindings>(activity, SdkContext.getInstance().getGameId(), loginData.config) {
+                new AbstractLoginCallback<AccountBindings>(activity, SdkContext.getInstance().getGameId(), loginData.request) {
 
                     @Override
                     public void onSuccess(AccountBindings bindings) {
@@ -490,7 +488,7 @@ public class UserCenterFragment extends BasePage {
                         }
                         // The bindings are stored before the reload, so loadUser picks them up;
                         // firstTime false keeps bindUserViews from starting another request.
-                        SdkContext.getUserSettings().saveBindings(userId, bindings);
+                        SdkContext.getUserSettings().putBindings(userId, bindings);
                         loadUser();
                         bindUserViews(root, false);
                     }
@@ -510,7 +508,7 @@ public class UserCenterFragment extends BasePage {
                         }
                         dialog.dispatchEvent(
                                 new LoginFlowHandler.AuthFailEvent(
-                                        LoginScene.SWITCH_ACCOUNT,
+                                        com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                         info
                                 ),
                                 loginData.getCallback()
@@ -526,7 +524,7 @@ public class UserCenterFragment extends BasePage {
                         result.currentAccountType = LoginType.GUEST;
                         dialog.dispatchEvent(
                                 new LoginFlowHandler.LoginSuccessEvent(
-                                        LoginScene.SWITCH_ACCOUNT,
+                                        com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                         gameId, result),
                                 loginData.getCallback()
                         );
@@ -539,7 +537,7 @@ public class UserCenterFragment extends BasePage {
                         }
                         dialog.dispatchEvent(
                                 new LoginFlowHandler.AuthFailEvent(
-                                        LoginScene.SWITCH_ACCOUNT,
+                                        com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                         info
                                 ),
                                 loginData.getCallback()
@@ -557,12 +555,12 @@ public class UserCenterFragment extends BasePage {
         ensureLogin(user.currentType, new MpayLoginCallback() {
             @Override
             public void onFailure(int code, String message, int type) {
-                DialogBuilder.showMessage(activity, message).show();
+                DialogBuilder.create(activity, message).show();
             }
 
             @Override
             public void onLoginSuccess(User loginUser) {
-                if (!pageManager.openPage(item)) {
+                if (!pageManager.switchTo(item)) {
                     return;
                 }
                 if (user != null && user.currentType != null && !TextUtils.isEmpty(userId) && (LoginType.GUEST == user.currentType || LoginType.UNKNOWN == user.currentType)) {
@@ -598,7 +596,7 @@ public class UserCenterFragment extends BasePage {
         // other path passes straight through with a null user.
         if (SdkContext.getUserSettings().isLoginRemembered() && user.currentType.requiresLogin()) {
             AccountManager accountManager = AccountManager.getInstance(activity, SdkContext.getInstance().getGameId());
-            AccountEntry session = null;
+            com.netease.mpay.oversea.login2.AccountSession session = null;
             if (!TextUtils.isEmpty(user.accountId)) {
                 session = accountManager.getAccountById(user.accountId);
             }
@@ -650,7 +648,7 @@ public class UserCenterFragment extends BasePage {
         void bindEntry(final Context context, final PageItem item) {
             titleView.setText(item.text);
             int iconSize = context.getResources().getDimensionPixelOffset(SkinManager.getInstance().mapResourceId(R.dimen.netease_mpay_oversea__icon_22));
-            item.background.loadInto(iconView, iconSize, iconSize);
+            item.background.applyBackground(iconView, iconSize, iconSize);
 
             DrawableUtils.applyRipple(rootView.getBackground(), rootView, SkinManager.getInstance().getColor(R.color.netease_mpay_oversea__usercenter_entry_ripple));
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.data.image.loader.BitmapLoader;
+import com.netease.mpay.oversea.util.BitmapLoader;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.http.api.ApiResponseBase;
 
@@ -30,7 +30,7 @@ public class GameConfig2 extends ApiResponseBase {
      * Starts with all texts null so readers never see a null TextDescriptions.
      */
     public TextDescriptions texts = new TextDescriptions(null, null, null, null, null);
-    public HashMap<LoginType, AccountConfig> accountConfigMap = new HashMap<>();
+    public HashMap<LoginType, AccountConfig> accountConfigs = new HashMap<>();
     public ArrayList<LoginType> accountTypeOrder;
     public boolean debugMode = false;
     public boolean unbindEnabled = false;
@@ -143,13 +143,14 @@ public class GameConfig2 extends ApiResponseBase {
     public static class TextDescriptions {
         public final String bindUserDescription;
         public final String switchAccountDescription;
+        public final String loadUserConfirm;
         public final String switchOtherAccounts;
         public final String switchRecentAccounts;
 
-        // the load-user confirmation text is accepted but not stored
         public TextDescriptions(String bindUserDescription, String switchAccountDescription, String confirmSwitchAccountDescription, String switchOtherAccounts, String switchRecentAccounts) {
             this.bindUserDescription = bindUserDescription;
             this.switchAccountDescription = switchAccountDescription;
+            this.loadUserConfirm = confirmSwitchAccountDescription;
             this.switchOtherAccounts = switchOtherAccounts;
             this.switchRecentAccounts = switchRecentAccounts;
         }
@@ -179,7 +180,7 @@ public class GameConfig2 extends ApiResponseBase {
         securityEmailEnabled = false;
         jsBridgeWhitelist = new ArrayList<>();
         urlSchemeWhitelist = new ArrayList<>();
-        accountConfigMap = new HashMap<>();
+        accountConfigs = new HashMap<>();
         accountConfigList = new ArrayList<>();
         accountTypeOrder = new ArrayList<>();
         quickLogin = new QuickLogin(false, false);
@@ -202,7 +203,7 @@ public class GameConfig2 extends ApiResponseBase {
     }
 
     public AccountConfig getAccountConfig(LoginType accountType) {
-        return accountConfigMap.get(accountType);
+        return accountConfigs.get(accountType);
     }
 
     public void putAccountConfig(LoginType loginType, AccountConfig accountConfig) {
@@ -210,15 +211,15 @@ public class GameConfig2 extends ApiResponseBase {
             return;
         }
         // The map holds one config per type, while the list gains an entry on every call.
-        accountConfigMap.remove(loginType);
-        accountConfigMap.put(loginType, accountConfig);
+        accountConfigs.remove(loginType);
+        accountConfigs.put(loginType, accountConfig);
         accountConfigList.add(accountConfig);
 
         // keep the login order sorted by login priority
         accountTypeOrder.remove(loginType);
         int index = 0;
         for (int i = 0; i < accountTypeOrder.size(); i++) {
-            AccountConfig inAccountConfig = accountConfigMap.get(accountTypeOrder.get(i));
+            AccountConfig inAccountConfig = accountConfigs.get(accountTypeOrder.get(i));
             // New entries go after every entry with an equal or lower login priority; for example,
             // priorities [0, 2] plus a new 2 insert at index 2.
             if (accountConfig.loginPriority < inAccountConfig.loginPriority) {
@@ -239,7 +240,7 @@ public class GameConfig2 extends ApiResponseBase {
         Thread thread = new Thread(new Runnable() {
             @Override
             public synchronized void run() {
-                for (AccountConfig accountConfig : accountConfigMap.values()) {
+                for (AccountConfig accountConfig : accountConfigs.values()) {
                     // Configs without a button icon are skipped entirely, including their channel
                     // icon.
                     if (accountConfig == null || accountConfig.buttonIcon == null)

@@ -25,7 +25,7 @@ public class GameConfigRequest extends ApiRequest<GameConfig2> {
     }
 
     @Override
-    protected GameConfig2 parseConfig(Context context, JSONObject rootConfig) {
+    protected GameConfig2 parseResponse(Context context, JSONObject rootConfig) {
         // With no game_config object, every section below is null and the getters fall back to
         // their defaults.
         JSONObject config = rootConfig.optJSONObject("game_config");
@@ -154,7 +154,7 @@ public class GameConfigRequest extends ApiRequest<GameConfig2> {
     }
 
     @Override
-    protected ArrayList<RequestParam> getPermissions(Context context) {
+    protected ArrayList<RequestParam> buildParams(Context context) {
         ArrayList<RequestParam> params = new ArrayList<>();
         return params;
     }

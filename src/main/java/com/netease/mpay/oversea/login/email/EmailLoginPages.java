@@ -2,8 +2,8 @@ package com.netease.mpay.oversea.login.email;
 
 import android.content.Context;
 
+import com.netease.mpay.oversea.login.LoginType;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.account.LoginType;
 import com.netease.mpay.oversea.login2.AccountSession;
 import com.netease.mpay.oversea.account.email.EmailPageResolver;
 import com.netease.mpay.oversea.email.EmailPageRouter;

@@ -7,10 +7,10 @@ import com.netease.mpay.oversea.login.ErrorException;
 import com.netease.mpay.oversea.login.LoginRequest;
 import com.netease.mpay.oversea.login.LoginType;
 import com.netease.mpay.oversea.account.model.LoginResult;
-import com.netease.mpay.oversea.net.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.net.TaskCallback;
 import com.netease.mpay.oversea.ui.PermissionRequestPage;
-import com.netease.mpay.oversea.ui.callback.LoginStateHandler;
+import com.netease.mpay.oversea.ui.callback.LoginCallback;
 import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
 import com.netease.mpay.oversea.widget.dialog.DialogCallback;
 
@@ -30,7 +30,7 @@ public abstract class AbstractLoginCallback<Data> implements TaskCallback<Data> 
     }
 
     @Override
-    public void onRequestError(int resultCode, final ErrorInfo info) {
+    public void onFailure(int resultCode, final ErrorInfo info) {
         // For dialog codes, confirming retries as a guest, going through the permission page first
         // when it is needed.
         if (ErrorException.isDialogCode(resultCode)) {
@@ -69,9 +69,9 @@ public abstract class AbstractLoginCallback<Data> implements TaskCallback<Data> 
     // retries as a fresh guest login
     private void retryLogin() {
         // The retry's callbacks lead back to this callback. A coded failure goes through
-        // onRequestError again, so repeated dialog codes can keep showing the dialog. Cancel does
+        // onFailure(int, ErrorInfo) again, so repeated dialog codes can keep showing the dialog. Cancel does
         // nothing.
-        new LoginFlowTask(activity, account, LoginRequest.create(com.netease.mpay.oversea.user.model.LoginType.GUEST, null, null, null, null, true, LoginType.LOGIN, null), true, new LoginStateHandler() {
+        new LoginFlowTask(activity, account, LoginRequest.create(com.netease.mpay.oversea.data.model.LoginType.GUEST, null, null, null, null, true, LoginType.LOGIN, null), true, new LoginCallback() {
             @Override
             public void onLoginSuccess(String userId, LoginResult result, boolean bindingHint) {
                 AbstractLoginCallback.this.onLoginSuccess(userId, result);
@@ -82,13 +82,12 @@ public abstract class AbstractLoginCallback<Data> implements TaskCallback<Data> 
                 AbstractLoginCallback.this.onFailure(error);
             }
 
-            @Override
             public void onCancel() {
             }
 
             @Override
             public void onFailWithCode(int resultCode, ErrorInfo error) {
-                AbstractLoginCallback.this.onRequestError(resultCode, error);
+                AbstractLoginCallback.this.onFailure(resultCode, error);
             }
 
             @Override
@@ -96,10 +95,9 @@ public abstract class AbstractLoginCallback<Data> implements TaskCallback<Data> 
                 AbstractLoginCallback.this.onFailure(error);
             }
 
-            @Override
             public LoginType getAction() {
                 return AbstractLoginCallback.this.action;
             }
-        }).start();
+        }).execute();
     }
 }

@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.login.flow;
 
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.ui.PermissionRequestPage;
-import com.netease.mpay.oversea.user.AccountLoader;
+import com.netease.mpay.oversea.data.AccountLoader;
 
 /**
  * Runs after the permission page. The record is saved and success reported whatever the permission
@@ -19,7 +19,7 @@ class ConfirmCallback implements PermissionRequestPage.PermissionCallback {
 
     @Override
     public void onResult(boolean result1) {
-        new AccountLoader(resultListener.activity, resultListener.flow.sessionId).load().save(resultListener.flow.userInfo);
+        new AccountLoader(resultListener.activity, resultListener.sessionKey).userStore().save(resultListener.flow.userInfo);
         resultListener.flow.listener.onLoginSuccess(resultListener.flow.uid, result, true);
     }
 }

@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.login.LoginType;
 import com.netease.mpay.oversea.account.model.LoginResult;
-import com.netease.mpay.oversea.net.ErrorInfo;
+import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.ui.PermissionRequestPage;
-import com.netease.mpay.oversea.user.AccountLoader;
+import com.netease.mpay.oversea.data.AccountLoader;
 
 /**
  * Passes task results on to the flow's LoginCallback. Every method does nothing when the flow has
@@ -15,10 +15,12 @@ import com.netease.mpay.oversea.user.AccountLoader;
  */
 class ResultListener extends AbstractLoginCallback<LoginResult> {
     final LoginFlowTask flow;
+    final String sessionKey;
 
     ResultListener(LoginFlowTask flow, Activity activity, String sessionId, LoginType loginType) {
         super(activity, sessionId, loginType);
         this.flow = flow;
+        this.sessionKey = sessionId;
     }
 
     @Override
@@ -30,15 +32,15 @@ class ResultListener extends AbstractLoginCallback<LoginResult> {
         // hint.
         boolean bindingHint = false;
         if (result.boundAccountTypes != null) {
-            if (result.boundAccountTypes.size() == 1 && result.boundAccountTypes.contains(com.netease.mpay.oversea.user.model.LoginType.GUEST)) {
+            if (result.boundAccountTypes.size() == 1 && result.boundAccountTypes.contains(com.netease.mpay.oversea.data.model.LoginType.GUEST)) {
                 bindingHint = true;
-                result.currentAccountType = com.netease.mpay.oversea.user.model.LoginType.GUEST;
+                result.currentAccountType = com.netease.mpay.oversea.data.model.LoginType.GUEST;
             }
         }
         // Only a confirmed flow has a built userInfo to save. It is saved before the callback so
         // listeners can read the stored account.
         if (flow.needsConfirm) {
-            new AccountLoader(activity, flow.sessionId).load().save(flow.userInfo);
+            new AccountLoader(activity, sessionKey).userStore().save(flow.userInfo);
             this.flow.listener.onLoginSuccess(flow.uid, result, bindingHint);
         } else {
             this.flow.listener.onLoginSuccess(flow.uid, result, bindingHint);
@@ -68,7 +70,7 @@ class ResultListener extends AbstractLoginCallback<LoginResult> {
                 if (SdkContext.getUserSettings().shouldRequestPermission(activity)) {
                     PermissionRequestPage.start(activity, new ConfirmCallback(this, result));
                 } else {
-                    new AccountLoader(activity, flow.sessionId).load().save(flow.userInfo);
+                    new AccountLoader(activity, sessionKey).userStore().save(flow.userInfo);
                     this.flow.listener.onLoginSuccess(flow.uid, result, true);
                 }
             } else {

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.netease.mpay.oversea.login.account.quest.ClientQuest;
 import com.netease.mpay.oversea.net.ApiException2;
-import com.netease.mpay.oversea.net.BaseTask;
+import com.netease.mpay.oversea.api.BaseTask;
 import com.netease.mpay.oversea.net.RequestRunner;
 import com.netease.mpay.oversea.net.TaskCallback;
-import com.netease.mpay.oversea.net.response.ApiResponse;
+import com.netease.mpay.oversea.http.api.ApiResponse;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 
 /**
@@ -25,7 +25,7 @@ public class SimpleRequestTask extends BaseTask<ApiResponse> {
     }
 
     @Override
-    protected ApiResponse fetchResult(TaskContext context) throws ApiException2 {
-        return new RequestRunner<ApiResponse>(activity, sessionId).execute(new ClientQuest(context.response().userId, clientId, clientSecret));
+    protected ApiResponse requestData(TaskContext context) throws ApiException2 {
+        return new RequestRunner<ApiResponse>(activity, sessionKey).execute(new ClientQuest(context.fetchDevice().deviceId, clientId, clientSecret));
     }
 }

@@ -3,13 +3,13 @@ package com.netease.mpay.oversea.login.hydra;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.login.LoginRequest;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.account.quest.LoginQuest;
 import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
 import com.netease.mpay.oversea.login2.AccountSession;
-import com.netease.mpay.oversea.model.type.LoginType;
 
 import java.util.ArrayList;
 

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.task.ErrorInfo;
-import com.netease.mpay.oversea.task.TaskCallback;
+import com.netease.mpay.oversea.error.ErrorInfo;
+import com.netease.mpay.oversea.net.TaskCallback;
 import com.netease.mpay.oversea.lvu.LoginEntry;
 import com.netease.mpay.oversea.lvu.model.RegionListResult;
 import com.netease.mpay.oversea.lvu.request.RegionListRequest;
@@ -70,7 +70,7 @@ public class AgeRegionPage extends BasePage {
             }
 
             @Override
-            public void onError(int error_code, ErrorInfo errorInfo) {
+            public void onFailure(int error_code, ErrorInfo errorInfo) {
                 LoadingDialog.getInstance().dismiss();
                 Intent data = new Intent();
                 activity.setResult(Activity.RESULT_CANCELED, data);
@@ -237,7 +237,7 @@ public class AgeRegionPage extends BasePage {
         }
         String cancelHint = activity.getString(R.string.netease_mpay_oversea__lvu_cancel);
         String confirmHint = activity.getString(R.string.netease_mpay_oversea__lvu_confirm);
-        DialogBuilder.createConfirmDialog(activity, message, confirmHint, new DialogInterface.OnClickListener() {
+        DialogBuilder.create(activity, message, confirmHint, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent data = new Intent();

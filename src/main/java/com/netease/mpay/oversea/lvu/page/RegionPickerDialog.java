@@ -79,7 +79,7 @@ public class RegionPickerDialog extends Dialog {
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            DrawableUtils.applyWindowFlags(window);
+            DrawableUtils.applyWindowStyle(window);
             window.setGravity(Gravity.BOTTOM);
             // The height is the panel dimension reduced by 2 pixels.
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, SkinManager.getInstance().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__lvu_region_panel_height) - 2);
@@ -153,8 +153,8 @@ public class RegionPickerDialog extends Dialog {
     public void show() {
         DrawableUtils.prepareWindow(getWindow());
         super.show();
-        DrawableUtils.applyWindowFlags(getWindow());
-        DrawableUtils.finishWindowSetup(getWindow());
+        DrawableUtils.applyWindowStyle(getWindow());
+        DrawableUtils.applyWindowDecor(getWindow());
     }
 
     public static class RegionAdapter extends RecyclerView.Adapter<RegionViewHolder> {

@@ -18,17 +18,17 @@ import com.netease.mpay.oversea.model.account.AccountInfo;
 import com.netease.mpay.oversea.ui.LoginFlowHandler;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.util.ContextUtils;
-import com.netease.mpay.oversea.widget.AccountConfirmDialog;
+import com.netease.mpay.oversea.widget.ConfirmDialog;
 import com.netease.mpay.oversea.widget.dialog.DialogBuilder;
 
 public abstract class BasePage {
-    protected PageInfo pageInfo;
-    protected PageItem pageItem;
-    protected TransmissionData.LoginData loginData;
-    protected LoginFlowHandler dialog;
-    protected PageManager pageManager;
-    protected String pageName;
-    protected Activity activity;
+    public PageInfo pageInfo;
+    public PageItem pageItem;
+    public TransmissionData.LoginData loginData;
+    public LoginFlowHandler dialog;
+    public PageManager pageManager;
+    public String pageName;
+    public Activity activity;
 
     /**
      * Makes a page by reflection from a class name, which needs a public no-arg constructor. Any
@@ -96,8 +96,9 @@ public abstract class BasePage {
         if (previousBindings != null) {
             chosenAccNickname = previousBindings.getNickname(accountInfo.accountId);
         }
-        new AccountConfirmDialog(this.activity, accountInfo.accountId, chosenAccNickname)
-                .show(activity.getString(R.string.netease_mpay_oversea__confirm_sure),
+        ConfirmDialog.show(this.activity, accountInfo.loginType,
+                chosenAccNickname != null ? chosenAccNickname : accountInfo.accountId, null,
+                        activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -110,9 +111,7 @@ public abstract class BasePage {
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
-                        },
-                        null,
-                        true);
+                        });
     }
 
     public void onDestroyPage() {
@@ -130,8 +129,7 @@ public abstract class BasePage {
     }
 
     public void showToast(String msg) {
-        DialogBuilder builder = DialogBuilder.create(this.activity, msg);
-        builder.show();
+        DialogBuilder.create(this.activity, msg).show();
     }
 
     public void onResumePage() {}

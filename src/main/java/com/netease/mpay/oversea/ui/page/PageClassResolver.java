@@ -1,7 +1,7 @@
 package com.netease.mpay.oversea.ui.page;
 
 import com.netease.mpay.oversea.lvu.page.AgeRegionPage;
-import com.netease.mpay.oversea.securemail.pages.SecureMailCodeInput;
+import com.netease.mpay.oversea.securemail.SecurityMailCodeInput;
 import com.netease.mpay.oversea.securemail.SecureMailHomeFragment;
 import com.netease.mpay.oversea.securemail.SecurityMailInputFragment;
 import com.netease.mpay.oversea.securemail.SecurityResultFragment;
@@ -31,7 +31,7 @@ public class PageClassResolver {
                 : key.equals("restore_account") || key.equals("setting") || key.equals("unbind") || key.equals("security_input_mail") || key.equals("modify")
                 ? SecurityMailInputFragment.class.getName()
                 : key.equals("security_input_code")
-                ? SecureMailCodeInput.class.getName()
+                ? SecurityMailCodeInput.class.getName()
                 : key.equals("security_result")
                 ? SecurityResultFragment.class.getName()
                 : key.equals("lvu_person_info")

@@ -21,7 +21,7 @@ public class PageItem {
     public boolean checked;
     public boolean initialVisible;
     public int cacheId;
-    public LoginFragment.LoginListener itemActionListener;
+    public LoginFragment.LoginListener actionListener;
     public OnItemClickListener pageInfo;
     public OnItemSelectedListener listener;
     public View.OnClickListener clickListener;
@@ -29,6 +29,7 @@ public class PageItem {
     public ItemActionListener manager;
     public PageBackground background;
     public boolean visible;
+    public boolean codeSent;
 
     public interface OnItemSelectedListener {
         void onItemSelected(PageItem item);
@@ -84,7 +85,7 @@ public class PageItem {
                     listener.onItemSelected(PageItem.this);
                 }
             }
-        }.asListener();
+        }.build();
 
     }
 

@@ -27,6 +27,8 @@ public class PageManager {
     private HashMap<String, PageItem> itemMap;
     private ArrayList<String> tabOrder;
     private int containerId;
+    /** The pages shown before the current one, oldest first; back() returns to the last. */
+    private final ArrayList<PageItem> backStack = new ArrayList<PageItem>();
 
     //切换下一个页面
     public boolean switchTo(PageItem item) {
@@ -46,13 +48,23 @@ public class PageManager {
 
     /**
      * Does nothing for null or for the key already shown. Each switch builds a new fragment and
-     * removes the old one, so pages are not kept alive across tabs.
+     * removes the old one, so pages are not kept alive across tabs. The page left goes on the back
+     * stack; showing a page that is on the stack drops it and everything above it.
      */
     public synchronized void showItem(PageItem item) {
 
         if (item == null || (this.currentItem != null && this.currentItem.key.equals(item.key))) return;
 
         DrawableUtils.onPageSwitch(this.activity);
+
+        int stacked = indexInBackStack(item.key);
+        if (stacked >= 0) {
+            while (this.backStack.size() > stacked) {
+                this.backStack.remove(this.backStack.size() - 1);
+            }
+        } else if (this.currentItem != null) {
+            this.backStack.add(this.currentItem);
+        }
 
         FragmentManager manager = ((FragmentActivity)this.activity).getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
@@ -153,6 +165,40 @@ public class PageManager {
         }
         // Replaces the tab list object, so lists already taken from getTabOrder stay old.
         this.tabOrder = response.tabs;
+    }
+
+    /**
+     * Shows the page before the current one; with none, the current page's parent tab.
+     */
+    public void back() {
+        if (this.backStack.isEmpty()) {
+            showDefault();
+        } else {
+            showItem(this.backStack.get(this.backStack.size() - 1));
+        }
+    }
+
+    /**
+     * Returns to the page with the key, the one a flow of pages started from, dropping the pages
+     * shown since. A key not on the back stack is looked up among the loaded pages; an unknown key
+     * does nothing.
+     */
+    public void backTo(String key) {
+        int stacked = indexInBackStack(key);
+        if (stacked >= 0) {
+            showItem(this.backStack.get(stacked));
+        } else if (key != null && this.itemMap.containsKey(key)) {
+            switchTo(this.itemMap.get(key));
+        }
+    }
+
+    private int indexInBackStack(String key) {
+        for (int i = 0; i < this.backStack.size(); i++) {
+            if (this.backStack.get(i).key.equals(key)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public PageItem getCurrentItem() {

@@ -136,7 +136,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
 
                         Tracker.getInstance().track(v.getContext(), "delete");
                     }
-                }.toListener());
+                }.build());
             } else {
                 toggleView.setClickable(false);
                 contentView.setClickable(true);
@@ -155,7 +155,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
 
                         Tracker.getInstance().track(v.getContext(), item.account.userId);
                     }
-                }.toListener());
+                }.build());
             }
         }
     }

@@ -103,14 +103,14 @@ public class BindListAdapter extends RecyclerView.Adapter<BindListAdapter.BindVi
                         if (listener != null && item.channel != null) {
                             // Unbind needs both a bound row and the global unbind setting; a bound
                             // row with unbinding disabled globally falls through to onBind.
-                            if (data.bound && SdkContext.getUserSettings().isUnbindAllowed()) {
+                            if (data.bound && SdkContext.getUserSettings().isChangeBindingEnabled()) {
                                 listener.onUnbind(item);
                             } else {
                                 listener.onBind(item);
                             }
                         }
                     }
-                }.toListener());
+                }.build());
             } else {
                 itemView.setOnClickListener(null);
             }

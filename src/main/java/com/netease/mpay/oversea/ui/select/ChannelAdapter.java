@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.model.account.LoginType;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.ChannelItem;
 import com.netease.mpay.oversea.widget.DrawableUtils;
@@ -51,7 +51,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         }
 
         void bind(ChannelItem<ChannelItem.ButtonHolder> channel, final ChannelAdapter.OnChannelClickListener listener) {
-            DrawableUtils.loadChannelBackground(channel.channel, channel.data.button.getBackground(), this.backgroundView);
+            DrawableUtils.applyChannelStyle(channel.channel, channel.data.button.getIcon(), this.backgroundView);
             this.textView.setText(channel.data.button.getText());
             // Runs after setText with the same text, so it can size the text to fit this view.
             TextFitUtil.autoFitChannelText(channel.data.button.getText(), this.textView);
@@ -66,7 +66,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                         listener.onChannelClick(channel.channel);
                     }
                 }
-            }.asListener());
+            }.build());
         }
     }
 

@@ -105,9 +105,9 @@ public class ChannelListAdapter extends BaseAdapter {
                     listener.onChannelSelected(channel);
                 }
                 if (null != parent && null != parent.getContext())
-                    Tracker.getInstance().track(parent.getContext(), Tracker.eventName(channel));
+                    Tracker.getInstance().track(parent.getContext(), Tracker.getLoginTypeName(channel));
             }
-        }.toListener());
+        }.build());
         return convertView;
     }
 

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the LINE SDK's LineApiResponse: a response code and, on success, the data.
+ */
+package com.linecorp.linesdk;
+
+public class LineApiResponse<R> {
+    private final LineApiResponseCode responseCode;
+    private final R responseData;
+
+    public LineApiResponse(LineApiResponseCode responseCode, R responseData) {
+        this.responseCode = responseCode;
+        this.responseData = responseData;
+    }
+
+    public LineApiResponseCode getResponseCode() {
+        return responseCode;
+    }
+
+    public R getResponseData() {
+        return responseData;
+    }
+}
