@@ -94,6 +94,8 @@ public final class StandInServer {
         StandInServer server = new StandInServer(http);
         CollectorRoutes.install(server);
         WebLoginRoutes.install(server);
+        UserCenterRoutes.install(server);
+        AccountRoutes.install(server);
         http.setExecutor(server.executor);
         http.start();
         return server;

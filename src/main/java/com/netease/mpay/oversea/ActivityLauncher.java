@@ -27,6 +27,14 @@ public class ActivityLauncher {
         launchInternal(activity, -1, 0, loginData);
     }
 
+    /**
+     * Sign-in on the web page whose URL the data carries as its session token (login type
+     * UNKNOWN, shown by LoginPanel).
+     */
+    public static void launchDynamicWeb(Activity activity, TransmissionData.LoginData loginData) {
+        launchInternal(activity, LoginType.UNKNOWN.getValue(), 27, loginData);
+    }
+
     public static void launchInherit(Activity activity, TransmissionData.LoginData loginData) {
         launchInternal(activity, LoginType.INHERIT.getValue(), 27, loginData);
     }

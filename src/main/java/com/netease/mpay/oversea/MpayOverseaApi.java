@@ -25,11 +25,10 @@ import com.netease.mpay.oversea.login.net.web.migrate.MigrateCodePage;
 import com.netease.mpay.oversea.account.refresh.AccountRefresher;
 import com.netease.mpay.oversea.account.refresh.SessionRefresher;
 import com.netease.mpay.oversea.payment.PaymentTask;
-import com.netease.mpay.oversea.payment.model.PaymentResult;
-import com.netease.mpay.oversea.request.FeedbackRequest;
+import com.netease.mpay.oversea.payment.api.PaymentResult;
+import com.netease.mpay.oversea.feedback.FeedbackRequest;
 import com.netease.mpay.oversea.request.RoleInfoUploader;
 import com.netease.mpay.oversea.request.response.RoleInfoResponse;
-import com.netease.mpay.oversea.service.ServiceManager;
 import com.netease.mpay.oversea.thirdapi.LineGameAuth;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.trackers.TrackerConsts;
@@ -73,14 +72,13 @@ public class MpayOverseaApi {
         this.activity = activity;
         this.appContext = activity.getApplicationContext();
         this.gameId = config.gameId;
-        AccountInfo currentAccount = new AccountLoader(activity, gameId).getAccountStore().getCurrentAccount();
+        AccountInfo currentAccount = new AccountLoader(activity, gameId).deviceStore().load();
 
-        Tracker.getInstance().initialize(appContext, TrackerConsts.TRACKER_APP_KEY, "oversea", currentAccount != null ? currentAccount.accountId : "", gameId);
+        Tracker.getInstance().initialize(appContext, TrackerConsts.TRACKER_APP_KEY, "oversea", currentAccount != null ? currentAccount.deviceId : "", gameId);
         // This second initialize call carries the SDK version string together with the game and
         // channel.
         Tracker.getInstance().initialize("a2.19.0", gameId, channelName);
         BitmapLoader.getInstance().init(activity, gameId);
-        ServiceManager.getInstance().init(activity, null);
         SdkContext.getInstance().init(this.activity, channelName, config);
         SoundBox.getInstance().init(this.activity);
     }
@@ -206,7 +204,7 @@ public class MpayOverseaApi {
 
     public void enableDebugMode(boolean enable) {
         Logger.log("enableDebugMode", enable + "");
-        SdkContext.getInstance().setDebugEnabled(enable);
+        SdkContext.getInstance().setDebugMode(enable);
     }
 
     public void enablePermissionRetry(boolean enable) {
@@ -238,11 +236,11 @@ public class MpayOverseaApi {
             callback.onFailure(1000, "you have already called generateMigrateCode().", 102);
             return;
         } else {
-            AccountInfo accountInfo = new AccountLoader(activity, gameId).getAccountStore().getCurrentAccount();
-            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
+            AccountInfo accountInfo = new AccountLoader(activity, gameId).deviceStore().load();
+            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).userStore().load();
             // Generating a code needs both a stored account id and a valid login session.
             // Otherwise the call fails with 1006 and an empty message.
-            if (accountInfo == null || TextUtils.isEmpty(accountInfo.accountId) || loginAccount == null || !loginAccount.isValid()) {
+            if (accountInfo == null || TextUtils.isEmpty(accountInfo.deviceId) || loginAccount == null || !loginAccount.isValid()) {
                 callback.onFailure(1006, "", 102);
                 return;
             }
@@ -250,7 +248,7 @@ public class MpayOverseaApi {
             // Every outcome of the migrate-code page is reported to the game as
             // onDialogFinish(null), including failure and success. Only a logout is passed on as
             // onUserLogout.
-            ActivityLauncher.launchDynamicWeb(this.activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.DYNAMIC_WEB, MigrateCodePage.build(this.activity, gameId, accountInfo.accountId, loginAccount), "", new MpayLoginCallback() {
+            ActivityLauncher.launchDynamicWeb(this.activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.DYNAMIC_WEB, MigrateCodePage.build(this.activity, gameId, accountInfo.deviceId, loginAccount), "", new MpayLoginCallback() {
                 @Override
                 public void onDialogFinish(User user) {
                     callback.onDialogFinish(null);
@@ -288,10 +286,10 @@ public class MpayOverseaApi {
         // Returns null when the activity is missing or finishing, when the session is missing or
         // disabled, or when there is no stored account id.
         if (this.activity != null && !this.activity.isFinishing()) {
-            AccountInfo accountInfo = new AccountLoader(this.activity, this.gameId).getAccountStore().getCurrentAccount();
-            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
-            if (loginAccount != null && !loginAccount.disabled && accountInfo != null && accountInfo.accountId != null) {
-                result = new User(loginAccount.userId, loginAccount.userName, loginAccount.accountDetail.getDetailValue(), accountInfo.accountId, loginAccount.nickname, loginAccount.ageGroup, LoginType.fromCode(loginAccount.loginTypeCode));
+            AccountInfo accountInfo = new AccountLoader(this.activity, this.gameId).deviceStore().load();
+            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).userStore().load();
+            if (loginAccount != null && loginAccount.enabled && accountInfo != null && accountInfo.deviceId != null) {
+                result = new User(loginAccount.userId, loginAccount.token, loginAccount.loginType.getCode(), accountInfo.deviceId, loginAccount.securityEmail, loginAccount.minorStatus, LoginType.toCodes(loginAccount.boundLoginTypes));
             }
         }
         return result;
@@ -304,7 +302,7 @@ public class MpayOverseaApi {
         if (SdkContext.getSettings().isLoginBlocked()) {
             return 0;
         }
-        return (new AccountLoader(this.activity, this.gameId)).getAccountStatus().getLoginType().getValue();
+        return (new AccountLoader(this.activity, this.gameId)).getLastLoginType().getValue();
     }
 
     public String getLineGameAccount() {
@@ -472,7 +470,7 @@ public class MpayOverseaApi {
         } else {
             // The bind center needs a valid session. Without one, an error dialog is shown, and
             // 1003 reaches the callback only after the user confirms it.
-            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
+            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).userStore().load();
             if (loginAccount != null && loginAccount.isValid()) {
                 ActivityLauncher.launchHomeBind(this.activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.BIND_USER, new MpayLoginCallback() {
                     @Override
@@ -517,7 +515,7 @@ public class MpayOverseaApi {
         // When the activity is missing or finishing, nothing happens and the callback is never
         // invoked.
         if (this.activity != null && !this.activity.isFinishing()) {
-            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
+            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).userStore().load();
             if (loginAccount != null && loginAccount.isValid()) {
                 ActivityLauncher.launchFeedback(this.activity, new TransmissionData.FeedbackData(feedbackCallback));
             } else if (feedbackCallback != null) {
@@ -583,22 +581,22 @@ public class MpayOverseaApi {
         }
         // A null or invalid request is reported as 2001 without reading any account.
         if (request != null && request.isValid()) {
-            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
+            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).userStore().load();
             if (loginAccount != null && loginAccount.isValid()) {
-                AccountInfo accountInfo = new AccountLoader(this.activity, this.gameId).getAccountStore().getCurrentAccount();
+                AccountInfo accountInfo = new AccountLoader(this.activity, this.gameId).deviceStore().load();
                 // A missing AccountInfo still lets the payment start, with an empty account id.
                 // The callback maps every result to a payment code. 2001 means the order could not
                 // be created, 2004 means an error or a login problem, and 2003 means another login
                 // flow is still running.
-                BaseTask<PaymentResult> task = new PaymentTask(this.activity, this.gameId, accountInfo != null ? accountInfo.accountId : "", loginAccount, request.orderId, request.productId, request.productName, request.price, request.currency, request.quantity, request.roleId, request.extra, new AbstractLoginCallback<PaymentResult>(this.activity, this.gameId, com.netease.mpay.oversea.login.LoginType.PAYMENT) {
+                BaseTask<PaymentResult> task = new PaymentTask(this.activity, this.gameId, accountInfo != null ? accountInfo.deviceId : "", loginAccount, request.orderId, request.productId, request.productName, request.price, request.currency, request.quantity, request.roleId, request.extra, new AbstractLoginCallback<PaymentResult>(this.activity, this.gameId, com.netease.mpay.oversea.login.LoginType.PAYMENT) {
 
                     @Override
                     public void onSuccess(PaymentResult paymentResult) {
-                        // The payment page is opened only when the server returns a non-empty
-                        // orderId. A null or empty one is treated as a failed order and reported
-                        // as 2001.
+                        // The payment page of the order is opened only when the server returns a
+                        // non-empty orderId. A null or empty one is treated as a failed order and
+                        // reported as 2001.
                         if (paymentResult != null && !TextUtils.isEmpty(paymentResult.orderId)) {
-                            ActivityLauncher.launchPayment(activity, paymentResult.orderId, callback);
+                            ActivityLauncher.launchPayment(activity, paymentResult.payUrl, callback);
                         } else {
                             callback.onPaymentFinish(2001);
                         }
@@ -724,7 +722,7 @@ public class MpayOverseaApi {
         } else if (this.activity == null || this.activity.isFinishing()) {
             throw new Exception("Activity is null or Activity is finishing");
         } else {
-            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
+            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).userStore().load();
             if (SdkContext.getUserSettings().canRefresh() && loginAccount != null) {
                 new SessionRefresher(this.activity).refresh(new RefreshCallback() {
 
@@ -767,7 +765,7 @@ public class MpayOverseaApi {
     public void setSoundVolume(float volume) {
         Logger.log("setSoundVolume", "enter");
         Tracker.getInstance().trackCall("setSoundVolume");
-        SdkContext.getInstance().setSoundVolume(volume);
+        SdkContext.getInstance().setUiScale(volume);
         // Sounds are reloaded after each change so that the new volume is applied.
         SoundBox.getInstance().loadSounds();
     }
@@ -868,7 +866,7 @@ public class MpayOverseaApi {
                 return;
             }
 
-            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).getAccountStatus().getAccountInfo();
+            AccountInfo2 loginAccount = new AccountLoader(this.activity, this.gameId).userStore().load();
             if (loginAccount != null && loginAccount.isValid()) {
                 // Role info is only sent for the account that is signed in now. A call made for a
                 // different userId is dropped quietly.
@@ -877,10 +875,10 @@ public class MpayOverseaApi {
                 }
                 // The local profile is updated with host_name and nickname before the upload
                 // starts, so it changes even if the upload later fails.
-                AccountProfile accountProfile = new AccountLoader(this.activity, this.gameId).getDetailStore().findByUserId(loginAccount.userId);
+                AccountProfile accountProfile = new AccountLoader(this.activity, this.gameId).profileStore().findByUserId(loginAccount.userId);
                 if (accountProfile != null) {
                     accountProfile.setProfile(map.get("host_name"), map.get("nickname"));
-                    new AccountLoader(this.activity, this.gameId).getDetailStore().save(accountProfile);
+                    new AccountLoader(this.activity, this.gameId).profileStore().save(accountProfile);
                 }
                 final String displayInfo = info;
                 (new RoleInfoUploader(this.activity, this.gameId, loginAccount, roleId, roleInfo, new RoleInfoUploader.UploadCallback() {
@@ -954,7 +952,10 @@ public class MpayOverseaApi {
     public MpayFeedbackResult uploadEmail(String content, String path) {
         Logger.log("uploadEmail", "enter");
         Tracker.getInstance().trackCall("uploadEmail");
-        return FeedbackRequest.sendEmail(this.activity, this.gameId, content, path);
+        // File attachments are off (the server config's upload url is not used), so path is not
+        // sent.
+        AccountInfo2 account = this.activity == null ? null : new AccountLoader(this.activity, this.gameId).userStore().load();
+        return FeedbackRequest.submitFeedback(this.activity, this.gameId, account != null && account.isValid() ? account.userId : null, content);
     }
 
     private void openSecurityEmail(final MpayLoginCallback callback) throws Exception {
@@ -964,7 +965,7 @@ public class MpayOverseaApi {
         } else if (LoginState.isInProgress()) {
             callback.onFailure(1000, "you have called openSecurityEmail().", 102);
         } else {
-            AccountInfo2 loginAccount = new AccountLoader(activity, gameId).getAccountStatus().getAccountInfo();
+            AccountInfo2 loginAccount = new AccountLoader(activity, gameId).userStore().load();
             if (loginAccount != null && loginAccount.isValid()) {
                 ActivityLauncher.launchSecurityEmail(activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.SECURITY_EMAIL, new MpayLoginCallback() {
                     @Override
@@ -1112,9 +1113,9 @@ public class MpayOverseaApi {
      * no valid stored session. The game id is taken from SdkContext, not from this.gameId.
      */
     private void recordLogin(com.netease.mpay.oversea.login.LoginType loginScene) {
-        AccountInfo2 loginAccount = (new AccountLoader(this.activity, this.gameId)).getAccountStatus().getAccountInfoOrNull();
+        AccountInfo2 loginAccount = (new AccountLoader(this.activity, this.gameId)).userStore().load();
         if (loginAccount != null && loginAccount.isValid()) {
-            AccountLoginTask task = new AccountLoginTask(this.activity, SdkContext.getInstance().getGameId(), loginScene, loginAccount.userId, loginAccount.token, loginAccount.accountDetail, false, null);
+            AccountLoginTask task = new AccountLoginTask(this.activity, SdkContext.getInstance().getGameId(), loginScene, loginAccount.userId, loginAccount.token, loginAccount.loginType, false, null);
             task.execute();
         }
     }

@@ -161,7 +161,7 @@ public class EmailLoginFragment extends BasePage {
                         }
 
                         @Override
-                        public void onFailure(int errorCode, String message) {
+                        public void onError(int errorCode, String message) {
                             // On failure the page stays open so the user can retry, and the
                             // message from the task is shown as is.
                             LoadingDialog.getInstance().dismiss();

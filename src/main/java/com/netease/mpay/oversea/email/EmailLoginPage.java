@@ -113,7 +113,7 @@ public class EmailLoginPage extends BasePage {
                     }
 
                     @Override
-                    public void onFailure(int code, String t) {
+                    public void onError(int code, String t) {
                         LoadingDialog.getInstance().dismiss();
                         showToast(t);
                     }

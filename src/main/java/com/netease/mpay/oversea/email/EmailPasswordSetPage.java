@@ -151,7 +151,7 @@ public class EmailPasswordSetPage extends BasePage {
                     }
 
                     @Override
-                    public void onFailure(int code, String t) {
+                    public void onError(int code, String t) {
                         LoadingDialog.getInstance().dismiss();
                         showToast(t);
                     }

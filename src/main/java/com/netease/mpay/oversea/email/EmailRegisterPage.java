@@ -289,7 +289,7 @@ public class EmailRegisterPage extends BasePage {
                         }
 
                         @Override
-                        public void onFailure(int code, String t) {
+                        public void onError(int code, String t) {
                             LoadingDialog.getInstance().dismiss();
                             showToast(t);
                         }
@@ -314,7 +314,7 @@ public class EmailRegisterPage extends BasePage {
                         }
 
                         @Override
-                        public void onFailure(int code, String t) {
+                        public void onError(int code, String t) {
                             LoadingDialog.getInstance().dismiss();
                             showToast(t);
                         }

@@ -154,7 +154,7 @@ public class EmailVerifyFragment extends BasePage {
                         }
 
                         @Override
-                        public void onFailure(int errorCode, String message) {
+                        public void onError(int errorCode, String message) {
                             LoadingDialog.getInstance().dismiss();
                             showToast(message);
                         }
@@ -169,7 +169,7 @@ public class EmailVerifyFragment extends BasePage {
                         }
 
                         @Override
-                        public void onFailure(int errorCode, String message) {
+                        public void onError(int errorCode, String message) {
                             LoadingDialog.getInstance().dismiss();
                             showToast(message);
                         }

@@ -21,7 +21,7 @@ class VerifyLoginCallback implements LoginCallback {
     public void onSuccess(AccountSession session) {
         LoadingDialog.getInstance().dismiss();
         ((EmailLoginParams) listener.fragment.pageInfo).setLoginInfo(session);
-        listener.fragment.pageManager.switchTo(EmailLoginPages.newAccountRegisterPage(listener.fragment.activity,
+        listener.fragment.pageManager.switchTo(EmailLoginPages.newNewPasswordPage(listener.fragment.activity,
                 listener.fragment.pageItem.key,
                 ((EmailLoginParams) listener.fragment.pageInfo).getTitle(),
                 listener.fragment.loginData,
@@ -30,7 +30,7 @@ class VerifyLoginCallback implements LoginCallback {
     }
 
     @Override
-    public void onFailure(int errorCode, String message) {
+    public void onError(int errorCode, String message) {
         // Failure leaves the page open and shows the task's message.
         LoadingDialog.getInstance().dismiss();
         listener.fragment.showToast(message);

@@ -272,7 +272,7 @@ public class LoginManager {
         AuthResult restored = null;
 
         if (result != null) {
-            AuthInfo cachedInfo = result.auths.get(type);
+            AuthInfo cachedInfo = result.authMap.get(type);
             if (cachedInfo != null) {
                 restored = new AuthResult();
                 restored.accountId = result.accountId;

@@ -304,7 +304,7 @@ public class QuickLoginListFragment extends BasePage {
                         // Hydra email login is driven in-page and reuses request code 30, so its
                         // result comes back through this same branch.
                         new HydraEmailLoginHandler(activity, pageManager, 30,
-                                new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_GUIDE, loginResult.extra, null)).show();
+                                new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_GUIDE, loginResult.extra, null)).startLogin();
                     } else {
                         ActivityLauncher.launchLogin(activity, new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_GUIDE, loginResult.extra, null));
                     }
@@ -320,7 +320,7 @@ public class QuickLoginListFragment extends BasePage {
                             LoginType type = LoginType.fromValue(authFailEvent.errorCode);
                             if (LoginType.HYDRA_EMAIL == type) {
                                 new HydraEmailLoginHandler(activity, pageManager, 30,
-                                        new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_GUIDE, loginResult.extra, null)).show();
+                                        new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_GUIDE, loginResult.extra, null)).startLogin();
                             } else {
                                 ActivityLauncher.launchWithLoginType(activity, authFailEvent.errorCode,
                                         new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_GUIDE, loginResult.extra, null));

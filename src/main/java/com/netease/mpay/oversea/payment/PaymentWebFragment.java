@@ -142,11 +142,11 @@ public class PaymentWebFragment extends BaseActivityPage implements WebViewExLis
 
     @Override
     public void getSDKToken() {
-        // The string passed to the page is the account channel, or empty when no account or
-        // channel is loaded.
+        // The string passed to the page is the signed-in account's token, or empty when no
+        // account is loaded.
         String token = "";
-        if(userInfo != null && !TextUtils.isEmpty(userInfo.channel)){
-            token = userInfo.channel;
+        if(userInfo != null && !TextUtils.isEmpty(userInfo.token)){
+            token = userInfo.token;
         }
         StringBuilder url = new StringBuilder();
         // The token goes into a double-quoted JavaScript literal without escaping, so it must not
@@ -190,7 +190,7 @@ public class PaymentWebFragment extends BaseActivityPage implements WebViewExLis
     }
 
     protected void initViews() {
-        userInfo = new AccountLoader(activity, SdkContext.getInstance().getGameId()).init().load();
+        userInfo = new AccountLoader(activity, SdkContext.getInstance().getGameId()).userStore().load();
         activity.setContentView(R.layout.netease_mpay_oversea__web_content_view);
         progressBar = (ProgressBar) activity.findViewById(R.id.netease_mpay_oversea__loading);
         titleView = (TextView) activity.findViewById(R.id.netease_mpay_oversea__title_bar_title);

@@ -365,7 +365,7 @@ public class SkinManager {
             }
         };
 
-        String path = SdkContext.getSettings().gameId;
+        String path = SdkContext.getSettings().skinPath;
 
         // An already valid skin is reused. Its resources and font are rebuilt against the current
         // activity, which picks up the game locale and configuration.

@@ -53,7 +53,7 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
                                 checkCallback.isAuthValid(300, true);
                         } else {
                             // The callback here runs on the dispatcher's thread, so verification
-                            // is posted through TaskRunner.
+                            // is posted through runOnMainThread.
                             LineGameAuth.this.verifyAuthorization(uid, token, expected, checkCallback);
                         }
                     }
@@ -106,7 +106,7 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
     }
     
     /**
-     * Posted via TaskRunner so the result is delivered the same way as the success path.
+     * Posted via runOnMainThread so the result is delivered the same way as the success path.
      */
     private void notifyAuthInvalid(final CheckApiAuthCallback checkCallback) {
         runOnMainThread(new Runnable() {

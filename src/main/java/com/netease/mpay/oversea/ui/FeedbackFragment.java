@@ -14,7 +14,7 @@ import com.netease.mpay.oversea.net.TaskCallback;
 import com.netease.mpay.oversea.util.ContextUtils;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.AccountLoader;
-import com.netease.mpay.oversea.data.profile.AccountProfile;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.feedback.FeedbackRequest;
 import com.netease.mpay.oversea.widget.DrawableUtils;
@@ -28,7 +28,7 @@ import com.netease.mpay.oversea.widget.log.Logger;
  */
 public class FeedbackFragment extends BaseActivityPage {
     private TransmissionData.FeedbackData feedbackData;
-    private AccountProfile feedbackAccount;
+    private AccountInfo2 feedbackAccount;
     private EditText feedbackInput;
     private TaskCallback<Void> submitCallback;
 
@@ -50,7 +50,7 @@ public class FeedbackFragment extends BaseActivityPage {
         // A malformed email does not send anything. The editor prompt dialog is shown and the page
         // stays open.
         if (ContextUtils.isValidEmail(input)) {
-            FeedbackRequest req = new FeedbackRequest(activity, SdkContext.getInstance().getGameId(), feedbackAccount.accountId, feedbackAccount.accountName, input, submitCallback);
+            FeedbackRequest req = new FeedbackRequest(activity, SdkContext.getInstance().getGameId(), feedbackAccount.userId, feedbackAccount.token, input, submitCallback);
             req.execute();
         } else {
             DialogBuilder.create(activity, activity.getString(R.string.netease_mpay_oversea__improve_user_experience_editor_title)).show();
@@ -81,10 +81,10 @@ public class FeedbackFragment extends BaseActivityPage {
         } catch (Exception e) {
             Logger.error(e);
         }
-        // The profile is loaded only when the intent data was read. Otherwise feedbackAccount is
-        // null and the flow is cancelled below.
+        // The signed-in account is loaded only when the intent data was read. Otherwise
+        // feedbackAccount is null and the flow is cancelled below.
         feedbackAccount = feedbackData != null
-                ? new AccountLoader(this.activity, SdkContext.getInstance().getGameId()).getProfileStore().getCurrentProfile()
+                ? new AccountLoader(this.activity, SdkContext.getInstance().getGameId()).userStore().load()
                 : null;
 
         if (feedbackAccount == null || !feedbackAccount.isValid()) {

@@ -248,7 +248,7 @@ public class GuestLoginHandler extends LoginFlowController {
                         // Confirming replaces the scene with START_NEW_GAME and logs in again, so
                         // a fresh guest account is created instead of the bound one.
                         loginData = new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.START_NEW_GAME, loginData.getCallback());
-                        GuestLoginHandler.this.login();
+                        GuestLoginHandler.this.startLogin();
                     }
 
                 }, btnText2, new DialogInterface.OnClickListener() {
@@ -287,11 +287,11 @@ public class GuestLoginHandler extends LoginFlowController {
 
                     if (com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN_GUIDE == lastLoginType) {
                         LoginGuideDialog dialog = new LoginGuideDialog();
-                        dialog.show(activity, error.message, type, ChannelItem.createChannelButton(activity, type, false), new DialogInterface.OnClickListener() {
+                        dialog.showGuideDialog(activity, error.message, type, ChannelItem.createChannelButton(activity, type, false), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 error.displayMode = ErrorDisplayMode.NO_ALERTER;
-                                uiCallback.dispatchEvent(new AuthFailEvent(type.getChannel(), loginData.loginName, loginData.request, error),
+                                uiCallback.dispatchEvent(new AuthFailEvent(type.getCode(), loginData.loginName, loginData.request, error),
                                         loginData.getCallback());
                             }
                         }, new DialogInterface.OnClickListener() {
@@ -305,7 +305,7 @@ public class GuestLoginHandler extends LoginFlowController {
                     }
 
                     // Starts the other channel's login, then finishes this activity.
-                    this.launchLogin(type, error);
+                    this.openLoginPage(type, error);
                     this.uiCallback.finishActivity();
                     return true;
                 }

@@ -634,8 +634,8 @@ public class LoginFlowController {
                 String hintString = SdkContext.getConfig().guideEnabled
                         ? activity.getString(R.string.netease_mpay_oversea__login_guide_msg) : activity.getString(R.string.netease_mpay_oversea__login_expired);
 
-                LoginGuideDialog dialog = new LoginGuideDialog().setEventNames("login_guide", "login", "close");
-                dialog.show(activity,
+                LoginGuideDialog dialog = new LoginGuideDialog().setTrackInfo("login_guide", "login", "close");
+                dialog.showGuideDialog(activity,
                         hintString,
                         loginType,
                         ChannelItem.createChannelButton(activity, loginType, false),
@@ -732,7 +732,7 @@ public class LoginFlowController {
         boolean matchCachedLoginData = loginData.request == com.netease.mpay.oversea.login.LoginType.START_NEW_GAME
                 || loginData.request == com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN
                 || ((loginData.request == com.netease.mpay.oversea.login.LoginType.LOGIN_BIND || loginData.request == com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT) && loginType != LoginType.GUEST && loginType != LoginType.TOKEN);
-        if (com.netease.mpay.oversea.login.LoginType.isAccountTargeted(loginData.request)) {
+        if (com.netease.mpay.oversea.login.LoginType.isQuickLoginType(loginData.request)) {
             final AccountInfo previous = new AccountLoader(activity, SdkContext.getInstance().getGameId())
                     .getHistoryStore()
                     .findByUserId(loginData.loginName);
@@ -815,7 +815,7 @@ public class LoginFlowController {
         if (com.netease.mpay.oversea.login.LoginType.BIND_USER == loginData.request
                 || com.netease.mpay.oversea.login.LoginType.API_BIND == loginData.request
                 || com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT == loginData.request
-                || com.netease.mpay.oversea.login.LoginType.isAccountTargeted(loginData.request)
+                || com.netease.mpay.oversea.login.LoginType.isQuickLoginType(loginData.request)
                 || com.netease.mpay.oversea.login.LoginType.LOGIN_BIND == loginData.request) {
             thirdParty.logout(activity, new Runnable() {
                 @Override
@@ -852,7 +852,7 @@ public class LoginFlowController {
                     account,
                     null,
                     null,
-                    com.netease.mpay.oversea.login.LoginType.isAccountTargeted(loginData.request)
+                    com.netease.mpay.oversea.login.LoginType.isQuickLoginType(loginData.request)
                             ? loginData.loginName
                             : (null != cachedAccount ? cachedAccount.userId : null),
                     false,
@@ -875,7 +875,7 @@ public class LoginFlowController {
             if (bindFlow) {
                 // A targeted bind takes its bind user and token from the history entry for
                 // targetUserId. If that entry is missing, both stay null.
-                if (com.netease.mpay.oversea.login.LoginType.isAccountTargeted(loginData.request)) {
+                if (com.netease.mpay.oversea.login.LoginType.isQuickLoginType(loginData.request)) {
                     final AccountInfo previous = new AccountLoader(activity, SdkContext.getInstance().getGameId())
                             .getHistoryStore()
                             .findByUserId(loginData.loginName);
@@ -892,7 +892,7 @@ public class LoginFlowController {
                     account,
                     accountBind,
                     t,
-                    com.netease.mpay.oversea.login.LoginType.isAccountTargeted(loginData.request)
+                    com.netease.mpay.oversea.login.LoginType.isQuickLoginType(loginData.request)
                             ? loginData.loginName
                             : (null != cachedAccount ? cachedAccount.userId : null),
                     true,

@@ -261,23 +261,23 @@ public class LoginFlowHandler {
     }
 
     private void handleCloseView(LoginNavigation navigation, MpayLoginCallback callback) {
-        // With refreshUser, the user is rebuilt from stored accounts. If the primary account lacks
-        // a login name or user id, or the secondary account lacks a uid, null is reported instead.
+        // With refreshUser, the user is rebuilt from the stored account and device. If the account
+        // lacks its account name or user id, or the device lacks an id, null is reported instead.
         if (navigation.refreshUser) {
             // Auto-login is turned off before the stored accounts are read.
             SdkContext.getUserSettings().autoLoginEnabled.set(false);
             String gameId = SdkContext.getInstance().getGameId();
-            AccountInfo2 account = new AccountLoader(activity, gameId).loadPrimary().toAccountInfo2();
-            AccountInfo guest = new AccountLoader(activity, gameId).loadSecondary().toAccountInfo();
+            AccountInfo2 account = new AccountLoader(activity, gameId).userStore().load();
+            AccountInfo guest = new AccountLoader(activity, gameId).deviceStore().load();
 
-            if (account == null || TextUtils.isEmpty(account.loginName) || TextUtils.isEmpty(account.userId) || guest == null || TextUtils.isEmpty(guest.uid)) {
+            if (account == null || TextUtils.isEmpty(account.account) || TextUtils.isEmpty(account.userId) || guest == null || TextUtils.isEmpty(guest.deviceId)) {
                 setResultAndFinish(navigation);
                 // callback is not null-checked here; dispatchEvent only reaches this method with a
                 // non-null callback.
                 callback.onDialogFinish(null);
             } else {
-                final User user = new User(account.userId, account.token, account.accountType.getCode(), guest.uid, account.displayName,
-                        account.minorStatus, com.netease.mpay.oversea.data.model.LoginType.fromList(account.linkedAccounts));
+                final User user = new User(account.userId, account.token, account.loginType.getCode(), guest.deviceId, account.securityEmail,
+                        account.minorStatus, com.netease.mpay.oversea.data.model.LoginType.fromList(account.boundLoginTypes));
                 setResultAndFinish(navigation);
                 callback.onDialogFinish(user);
             }

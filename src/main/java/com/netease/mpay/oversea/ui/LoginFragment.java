@@ -21,7 +21,7 @@ import com.netease.mpay.oversea.login.LoginType;
 import com.netease.mpay.oversea.account.quest.AccountIdResolver;
 import com.netease.mpay.oversea.loginchannel.LoginPageFactory;
 import com.netease.mpay.oversea.data.AccountLoader;
-import com.netease.mpay.oversea.model.account.AccountInfo;
+import com.netease.mpay.oversea.storage.model.AccountInfo;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.page.PageFragment;
@@ -199,7 +199,7 @@ public class LoginFragment extends BaseActivityPage {
 
         @Override
         public void onQuickLogin(AccountInfo2 account) {
-            TransmissionData.LoginData ld = new TransmissionData.LoginData(LoginType.QUICK_LOGIN, account.loginName, null);
+            TransmissionData.LoginData ld = new TransmissionData.LoginData(LoginType.QUICK_LOGIN, account.userId, null);
             ActivityLauncher.launchScreen30(activity, ld);
         }
 
@@ -304,9 +304,9 @@ public class LoginFragment extends BaseActivityPage {
                 }
                 holder = new ChannelItem.ButtonHolder(ChannelItem.createChannelButton(context, type, true), psnId);
             } else if (type == com.netease.mpay.oversea.data.model.LoginType.INHERIT) {
-                AccountInfo accountInfo = new AccountLoader(context, userName).getAccountStore().getCurrentAccount();
+                AccountInfo accountInfo = new AccountLoader(context, userName).deviceStore().load();
 
-                String inheritId = AccountIdResolver.resolve(context, userName, accountInfo != null ? accountInfo.accountId : "", SdkContext.getUserSettings().getInheritInfo());
+                String inheritId = AccountIdResolver.resolve(context, userName, accountInfo != null ? accountInfo.deviceId : "", SdkContext.getUserSettings().getInheritInfo());
                 if (TextUtils.isEmpty(inheritId)) {
                     continue;
                 }

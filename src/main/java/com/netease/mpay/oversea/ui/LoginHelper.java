@@ -55,7 +55,7 @@ public class LoginHelper {
                     pageManager,
                     27,
                     loginData
-            ).start();
+            ).startLogin();
 
         } else {
             ActivityLauncher.launchWithLoginType(activity, loginType.getCode(), loginData);

@@ -3,8 +3,10 @@ package com.netease.mpay.oversea.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.thirdapi.ThirdApiDispatcher;
@@ -45,7 +47,15 @@ public class LoginPresenter extends BaseActivityPage {
                 break;
             }
             case GOOGLE:
-                handler = new GoogleLoginHandler(activity, loginData, flowHandler);
+                // ThirdApiDispatcher.createProvider picks the Google client.
+                handler = new LoginFlowController(activity, loginType, loginData, flowHandler);
+                break;
+            case STEAM:
+            case PSN:
+            case INHERIT:
+            case UNKNOWN:
+                // Sign-in on a web page (UNKNOWN: the dynamic web page whose URL the data carries).
+                handler = createWebLogin(activity, loginType, loginData);
                 break;
             default:
                 // Types without a dedicated handler use the generic controller.
@@ -53,6 +63,37 @@ public class LoginPresenter extends BaseActivityPage {
                 break;
         }
         return handler;
+    }
+
+    private LoginFlowController createWebLogin(Activity activity, LoginType loginType, TransmissionData.LoginData loginData) {
+        final LoginPanel panel = new LoginPanel(activity, loginType, loginData, flowHandler);
+        panel.setPage(new WebViewPage(activity));
+        View view = panel.createView(R.layout.netease_mpay_oversea__web, null, new WebViewPage.Listener() {
+            // Leaving the page, or a page that verifies without signing in, cancels the login.
+            @Override
+            public void onClose() {
+                panel.notifyState(10003, new ErrorInfo(10003, null));
+            }
+
+            @Override
+            public void onVerify(String token) {
+                onClose();
+            }
+
+            @Override
+            public void onError(int code, ErrorInfo errorInfo) {
+                panel.notifyState(code, errorInfo);
+            }
+
+            @Override
+            public void onLogin(LoginResult loginResult) {
+                panel.onLoginResult(loginResult);
+            }
+        });
+        if (view != null) {
+            activity.setContentView(view);
+        }
+        return panel;
     }
 
     @Override

@@ -22,11 +22,10 @@ import com.netease.mpay.oversea.login.flow.AbstractLoginCallback;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
-import com.netease.mpay.oversea.storage.records.AccountRecord;
-import com.netease.mpay.oversea.tasks.handlers.UserCenterTask;
-import com.netease.mpay.oversea.tasks.models.PersonInfo;
+import com.netease.mpay.oversea.usercenter.UserCenterTask;
+import com.netease.mpay.oversea.usercenter.model.UserCenterConfig;
 import com.netease.mpay.oversea.trackers.Tracker;
-import com.netease.mpay.oversea.ucenter.items.UserCenterItems;
+import com.netease.mpay.oversea.securemail.SecureMailSteps;
 import com.netease.mpay.oversea.ui.page.PageFragment;
 import com.netease.mpay.oversea.ui.page.PageItem;
 import com.netease.mpay.oversea.ui.page.PageManager;
@@ -65,9 +64,9 @@ public class NavPage extends BaseActivityPage {
     private void fetchAccountInfo() {
         String gameId = SdkContext.getInstance().getGameId();
         UserCenterTask task = new UserCenterTask(activity, gameId,
-                accountInfo, new AbstractLoginCallback<PersonInfo>(activity, gameId, loginData.request) {
+                accountInfo, new AbstractLoginCallback<UserCenterConfig>(activity, gameId, loginData.request) {
             @Override
-            public void onSuccess(PersonInfo personInfo) {
+            public void onSuccess(UserCenterConfig personInfo) {
                 if (null == activity || activity.isFinishing()) {
                     return;
                 }
@@ -77,7 +76,7 @@ public class NavPage extends BaseActivityPage {
                 // overwritten.
                 if (navManager.getItemMap().containsKey("security_email") &&
                         !navManager.getItemMap().containsKey("restore_account")) {
-                    navManager.getItemMap().put("restore_account", UserCenterItems.createRestoreStep(activity, loginData, null));
+                    navManager.getItemMap().put("restore_account", SecureMailSteps.createRestoreStep(activity, loginData, null));
                 }
                 buildNavigation();
             }
@@ -296,15 +295,13 @@ public class NavPage extends BaseActivityPage {
         // present.
         if (LoginType.isQuickLoginType(loginData.request)) {
             String loginId  = loginData.loginName;
-            AccountRecord accountRecord
-                    = new AccountLoader(this.activity, SdkContext.getInstance().getGameId()).getRecordStore().find(loginId);
-            accountInfo = null != accountRecord ? accountRecord.toAccountInfo() : null;
+            accountInfo = new AccountLoader(this.activity, SdkContext.getInstance().getGameId()).quickLoginStore().findByUserId(loginId);
         } else {
             accountInfo = new AccountLoader(this.activity,
-                    SdkContext.getInstance().getGameId()).getAccountStore().load();
+                    SdkContext.getInstance().getGameId()).userStore().load();
         }
-        accountId = null != accountInfo ? accountInfo.accountId : null;
-        accountToken = (null != accountInfo) ? accountInfo.accountToken : null;
+        accountId = null != accountInfo ? accountInfo.userId : null;
+        accountToken = (null != accountInfo) ? accountInfo.token : null;
         hasAccount = null != accountInfo && null != accountToken && null != accountId;
 
         if (currentContent.equals("restore_account")) {

@@ -74,7 +74,6 @@ public class PermissionRequestPage extends BaseActivityPage {
                             // Remember that the permission has been requested once
                             AccountSessionStore store = new AccountSessionStore(activity, sessionId);
                             AccountSession session = store.load();
-                            session.accountType = SdkContext.getSettings().accountType;
                             session.hasRequestPermission = true;
                             store.save(session);
                             SdkContext.getSettings().hasRequestPermission = session.hasRequestPermission;

@@ -97,7 +97,7 @@ public class LoginGuideDialog {
 			// Order per click: listener first, then tracking, then dismiss.
 			type_layout.setOnClickListener(new SafeClickListener() {
 				@Override
-				public void onCustomClick(View v) {
+				public void onSafeClick(View v) {
 					if (okListener != null) {
 						okListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 					}
@@ -118,7 +118,7 @@ public class LoginGuideDialog {
 				R.id.netease_mpay_oversea__close_button))
 				.setOnClickListener(new SafeClickListener() {
 					@Override
-					public void onCustomClick(View v) {
+					public void onSafeClick(View v) {
 						if (cancelListener != null) {
 							cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						}

@@ -179,7 +179,7 @@ public class TextFitUtil {
     }
 
     public static boolean isChineseLocale() {
-        GameLanguage language = SdkContext.getSettings().gameLanguage;
+        GameLanguage language = SdkContext.getSettings().language;
         return GameLanguage.ZH_CN == language || GameLanguage.ZH_HK == language || GameLanguage.ZH_TW == language;
     }
 }

@@ -11,8 +11,8 @@ import org.json.JSONException;
  * GET request. The token and the auth type are joined into the path without encoding.
  */
 public class PublicIdRequest extends ApiRequest<PublicIdResult> {
-    public PublicIdRequest(String apiBase, String apiKey, String authType, String token) {
-        super(apiBase, apiKey, "/accounts/" + token + "/" + authType);
+    public PublicIdRequest(String apiBase, String apiKey, String authId, String authType) {
+        super(apiBase, apiKey, "/accounts/" + authType + "/" + authId);
     }
 
     @Override

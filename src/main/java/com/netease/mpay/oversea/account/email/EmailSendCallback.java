@@ -28,7 +28,7 @@ class EmailSendCallback implements LoginCallback {
     }
 
     @Override
-    public void onFailure(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         LoadingDialog.getInstance().dismiss();
         listener.page.showToast(errorMessage);
     }

@@ -202,7 +202,7 @@ public class EmailVerifyPage extends BasePage {
                         }
 
                         @Override
-                        public void onFailure(int errorCode, String errorMessage) {
+                        public void onError(int errorCode, String errorMessage) {
                             LoadingDialog.getInstance().dismiss();
                             showToast(errorMessage);
                         }
@@ -217,7 +217,7 @@ public class EmailVerifyPage extends BasePage {
                         }
 
                         @Override
-                        public void onFailure(int errorCode, String errorMessage) {
+                        public void onError(int errorCode, String errorMessage) {
                             LoadingDialog.getInstance().dismiss();
                             showToast(errorMessage);
                         }

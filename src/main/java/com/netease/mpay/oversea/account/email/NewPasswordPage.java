@@ -161,7 +161,7 @@ public class NewPasswordPage extends BasePage {
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
                         LoadingDialog.getInstance().dismiss();
                         showToast(errorMessage);
                     }

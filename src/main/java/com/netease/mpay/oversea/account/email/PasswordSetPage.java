@@ -138,7 +138,7 @@ public class PasswordSetPage extends BasePage {
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMessage) {
+                    public void onError(int errorCode, String errorMessage) {
                         LoadingDialog.getInstance().dismiss();
                         showToast(errorMessage);
                     }

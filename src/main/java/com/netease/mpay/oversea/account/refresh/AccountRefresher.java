@@ -71,18 +71,8 @@ public class AccountRefresher {
                             }
 
                             @Override
-                            public void onCancel() {
-                                Logger.log("onCancel", "refresh cancelled");
-                            }
-
-                            @Override
                             public void onFailure(ErrorInfo errorInfo) {
                                 Logger.log("onLogout", "code:" +errorInfo.code);
-                            }
-
-                            @Override
-                            public com.netease.mpay.oversea.login.LoginType getAction() {
-                                return com.netease.mpay.oversea.login.LoginType.REFRESH;
                             }
                         });
                     }

@@ -83,24 +83,12 @@ public class SessionRefresher {
                 }
             }
 
-            @Override
-            public void onCancel() {
-                if (refreshCallback != null) {
-                    refreshCallback.onFailure();
-                }
-            }
-
             // The stored session no longer counts: the player is signed out.
             @Override
             public void onFailure(ErrorInfo errorInfo) {
                 if (refreshCallback != null) {
                     refreshCallback.onLogout();
                 }
-            }
-
-            @Override
-            public com.netease.mpay.oversea.login.LoginType getAction() {
-                return com.netease.mpay.oversea.login.LoginType.REFRESH;
             }
         }).execute();
     }

@@ -539,7 +539,7 @@ public class BindAccountFragment extends BasePage {
                 SdkContext.getInstance().getGameId()).getSession(bindInfo.accountKey);
         HydraEmailLoginHandler hydraEmailLoginHandler = new HydraEmailLoginHandler(activity, pageManager, 34,
                 new TransmissionData.LoginData(type, null));
-        hydraEmailLoginHandler.startResetPassword(pageItem.key, accountSession, accountSession.email);
+        hydraEmailLoginHandler.loginWithUi(pageItem.key, accountSession, accountSession.email);
     }
 
     /**
@@ -551,7 +551,7 @@ public class BindAccountFragment extends BasePage {
                 SdkContext.getInstance().getGameId()).getSession(bindInfo.accountKey);
         HydraEmailLoginHandler hydraEmailLoginHandler = new HydraEmailLoginHandler(activity, pageManager, 34,
                 new TransmissionData.LoginData(type, null));
-        hydraEmailLoginHandler.startVerifyEmail(pageItem.key, accountSession, accountSession.email);
+        hydraEmailLoginHandler.bindAccount(pageItem.key, accountSession, accountSession.email);
     }
 
     /**
@@ -567,7 +567,7 @@ public class BindAccountFragment extends BasePage {
             // Email binding stays in this flow and reports back through request code 27, which
             // onActivityResult handles.
             HydraEmailLoginHandler emailLoginHandler = new HydraEmailLoginHandler(activity, pageManager, 27, bindData);
-            emailLoginHandler.startEmailBind();
+            emailLoginHandler.startLogin();
         } else {
             ActivityLauncher.launchWithLoginType(activity, channel.getId(), bindData);
         }

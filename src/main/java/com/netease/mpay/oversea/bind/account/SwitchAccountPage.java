@@ -637,14 +637,14 @@ public class SwitchAccountPage extends BasePage {
                             if (com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL == loginType) {
                                 // HYDRA_EMAIL goes through its own handler with request code 30,
                                 // so its result comes back into this same branch.
-                                new HydraEmailLoginHandler(activity, pageManager, 30, new TransmissionData.LoginData(LoginType.QUICK_LOGIN_GUIDE_UC, loginEvent.extra, null)).start();
+                                new HydraEmailLoginHandler(activity, pageManager, 30, new TransmissionData.LoginData(LoginType.QUICK_LOGIN_GUIDE_UC, loginEvent.extra, null)).startLogin();
                             } else {
                                 ActivityLauncher.launchWithLoginType(activity, ((AuthFailEvent) loginEvent).errorCode, new TransmissionData.LoginData(LoginType.QUICK_LOGIN_GUIDE_UC, loginEvent.extra, null));
                             }
                         }
                     } else {
                         if (com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL == loginChannel) {
-                            new HydraEmailLoginHandler(activity, pageManager, 30, new TransmissionData.LoginData(LoginType.QUICK_LOGIN_GUIDE_UC, loginEvent.extra, null)).start();
+                            new HydraEmailLoginHandler(activity, pageManager, 30, new TransmissionData.LoginData(LoginType.QUICK_LOGIN_GUIDE_UC, loginEvent.extra, null)).startLogin();
                         } else {
                             ActivityLauncher.launchScreen30(activity, new TransmissionData.LoginData(LoginType.QUICK_LOGIN_GUIDE_UC, loginEvent.extra, null));
                         }
@@ -679,7 +679,7 @@ public class SwitchAccountPage extends BasePage {
         // The Hydra email handler is used only when the host is an MpayActivity. Any other host
         // goes through the generic launcher.
         if (activity instanceof MpayActivity && com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL == loginChannel) {
-            new HydraEmailLoginHandler(activity, pageManager, 27, loginData).start();
+            new HydraEmailLoginHandler(activity, pageManager, 27, loginData).startLogin();
         } else {
             ActivityLauncher.launchWithLoginType(activity, loginChannel.getValue(), loginData);
         }

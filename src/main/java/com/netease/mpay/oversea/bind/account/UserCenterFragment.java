@@ -602,7 +602,7 @@ public class UserCenterFragment extends BasePage {
             }
             if (session == null || TextUtils.isEmpty(session.accessToken) || session.getAuth(loginType) == null) {
                 String conetnt = activity.getString(R.string.netease_mpay_oversea__login_expired);
-                new LoginGuideDialog().setTrackParams("login_guide", "login", "close").show(activity, conetnt, loginType, ChannelItem.createChannelButton(activity, loginType, false),
+                new LoginGuideDialog().setTrackInfo("login_guide", "login", "close").showGuideDialog(activity, conetnt, loginType, ChannelItem.createChannelButton(activity, loginType, false),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -10,6 +10,8 @@ import com.netease.mpay.oversea.http.request.StringParam;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Requests an email verification code, optionally tied to an existing user through setCredentials.
  */
@@ -42,6 +44,12 @@ public class HydraEmailCodeRequest extends ApiRequest<ApiResponse> {
             this.token = token;
         }
         return this;
+    }
+
+    /** The server answers the account the code was for. */
+    @Override
+    protected ApiResponse parseResponse(Context context, JSONObject response) {
+        return new ApiResponse(getString(response, "account"));
     }
 
     @Override

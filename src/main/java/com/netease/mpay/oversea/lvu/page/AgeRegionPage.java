@@ -250,7 +250,7 @@ public class AgeRegionPage extends BasePage {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).display();
+        }).show();
     }
 
     /**

@@ -14,7 +14,7 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.login.LoginSource;
 import com.netease.mpay.oversea.account.model.AccountBindings;
-import com.netease.mpay.oversea.model.account.AccountInfo;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.ui.LoginFlowHandler;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.util.ContextUtils;
@@ -89,15 +89,15 @@ public abstract class BasePage {
      * Shows a confirm dialog for the account, with its saved nickname when bindings exist, and
      * runs the action only on confirm. Cancel does nothing.
      */
-    public final void confirmThenRun(final Runnable action, final AccountInfo accountInfo) {
+    public final void confirmThenRun(final Runnable action, final AccountInfo2 accountInfo) {
 
         String chosenAccNickname = null;
-        AccountBindings previousBindings = SdkContext.getUserSettings().getBindings(accountInfo.loginType);
+        AccountBindings previousBindings = SdkContext.getUserSettings().getBindings(accountInfo.userId);
         if (previousBindings != null) {
-            chosenAccNickname = previousBindings.getNickname(accountInfo.accountId);
+            chosenAccNickname = previousBindings.getNickname(accountInfo.loginType);
         }
         ConfirmDialog.show(this.activity, accountInfo.loginType,
-                chosenAccNickname != null ? chosenAccNickname : accountInfo.accountId, null,
+                chosenAccNickname != null ? chosenAccNickname : accountInfo.account, null,
                         activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -71,14 +71,14 @@ public class BindListAdapter extends RecyclerView.Adapter<BindListAdapter.BindVi
         public void bind(final ChannelItem<ChannelItem.ButtonState> item, final BindActionListener listener) {
             boolean clickable = true;
             final ChannelItem.ButtonState data = item.data;
-            if (data.bound) {
+            if (data.flagOne) {
                 iconView.setImageDrawable(data.button.getIcon());
                 titleView.setText(data.label);
                 // The title is set to the label and then refitted against the button text, so the
                 // fitted size follows the button text, not the label.
                 TextFitUtil.autoFitRegionText(data.button.getText(), titleView);
-                clickable = data.unbindable;
-                if (data.unbindable) {
+                clickable = data.flagTwo;
+                if (data.flagTwo) {
                     statusView.setText(SkinManager.getInstance().mapResourceId(R.string.netease_mpay_oversea__go_unbind));
                 } else {
                     statusView.setText(SkinManager.getInstance().mapResourceId(R.string.netease_mpay_oversea__bound));
@@ -103,7 +103,7 @@ public class BindListAdapter extends RecyclerView.Adapter<BindListAdapter.BindVi
                         if (listener != null && item.channel != null) {
                             // Unbind needs both a bound row and the global unbind setting; a bound
                             // row with unbinding disabled globally falls through to onBind.
-                            if (data.bound && SdkContext.getUserSettings().isChangeBindingEnabled()) {
+                            if (data.flagOne && SdkContext.getUserSettings().isChangeBindingEnabled()) {
                                 listener.onUnbind(item);
                             } else {
                                 listener.onBind(item);
