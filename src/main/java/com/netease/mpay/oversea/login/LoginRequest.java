@@ -45,13 +45,13 @@ public class LoginRequest {
     }
 
     /**
-     * Leaves extraValue and extraName null; use the longer overload when they are needed.
+     * Leaves extraValue and extraName null; use createWithBirthday when they are needed.
      */
     public static LoginRequest create(com.netease.mpay.oversea.data.model.LoginType channel, String account, String clientId, String clientSecret, String extra, boolean enabled, LoginType type, ArrayList<RequestParam> accounts) {
         return new LoginRequest(channel, account, clientId, clientSecret, extra, enabled, type, null, null, accounts);
     }
 
-    public static LoginRequest create(com.netease.mpay.oversea.data.model.LoginType channel, String account, String clientId, String clientSecret, String extra, boolean enabled, LoginType type, String extraValue, String extraName, ArrayList<RequestParam> accounts) {
+    public static LoginRequest createWithBirthday(com.netease.mpay.oversea.data.model.LoginType channel, String account, String clientId, String clientSecret, String extra, boolean enabled, LoginType type, String extraValue, String extraName, ArrayList<RequestParam> accounts) {
         return new LoginRequest(channel, account, clientId, clientSecret, extra, enabled, type, extraValue, extraName, accounts);
     }
 }

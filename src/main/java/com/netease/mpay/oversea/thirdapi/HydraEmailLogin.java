@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.login.LoginType;
 import com.netease.mpay.oversea.data.AccountLoader;
-import com.netease.mpay.oversea.account.model.AccountRecord;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.data.store.AccountManager;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.error.ErrorInfo;
@@ -212,10 +212,10 @@ public class HydraEmailLogin extends ThirdPartyAuthProvider {
         SdkContext context = SdkContext.getInstance();
         String gameId = context.getGameId();
         AccountLoader loader = new AccountLoader(activity, gameId);
-        AccountRecord info = loader.loadAccounts().getLastAccount();
-        if (null != info && !TextUtils.isEmpty(info.accountId)) {
+        AccountInfo2 info = loader.userStore().load();
+        if (null != info && !TextUtils.isEmpty(info.sessionKey)) {
             AccountManager manager = AccountManager.getInstance(activity, gameId);
-            AccountSession session = manager.findSession(info.accountId);
+            AccountSession session = manager.findSession(info.sessionKey);
             if (null != session && !TextUtils.isEmpty(session.accessToken)) {
                 // Scopes are null here, unlike LineLogin which passes an empty set.
                 callback.onSuccess(session.accountId, session.accessToken, null);

@@ -236,7 +236,7 @@ public class GuestLoginHandler extends LoginFlowController {
             String t = new AccountLoader(activity, SdkContext.getInstance().getGameId()).guests().getLastAccount();
             // True only when memory is ok, a guest name is stored, and the cached account belongs
             // to a non-guest type.
-            boolean hasCachedAccount = SdkContext.getSettings().memoryOk && !TextUtils.isEmpty(t)
+            boolean hasCachedAccount = SdkContext.getInstance().hasEnoughMemory(activity) && !TextUtils.isEmpty(t)
                     && cachedAccount != null && LoginType.GUEST != cachedAccount.loginType;
             if (com.netease.mpay.oversea.login.LoginType.LOGIN_BIND == lastLoginType || (hasCachedAccount && com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT != lastLoginType)) {
                 String message = activity.getString(R.string.netease_mpay_oversea__login_guest_bounded_tips);
