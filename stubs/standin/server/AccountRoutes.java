@@ -7,7 +7,8 @@
  * /api/users/login/v2/hydra/email/verify_code, GET /api/games/user/info, POST /api/users/unbind,
  * POST /api/users/client, POST /api/games/feedback, POST /api/games/role_info, POST
  * /api/games/orders (+ its page GET /pay/<order>, which leaves the order unpaid), GET
- * /api/games/migrate_code (a page with the code) and the speed test GET /test/echo/<game>/speed...
+ * /api/games/migrate_code (a page with the code), GET /api/games/verify (the after-login check page)
+ * and the speed test GET /test/echo/<game>/speed...
  * E-mail account service (JSON bodies, header X-Hydra-API-Key; errors {hydra_error, msg}): /auth,
  * /access, /accounts, /accounts/me, /accounts/me/password, /accounts/recover,
  * /accounts/<id>/identity|link|resend_verify_email, /accounts/<token>/<type>; the codes it would
@@ -49,6 +50,7 @@ public final class AccountRoutes {
         /** Bound ids by login type code. */
         public final Map<Integer, List<String>> bindings = new TreeMap<>();
         public String securityEmail = "";
+        public boolean quickLoginEnabled = true;
         public int minorStatus;
         public boolean closed;
         public String roleId;
@@ -186,6 +188,8 @@ public final class AccountRoutes {
             channelUsers.put("12:" + code, user.id);
             return new StandInServer.Reply(200, "text/html; charset=utf-8", "<html><body>Migrate code: " + code + "</body></html>");
         }));
+        s.route("/api/games/verify", r -> withUser(r.params(), (p, user) ->
+                new StandInServer.Reply(200, "text/html; charset=utf-8", "<html><body>Account " + user.id + " checked.</body></html>")));
         s.route("/test/echo/", r -> new StandInServer.Reply(200, "text/plain", "ok"));
 
         s.route("/auth", r -> hydra(r, () -> auth(new JSONObject(r.body))));
@@ -201,11 +205,11 @@ public final class AccountRoutes {
         s.route("/accounts", r -> hydra(r, () -> accounts(r)));
     }
 
-    private interface Handler {
+    interface Handler {
         StandInServer.Reply handle(Map<String, String> params) throws Exception;
     }
 
-    private interface UserHandler {
+    interface UserHandler {
         StandInServer.Reply handle(Map<String, String> params, User user) throws Exception;
     }
 
@@ -213,11 +217,11 @@ public final class AccountRoutes {
         StandInServer.Reply handle() throws Exception;
     }
 
-    private static StandInServer.Reply withDevice(Map<String, String> p, Handler handler) throws Exception {
+    static StandInServer.Reply withDevice(Map<String, String> p, Handler handler) throws Exception {
         return devices.contains(p.getOrDefault("device_id", "")) ? handler.handle(p) : error(DEVICE_INVALID, "unknown device", null);
     }
 
-    private static StandInServer.Reply withUser(Map<String, String> p, UserHandler handler) throws Exception {
+    static StandInServer.Reply withUser(Map<String, String> p, UserHandler handler) throws Exception {
         return withDevice(p, params -> {
             User user = users.get(p.getOrDefault("user_id", ""));
             if (user == null || !user.token.equals(p.get("token"))) {
@@ -301,7 +305,7 @@ public final class AccountRoutes {
                 .put("login_token", user.loginToken).put("token", user.token)
                 .put("bound_account_types", new JSONArray(user.bindings.keySet())).put("bound_account_ids", ids)
                 .put("notify_guest_bind", 0).put("unknown_bind_guide", 0).put("minor_status", user.minorStatus)
-                .put("age_status", 2).put("security_email", user.securityEmail).put("quick_login_enable", true);
+                .put("age_status", 2).put("security_email", user.securityEmail).put("quick_login_enable", user.quickLoginEnabled);
         return ok(new JSONObject().put("user", json).put("confirm_message", ""));
     }
 
@@ -506,11 +510,11 @@ public final class AccountRoutes {
                 .put("quick_login", new JSONObject().put("enable", true).put("show_role", true));
     }
 
-    private static StandInServer.Reply ok(JSONObject json) {
+    static StandInServer.Reply ok(JSONObject json) {
         return StandInServer.Reply.json(200, json);
     }
 
-    private static StandInServer.Reply error(int code, String reason, List<Integer> loginTypes) throws Exception {
+    static StandInServer.Reply error(int code, String reason, List<Integer> loginTypes) throws Exception {
         JSONObject json = new JSONObject().put("code", code).put("reason", reason);
         if (loginTypes != null) {
             json.put("login_types", new JSONArray(loginTypes));

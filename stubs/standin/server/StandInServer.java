@@ -96,6 +96,7 @@ public final class StandInServer {
         WebLoginRoutes.install(server);
         UserCenterRoutes.install(server);
         AccountRoutes.install(server);
+        SecureMailRoutes.install(server);
         http.setExecutor(server.executor);
         http.start();
         return server;

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mcount.listener.ITrackerHelper;
 import com.netease.mpay.oversea.util.ContextUtils;
+import com.netease.mpay.oversea.context.LoginState;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.init.LoginFlow;
 import com.netease.mpay.oversea.skin.SkinManager;
@@ -218,6 +219,10 @@ public class MpayActivity extends FragmentActivity implements ITrackerHelper {
             this.handler.onDestroy();
         }
         LoadingDialog.getInstance().dismiss();
+        // The flow this activity ran has ended, so the public API takes calls again.
+        if (isFinishing()) {
+            LoginState.reset();
+        }
         try {
             getWindow().closeAllPanels();
         } catch (Throwable e) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.GameLanguage;
+import com.netease.mpay.oversea.skin.SkinConfig;
 import com.netease.mpay.oversea.widget.log.Logger;
 
 public class SdkSettings {
@@ -23,6 +24,7 @@ public class SdkSettings {
     private boolean retryPending = true;
     public GameLanguage language = GameLanguage.EN;
     public boolean saveImage = true;
+    public SkinConfig skinConfig = new SkinConfig();
 
 
     /**

@@ -229,6 +229,16 @@ public class AccountLoader {
         return LoginType.fromCode(prefs.getInt(KEY_LAST_LOGIN_TYPE, LoginType.UNKNOWN.getCode()));
     }
 
+    /** The guest account name of the latest guest in the quick-login list; null if none. */
+    public String getLastGuestAccount() {
+        for (AccountInfo2 account : quickLoginStore().list()) {
+            if (LoginType.GUEST == account.loginType && !TextUtils.isEmpty(account.account)) {
+                return account.account;
+            }
+        }
+        return null;
+    }
+
     public ProfileStore profileStore() {
         return new ProfileStore();
     }

@@ -32,8 +32,8 @@ import com.netease.mpay.oversea.init.config.GameConfig2.Link;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.login.LoginType;
 import com.netease.mpay.oversea.skin.SkinManager;
-import com.netease.mpay.oversea.store.Storage;
-import com.netease.mpay.oversea.store.cache.AccountCache;
+import com.netease.mpay.oversea.data.AccountLoader;
+import com.netease.mpay.oversea.data.store.AccountManager;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.VerifyWebPage;
 import com.netease.mpay.oversea.ui.page.BasePage;
@@ -151,7 +151,7 @@ public class EmailRegisterPage extends BasePage {
 
         final ToggleButton policyCheck = ret.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__policy_check));
         final TextView policyTextView = ret.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__policy_text));
-        AgreementLinks linksLogin = SdkContext.getConfig().getLoginConfig(com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL).agreementLinks;
+        AgreementLinks linksLogin = SdkContext.getUserSettings().getAccountConfig(com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL) != null ? SdkContext.getUserSettings().getAccountConfig(com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL).agreements : null;
         Link linkAgreement = linksLogin != null ? linksLogin.terms : null;
         Link linkPrivacy = linksLogin != null ? linksLogin.privacy : null;
         String strAgreement = linkAgreement == null || TextUtils.isEmpty(linkAgreement.text) ? "" : linkAgreement.text;
@@ -261,13 +261,13 @@ public class EmailRegisterPage extends BasePage {
                     // Quick-login requests take the account from the quick-login table by login
                     // name; others take the current user.
                     if (LoginType.isQuickLoginType(loginData.request)) {
-                        accountId = new Storage(activity, SdkContext.getInstance().getGameId()).quickLoginTable().get(loginData.loginName).uid;
+                        accountId = new AccountLoader(activity, SdkContext.getInstance().getGameId()).quickLoginStore().findByUserId(loginData.loginName).sessionKey;
                     } else {
-                        accountId = new Storage(activity, SdkContext.getInstance().getGameId()).userTable().getCurrent().uid;
+                        accountId = new AccountLoader(activity, SdkContext.getInstance().getGameId()).userStore().load().sessionKey;
                     }
 
                     // The account may already be linked to this very email
-                    AccountSession existingAccount = AccountCache.get(activity, SdkContext.getInstance().getGameId()).findAccount(accountId);
+                    AccountSession existingAccount = AccountManager.getInstance(activity, SdkContext.getInstance().getGameId()).findSession(accountId);
                     // Binding an email the account already has is refused locally, before any
                     // request is sent.
                     if (existingAccount != null && TextUtils.equals(email, existingAccount.email)) {
@@ -295,7 +295,7 @@ public class EmailRegisterPage extends BasePage {
                         }
                     });
 
-                    loginTask.bindEmail(email, password, accountId);
+                    loginTask.startLinkLogin(email, password, accountId);
 
                 } else {
                     LoadingDialog.getInstance().show(activity);

@@ -48,10 +48,10 @@ class VerifyButtonListener extends SafeClickListener {
             String accountId = null;
             // Both stay null when no account is stored, and are passed on that way.
             String oldCode = null;
-            AccountInfo2 oldAccount = new AccountLoader(fragment.activity, SdkContext.getInstance().getGameId()).getAccountStore().getLastAccount();
+            AccountInfo2 oldAccount = new AccountLoader(fragment.activity, SdkContext.getInstance().getGameId()).userStore().load();
             if (oldAccount != null) {
                 accountId = oldAccount.userId;
-                oldCode = oldAccount.publicId;
+                oldCode = oldAccount.token;
             }
             LoadingDialog.getInstance().show(fragment.activity);
             // The code is read again from the field rather than reusing the checked value.

@@ -14,7 +14,7 @@ import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.MpayActivity;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.data.AccountLoader;
-import com.netease.mpay.oversea.account.store.AccountStore;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.init.config.GameConfig2;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.skin.SkinManager;
@@ -163,13 +163,14 @@ public class LoginHomePage extends BasePage {
         itemsLayout.addView(lastLoginView, lp);
 
         // The stored last login type is the default. The quick-login branch may replace it.
-        lastLoginChannel = new AccountLoader(activity, pageName).getLoginRecord().getLastLoginType();
+        lastLoginChannel = new AccountLoader(activity, pageName).getLastLoginType();
 
         // When quick login is enabled, the entry offers quick login instead of the last channel.
         // It is hidden when the account is already bound or no account exists.
         if (SdkContext.getUserSettings().getQuickLogin().enabled) {
-            AccountStore accountStore = new AccountLoader(activity, pageName).getAccountStore();
-            if (accountStore.isBound() || !accountStore.hasAccount()) {
+            AccountLoader accountStore = new AccountLoader(activity, pageName);
+            AccountInfo2 current = accountStore.userStore().load();
+            if ((current != null && current.isValid()) || accountStore.quickLoginStore().list().isEmpty()) {
                 if (lastLoginView != null) {
                     lastLoginView.setVisibility(View.INVISIBLE);
                 }
@@ -240,8 +241,8 @@ public class LoginHomePage extends BasePage {
         // 页面重新显示时，根据账号状态刷新上次登录入口的可见性
         if (!hidden) {
             if(SdkContext.getUserSettings().getQuickLogin().enabled){
-                AccountStore accountStore = new AccountLoader(activity, pageName).getAccountStore();
-                if(accountStore.isBound()){
+                AccountInfo2 current = new AccountLoader(activity, pageName).userStore().load();
+                if(current != null && current.isValid()){
                     if(lastLoginView != null) {
                         lastLoginView.setVisibility(View.INVISIBLE);
                     }

@@ -18,9 +18,7 @@ import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.AccountLoader;
-import com.netease.mpay.oversea.data.account.AccountInfo;
-import com.netease.mpay.oversea.data.account.AccountStore;
-import com.netease.mpay.oversea.data.model.LoginSession;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.error.ErrorDisplayMode;
 import com.netease.mpay.oversea.error.ErrorInfo;
@@ -48,8 +46,8 @@ public class QuickLoginListFragment extends BasePage {
     private static final com.netease.mpay.oversea.login.LoginType MY_LOGIN_TYPE = com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN;
     private boolean simpleMode = false;
     private SkinManager helper;
-    private LoginSession loginConfig;
-    private AccountStore accountStore;
+    private AccountInfo2 loginConfig;
+    private AccountLoader accountStore;
     ArrayList<AccountListAdapter.AccountItem> items;
     AccountListAdapter adapter;
 
@@ -88,13 +86,13 @@ public class QuickLoginListFragment extends BasePage {
      */
     private void removeAccount(String key) {
         Logger.log("key:" + key);
-        new AccountLoader(activity, pageName).getStore().remove(key);
+        new AccountLoader(activity, pageName).quickLoginStore().remove(key);
         {
             Iterator<AccountListAdapter.AccountItem> i = this.items.iterator();
             while (i.hasNext()) {
                 AccountListAdapter.AccountItem item = i.next();
-                AccountInfo account = item.account;
-                if (account != null && account.key.equals(key)) {
+                AccountInfo2 account = item.account;
+                if (account != null && account.userId.equals(key)) {
                     i.remove();
                 }
             }
@@ -112,8 +110,8 @@ public class QuickLoginListFragment extends BasePage {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         helper = SkinManager.getInstance();
-        loginConfig = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getConfigLoader().load();
-        accountStore = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getStore();
+        loginConfig = new AccountLoader(activity, SdkContext.getInstance().getGameId()).userStore().load();
+        accountStore = new AccountLoader(activity, SdkContext.getInstance().getGameId());
 
         int layout =  R.layout.netease_mpay_oversea__channel_quick_login;
         View contentView = SkinManager.getInstance().inflate(activity, layout, container, false);
@@ -154,21 +152,24 @@ public class QuickLoginListFragment extends BasePage {
 
         items = new ArrayList<AccountListAdapter.AccountItem>();
 
-        for (String key : accountStore.getAccountKeys()) {
-            AccountInfo account = accountStore.getAccount(key);
-            if (account != null && !account.isHidden() && account.visible) {
+        for (AccountInfo2 account : accountStore.quickLoginStore().list()) {
+            // Hidden: guests while the game hides guest logins; not visible: quick login is off
+            // for the account.
+            boolean hidden = com.netease.mpay.oversea.data.model.LoginType.GUEST == account.loginType && SdkContext.getInstance().isHiddenGuest();
+            if (account != null && !hidden && account.quickLoginEnabled) {
                 // The account matching the active session's userId is excluded, so the user cannot
                 // quick-login into the session they are already in.
-                if (loginConfig != null && loginConfig.isLogin() && account.userId.equals(loginConfig.userId)) {
+                if (loginConfig != null && loginConfig.isValid() && account.userId.equals(loginConfig.userId)) {
                     continue;
                 }
                 AccountListAdapter.AccountItem item = new AccountListAdapter.AccountItem();
-                if (loginConfig != null && !loginConfig.isExpired()) {
+                if (loginConfig != null && loginConfig.isActive()) {
                     // result is not used
                     loginConfig.userId.equals(account.userId);
                 }
-                item.type = LoginType.fromValue(account.type);
+                item.type = account.loginType;
                 item.account = account;
+                item.profile = accountStore.profileStore().findByUserId(account.userId);
                 items.add(item);
             }
         }
@@ -188,18 +189,18 @@ public class QuickLoginListFragment extends BasePage {
                 cols, true, items, new AccountListAdapter.AccountActionListener() {
 
             @Override
-            public void onDelete(int position, AccountInfo account) {
+            public void onDelete(int position, AccountInfo2 account) {
                 // Both callbacks record the tapped account's type and key. onActivityResult relies
                 // on these fields after a login round trip returns.
-                loginType = account.type;
-                selectedKey = account.key;
+                loginType = account.loginType.getValue();
+                selectedKey = account.userId;
                 showDeleteConfirm(account);
             }
 
             @Override
-            public void onSelect(int position, AccountInfo account) {
-                loginType = account.type;
-                selectedKey = account.key;
+            public void onSelect(int position, AccountInfo2 account) {
+                loginType = account.loginType.getValue();
+                selectedKey = account.userId;
 
                 LoginFragment.LoginListener listener = pageItem.actionListener;
                 if (listener != null) {
@@ -348,18 +349,18 @@ public class QuickLoginListFragment extends BasePage {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    private void showDeleteConfirm(AccountInfo account) {
+    private void showDeleteConfirm(AccountInfo2 account) {
         if (account == null) return;
         StringBuilder strBuilder = new StringBuilder();
-        strBuilder.append(account.name);
+        strBuilder.append(account.nickname != null ? account.nickname : account.userId);
         // The alias is appended in parentheses only when it is non-empty and not the "--"
         // placeholder. For example, name "a" with alias "b" gives "a (b)".
-        if (!simpleMode && !TextUtils.isEmpty(account.alias) && !account.alias.equals("--")) {
+        if (!simpleMode && !TextUtils.isEmpty(account.account) && !account.account.equals("--")) {
             strBuilder.append(" (");
-            strBuilder.append(account.alias);
+            strBuilder.append(account.account);
             strBuilder.append(")");
         }
-        ConfirmDialog.show(activity, LoginType.fromValue(account.type), strBuilder.toString(),
+        ConfirmDialog.show(activity, account.loginType, strBuilder.toString(),
                 activity.getString(R.string.netease_mpay_oversea__quick_login_delete_warning),
                 activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                 new DialogInterface.OnClickListener() {
@@ -367,7 +368,7 @@ public class QuickLoginListFragment extends BasePage {
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletion goes through the same path as an error-driven removal, so the
                         // page closes when the last account is deleted.
-                        removeAccount(account.key);
+                        removeAccount(account.userId);
                         Tracker.getInstance().trackEvent(activity, "delete_confirmed");
                     }
                 },

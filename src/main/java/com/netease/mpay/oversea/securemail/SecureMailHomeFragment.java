@@ -46,7 +46,7 @@ public class SecureMailHomeFragment extends BasePage {
         // The account is read once, when the view is built. Later changes to the stored account
         // are not picked up until the page is built again.
         AccountLoader accountLoader = new AccountLoader(activity, SdkContext.getInstance().getGameId());
-        accountInfo = accountLoader.getAccountStorage().getCurrentAccount();
+        accountInfo = accountLoader.userStore().load();
 
         View view = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__security_mail_home, container, false);
 
@@ -70,8 +70,8 @@ public class SecureMailHomeFragment extends BasePage {
         ArrayList<PageItem> pageItems = new ArrayList<>();
         // A null account and an empty email are treated the same way: both count as having no
         // security mail. The same test is repeated at every place that depends on it.
-        if (accountInfo != null && !TextUtils.isEmpty(accountInfo.email)) {
-            emailView.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail_current, accountInfo.email));
+        if (accountInfo != null && !TextUtils.isEmpty(accountInfo.securityEmail)) {
+            emailView.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail_current, accountInfo.securityEmail));
             // When a mail is already bound, the modify entry replaces the setting entry, so only
             // one of the two ever appears.
             pageItems.add(SecureMailSteps.createModifyStep(activity, loginData, new PageItem.OnItemSelectedListener() {
@@ -99,7 +99,7 @@ public class SecureMailHomeFragment extends BasePage {
                     }
                 }));
         // Unbinding is only offered when there is a bound mail to remove.
-        if (accountInfo != null && !TextUtils.isEmpty(accountInfo.email)) {
+        if (accountInfo != null && !TextUtils.isEmpty(accountInfo.securityEmail)) {
             pageItems.add(SecureMailSteps.createUnbindStep(activity, loginData, new PageItem.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(PageItem pageItem) {
@@ -176,7 +176,7 @@ public class SecureMailHomeFragment extends BasePage {
     public String getPageName() {
         // The tracking status follows the same email test as the entry list, so the two always
         // agree for the loaded account.
-        if (accountInfo != null && !TextUtils.isEmpty(accountInfo.email)) {
+        if (accountInfo != null && !TextUtils.isEmpty(accountInfo.securityEmail)) {
             return "backup_email_set";
         } else {
             return "backup_email_unset";

@@ -95,7 +95,7 @@ public class SecurityMailCodeInput extends BasePage {
             }
 
             @Override
-            public void onFailure(int errorCode, ErrorInfo error) {
+            public void onFailWithCode(int errorCode, ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) {
                     return;
@@ -140,7 +140,7 @@ public class SecurityMailCodeInput extends BasePage {
      */
     private void sendCode() {
         LoadingDialog.getInstance().show(activity);
-        MailBindRequest request = new MailBindRequest(activity, SdkContext.getInstance().getGameId(), accountInfo != null ? accountInfo.uid : "", accountInfo != null ? accountInfo.token : "", new AbstractLoginCallback<ApiResponse>(activity, SdkContext.getInstance().getGameId(), loginData.request) {
+        MailBindRequest request = new MailBindRequest(activity, SdkContext.getInstance().getGameId(), accountInfo != null ? accountInfo.userId : "", accountInfo != null ? accountInfo.token : "", new AbstractLoginCallback<ApiResponse>(activity, SdkContext.getInstance().getGameId(), loginData.request) {
             @Override
             public void onFailure(ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
@@ -162,7 +162,7 @@ public class SecurityMailCodeInput extends BasePage {
             // Unlike the other error handlers, this one shows the alert without checking whether
             // the activity is finishing.
             @Override
-            public void onFailure(int errorCode, ErrorInfo error) {
+            public void onFailWithCode(int errorCode, ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
                 DialogBuilder.create(activity, error.message).show();
             }
@@ -233,7 +233,7 @@ public class SecurityMailCodeInput extends BasePage {
      */
     private void verifyEmailCode(String verifyCode) {
         LoadingDialog.getInstance().show(activity);
-        SendEmailCodeRequest request = new SendEmailCodeRequest(activity, SdkContext.getInstance().getGameId(), accountInfo != null ? accountInfo.uid : "", accountInfo != null ? accountInfo.token : "", new AbstractLoginCallback<SendCodeResponse>(activity, SdkContext.getInstance().getGameId(), loginData.request) {
+        SendEmailCodeRequest request = new SendEmailCodeRequest(activity, SdkContext.getInstance().getGameId(), accountInfo != null ? accountInfo.userId : "", accountInfo != null ? accountInfo.token : "", new AbstractLoginCallback<SendCodeResponse>(activity, SdkContext.getInstance().getGameId(), loginData.request) {
             @Override
             public void onFailure(ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
@@ -253,7 +253,7 @@ public class SecurityMailCodeInput extends BasePage {
             }
 
             @Override
-            public void onFailure(int errorCode, ErrorInfo error) {
+            public void onFailWithCode(int errorCode, ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) {
                     return;
@@ -281,7 +281,7 @@ public class SecurityMailCodeInput extends BasePage {
                 // The account is reloaded after a successful check, because the check may have
                 // changed the stored account (for example its safe e-mail) that the next step
                 // reads.
-                accountInfo = new AccountLoader(activity, SdkContext.getInstance().getGameId()).load().getCurrentAccount();
+                accountInfo = new AccountLoader(activity, SdkContext.getInstance().getGameId()).userStore().load();
                 goToNextStep();
             }
         });
@@ -307,9 +307,9 @@ public class SecurityMailCodeInput extends BasePage {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         // The account is loaded before any view setup, because the unbind and modify branches
-        // below read accountInfo.safeEmail directly. For ids 111, 112 and 132 a missing account
+        // below read accountInfo.securityEmail directly. For ids 111, 112 and 132 a missing account
         // throws here.
-        accountInfo = new AccountLoader(activity, SdkContext.getInstance().getGameId()).load().getCurrentAccount();
+        accountInfo = new AccountLoader(activity, SdkContext.getInstance().getGameId()).userStore().load();
         View layout = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__security_mail_code_input, container, false);
         ImageView backButton = (ImageView) layout.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__title_bar_back));
         backButton.setOnClickListener(new SafeClickListener() {
@@ -348,13 +348,13 @@ public class SecurityMailCodeInput extends BasePage {
                 break;
             case 111:
             case 132:
-                email = accountInfo.safeEmail;
+                email = accountInfo.securityEmail;
                 tips.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail_unbind_code_tips));
                 current.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail_current, email));
                 current.setVisibility(View.VISIBLE);
                 break;
             case 112:
-                email = accountInfo.safeEmail;
+                email = accountInfo.securityEmail;
                 tips.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail_edit_tips));
                 current.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail_current, email));
                 current.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class SecurityMailCodeInput extends BasePage {
         params.add(new StringParam("token", token));
         params.add(new StringParam("support_account_types", SdkContext.getUserSettings().getAccountTypesJson(activity)));
         // The current uid is passed along when an account is loaded, otherwise null.
-        BaseTask<LoginResult> loginFlow = new LoginFlowTask(activity, SdkContext.getInstance().getGameId(), LoginRequest.create(LoginType.TOKEN, null, null, null, accountInfo != null ? accountInfo.uid : null, true, com.netease.mpay.oversea.login.LoginType.LOGIN, params), false, new LoginCallback() {
+        BaseTask<LoginResult> loginFlow = new LoginFlowTask(activity, SdkContext.getInstance().getGameId(), LoginRequest.create(LoginType.TOKEN, null, null, null, accountInfo != null ? accountInfo.userId : null, true, com.netease.mpay.oversea.login.LoginType.LOGIN, params), false, new LoginCallback() {
             @Override
             public void onLoginSuccess(String msg, LoginResult loginResult, boolean force) {
                 LoadingDialog.getInstance().dismiss();
@@ -455,7 +455,7 @@ public class SecurityMailCodeInput extends BasePage {
             }
 
             @Override
-            public void onRequestError(int code, ErrorInfo error) {
+            public void onFailWithCode(int code, ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) {
                     return;

@@ -78,7 +78,7 @@ public class SecurityMailInputFragment extends BasePage {
 
         // May be null when no account is current; the bind request then gets empty user id and
         // token, and getPageName returns null.
-        account = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getAccountStorage().getCurrentAccount();
+        account = new AccountLoader(activity, SdkContext.getInstance().getGameId()).userStore().load();
 
         View view = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__security_mail_input, container, false);
 
@@ -102,7 +102,7 @@ public class SecurityMailInputFragment extends BasePage {
             }
         });
         // With no background set on the page item, the page offers no back button.
-        if (TextUtils.isEmpty(pageItem.background)) {
+        if (TextUtils.isEmpty(pageItem.tabName)) {
             backButton.setVisibility(View.GONE);
         }
 
@@ -139,7 +139,7 @@ public class SecurityMailInputFragment extends BasePage {
                 mailInput.setHint(SkinManager.getInstance().mapResourceId(R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
                 // The recovery tip differs depending on whether hidden guest mode is off (0) or
                 // on.
-                if (SdkContext.getInstance().isHiddenGuest() == 0) {
+                if (!SdkContext.getInstance().isHiddenGuest()) {
                     sb.append(activity.getString(R.string.netease_mpay_oversea__safe_mail_retrieving_tips));
                 } else {
                     sb.append(activity.getString(R.string.netease_mpay_oversea__safe_mail_retrieving_with_bind_tips));
@@ -200,7 +200,7 @@ public class SecurityMailInputFragment extends BasePage {
                                 }
 
                                 @Override
-                                public void onFailure(int code, ErrorInfo info) {
+                                public void onFailWithCode(int code, ErrorInfo info) {
                                     LoadingDialog.getInstance().dismiss();
                                     if (activity != null) {
                                         if (!activity.isFinishing()) {
@@ -224,7 +224,7 @@ public class SecurityMailInputFragment extends BasePage {
                                 }
 
                                 @Override
-                                public void onAuthError(ErrorInfo info) {
+                                public void onError(ErrorInfo info) {
                                     LoadingDialog.getInstance().dismiss();
                                     if (activity != null) {
                                         if (!activity.isFinishing()) {
@@ -244,22 +244,22 @@ public class SecurityMailInputFragment extends BasePage {
                     // request starts and no callback would close it.
                     switch (pageItem.cacheId) {
                         case 101:
-                            request.bindMail(loginData.loginName).start();
+                            request.sendForBind(loginData.loginName).execute();
                             break;
                         case 113:
-                            request.changeMail(loginData.loginName).start();
+                            request.sendForVerify(loginData.loginName).execute();
                             break;
                         case 111:
-                            request.verifyMail(loginData.loginName).start();
+                            request.sendForModify(loginData.loginName).execute();
                             break;
                         case 112:
-                            request.verifyMail(loginData.loginName).start();
+                            request.sendForModify(loginData.loginName).execute();
                             break;
                         case 131:
-                            request.unbindMail(loginData.loginName).start();
+                            request.sendForUnbind(loginData.loginName).execute();
                             break;
                         case 121:
-                            request.recoverAccount(loginData.loginName).start();
+                            request.sendForRecover(loginData.loginName).execute();
                             break;
                         default:
                             LoadingDialog.getInstance().dismiss();

@@ -15,7 +15,7 @@ import com.netease.mpay.oversea.http.request.StringParam;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.data.model.LoginType;
-import com.netease.mpay.oversea.data.store.SavedAccount;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.login.LoginRequest;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.login.flow.LoginFlowTask;
@@ -110,7 +110,7 @@ public class GuestLoginHandler extends LoginFlowController {
         } else if (com.netease.mpay.oversea.login.LoginType.START_NEW_GAME_WITH_LAST == request) {
             // Reuses the last stored guest account. With none stored, control goes to the bind
             // flow and no request is sent.
-            String userName2 = new AccountLoader(activity, SdkContext.getInstance().getGameId()).guests().getLastAccount();
+            String userName2 = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getLastGuestAccount();
             requestParams = new ArrayList<>();
             if (TextUtils.isEmpty(userName2)) {
                 uiCallback.dispatchEvent(new LoginBindAction(request), loginData.getCallback());
@@ -125,12 +125,12 @@ public class GuestLoginHandler extends LoginFlowController {
                     ), false, state
             ).execute();
         } else if (com.netease.mpay.oversea.login.LoginType.isQuickLoginType(request)) {
-            SavedAccount savedAccount = null;
+            AccountInfo2 savedAccount = null;
             // Quick login looks up the saved account by the name passed in. If no saved account
             // matches, it falls back to the bind flow, as with an empty name.
-            savedAccount = new AccountLoader(activity, SdkContext.getInstance().getGameId()).accounts().findByName(loginData.loginName);
+            savedAccount = new AccountLoader(activity, SdkContext.getInstance().getGameId()).quickLoginStore().findByUserId(loginData.loginName);
             if (savedAccount != null) {
-                account = savedAccount.accountName;
+                account = savedAccount.account;
             } else {
                 account = null;
             }
@@ -158,7 +158,7 @@ public class GuestLoginHandler extends LoginFlowController {
                 lastAccountName = cachedAccount.account;
             }
             if (TextUtils.isEmpty(lastAccountName)) {
-                String storedName = new AccountLoader(activity, SdkContext.getInstance().getGameId()).guests().getLastAccount();
+                String storedName = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getLastGuestAccount();
                 lastAccountName = storedName;
             }
             requestParams = new ArrayList<>();
@@ -233,7 +233,7 @@ public class GuestLoginHandler extends LoginFlowController {
      */
     protected boolean handleLoginError(final com.netease.mpay.oversea.login.LoginType lastLoginType, final ErrorInfo error) {
         if (error != null && error.loginTypes.size() > 0) {
-            String t = new AccountLoader(activity, SdkContext.getInstance().getGameId()).guests().getLastAccount();
+            String t = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getLastGuestAccount();
             // True only when memory is ok, a guest name is stored, and the cached account belongs
             // to a non-guest type.
             boolean hasCachedAccount = SdkContext.getInstance().hasEnoughMemory(activity) && !TextUtils.isEmpty(t)

@@ -54,7 +54,7 @@ public class HydraEmailLoginHandler extends LoginFlowController {
         // The bind call goes first only for API_BIND on an unbound cached account. Every other
         // case uses the normal controller login.
         if (loginData.request == com.netease.mpay.oversea.login.LoginType.API_BIND && null != cachedAccount) {
-            if (!cachedAccount.bound) {
+            if (cachedAccount.boundLoginTypes == null || !cachedAccount.boundLoginTypes.contains(LoginType.HYDRA_EMAIL)) {
                 // The cached userId is passed in two argument positions and the password in the
                 // name position. The fields are then set explicitly on the request as well.
                 LoginRequest request = LoginRequest.create(thirdParty.getChannelType(),
@@ -64,13 +64,13 @@ public class HydraEmailLoginHandler extends LoginFlowController {
                         cachedAccount.userId, true, loginData.request,
                         thirdParty.buildRequestParams(loginName, password)
                 );
-                request.loginName = loginName;
-                request.password = password;
+                request.userName = loginName;
+                request.account = password;
                 new LoginFlowTask(activity, SdkContext.getInstance().getGameId(), request, false, new LoginCallback() {
                     @Override
                     public void onLoginSuccess(String channelToken, LoginResult loginResult, boolean bShowProtocol) {
                         AccountSession account = AccountManager.getInstance(activity, SdkContext.getInstance().getGameId())
-                                .getHydraAccount(loginResult.remark);
+                                .findSession(loginResult.remark);
                         // thirdParty may not exist yet on this path, so it is created before the
                         // cast.
                         if (null == thirdParty) {
@@ -123,7 +123,7 @@ public class HydraEmailLoginHandler extends LoginFlowController {
      * Assumes thirdParty was already created; this method does not create it.
      */
     @Override
-    public void submitCredentials(String channel, TransmissionData.LoginData data, ErrorInfo error) {
+    public void deliverResult(String channel, TransmissionData.LoginData data, ErrorInfo error) {
         ((HydraEmailLogin) thirdParty).handleCredentials(this.activity, channel, data, error);
     }
 

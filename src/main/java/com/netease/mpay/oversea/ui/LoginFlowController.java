@@ -21,7 +21,6 @@ import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.data.model.AccountSession;
-import com.netease.mpay.oversea.storage.record.AccountInfo;
 import com.netease.mpay.oversea.data.store.AccountSessionStore;
 import com.netease.mpay.oversea.thirdapi.AuthListener;
 import com.netease.mpay.oversea.thirdapi.ThirdApiError;
@@ -81,7 +80,7 @@ public class LoginFlowController {
         this.platformName = ThirdApiDispatcher.getLoginTypeLabel(host, loginType);
         this.loginData = loginData;
         gameId = SdkContext.getInstance().getGameId();
-        cachedAccount = new AccountLoader(activity, gameId).getAccountStore().getCurrentAccount();
+        cachedAccount = new AccountLoader(activity, gameId).userStore().load();
 
         if (null != loginData) {
             LoginState.setCurrentAction(loginData.request);
@@ -106,13 +105,14 @@ public class LoginFlowController {
                 || com.netease.mpay.oversea.login.LoginType.HYDRA_LOGIN == loginData.request;
 
         boolean showGuide = false;
-        String lastNoneSensitiveUserId = new AccountLoader(activity, gameId).getAccountStore().getLastUserId();
+        java.util.ArrayList<AccountInfo2> history = new AccountLoader(activity, gameId).quickLoginStore().list();
+        String lastNoneSensitiveUserId = history.isEmpty() ? null : history.get(0).userId;
         // The guide shows when the cached account has no login token or has expired, or when
         // nothing is cached but a previous user id was recorded. A fresh install with no history
         // skips it.
         if (grantLogin) {
             if (cachedAccount != null) {
-                if (TextUtils.isEmpty(cachedAccount.loginToken) || cachedAccount.isExpired()) {
+                if (TextUtils.isEmpty(cachedAccount.loginToken) || !cachedAccount.isValid()) {
                     showGuide = true;
                 }
             } else if (!TextUtils.isEmpty(lastNoneSensitiveUserId)) {
@@ -315,8 +315,8 @@ public class LoginFlowController {
         public void onLoginSuccess(final String userName, final LoginResult result, final boolean isGuest) {
             // A server notice is shown first, and the account-switch check waits until the user
             // dismisses it.
-            if (!TextUtils.isEmpty(result.notice)) {
-                DialogBuilder.create(activity, result.notice, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+            if (!TextUtils.isEmpty(result.confirmMessage)) {
+                DialogBuilder.create(activity, result.confirmMessage, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         checkAccountSwitch(userName, result, isGuest);
@@ -345,12 +345,12 @@ public class LoginFlowController {
 
         /**
          * Switching to the same account that is already cached is only warned about, and the login
-         * still completes. Guest and inherit logins never get this warning, and a new account
-         * never counts as the same.
+         * still completes. Guest and inherit logins never get this warning; a new account has a new
+         * user id, so it never counts as the same.
          */
         private void checkAccountSwitch(final String userName, final LoginResult result, boolean isGuest) {
             if (cachedAccount != null && loginType != LoginType.GUEST && loginType != LoginType.INHERIT) {
-                if (com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT == this.action && TextUtils.equals(cachedAccount.userId, result.userId) && !result.isNewAccount()) {
+                if (com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT == this.action && TextUtils.equals(cachedAccount.userId, result.userId)) {
                     showSameAccountWarning(userName, result, isGuest);
                     return;
                 }
@@ -371,8 +371,8 @@ public class LoginFlowController {
             // The server's loginType takes precedence. Only UNKNOWN is replaced, by GUEST for
             // guests or otherwise by this controller's type.
             LoginType self = isGuest ? LoginType.GUEST : loginType;
-            LoginType accountType = LoginType.UNKNOWN == result.loginType ? self : result.loginType;
-            result.loginType = accountType;
+            LoginType accountType = LoginType.UNKNOWN == result.currentAccountType ? self : result.currentAccountType;
+            result.currentAccountType = accountType;
             uiCallback.dispatchEvent(new LoginSuccessEvent(action, userName, result), loginData.getCallback());
         }
 
@@ -429,7 +429,7 @@ public class LoginFlowController {
 
                 deliverResult(userId, loginData, error);
             } else {
-                boolean showGuestMsg = SdkContext.getConfig().guideEnabled && com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction();
+                boolean showGuestMsg = SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.GUEST) && !SdkContext.getInstance().isHiddenGuest() && com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction();
                 // After an auto-login fails, auto login stays enabled only for stages 10002 and
                 // 10004. Every other stage turns it off when the user cancels.
                 boolean canLoginAgain = com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN == getAction() &&
@@ -449,14 +449,14 @@ public class LoginFlowController {
         public void onError(ErrorInfo error) {
             // For request failures the rule is reversed from onLoginError: a non-auto action keeps
             // auto login enabled on cancel, and an auto action turns it off.
-            showRetryDialog(SdkContext.getConfig().guideEnabled && com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction(),
+            showRetryDialog(SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.GUEST) && !SdkContext.getInstance().isHiddenGuest() && com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction(),
                     com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction(), error);
         }
 
         @Override
         public void onLoginSuccess(final String userName, final LoginResult result, final boolean isGuest) {
             if (isGuest) {
-                result.loginType = LoginType.GUEST;
+                result.currentAccountType = LoginType.GUEST;
                 uiCallback.dispatchEvent(new LoginSuccessEvent(loginData.request, userName, result), loginData.getCallback());
             } else {
                 if (cachedAccount != null && !TextUtils.isEmpty(cachedAccount.userId)) {
@@ -496,15 +496,14 @@ public class LoginFlowController {
 
         private void saveAccountAndFinish(String userName, LoginResult result) {
 
-            // mergeFrom(cachedAccount) runs after the fresh fields are set, so how the two are
-            // merged depends on the builder. cachedAccount may be null here.
-            final AccountInfo2 accountInfo = new AccountInfo2.Builder(result.userId, result.loginToken, result.displayName, result.token, loginType, result.region, result.extraData, result.deviceId)
-                    .setLoginTime(result.loginTime)
-                    .mergeFrom(cachedAccount)
-                    .setSecurityInfo(result.securityInfo)
-                    .setGuestInfo(result.guestInfo)
-                    .setRealNameInfo(result.realNameInfo)
-                    .setAction(loginData.request)
+            // from(cachedAccount) fills only what the fresh fields leave unset, and only for the same
+            // user. cachedAccount may be null here.
+            final AccountInfo2 accountInfo = new AccountInfo2.Builder(result.userId, result.token, result.loginToken, result.account, loginType, result.boundAccountIds, result.boundAccountTypes, result.quickLoginEnabled)
+                    .from(cachedAccount)
+                    .securityEmail(result.securityEmail)
+                    .ageStatus(result.ageStatus)
+                    .minorStatus(result.minorStatus)
+                    .loginAction(loginData.request)
                     .build();
 
             AccountBindings bindings = SdkContext.getUserSettings().getBindings(accountInfo.userId);
@@ -521,15 +520,15 @@ public class LoginFlowController {
                     @Override
                     public void onResult(boolean success) {
                         AccountLoader loader = new AccountLoader(activity, gameId);
-                        loader.getAccountStore().saveAccount(accountInfo);
-                        finalResult.loginType = accountInfo.loginType;
+                        loader.userStore().save(accountInfo);
+                        finalResult.currentAccountType = accountInfo.loginType;
                         uiCallback.dispatchEvent(new LoginSuccessEvent(loginData.request, finalUserName, finalResult), loginData.getCallback());
                     }
                 });
             } else {
                 AccountLoader loader = new AccountLoader(activity, gameId);
-                loader.getAccountStore().saveAccount(accountInfo);
-                result.loginType = accountInfo.loginType;
+                loader.userStore().save(accountInfo);
+                result.currentAccountType = accountInfo.loginType;
                 uiCallback.dispatchEvent(new LoginSuccessEvent(loginData.request, userName, result), loginData.getCallback());
             }
         }
@@ -631,7 +630,7 @@ public class LoginFlowController {
                     }
                 }).show();
             } else {
-                String hintString = SdkContext.getConfig().guideEnabled
+                String hintString = SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.GUEST) && !SdkContext.getInstance().isHiddenGuest()
                         ? activity.getString(R.string.netease_mpay_oversea__login_guide_msg) : activity.getString(R.string.netease_mpay_oversea__login_expired);
 
                 LoginGuideDialog dialog = new LoginGuideDialog().setTrackInfo("login_guide", "login", "close");
@@ -648,7 +647,7 @@ public class LoginFlowController {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                boolean checkGuestState = SdkContext.getConfig().guideEnabled
+                                boolean checkGuestState = SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.GUEST) && !SdkContext.getInstance().isHiddenGuest()
                                         && com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction();
                                 if (checkGuestState) {
                                     checkGuestState();
@@ -733,8 +732,8 @@ public class LoginFlowController {
                 || loginData.request == com.netease.mpay.oversea.login.LoginType.QUICK_LOGIN
                 || ((loginData.request == com.netease.mpay.oversea.login.LoginType.LOGIN_BIND || loginData.request == com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT) && loginType != LoginType.GUEST && loginType != LoginType.TOKEN);
         if (com.netease.mpay.oversea.login.LoginType.isQuickLoginType(loginData.request)) {
-            final AccountInfo previous = new AccountLoader(activity, SdkContext.getInstance().getGameId())
-                    .getHistoryStore()
+            final AccountInfo2 previous = new AccountLoader(activity, SdkContext.getInstance().getGameId())
+                    .quickLoginStore()
                     .findByUserId(loginData.loginName);
             // only a different account than the cached one needs confirmation
             matchCachedLoginData = matchCachedLoginData
@@ -876,8 +875,8 @@ public class LoginFlowController {
                 // A targeted bind takes its bind user and token from the history entry for
                 // targetUserId. If that entry is missing, both stay null.
                 if (com.netease.mpay.oversea.login.LoginType.isQuickLoginType(loginData.request)) {
-                    final AccountInfo previous = new AccountLoader(activity, SdkContext.getInstance().getGameId())
-                            .getHistoryStore()
+                    final AccountInfo2 previous = new AccountLoader(activity, SdkContext.getInstance().getGameId())
+                            .quickLoginStore()
                             .findByUserId(loginData.loginName);
                     accountBind = null != previous ? previous.userId : null;
                     t = null != previous ? previous.loginToken : null;
@@ -1024,7 +1023,7 @@ public class LoginFlowController {
 
     private boolean matchesCachedLogin(AccountInfo2 cached, LoginType target) {
         return cached != null
-                && cached.hasValidSession()
+                && cached.isValid()
                 && target == cached.loginType;
     }
 

@@ -18,7 +18,6 @@ import com.netease.mpay.oversea.init.config.GameConfig2.AccountConfig;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.login.ChannelSupport;
 import com.netease.mpay.oversea.login.LoginType;
-import com.netease.mpay.oversea.account.quest.AccountIdResolver;
 import com.netease.mpay.oversea.loginchannel.LoginPageFactory;
 import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.storage.model.AccountInfo;
@@ -304,9 +303,9 @@ public class LoginFragment extends BaseActivityPage {
                 }
                 holder = new ChannelItem.ButtonHolder(ChannelItem.createChannelButton(context, type, true), psnId);
             } else if (type == com.netease.mpay.oversea.data.model.LoginType.INHERIT) {
-                AccountInfo accountInfo = new AccountLoader(context, userName).deviceStore().load();
-
-                String inheritId = AccountIdResolver.resolve(context, userName, accountInfo != null ? accountInfo.deviceId : "", SdkContext.getUserSettings().getInheritInfo());
+                // Like Steam and PSN above, the button appears only when the config has the
+                // channel's page.
+                String inheritId = SdkContext.getUserSettings().getInheritInfo();
                 if (TextUtils.isEmpty(inheritId)) {
                     continue;
                 }

@@ -21,7 +21,6 @@ import com.netease.mpay.oversea.login.flow.AbstractLoginCallback;
 import com.netease.mpay.oversea.network.request.UnbindRequest;
 import com.netease.mpay.oversea.network.response.UnbindResponse;
 import com.netease.mpay.oversea.data.AccountLoader;
-import com.netease.mpay.oversea.storage.local.AccountStore;
 import com.netease.mpay.oversea.storage.model.AccountInfo;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.thirdapi.ThirdApiDispatcher;
@@ -64,15 +63,15 @@ public class LoginHelper {
     }
 
     public static void autoLogin(final Activity activity, String userId, final MpayLoginCallback callback) {
-        AccountLoader loader = new AccountLoader(activity, userId).prepare();
-        final AccountInfo2 info = loader.getAccountInfo();
+        AccountLoader loader = new AccountLoader(activity, userId);
+        final AccountInfo2 info = loader.userStore().load();
 
         // Code 102 is reported when no account is stored at all; otherwise the stored status is
         // passed on. The host activity is closed either way.
-        if (info == null || info.isInvalid()) {
+        if (info == null || !info.enabled || !info.isActive() || TextUtils.isEmpty(info.userId)) {
             callback.onFailure(1006,
                     "",
-                    info == null ? 102 : info.status);
+                    info == null ? 102 : info.minorStatus);
             if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
@@ -82,7 +81,7 @@ public class LoginHelper {
         // An empty token means the channel must log in again: local login info is cleared and
         // login is restarted for the stored type.
         if (TextUtils.isEmpty(info.token)) {
-            info.clearLoginInfo();
+            loader.userStore().clear();
             Logger.log("new LoginInfo:\n" +
                     "uid:" + info.userId + "\n" +
                     "token:" + info.token + "\n" +
@@ -105,7 +104,7 @@ public class LoginHelper {
                     @Override
                     public void onConfirm() {
                         SdkContext.getUserSettings().autoLoginEnabled.set(false);
-                        callback.onFailure(1006, errorInfo.message, info.status);
+                        callback.onFailure(1006, errorInfo.message, info.minorStatus);
                         if (!activity.isFinishing()) {
                             activity.finish();
                         }
@@ -128,12 +127,12 @@ public class LoginHelper {
     }
 
     public static boolean isAutoLoginEnabled(final Activity activity, String userId) {
-        AccountLoader loader = new AccountLoader(activity, userId).prepare();
-        final AccountInfo2 info = loader.getAccountInfo();
+        AccountLoader loader = new AccountLoader(activity, userId);
+        final AccountInfo2 info = loader.userStore().load();
 
         // Auto login needs both a valid stored account and the user setting; the setting alone is
         // not enough.
-        if (info == null || info.isInvalid()) {
+        if (info == null || !info.enabled || !info.isActive() || TextUtils.isEmpty(info.userId)) {
             return false;
         }
 
@@ -168,11 +167,11 @@ public class LoginHelper {
     }
 
     public static void apiBind(final Activity activity, PageManager pageManager, String userId, int channelType, final MpayBindCallback bindCallback) {
-        AccountLoader loader = new AccountLoader(activity, userId).prepare();
-        AccountInfo2 info = loader.getAccountInfo();
+        AccountLoader loader = new AccountLoader(activity, userId);
+        AccountInfo2 info = loader.userStore().load();
         // Binding requires a logged-in account that already has a login type and at least one
         // bound type; otherwise it fails with 1006.
-        if (info == null || !info.isLoggedIn() || info.loginType == null || info.boundTypes == null || info.boundTypes.isEmpty()) {
+        if (info == null || !info.enabled || info.loginType == null || info.boundLoginTypes == null || info.boundLoginTypes.isEmpty()) {
             bindCallback.onFailure(1006, null);
             return;
         }
@@ -235,10 +234,10 @@ public class LoginHelper {
     }
 
     public static void unbind(final Activity activity, String userId, int channelType, final UnBindCallback callback) {
-        AccountLoader loader = new AccountLoader(activity, userId).prepare();
-        final AccountInfo2 info = loader.getAccountInfo();
+        AccountLoader loader = new AccountLoader(activity, userId);
+        final AccountInfo2 info = loader.userStore().load();
         // Same precondition as binding, but reported as 3003.
-        if (info == null || !info.isLoggedIn() || info.loginType == null || info.boundTypes == null || info.boundTypes.isEmpty()) {
+        if (info == null || !info.enabled || info.loginType == null || info.boundLoginTypes == null || info.boundLoginTypes.isEmpty()) {
             callback.onFailure(3003, null);
             return;
         }
@@ -279,15 +278,15 @@ public class LoginHelper {
             if (callback != null) {
                 // The account name comes from the local store; when nothing is stored it is an
                 // empty string. Other fields come from the account loaded before the request.
-                AccountInfo accountInfo1 = AccountStore.open(hostActivity, hostAccount).readAccount();
-                String accountName = accountInfo1 == null ? "" : accountInfo1.accountName;
+                AccountInfo accountInfo1 = new AccountLoader(hostActivity, hostAccount).deviceStore().load();
+                String accountName = accountInfo1 == null ? "" : accountInfo1.deviceId;
                 callback.onSuccess(new User(accountInfo.userId,
-                        accountInfo.username,
+                        accountInfo.token,
                         accountInfo.loginType.getCode(),
                         accountName,
+                        accountInfo.securityEmail,
                         accountInfo.minorStatus,
-                        accountInfo.status,
-                        LoginType.toCodes(accountInfo.boundTypes)
+                        LoginType.toCodes(accountInfo.boundLoginTypes)
                 ));
             }
         }
@@ -308,8 +307,8 @@ public class LoginHelper {
                                 loginResult.token,
                                 loginResult.currentAccountType.getCode(),
                                 token,
+                                loginResult.securityEmail,
                                 loginResult.minorStatus,
-                                loginResult.status,
                                 LoginType.toCodes(loginResult.boundAccountTypes)));
             }
         }
@@ -380,18 +379,16 @@ public class LoginHelper {
             return;
         }
 
-        AccountLoader loader = new AccountLoader(activity, userId)
-                .prepare();
+        AccountLoader loader = new AccountLoader(activity, userId);
 
-        AccountInfo2 info = loader.getDetailedAccountInfo();
+        AccountInfo2 info = loader.userStore().load();
         if (info == null) {
             return;
         }
 
-        // Only bound types that are usable alongside the current type have their stored auth
-        // switched.
-        for (LoginType t : info.boundTypes) {
-            if (t.isAvailableFor(info.currentType)) {
+        // Every channel bound to the account has its stored auth switched.
+        for (LoginType t : info.boundLoginTypes) {
+            if (LoginType.UNKNOWN != t) {
                 ThirdApiDispatcher.switchAccount(activity, t.getCode());
             }
         }

@@ -10,13 +10,13 @@ import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.error.ErrorDisplayMode;
 import com.netease.mpay.oversea.error.ErrorInfo;
+import com.netease.mpay.oversea.http.request.RequestParam;
 import com.netease.mpay.oversea.http.request.StringParam;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.login.LoginRequest;
 import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.login.flow.LoginFlowTask;
 import com.netease.mpay.oversea.data.AccountLoader;
-import com.netease.mpay.oversea.storage.data.AccountInfo;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.thirdapi.ThirdApiError;
 import com.netease.mpay.oversea.ui.LoginFlowHandler.AuthFailEvent;
@@ -41,16 +41,11 @@ public class TokenLoginPage extends LoginFlowController {
     private AccountInfo2 buildLoginInfo() {
         // Quick login looks the account up by name, otherwise the current account is used
         if (com.netease.mpay.oversea.login.LoginType.isQuickLoginType(loginData.request)) {
-            AccountInfo userInfo = new AccountLoader(activity, SdkContext.getInstance().getGameId())
-                    .getHistoryAccountStore().findAccount(loginData.loginName);
-            if (userInfo != null) {
-                return userInfo.getInfo();
-            } else {
-                return null;
-            }
+            return new AccountLoader(activity, SdkContext.getInstance().getGameId())
+                    .quickLoginStore().findByUserId(loginData.loginName);
 
         } else {
-            return new AccountLoader(activity, SdkContext.getInstance().getGameId()).getCurrentAccountStore().getAccount();
+            return new AccountLoader(activity, SdkContext.getInstance().getGameId()).userStore().load();
         }
     }
 
@@ -80,13 +75,13 @@ public class TokenLoginPage extends LoginFlowController {
             return;
         }
 
-        ArrayList<StringParam> params = new ArrayList<>();
+        ArrayList<RequestParam> params = new ArrayList<>();
         params.add(new StringParam("user_id", accountInfo.userId));
         params.add(new StringParam("token", accountInfo.token));
         params.add(new StringParam("support_account_types", SdkContext.getUserSettings().getAccountTypesJson(activity)));
         // An UNKNOWN type is left out entirely rather than sent as a value.
-        if (accountInfo.accountType != LoginType.UNKNOWN) {
-            params.add(new StringParam("account_type", accountInfo.accountType.getValue() + ""));
+        if (accountInfo.loginType != LoginType.UNKNOWN) {
+            params.add(new StringParam("account_type", accountInfo.loginType.getValue() + ""));
         }
 
         LoginFlowTask task = new LoginFlowTask(
@@ -101,9 +96,9 @@ public class TokenLoginPage extends LoginFlowController {
                         // Reloaded after success because the login task may have changed the
                         // current account; the type from the stored account replaces the one in
                         // the result.
-                        accountInfo = loader.getCurrentAccountStore().getAccount();
+                        accountInfo = loader.userStore().load();
                         if(accountInfo != null){
-                            loginSession.currentAccountType = accountInfo.accountType;
+                            loginSession.currentAccountType = accountInfo.loginType;
                         }
                         // Only callers implementing LoginCallback get the account info; the
                         // instanceof test also rules out null, so the inner null check is
@@ -146,11 +141,11 @@ public class TokenLoginPage extends LoginFlowController {
                             // and without an alert, so the caller can handle that specific
                             // account.
                             e.displayMode = ErrorDisplayMode.NO_ALERTER;
-                            uiCallback.dispatchEvent(new AuthFailEvent(accountInfo.accountType.getValue(), accountInfo.userId, loginData.request, e), loginData.getCallback());
+                            uiCallback.dispatchEvent(new AuthFailEvent(accountInfo.loginType.getValue(), accountInfo.userId, loginData.request, e), loginData.getCallback());
                         } else {
-                            // If the failure matches the cached login for this account type, the
-                            // flow finishes without dispatching an error.
-                            boolean isMatch = matchesCachedLogin(accountInfo.accountType, e);
+                            // If the account's own channel can sign in again, its login page opens
+                            // and this flow finishes without dispatching an error.
+                            boolean isMatch = openLoginPage(accountInfo.loginType, e);
                             if (isMatch) {
                                 uiCallback.finishActivity();
                             } else {

@@ -17,13 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.bind.model.UnbindResult;
-import com.netease.mpay.oversea.bind.task.UnbindTask;
 import com.netease.mpay.oversea.init.config.GameConfig2;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
-import com.netease.mpay.oversea.data.store.AccountInfo;
 import com.netease.mpay.oversea.data.store.AccountManager;
 import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.login.ChannelSupport;
@@ -33,6 +30,8 @@ import com.netease.mpay.oversea.account.model.LoginResult;
 import com.netease.mpay.oversea.login.flow.AbstractLoginCallback;
 import com.netease.mpay.oversea.login.flow.AccountLoginTask;
 import com.netease.mpay.oversea.login2.AccountSession;
+import com.netease.mpay.oversea.network.request.UnbindRequest;
+import com.netease.mpay.oversea.network.response.UnbindResponse;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.ui.ChannelItem;
@@ -82,11 +81,10 @@ public class BindAccountFragment extends BasePage {
      */
     private void loadAccountInfo() {
         if (LoginType.isQuickLoginType(loginData.request)) {
-            AccountInfo accountInfo = new AccountLoader(activity,
-                    SdkContext.getInstance().getGameId()).getQuickLoginAccounts().findByLoginName(loginData.loginName);
-            bindInfo = accountInfo != null ? accountInfo.getAccountInfo() : null;
+            bindInfo = new AccountLoader(activity,
+                    SdkContext.getInstance().getGameId()).quickLoginStore().findByUserId(loginData.loginName);
         } else {
-            bindInfo = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getCurrentAccounts().getCurrent();
+            bindInfo = new AccountLoader(activity, SdkContext.getInstance().getGameId()).userStore().load();
         }
     }
 
@@ -311,9 +309,9 @@ public class BindAccountFragment extends BasePage {
      * the result is cached per user and the lists are rebuilt. Every callback does nothing once
      * the activity is gone or finishing.
      */
-    protected void bindAccount(final String userId, final String accountId) {
+    protected void bindAccount(final String userId, final String token) {
         AccountLoginTask task = new AccountLoginTask(activity, SdkContext.getInstance().getGameId(),
-                loginData.request, userId, accountId, bindInfo.accessToken, false,
+                loginData.request, userId, token, bindInfo.loginType, false,
                 new AbstractLoginCallback<AccountBindings>(activity, SdkContext.getInstance().getGameId(),
                         loginData.request) {
                     @Override
@@ -326,7 +324,7 @@ public class BindAccountFragment extends BasePage {
                     }
 
                     @Override
-                    public void onFailure(int code, ErrorInfo error) {
+                    public void onFailWithCode(int code, ErrorInfo error) {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
@@ -342,7 +340,7 @@ public class BindAccountFragment extends BasePage {
                     }
 
                     @Override
-                    public void onSwitchAccount(String userId, LoginResult loginResult) {
+                    public void onLoginSuccess(String userId, LoginResult loginResult) {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
@@ -353,7 +351,7 @@ public class BindAccountFragment extends BasePage {
                     }
 
                     @Override
-                    public void onAuthFailed(ErrorInfo error) {
+                    public void onFailure(ErrorInfo error) {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
@@ -362,7 +360,7 @@ public class BindAccountFragment extends BasePage {
                     }
 
                     @Override
-                    public void onSessionInvalid(ErrorInfo error) {
+                    public void onError(ErrorInfo error) {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
@@ -382,12 +380,12 @@ public class BindAccountFragment extends BasePage {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                new UnbindTask(activity, SdkContext.getInstance().getGameId(),
-                                        bindInfo.userId, bindInfo.accountId, channel,
-                                        new AbstractLoginCallback<UnbindResult>(activity, SdkContext.getInstance().getGameId(),
+                                new UnbindRequest(activity, SdkContext.getInstance().getGameId(),
+                                        bindInfo.userId, bindInfo.token, channel,
+                                        new AbstractLoginCallback<UnbindResponse>(activity, SdkContext.getInstance().getGameId(),
                                                 loginData.request) {
                                             @Override
-                                            public void onFailure(int code, ErrorInfo error) {
+                                            public void onFailWithCode(int code, ErrorInfo error) {
                                                 DialogBuilder.create(activity, error,  new DialogCallback() {
                                                     @Override
                                                     public void onConfirm() {
@@ -395,7 +393,7 @@ public class BindAccountFragment extends BasePage {
                                                         // the stored session has lost its access token.
                                                         if (bindInfo != null) {
                                                             AccountSession accountSession = AccountManager.getInstance(activity,
-                                                                    SdkContext.getInstance().getGameId()).getSession(bindInfo.accountKey);
+                                                                    SdkContext.getInstance().getGameId()).findSession(bindInfo.sessionKey);
                                                             if (accountSession != null && TextUtils.isEmpty(accountSession.accessToken)) {
                                                                 pageManager.back();
                                                             }
@@ -405,7 +403,7 @@ public class BindAccountFragment extends BasePage {
                                             }
 
                                             @Override
-                                            public void onSuccess(UnbindResult result) {
+                                            public void onSuccess(UnbindResponse result) {
                                                 DialogBuilder.create(activity, activity.getString(R.string.netease_mpay_oversea__unbind_success)).show();
                                                 SdkContext.getUserSettings().setBindingChanged(true);
 
@@ -413,7 +411,7 @@ public class BindAccountFragment extends BasePage {
                                                 // instead of fetching the bindings again. Both the
                                                 // per-type map and the type list drop the channel,
                                                 // so the next rebuild treats it as unbound.
-                                                bindInfo.boundTypes = result.getBoundTypes();
+                                                bindInfo.boundLoginTypes = result.boundAccountTypes;
                                                 AccountBindings accountBindings = SdkContext.getUserSettings().getBindings(bindInfo.userId);
                                                 accountBindings.bindingsByType.remove(channel);
                                                 accountBindings.accountTypes.remove(channel);
@@ -423,13 +421,13 @@ public class BindAccountFragment extends BasePage {
                                             }
 
                                             @Override
-                                            public void onSessionInvalid(ErrorInfo error) {
+                                            public void onError(ErrorInfo error) {
                                                 dialog.dispatchEvent(new LoginFlowHandler.AuthFailEvent(defaultLoginType, error),
                                                         loginData.getCallback());
                                             }
 
                                             @Override
-                                            public void onSwitchAccount(String userId, LoginResult loginResult) {
+                                            public void onLoginSuccess(String userId, LoginResult loginResult) {
                                                 loginResult.currentAccountType = com.netease.mpay.oversea.data.model.LoginType.GUEST;
                                                 dialog.dispatchEvent(new LoginFlowHandler.LoginSuccessEvent(com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                                                 userId, loginResult),
@@ -437,7 +435,7 @@ public class BindAccountFragment extends BasePage {
                                             }
 
                                             @Override
-                                            public void onAuthFailed(ErrorInfo error) {
+                                            public void onFailure(ErrorInfo error) {
                                                 dialog.dispatchEvent(new LoginFlowHandler.AuthFailEvent(defaultLoginType, error),
                                                         loginData.getCallback());
                                             }
@@ -464,13 +462,13 @@ public class BindAccountFragment extends BasePage {
             TextView titleView = hydraEmail.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__bind_title));
            
             AccountSession accountSession = AccountManager.getInstance(activity,
-                    SdkContext.getInstance().getGameId()).getSession(bindInfo.accountKey);
+                    SdkContext.getInstance().getGameId()).findSession(bindInfo.sessionKey);
             // Shows the session's email masked when one is stored, and falls back to the account's
             // display name otherwise.
             if (accountSession != null && !TextUtils.isEmpty(accountSession.email)) {
                 titleView.setText(TextFitUtil.maskEmail(accountSession.email));
             } else {
-                titleView.setText(bindInfo.displayName);
+                titleView.setText(bindInfo.nickname);
             }
 
             TextView emailVerify = hydraEmail.findViewById(SkinManager.getInstance()
@@ -536,7 +534,7 @@ public class BindAccountFragment extends BasePage {
      */
     private void launchFlow(com.netease.mpay.oversea.login.LoginType type) {
         AccountSession accountSession = AccountManager.getInstance(activity,
-                SdkContext.getInstance().getGameId()).getSession(bindInfo.accountKey);
+                SdkContext.getInstance().getGameId()).findSession(bindInfo.sessionKey);
         HydraEmailLoginHandler hydraEmailLoginHandler = new HydraEmailLoginHandler(activity, pageManager, 34,
                 new TransmissionData.LoginData(type, null));
         hydraEmailLoginHandler.loginWithUi(pageItem.key, accountSession, accountSession.email);
@@ -548,7 +546,7 @@ public class BindAccountFragment extends BasePage {
      */
     private void launchEmailFlow(com.netease.mpay.oversea.login.LoginType type) {
         AccountSession accountSession = AccountManager.getInstance(activity,
-                SdkContext.getInstance().getGameId()).getSession(bindInfo.accountKey);
+                SdkContext.getInstance().getGameId()).findSession(bindInfo.sessionKey);
         HydraEmailLoginHandler hydraEmailLoginHandler = new HydraEmailLoginHandler(activity, pageManager, 34,
                 new TransmissionData.LoginData(type, null));
         hydraEmailLoginHandler.bindAccount(pageItem.key, accountSession, accountSession.email);
@@ -616,7 +614,7 @@ public class BindAccountFragment extends BasePage {
             return rootView;
         }
 
-        bindAccount(bindInfo.userId, bindInfo.accountId);
+        bindAccount(bindInfo.userId, bindInfo.token);
         return rootView;
     }
 
@@ -628,10 +626,10 @@ public class BindAccountFragment extends BasePage {
         // fetched.
         if (!hidden && !LoginType.isQuickLoginType(loginData.request)) {
             AccountInfo2 accountInfo = new AccountLoader(activity,
-                    SdkContext.getInstance().getGameId()).getCurrentAccounts().getCurrent();
+                    SdkContext.getInstance().getGameId()).userStore().load();
             bindInfo = accountInfo;
             if (accountInfo != null) {
-                bindAccount(accountInfo.userId, accountInfo.accountId);
+                bindAccount(accountInfo.userId, accountInfo.token);
             }
         }
     }
@@ -658,13 +656,13 @@ public class BindAccountFragment extends BasePage {
                 // Any successful bind marks bindings as changed and reloads the account, which may
                 // now differ.
                 SdkContext.getUserSettings().setBindingChanged(true);
-                bindInfo = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getCurrentAccounts().getCurrent();
+                bindInfo = new AccountLoader(activity, SdkContext.getInstance().getGameId()).userStore().load();
                 LoginFlowHandler.LoginSuccessEvent successEvent = (LoginFlowHandler.LoginSuccessEvent) event;
                 if (com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL == successEvent.platform) {
                     // Uses bindInfo and the session without null checks. Both must exist after a
                     // successful email bind.
                     AccountSession accountSession = AccountManager.getInstance(activity,
-                            SdkContext.getInstance().getGameId()).getSession(bindInfo.accountKey);
+                            SdkContext.getInstance().getGameId()).findSession(bindInfo.sessionKey);
                     if (accountSession.emailVerified) {
                         refreshLists();
                     } else {

@@ -21,15 +21,11 @@ import com.netease.mpay.oversea.init.config.GameConfig2.AccountConfig;
 import com.netease.mpay.oversea.init.config.GameConfig2.TextDescriptions;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.AccountLoader;
-import com.netease.mpay.oversea.data.account.CurrentAccount;
-import com.netease.mpay.oversea.data.account.InheritAccount;
-import com.netease.mpay.oversea.data.quick.AccountInfo;
-import com.netease.mpay.oversea.data.quick.AccountStore;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.error.ErrorDisplayMode;
 import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.login.ChannelSupport;
 import com.netease.mpay.oversea.login.LoginType;
-import com.netease.mpay.oversea.login.inherit.util.InheritHelper;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.ui.ChannelItem;
@@ -74,8 +70,8 @@ public class SwitchAccountPage extends BasePage {
     private TextView quickLoginTipsText, channelTipsText, editIconText, editText;
     private View moreButton, moreEmptyView, quickLoginTitle;
     private TextView channelTipsSubText;
-    private CurrentAccount currentAccount;
-    private AccountStore accountStore;
+    private AccountInfo2 currentAccount;
+    private AccountLoader accountStore;
 
     @Override
     public String getPageName() {
@@ -87,7 +83,7 @@ public class SwitchAccountPage extends BasePage {
         // Quick login views are hidden when the store is empty, quick login is turned off in the
         // login style, or every stored account was filtered out. The mode is then forced back to
         // NORMAL so showNormalViews takes its empty branch.
-        noQuickLogin = accountStore.isEmpty() || !SdkContext.getUserSettings().getQuickLogin().enabled || quickLoginItems.isEmpty();
+        noQuickLogin = accountStore.quickLoginStore().list().isEmpty() || !SdkContext.getUserSettings().getQuickLogin().enabled || quickLoginItems.isEmpty();
         if (noQuickLogin) {
             editMode = AccountListAdapter.AccountMode.NORMAL;
         }
@@ -111,13 +107,13 @@ public class SwitchAccountPage extends BasePage {
     private void deleteQuickLogin() {
         Logger.log("deleteQuickLoginInfo, key:" + selectedKey);
         AccountLoader accountLoader = new AccountLoader(activity, SdkContext.getInstance().getGameId());
-        accountLoader.getStore().remove(selectedKey);
+        accountLoader.quickLoginStore().remove(selectedKey);
 
         // Matched by userId, the same value stored in selectedKey, so every visible entry for that
         // user is dropped.
         Iterator<AccountListAdapter.AccountItem> iter = quickLoginItems.iterator();
         while (iter.hasNext()) {
-            AccountInfo account = iter.next().account;
+            AccountInfo2 account = iter.next().account;
             if (account != null && account.userId.equals(selectedKey)) {
                 iter.remove();
             }
@@ -251,10 +247,9 @@ public class SwitchAccountPage extends BasePage {
                 }
                 holder = new ChannelItem.ButtonHolder(ChannelItem.createChannelButton(activity, com.netease.mpay.oversea.data.model.LoginType.PSN, false), psnId);
             } else if (channel == com.netease.mpay.oversea.data.model.LoginType.INHERIT) {
-                InheritAccount inheritAccount = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getInherit().getAccount();
-                // An empty accountId is passed when no inherit account is stored. Whether the
-                // button appears then depends only on the description returned.
-                String accountDesc = InheritHelper.getDescription(activity, SdkContext.getInstance().getGameId(), inheritAccount != null ? inheritAccount.accountId : "", SdkContext.getUserSettings().getInheritInfo());
+                // Like Steam and PSN above, the button appears only when the config has the
+                // channel's page.
+                String accountDesc = SdkContext.getUserSettings().getInheritInfo();
                 if (TextUtils.isEmpty(accountDesc)) {
                     continue;
                 }
@@ -288,24 +283,26 @@ public class SwitchAccountPage extends BasePage {
 
         // Rebuilds both lists from the store. An account is listed only if it is not hidden and is
         // marked for quick login.
-        for (String key : accountStore.getKeys()) {
-            AccountInfo account = accountStore.get(key);
-            if (account != null && !account.isHidden() && account.quickLogin) {
+        for (AccountInfo2 account : accountStore.quickLoginStore().list()) {
+            // Guests are hidden while the game hides guest logins.
+            boolean hidden = com.netease.mpay.oversea.data.model.LoginType.GUEST == account.loginType && SdkContext.getInstance().isHiddenGuest();
+            if (account != null && !hidden && account.quickLoginEnabled) {
                 // The account that is currently logged in is left out of the switch list.
                 if (currentAccount != null) {
-                    if (currentAccount.hasAccount()) {
-                        if (account.accountId.equals(currentAccount.accountId)) {
+                    if (currentAccount.isValid()) {
+                        if (account.userId.equals(currentAccount.userId)) {
                             continue;
                         }
                     }
                 }
 
                 AccountListAdapter.AccountItem item = new AccountListAdapter.AccountItem();
-                if (currentAccount != null && !currentAccount.isAvailable()) {
-                    currentAccount.accountId.equals(account.accountId);
+                if (currentAccount != null && !currentAccount.isActive()) {
+                    currentAccount.userId.equals(account.userId);
                 }
-                item.type = com.netease.mpay.oversea.data.model.LoginType.fromValue(account.type);
+                item.type = account.loginType;
                 item.account = account;
+                item.profile = accountStore.profileStore().findByUserId(account.userId);
                 item.mode = editMode;
 
                 // In NORMAL mode, items past visibleLimit go to hiddenItems and appear only
@@ -321,7 +318,7 @@ public class SwitchAccountPage extends BasePage {
                 visibleCount = Math.min(quickLoginItems.size(), visibleLimit);
             }
         }
-        noQuickLogin = accountStore.isEmpty() || !SdkContext.getUserSettings().getQuickLogin().enabled || quickLoginItems.isEmpty();
+        noQuickLogin = accountStore.quickLoginStore().list().isEmpty() || !SdkContext.getUserSettings().getQuickLogin().enabled || quickLoginItems.isEmpty();
     }
 
     private void showEditorViews() {
@@ -412,8 +409,8 @@ public class SwitchAccountPage extends BasePage {
 
     @Override
     public void onShow() {
-        currentAccount = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getCurrent().getAccount();
-        accountStore = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getStore();
+        currentAccount = new AccountLoader(activity, SdkContext.getInstance().getGameId()).userStore().load();
+        accountStore = new AccountLoader(activity, SdkContext.getInstance().getGameId());
         // onShow reloads the current account and store. exitEditMode returns early when the mode
         // is already NORMAL, so in that case the list is not re-cut here.
         exitEditMode();
@@ -457,8 +454,8 @@ public class SwitchAccountPage extends BasePage {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        currentAccount = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getCurrent().getAccount();
-        accountStore = new AccountLoader(activity, SdkContext.getInstance().getGameId()).getStore();
+        currentAccount = new AccountLoader(activity, SdkContext.getInstance().getGameId()).userStore().load();
+        accountStore = new AccountLoader(activity, SdkContext.getInstance().getGameId());
         View view = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__switch, container, false);
 
         final PageItem restorePage = pageManager.getItem("restore_account");
@@ -544,16 +541,16 @@ public class SwitchAccountPage extends BasePage {
         quickLoginAdapter = new AccountListAdapter(activity, compactMode ? R.layout.netease_mpay_oversea__switch_quick_login_item_simple : R.layout.netease_mpay_oversea__switch_quick_login_item,
                 spanCount, false, quickLoginItems, new AccountListAdapter.AccountActionListener() {
             @Override
-            public void onDelete(int position, AccountInfo account) {
-                selectedChannelCode = account.type;
+            public void onDelete(int position, AccountInfo2 account) {
+                selectedChannelCode = account.loginType.getValue();
                 selectedKey = account.userId;
                 selectedPosition = position;
                 showDeleteConfirm(account);
             }
 
             @Override
-            public void onSelect(int position, AccountInfo account) {
-                selectedChannelCode = account.type;
+            public void onSelect(int position, AccountInfo2 account) {
+                selectedChannelCode = account.loginType.getValue();
                 selectedKey = account.userId;
                 selectedPosition = position;
                 // Quick login opens a screen whose result comes back as request code 30. The
@@ -661,12 +658,12 @@ public class SwitchAccountPage extends BasePage {
     private void showLoginFailure(final FailureResult result) {
         try {
             final ErrorInfo info = result.error;
-            Logger.log("Login Failed:" + info.errorCode);
+            Logger.log("Login Failed:" + info.code);
             DialogBuilder.create(activity, result.error, new DialogCallback() {
                 @Override
                 public void onConfirm() {
                     // This error code drops the saved quick login entry.
-                    if (info.errorCode == 10012) {
+                    if (info.code == 10012) {
                         deleteQuickLogin();
                     }
                 }
@@ -685,23 +682,23 @@ public class SwitchAccountPage extends BasePage {
         }
     }
 
-    private void showDeleteConfirm(final AccountInfo account) {
+    private void showDeleteConfirm(final AccountInfo2 account) {
         if (account == null) {
             return;
         }
         String tips = activity.getString(R.string.netease_mpay_oversea__quick_login_delete_warning);
         String displayName = null;
-        if (account.displayName != null) {
+        if (account.nickname != null) {
             StringBuilder sb = new StringBuilder();
-            sb.append(account.displayName);
-            if (!compactMode && !TextUtils.isEmpty(account.email) && !account.email.equals("--")) {
+            sb.append(account.nickname);
+            if (!compactMode && !TextUtils.isEmpty(account.account) && !account.account.equals("--")) {
                 sb.append(" (");
-                sb.append(account.email);
+                sb.append(account.account);
                 sb.append(")");
             }
             displayName = sb.toString();
         }
-        ConfirmDialog.show(activity, com.netease.mpay.oversea.data.model.LoginType.fromValue(account.type), displayName, tips,
+        ConfirmDialog.show(activity, account.loginType, displayName, tips,
                 activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -70,10 +70,10 @@ public class UserCenterFragment extends BasePage {
 
     private void loadUser() {
         user = new AccountLoader(activity, SdkContext.getInstance().getGameId())
-                .prepare()
+                .userStore()
                 .load();
         userId = user != null ? user.userId : null;
-        userName = user != null ? user.userName : null;
+        userName = user != null ? user.token : null;
     }
 
     private void updateUserView() {
@@ -82,7 +82,7 @@ public class UserCenterFragment extends BasePage {
         // checking user and userId. Guest and UNKNOWN accounts show the guest warning only while
         // the account is valid, otherwise the empty stub takes its place.
         idView.setText(activity.getString(R.string.netease_mpay_oversea__display_id, user.userId));
-        if (user.currentType == LoginType.GUEST || user.currentType == LoginType.UNKNOWN) {
+        if (user.loginType == LoginType.GUEST || user.loginType == LoginType.UNKNOWN) {
             guestWarningView.setVisibility(valid ? View.VISIBLE : View.GONE);
             emptyStubView.setVisibility(valid ? View.GONE : View.VISIBLE);
         } else {
@@ -94,8 +94,8 @@ public class UserCenterFragment extends BasePage {
         loginTypeIcon.setVisibility(View.VISIBLE);
         ChannelItem.ButtonSpec buttonSpec;
         // UNKNOWN has no icon button of its own, so it borrows the guest icon and label.
-        if (user.currentType != LoginType.UNKNOWN) {
-            buttonSpec = ChannelItem.createIconButton(activity, user.currentType, false);
+        if (user.loginType != LoginType.UNKNOWN) {
+            buttonSpec = ChannelItem.createIconButton(activity, user.loginType, false);
         } else {
             buttonSpec = ChannelItem.createIconButton(activity, LoginType.GUEST, false);
         }
@@ -132,7 +132,7 @@ public class UserCenterFragment extends BasePage {
     @Override
     public void onShow() {
         loadUser();
-        if (user == null || TextUtils.isEmpty(userId) || user.isRestricted()) {
+        if (user == null || TextUtils.isEmpty(userId) || user.minorStatus == 102) {
             currentUserView.setVisibility(View.INVISIBLE);
         } else {
             updateUserView();
@@ -145,7 +145,7 @@ public class UserCenterFragment extends BasePage {
      * directly.
      */
     private void onEntryClick(final PageItem item) {
-        if (user == null || LoginType.GUEST != user.currentType && LoginType.GUEST.getCode() != user.currentType.getCode()) {
+        if (user == null || LoginType.GUEST != user.loginType && LoginType.GUEST.getCode() != user.loginType.getCode()) {
             pageManager.switchTo(item);
             return;
         }
@@ -188,7 +188,7 @@ public class UserCenterFragment extends BasePage {
         item.pageInfo = new PageItem.OnItemClickListener() {
             @Override
             public void onClick(View itemView) {
-                if (item.key.equals("quick_login") && user != null && !user.isRestricted()) {
+                if (item.key.equals("quick_login") && user != null && user.minorStatus != 102) {
                     ImageView iconView = itemView.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__icon));
                     if (user.quickLoginEnabled) {
                         if (iconView != null) {
@@ -206,11 +206,11 @@ public class UserCenterFragment extends BasePage {
         };
         if (item.key.equals("bind")) {
             final AccountSessionStore store = new AccountSessionStore(activity, SdkContext.getInstance().getGameId());
-            if (user != null && user.currentType != null && !TextUtils.isEmpty(userId)) {
-                if (user.currentType == LoginType.GUEST || user.currentType == LoginType.UNKNOWN) {
+            if (user != null && user.loginType != null && !TextUtils.isEmpty(userId)) {
+                if (user.loginType == LoginType.GUEST || user.loginType == LoginType.UNKNOWN) {
                     // The red dot shows only for guest or UNKNOWN accounts that have not yet
                     // opened bind, and only while the item is enabled.
-                    item.checked = !store.getSession().isRedPointRead(userId) && item.visible;
+                    item.checked = !store.load().isRedPointRead(userId) && item.visible;
                 }
             }
             item.clickListener = new SafeClickListener() {
@@ -254,9 +254,9 @@ public class UserCenterFragment extends BasePage {
                             SdkContext.getUserSettings().loggedIn.set(false);
                             // loadFresh rereads stored state rather than using the cached user, so
                             // every channel authorized at this moment is signed out.
-                            AccountInfo2 accountInfo2 = new AccountLoader(activity, SdkContext.getInstance().getGameId()).prepare().loadFresh();
-                            for (LoginType loginType : accountInfo2.loginTypes) {
-                                if (loginType.isAuthorized(accountInfo2.authInfo)) {
+                            AccountInfo2 accountInfo2 = new AccountLoader(activity, SdkContext.getInstance().getGameId()).userStore().load();
+                            for (LoginType loginType : accountInfo2.boundLoginTypes) {
+                                if (LoginType.UNKNOWN != loginType) {
                                     ThirdApiDispatcher.switchAccount(activity, loginType.getCode());
                                 }
                             }
@@ -292,7 +292,7 @@ public class UserCenterFragment extends BasePage {
                     Tracker.getInstance().track(activity, enabled ? "quick_login_off" : "quick_login_on");
                     QuickLoginSwitchTask task = new QuickLoginSwitchTask(
                             activity,
-                            SdkContext.getInstance().getGameId(), user.userId, user.userName, !enabled,
+                            SdkContext.getInstance().getGameId(), user.userId, user.token, !enabled,
                             new TaskCallback<ApiResponse>() {
                                 @Override
                                 public void onSuccess(ApiResponse result) {
@@ -446,7 +446,7 @@ public class UserCenterFragment extends BasePage {
         if (loginTypeIcon == null) {
             loginTypeIcon = currentUserView.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__login_type));
         }
-        if (user == null || TextUtils.isEmpty(userId) || user.isRestricted()) {
+        if (user == null || TextUtils.isEmpty(userId) || user.minorStatus == 102) {
             currentUserView.setVisibility(View.INVISIBLE);
         } else {
             // On the first pass with both id and name present, only the id is shown while the
@@ -472,7 +472,7 @@ public class UserCenterFragment extends BasePage {
                 loginData.request,
                 userId,
                 userName,
-                user.currentType,
+                user.loginType,
                 false,
                 new AbstractLoginCallback<AccountBindings>(activity, SdkContext.getInstance().getGameId(), loginData.request) {
 
@@ -552,7 +552,7 @@ public class UserCenterFragment extends BasePage {
      * only for guest or UNKNOWN accounts, matching the rule that showed it.
      */
     private void loginAndClearRedPoint(final View itemView, final PageItem item, final AccountSessionStore store) {
-        ensureLogin(user.currentType, new MpayLoginCallback() {
+        ensureLogin(user.loginType, new MpayLoginCallback() {
             @Override
             public void onFailure(int code, String message, int type) {
                 DialogBuilder.create(activity, message).show();
@@ -563,9 +563,9 @@ public class UserCenterFragment extends BasePage {
                 if (!pageManager.switchTo(item)) {
                     return;
                 }
-                if (user != null && user.currentType != null && !TextUtils.isEmpty(userId) && (LoginType.GUEST == user.currentType || LoginType.UNKNOWN == user.currentType)) {
+                if (user != null && user.loginType != null && !TextUtils.isEmpty(userId) && (LoginType.GUEST == user.loginType || LoginType.UNKNOWN == user.loginType)) {
                     item.checked = false;
-                    AccountSession accountSession = store.getSession();
+                    AccountSession accountSession = store.load();
                     // Read-modify-write on the stored session, so the read flag survives later
                     // page loads for this user id.
                     accountSession.setRedPointRead(userId, true);
@@ -591,14 +591,15 @@ public class UserCenterFragment extends BasePage {
     }
 
     private void ensureLogin(final LoginType loginType, final MpayLoginCallback callback) {
-        // A fresh login is needed only when login is remembered and the current type requires it.
+        // A fresh login is needed only when logins go through the e-mail account service and the
+        // current type signs in there (its session is needed).
         // A missing account, token or auth for loginType shows the expired-login guide; every
         // other path passes straight through with a null user.
-        if (SdkContext.getUserSettings().isLoginRemembered() && user.currentType.requiresLogin()) {
+        if (SdkContext.getUserSettings().isHydraEnabled() && (user.loginType.isLocalOnly() || LoginType.HYDRA_EMAIL == user.loginType)) {
             AccountManager accountManager = AccountManager.getInstance(activity, SdkContext.getInstance().getGameId());
             com.netease.mpay.oversea.login2.AccountSession session = null;
-            if (!TextUtils.isEmpty(user.accountId)) {
-                session = accountManager.getAccountById(user.accountId);
+            if (!TextUtils.isEmpty(user.sessionKey)) {
+                session = accountManager.findSession(user.sessionKey);
             }
             if (session == null || TextUtils.isEmpty(session.accessToken) || session.getAuth(loginType) == null) {
                 String conetnt = activity.getString(R.string.netease_mpay_oversea__login_expired);
@@ -627,7 +628,7 @@ public class UserCenterFragment extends BasePage {
 
     @Override
     public String getPageName() {
-        boolean isGuest = user != null && user.currentType == LoginType.GUEST;
+        boolean isGuest = user != null && user.loginType == LoginType.GUEST;
         return isGuest ? "user_center_guest" : "user_center";
     }
 

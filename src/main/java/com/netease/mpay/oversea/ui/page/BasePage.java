@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.context.SdkContext;
-import com.netease.mpay.oversea.login.LoginSource;
 import com.netease.mpay.oversea.account.model.AccountBindings;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.ui.LoginFlowHandler;
@@ -76,13 +75,6 @@ public abstract class BasePage {
     }
 
     public void onHiddenChanged(boolean hidden) {
-    }
-
-    /**
-     * Runs the action at once on the calling thread; via is not read.
-     */
-    public final void runNow(final Runnable action, LoginSource via) {
-        action.run();
     }
 
     /**

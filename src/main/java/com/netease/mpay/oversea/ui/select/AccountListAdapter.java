@@ -13,7 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.data.model.LoginType;
-import com.netease.mpay.oversea.data.record.AccountRecord;
+import com.netease.mpay.oversea.data.profile.AccountProfile;
+import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.trackers.Tracker;
 import com.netease.mpay.oversea.ui.ChannelItem;
@@ -60,9 +61,9 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
     }
 
     public interface AccountActionListener {
-        void onDelete(int position, AccountRecord uid);
+        void onDelete(int position, AccountInfo2 uid);
 
-        void onSelect(int position, AccountRecord uid);
+        void onSelect(int position, AccountInfo2 uid);
     }
 
     public enum AccountMode {
@@ -98,8 +99,8 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
             final ChannelItem.ButtonSpec spec = ChannelItem.createIconButton(context, item.type, editable);
             iconView.setImageDrawable(spec.getIcon());
             accountView.setText(item.account.nickname);
-            serverView.setText(item.account.server);
-            roleView.setText(item.account.role);
+            serverView.setText(item.profile != null ? item.profile.hostName : null);
+            roleView.setText(item.profile != null ? item.profile.nickname : null);
 
             // Toggle shows checked exactly for EDITOR items.
             selected = item.mode == AccountMode.EDITOR;
@@ -162,7 +163,9 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
 
     public static class AccountItem {
         public LoginType type;
-        public AccountRecord account;
+        public AccountInfo2 account;
+        /** The role the game last synced for the account (server and role name). */
+        public AccountProfile profile;
         public AccountMode mode = AccountMode.NORMAL;
     }
 }
