@@ -97,6 +97,7 @@ public final class StandInServer {
         UserCenterRoutes.install(server);
         AccountRoutes.install(server);
         SecureMailRoutes.install(server);
+        WebPageLoginRoutes.install(server);
         http.setExecutor(server.executor);
         http.start();
         return server;

@@ -260,7 +260,7 @@ public class LoginFlowHandler {
         return loginEvent;
     }
 
-    private void handleCloseView(LoginNavigation navigation, MpayLoginCallback callback) {
+    void handleCloseView(LoginNavigation navigation, MpayLoginCallback callback) {
         // With refreshUser, the user is rebuilt from the stored account and device. If the account
         // lacks its account name or user id, or the device lacks an id, null is reported instead.
         if (navigation.refreshUser) {

@@ -12,8 +12,6 @@ import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.storage.model.AccountInfo;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.data.model.LoginType;
-import com.netease.mpay.oversea.data.record.AccountRecord;
-import com.netease.mpay.oversea.data.repository.AccountRepository;
 import com.netease.mpay.oversea.error.ErrorInfo;
 import com.netease.mpay.oversea.login.ErrorException;
 import com.netease.mpay.oversea.account.model.AccountBindings;
@@ -135,7 +133,7 @@ public class LoginPanel extends LoginFlowController {
      */
     protected String getLoginUrl() {
         if (cachedAccount == null) {
-            cachedAccount = new AccountLoader(activity, clientId).loginCache().getLatest();
+            cachedAccount = new AccountLoader(activity, clientId).userStore().load();
         }
 
         String bindingToken = null, requestUserId = null, bindUserId = null;
@@ -144,8 +142,8 @@ public class LoginPanel extends LoginFlowController {
             // login, so the request carries that account's user id.
             if (com.netease.mpay.oversea.login.LoginType.isQuickLoginType(loginData.request)) {
                 // 绑定账号信息
-                AccountRecord bindAccount = new AccountLoader(activity, SdkContext.getInstance().getGameId())
-                        .accountStore().findByAccount(loginData.loginName);
+                AccountInfo2 bindAccount = new AccountLoader(activity, SdkContext.getInstance().getGameId())
+                        .quickLoginStore().findByUserId(loginData.loginName);
                 if (bindAccount != null)
                     requestUserId = bindAccount.userId;
                 // 如果是绑定操作，请求地址时需要携带绑定账号的token
@@ -161,10 +159,10 @@ public class LoginPanel extends LoginFlowController {
                     bindingToken = cachedAccount.token;
                 }
             }
-            AccountInfo sessionAccount = new AccountLoader(activity, clientId).sessionStore().getLatest();
-            // A missing session becomes an empty user id, never null, before it goes into the URL
-            // parameters.
-            String sessionUserId = sessionAccount == null ? "" : sessionAccount.userId;
+            AccountInfo sessionAccount = new AccountLoader(activity, clientId).deviceStore().load();
+            // A missing device record becomes an empty device id, never null, before it goes into
+            // the URL parameters.
+            String sessionUserId = sessionAccount == null ? "" : sessionAccount.deviceId;
             return LoginUrlQuest.UrlParams.build(activity, clientId, sessionUserId, requestUserId, bindUserId, bindingToken, loginData.request, loginType);
         } else {
             // 动态登录页面
@@ -221,7 +219,7 @@ public class LoginPanel extends LoginFlowController {
             if (cachedAccount != null) {
                 if (!com.netease.mpay.oversea.login.LoginType.isQuickLoginType(loginData.request)) {
                     cachedAccount.token = null;
-                    new AccountLoader(activity, SdkContext.getInstance().getGameId()).loginCache().clear();
+                    new AccountLoader(activity, SdkContext.getInstance().getGameId()).userStore().clear();
                 }
             }
             state.onFailure(errorInfo);
@@ -255,11 +253,11 @@ public class LoginPanel extends LoginFlowController {
         final AccountInfo2 accountInfo = new AccountInfo2.Builder(
                 result.userId, result.token, result.loginToken, result.account, this.loginType,
                 result.boundAccountIds, result.boundAccountTypes, result.quickLoginEnabled)
-                .withCachedAccount(cachedAccount)
-                .withSecurityEmail(result.securityEmail)
-                .withAgeStatus(result.ageStatus)
-                .withMinorStatus(result.minorStatus)
-                .withLoginAction(loginData.request)
+                .from(cachedAccount)
+                .securityEmail(result.securityEmail)
+                .ageStatus(result.ageStatus)
+                .minorStatus(result.minorStatus)
+                .loginAction(loginData.request)
                 .build();
         fetchAndProceed(result, guest, accountInfo);
     }
@@ -286,14 +284,14 @@ public class LoginPanel extends LoginFlowController {
         // save account
         if (!guideShown) {
             new AccountLoader(activity, SdkContext.getInstance().getGameId())
-                    .loginCache().save(accountInfo);
+                    .userStore().save(accountInfo);
         }
 
         result.currentAccountType = accountInfo.loginType;
 
-        AccountInfo current = AccountRepository.of(activity, SdkContext.getInstance().getGameId()).getLatest();
+        AccountInfo current = new AccountLoader(activity, SdkContext.getInstance().getGameId()).deviceStore().load();
         // With loginData present, success is delivered only after the user confirms the dialog,
-        // and the user id is read from the session store at that moment; guests also see a bind
+        // and the device id is read from the device record at that moment; guests also see a bind
         // hint.
         if (loginData != null) {
             String message = activity.getString(R.string.netease_mpay_oversea__inherit_login_success);
@@ -303,13 +301,13 @@ public class LoginPanel extends LoginFlowController {
             DialogBuilder.create(activity, message, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AccountInfo info = new AccountLoader(activity, SdkContext.getInstance().getGameId()).sessionStore().getLatest();
-                    uiCallback.notifyLoginSuccess(new LoginFlowHandler.LoginSuccessEvent(loginData.request, info != null ? info.userId : "", result), loginData.getCallback());
+                    AccountInfo info = new AccountLoader(activity, SdkContext.getInstance().getGameId()).deviceStore().load();
+                    uiCallback.notifyLoginSuccess(new LoginFlowHandler.LoginSuccessEvent(loginData.request, info != null ? info.deviceId : "", result), loginData.getCallback());
                 }
             }).show();
 
         } else {
-            state.onLoginSuccess(current != null ? current.userId : "", result, guest);
+            state.onLoginSuccess(current != null ? current.deviceId : "", result, guest);
         }
     }
 }
