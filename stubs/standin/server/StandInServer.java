@@ -94,6 +94,7 @@ public final class StandInServer {
         StandInServer server = new StandInServer(http);
         http.setExecutor(server.executor);
         http.start();
+        ChannelRoutes.install(server);
         return server;
     }
 
