@@ -127,13 +127,15 @@ public final class HTTPQueue {
         }
     }
 
-    /** Stops the queue's thread and drops what waits; a later addItem starts it again. */
+    /** Stops the queue's thread and drops what waits and its init; a later addItem starts it again. */
     public synchronized void close() {
         if (worker != null) {
             worker.shutdownNow();
             worker = null;
         }
         pending.clear();
+        ctx = null;
+        queueCallback = null;
     }
 
     private void send(QueueItem item) {
