@@ -33,6 +33,20 @@ public class PayTest extends ChannelTestBase {
     }
 
     @Test
+    public void aGas3GameCreatesAndSettlesTheOrderOnGas3() throws Exception {
+        sdk.setPropInt("UNISDK_JF_GAS3", 1);
+        login();
+        StandInChannel.setNextPurchasePaid(true);
+        OrderInfo order = new OrderInfo("gem60");
+        sdk.ntCheckOrder(order);
+        await(() -> !consumed.isEmpty());
+        assertEquals(2, checked.get(0).getOrderStatus());
+        assertEquals(order.getOrderId(), routes.hits("/gas3/query_order").get(0).getString("sn"));
+        assertEquals(1, routes.hits("/gas3/create_order").size());
+        assertTrue(routes.hits("/createorder").isEmpty());
+    }
+
+    @Test
     public void anUnpaidOrderIsNotConsumed() throws Exception {
         OrderInfo order = new OrderInfo("gem60");
         sdk.ntCheckOrder(order);
