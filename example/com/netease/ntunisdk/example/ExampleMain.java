@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -23,6 +24,7 @@ import standin.server.StandInServer;
  * inits and logs in, and prints what it got. Run: mvn -B test -Dtest=ExampleMain
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GameApplication.class)
 public class ExampleMain {
 
     @Test

@@ -299,11 +299,11 @@ public class SdkAppsflyer {
             AppsFlyerLib.getInstance().setCustomerUserId(deviceId);
         }
 
-        String devKey = AdvertMgr.getInst().getPropStr("APPSFLYER_DEV_KEY");
+        // The key given to init() wins; else the one of the "appsflyer_data" config read earlier.
+        String devKey = TextUtils.isEmpty(SdkAppsflyer.devKey) ? AdvertMgr.getInst().getPropStr("APPSFLYER_DEV_KEY") : SdkAppsflyer.devKey;
 
         // Initialisation and start always run last, after the customer id handling above has been
-        // arranged. The dev key comes from the "appsflyer_data" config read earlier, not from the
-        // devKey field set by init().
+        // arranged.
         AppsFlyerLib.getInstance().init(devKey, conversionDataListener, context);
         AppsFlyerLib.getInstance().start(context);
     }

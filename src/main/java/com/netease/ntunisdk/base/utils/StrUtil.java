@@ -70,6 +70,11 @@ public final class StrUtil {
         return json;
     }
 
+    /** A JSON object of the map of strings. */
+    public static JSONObject mapStrToJson(Map<String, String> map) {
+        return mapToJson(map);
+    }
+
     /** The JSON object as a sorted map; nested objects become sorted maps, arrays stay JSONArray. */
     public static Map<String, Object> jsonToMapSet(String json) throws JSONException {
         return toTreeMap(new JSONObject(json));
