@@ -94,6 +94,7 @@ public final class StandInServer {
         StandInServer server = new StandInServer(http);
         CollectorRoutes.install(server);
         ChannelRoutes.install(server);
+        TwitterRoutes.install(server);
         http.setExecutor(server.executor);
         http.start();
         return server;

@@ -172,7 +172,9 @@ public class SdkTwitter extends SdkBase {
 
     @Override
     public void exit() {
-        myCtx.unregisterReceiver(receiver);
+        if (null != receiver) {
+            myCtx.unregisterReceiver(receiver);
+        }
     }
 
     @Override
@@ -344,7 +346,7 @@ public class SdkTwitter extends SdkBase {
         intentFilter.addAction("com.twitter.sdk.android.tweetcomposer.UPLOAD_SUCCESS");
         intentFilter.addAction("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE");
         // Native composer uploads report their outcome by broadcast. exit() unregisters this
-        // receiver, and it throws if init never registered one.
+        // receiver.
         myCtx.registerReceiver(receiver, intentFilter);
         loginCallback = new Callback<TwitterSession>() {
             @Override
@@ -505,6 +507,7 @@ public class SdkTwitter extends SdkBase {
     public void share(ShareInfo sdkParam) {
         if (!mLocalInited) {
             UniSdkUtils.e(TAG, "SdkTwitter not initilized. " + "call ntInit(...) before all other functions");
+            shareFinished(false);
             return;
         }
         if (null == sdkParam) {
@@ -735,9 +738,10 @@ public class SdkTwitter extends SdkBase {
                 shareInfo.setImage(s);
                 sdkTwitter.share(shareInfo);
             }
-            // This throws if onPreExecute found the SdkTwitter already collected, because no
-            // dialog was created.
-            progressDialog.dismiss();
+            // onPreExecute made no dialog if it found the SdkTwitter already collected.
+            if (null != progressDialog) {
+                progressDialog.dismiss();
+            }
         }
     }
 
@@ -804,7 +808,9 @@ public class SdkTwitter extends SdkBase {
                 shareInfo.setImage(path);
                 sdkTwitter.share(shareInfo);
             }
-            progressDialog.dismiss();
+            if (null != progressDialog) {
+                progressDialog.dismiss();
+            }
         }
     }
 

@@ -1,5 +1,7 @@
 package com.netease.ntunisdk.base;
 
+import android.graphics.Bitmap;
+
 /**
  * What the game shares. The share channel is a platform code; ntShare hands codes 100-106, 117
  * and 118 to the "ngshare" module when one is registered.
@@ -9,6 +11,9 @@ public class ShareInfo {
     private String title;
     private String text;
     private String link;
+    private String image;
+    private Bitmap shareBitmap;
+    private String toUser;
 
     public int getShareChannel() {
         return shareChannel;
@@ -40,5 +45,32 @@ public class ShareInfo {
 
     public void setLink(String link) {
         this.link = link;
+    }
+
+    /** A local path or an http(s)/ftp URL of the image to share. */
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    /** An image to share, used when no image path is given. */
+    public Bitmap getShareBitmap() {
+        return shareBitmap;
+    }
+
+    public void setShareBitmap(Bitmap shareBitmap) {
+        this.shareBitmap = shareBitmap;
+    }
+
+    /** The user a share is meant for, such as a profile to open. */
+    public String getToUser() {
+        return toUser;
+    }
+
+    public void setToUser(String toUser) {
+        this.toUser = toUser;
     }
 }

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Twitter Kit's Result: the data a call answered with (and the HTTP response of a
+ * REST call).
+ */
+package com.twitter.sdk.android.core;
+
+import retrofit2.Response;
+
+public class Result<T> {
+    public final T data;
+    public Response response;
+
+    public Result(T data) {
+        this.data = data;
+    }
+
+    public Result(T data, Response response) {
+        this(data);
+        this.response = response;
+    }
+}
