@@ -1,6 +1,7 @@
 /*
- * Stand-in for Twitter Kit's Callback (com.twitter.sdk.android.core). As a Retrofit callback it
- * turns a 2xx answer into success and any other answer or a failed request into failure.
+ * Stand-in for Twitter Kit's Callback (com.twitter.sdk.android.core).
+ * As a Retrofit callback it turns a 2xx answer into success, any other answer or a failed
+ * request into failure.
  */
 package com.twitter.sdk.android.core;
 

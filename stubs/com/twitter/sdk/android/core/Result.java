@@ -1,6 +1,6 @@
 /*
- * Stand-in for Twitter Kit's Result: the data a call answered with (and the HTTP response of a
- * REST call).
+ * Stand-in for Twitter Kit's Result: the data a call answered with.
+ * A REST call's result also has its HTTP response.
  */
 package com.twitter.sdk.android.core;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Twitter Kit's Twitter entry point: initialize() sets up TwitterCore, and the kit's
- * logger and debug mode.
+ * Stand-in for Twitter Kit's Twitter entry point: initialize() sets up TwitterCore.
+ * It also keeps the kit's logger and debug mode.
  */
 package com.twitter.sdk.android.core;
 
