@@ -343,6 +343,9 @@ public class SdkGoogleplay extends SdkBase implements BillingManager.BillingUpda
         // method.
         SkuDetails details = skuDetailsMap.get(payCode);
         boolean result = true;
+        // No details (the query found no such sku): nothing to check; checkOrder reports it.
+        if (details == null)
+            return true;
         String cuurencyCode = details.getPriceCurrencyCode();
         UniSdkUtils.d(TAG, "cuurencyCode = " + cuurencyCode);
         String prictLocaleId = getArrPriceLocaleId(orderInfo);
@@ -398,8 +401,8 @@ public class SdkGoogleplay extends SdkBase implements BillingManager.BillingUpda
             //获取不带参数的方法
             Method method = c.getDeclaredMethod("getArrPriceLocaleId");
             retVal = method.invoke(orderInfo);
-            // String.valueOf turns a null return into the text "null", not "".
-            return String.valueOf(retVal);
+            // A null return stays null, which counts as empty.
+            return (String) retVal;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -1110,6 +1113,10 @@ public class SdkGoogleplay extends SdkBase implements BillingManager.BillingUpda
                 UniSdkUtils.d(TAG, "extraJson:" + e.getMessage());
             }
             saveClientLog(orderInfo, extraJson.toString());
+        } else if (null == mCheckOrderInfo) {
+            // A failure that no checkOrder of this session started has no order to report.
+            UniSdkUtils.d(TAG, "onPurchasesUpdated() resultCode " + resultCode + " without an order");
+            return;
         } else if (resultCode == 1) {
             mCheckOrderInfo.setOrderStatus(11);
             mCheckOrderInfo.setOrderErrReason("user cancelled the purchase flow");

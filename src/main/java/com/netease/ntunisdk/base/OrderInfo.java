@@ -2,6 +2,9 @@ package com.netease.ntunisdk.base;
 
 import android.text.TextUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -34,13 +37,16 @@ public class OrderInfo implements Serializable {
     private String sdkOrderId;
     private int orderStatus;
     private String orderErrReason;
-    private String orderEtc;
+    private String orderEtc = "";
     private String signature;
     private String orderChannel;
     private String curOrderChannel;
     private String uid;
     private String aid;
     private String serverId;
+    private String userData;
+    private Map<String, Integer> channelGoodsTypes = new HashMap<>();
+    private String arrPriceLocaleId;
     private String userName;
     private String jfExtInfo;
     private String extendJson;
@@ -85,8 +91,44 @@ public class OrderInfo implements Serializable {
         return extendJson != null && extendJson.trim().startsWith("[");
     }
 
+    /** The order as JSON: its product, its ids and state, and the game's fields. */
+    public static JSONObject obj2Json(OrderInfo o) throws JSONException {
+        return new JSONObject().put("productId", o.productId).put("count", o.count).put("orderId", o.orderId)
+                .put("orderStatus", o.orderStatus).put("orderEtc", o.orderEtc).put("signature", o.signature)
+                .put("orderChannel", o.orderChannel).put("userData", o.userData).put("uid", o.uid)
+                .put("aid", o.aid).put("serverId", o.serverId).put("userName", o.userName)
+                .put("jfExtInfo", o.jfExtInfo);
+    }
+
+    /** The order that obj2Json wrote, or null when the text is no such JSON. */
+    public static OrderInfo jsonStr2Obj(String json) {
+        try {
+            JSONObject j = new JSONObject(json);
+            OrderInfo o = new OrderInfo(j.getString("productId"));
+            o.count = j.optInt("count", 1);
+            o.orderId = j.optString("orderId", null);
+            o.orderStatus = j.optInt("orderStatus");
+            o.orderEtc = j.optString("orderEtc");
+            o.signature = j.optString("signature", null);
+            o.orderChannel = j.optString("orderChannel", o.orderChannel);
+            o.userData = j.optString("userData", null);
+            o.uid = j.optString("uid", null);
+            o.aid = j.optString("aid", null);
+            o.serverId = j.optString("serverId", null);
+            o.userName = j.optString("userName", null);
+            o.jfExtInfo = j.optString("jfExtInfo", null);
+            return o;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     public String getProductId() {
         return productId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 
     public String getProductName() {
@@ -199,6 +241,36 @@ public class OrderInfo implements Serializable {
 
     public void setServerId(String serverId) {
         this.serverId = serverId;
+    }
+
+    /** The game's own data for the order, handed back with the order's result. */
+    public String getUserData() {
+        return userData;
+    }
+
+    public void setUserData(String userData) {
+        this.userData = userData;
+    }
+
+    /** The goods type of the product per channel (channel name to type; 7 is a subscription). */
+    public Map<String, Integer> getChannelGoodsTypes() {
+        return channelGoodsTypes;
+    }
+
+    public void setChannelGoodsTypes(Map<String, Integer> channelGoodsTypes) {
+        this.channelGoodsTypes = channelGoodsTypes;
+    }
+
+    /**
+     * The currencies this order may be paid in, ";"-separated; a first entry starting with "NOT"
+     * makes it the currencies it may not be paid in. Empty leaves it to PRICE_LOCALE_ID.
+     */
+    public String getArrPriceLocaleId() {
+        return arrPriceLocaleId;
+    }
+
+    public void setArrPriceLocaleId(String arrPriceLocaleId) {
+        this.arrPriceLocaleId = arrPriceLocaleId;
     }
 
     public String getUserName() {

@@ -60,6 +60,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     // Tokens which are already scheduled for consumption
     // to prevent multiple consumptions and callbacks to mBillingUpdatesListener.onConsumeFinished
     private Set<String> mTokensToBeConsumed;
+    // Tokens which are already scheduled for acknowledgement
+    private Set<String> mTokensToBeAcknowledged;
 
     /**
      * Listener to the updates that happen when purchases list was updated or consumption of the
@@ -202,8 +204,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Consume and acknowledge share one token set. A token already passed to acknowledgePurchase
-     * is skipped by a later consumeAsync with the same token, and the reverse.
+     * Consume and acknowledge keep a token set each, so a purchase is both consumed and
+     * acknowledged (a subscription cannot be consumed and must be acknowledged).
      */
     public void consumeAsync(final String purchaseToken, final String str) {
         // If we've already scheduled to consume this token - no action is needed
@@ -248,9 +250,9 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void acknowledgePurchase(final String purchaseToken, final String str) {
-        if (mTokensToBeConsumed == null) {
-            mTokensToBeConsumed = new HashSet<>();
-        } else if (mTokensToBeConsumed.contains(purchaseToken)) {
+        if (mTokensToBeAcknowledged == null) {
+            mTokensToBeAcknowledged = new HashSet<>();
+        } else if (mTokensToBeAcknowledged.contains(purchaseToken)) {
             Log.i(TAG, "Token was already scheduled to be acknowledgePurchase - skipping...");
             return;
         }
@@ -281,7 +283,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         };
 
         executeServiceRequest(consumeRequest);
-        mTokensToBeConsumed.add(purchaseToken);
+        mTokensToBeAcknowledged.add(purchaseToken);
     }
 
     public int getBillingClientResponseCode() {

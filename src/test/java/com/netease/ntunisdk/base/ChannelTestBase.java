@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,8 +26,9 @@ import standin.server.StandInServer;
 
 /**
  * Starts the stand-in server and the channel layer as a game does: SdkMgr.init with the host
- * activity (the example's config names StandInChannel and its two modules), then settings that
- * point the channel layer at the server.
+ * activity, then settings that point the channel layer at the server. The example's config names
+ * SdkGoogleplay; these tests of the channel layer put StandInChannel with its two modules in its
+ * place, as SdkMgr.init builds a config that names them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ChannelTestBase {
@@ -47,8 +50,7 @@ public abstract class ChannelTestBase {
         routes.addGame(GAME, LOG_KEY);
         routes.addProduct("gem60", "60 gems", 0.99, "USD");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkMgr.init(host);
-        sdk = SdkMgr.getInst();
+        sdk = start(host);
         for (Map.Entry<String, String> e : routes.settings().entrySet()) {
             sdk.setPropStr(e.getKey(), e.getValue());
         }
@@ -71,6 +73,17 @@ public abstract class ChannelTestBase {
         StandInChannel.setNextPurchasePaid(false);
         sdk.exit();
         server.stop();
+    }
+
+    GamerInterface start(Activity host) throws Exception {
+        Field inst = SdkMgr.class.getDeclaredField("inst");
+        inst.setAccessible(true);
+        SdkBase channel = new StandInChannel(host);
+        inst.set(null, channel);
+        channel.addLoginSdkInstances(Collections.singletonMap("standin_login", new StandInChannel.LoginModule(host)));
+        channel.addSdkInstances(Collections.singletonMap("standin_module", new StandInChannel.Module(host)));
+        SdkMgr.init(host);
+        return channel;
     }
 
     StandInChannel channel() {
