@@ -1,8 +1,9 @@
 /*
- * Stand-in for a channel (SdkGoogleplay, SdkTwitter) until the real ones are built: a minimal
- * SdkBase subclass that the example's config names. Its sign-in signs in at once with a token it
- * makes; its store knows the products the game server registered and answers unpaid unless a
- * caller sets the next purchase paid; its share succeeds when there is something to share.
+ * Stand-in for a channel: a minimal SdkBase subclass that the channel layer's tests put in place
+ * of the configured channel (the example's config names its two modules). Its sign-in signs in
+ * at once with a token it makes; its store knows the products the game server registered and
+ * answers unpaid unless a caller sets the next purchase paid; its share succeeds when there is
+ * something to share.
  * LoginModule and Module are the same channel under other names, registered as the config's login
  * module and module. Each keeps the names of the hooks the base called on it.
  */

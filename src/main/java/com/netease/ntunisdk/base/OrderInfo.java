@@ -37,6 +37,7 @@ public class OrderInfo implements Serializable {
     private String sdkOrderId;
     private int orderStatus;
     private String orderErrReason;
+    /** Never null: the order query sends it as the receipt of a Google Play order, paid or not. */
     private String orderEtc = "";
     private String signature;
     private String orderChannel;

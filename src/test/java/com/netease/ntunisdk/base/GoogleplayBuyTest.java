@@ -27,6 +27,7 @@ public class GoogleplayBuyTest extends GoogleplayTestBase {
         assertSame(order, checked.get(0));
         assertEquals(11, order.getOrderStatus());
         assertEquals("gem60", routes.hits("/createorder").get(0).getString("bid"));
+        assertEquals("USD", routes.hits("/createorder").get(0).getString("client_cny"));
         assertTrue(sdk.ntGetCheckedOrders().isEmpty());
     }
 
