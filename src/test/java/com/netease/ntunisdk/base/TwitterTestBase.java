@@ -29,6 +29,12 @@ public abstract class TwitterTestBase extends ChannelTestBase {
     Activity host;
     final List<Boolean> shared = new CopyOnWriteArrayList<>();
 
+    @Override
+    GamerInterface start(Activity host) {
+        SdkMgr.init(host);
+        return SdkMgr.getInst();
+    }
+
     @Before
     public void findTwitter() {
         twitter = TwitterRoutes.of(server);
