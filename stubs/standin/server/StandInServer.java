@@ -93,6 +93,8 @@ public final class StandInServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         StandInServer server = new StandInServer(http);
         CollectorRoutes.install(server);
+        ChannelRoutes.install(server);
+        TwitterRoutes.install(server);
         WebLoginRoutes.install(server);
         UserCenterRoutes.install(server);
         AccountRoutes.install(server);

@@ -8,6 +8,8 @@ import android.content.Context;
 public class TwitterConfig {
     final Context context;
     final TwitterAuthConfig twitterAuthConfig;
+    DefaultLogger logger;
+    boolean debug;
 
     private TwitterConfig(Context context, TwitterAuthConfig twitterAuthConfig) {
         this.context = context;
@@ -17,6 +19,8 @@ public class TwitterConfig {
     public static class Builder {
         private final Context context;
         private TwitterAuthConfig twitterAuthConfig;
+        private DefaultLogger logger;
+        private boolean debug;
 
         public Builder(Context context) {
             this.context = context;
@@ -27,8 +31,21 @@ public class TwitterConfig {
             return this;
         }
 
+        public Builder logger(DefaultLogger logger) {
+            this.logger = logger;
+            return this;
+        }
+
+        public Builder debug(boolean debug) {
+            this.debug = debug;
+            return this;
+        }
+
         public TwitterConfig build() {
-            return new TwitterConfig(context, twitterAuthConfig);
+            TwitterConfig config = new TwitterConfig(context, twitterAuthConfig);
+            config.logger = logger;
+            config.debug = debug;
+            return config;
         }
     }
 }

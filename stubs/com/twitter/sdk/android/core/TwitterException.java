@@ -7,4 +7,8 @@ public class TwitterException extends RuntimeException {
     public TwitterException(String message) {
         super(message);
     }
+
+    public TwitterException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -21,4 +21,8 @@ public class TwitterSession {
     public long getUserId() {
         return userId;
     }
+
+    public String getUserName() {
+        return userName;
+    }
 }

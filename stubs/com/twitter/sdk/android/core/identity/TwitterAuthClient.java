@@ -69,4 +69,9 @@ public class TwitterAuthClient {
             finish(null, "Authorization failed, no result.");
         }
     }
+
+    /** Answers at once with an e-mail address made from the signed-in user's name. */
+    public void requestEmail(TwitterSession session, Callback<String> callback) {
+        callback.success(new Result<>(session.getUserName() + "@example.com"));
+    }
 }
