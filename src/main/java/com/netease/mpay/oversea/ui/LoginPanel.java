@@ -292,7 +292,7 @@ public class LoginPanel extends LoginFlowController {
         AccountInfo current = new AccountLoader(activity, SdkContext.getInstance().getGameId()).deviceStore().load();
         // With loginData present, success is delivered only after the user confirms the dialog,
         // and the device id is read from the device record at that moment; guests also see a bind
-        // hint.
+        // hint. The page then closes with the result, as on the other success paths.
         if (loginData != null) {
             String message = activity.getString(R.string.netease_mpay_oversea__inherit_login_success);
             if (LoginType.GUEST == result.currentAccountType) {
@@ -302,7 +302,9 @@ public class LoginPanel extends LoginFlowController {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AccountInfo info = new AccountLoader(activity, SdkContext.getInstance().getGameId()).deviceStore().load();
-                    uiCallback.notifyLoginSuccess(new LoginFlowHandler.LoginSuccessEvent(loginData.request, info != null ? info.deviceId : "", result), loginData.getCallback());
+                    LoginFlowHandler.LoginSuccessEvent event = new LoginFlowHandler.LoginSuccessEvent(loginData.request, info != null ? info.deviceId : "", result);
+                    uiCallback.finishLoginResult(event);
+                    uiCallback.notifyLoginSuccess(event, loginData.getCallback());
                 }
             }).show();
 
