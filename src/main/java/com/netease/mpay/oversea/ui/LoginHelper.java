@@ -277,7 +277,8 @@ public class LoginHelper {
         public void onSuccess(UnbindResponse mpayUpising) {
             if (callback != null) {
                 // The account name comes from the local store; when nothing is stored it is an
-                // empty string. Other fields come from the account loaded before the request.
+                // empty string. The bound types are the server's answer; other fields come from the
+                // account loaded before the request.
                 AccountInfo accountInfo1 = new AccountLoader(hostActivity, hostAccount).deviceStore().load();
                 String accountName = accountInfo1 == null ? "" : accountInfo1.deviceId;
                 callback.onSuccess(new User(accountInfo.userId,
@@ -286,7 +287,7 @@ public class LoginHelper {
                         accountName,
                         accountInfo.securityEmail,
                         accountInfo.minorStatus,
-                        LoginType.toCodes(accountInfo.boundLoginTypes)
+                        LoginType.toCodes(mpayUpising.boundAccountTypes)
                 ));
             }
         }
