@@ -54,6 +54,9 @@ public final class AccountRoutes {
         public int minorStatus;
         public boolean closed;
         public String roleId;
+        /** The birthday ("MM-yyyy") and region (iso code) a new guest gave, if asked for. */
+        public String birthday;
+        public String region;
 
         User(String id) {
             this.id = id;
@@ -71,6 +74,8 @@ public final class AccountRoutes {
         public final Map<String, String> auths = new LinkedHashMap<>();
     }
 
+    /** When set, a new guest must give a birthday and region first (code 7999 until it does). */
+    public static volatile boolean askAgeAndRegion;
     /** The game config's flags and channels; a test may change them before a login. */
     public static volatile JSONObject gameConfig;
     public static final Set<String> devices = ConcurrentHashMap.newKeySet();
@@ -108,6 +113,7 @@ public final class AccountRoutes {
         mailbox.clear();
         feedback.clear();
         orders.clear();
+        askAgeAndRegion = false;
         gameConfig = defaultConfig(s.url());
 
         s.route("/api/games/config", r -> ok(new JSONObject().put("game_config", new JSONObject(gameConfig.toString()))));
@@ -260,10 +266,15 @@ public final class AccountRoutes {
             String userId = identity == null ? null : channelUsers.get(type + ":" + identity);
             User user = userId == null ? null : users.get(userId);
             if (user == null) {
+                if (type == 1 && askAgeAndRegion && (p.get("birthday") == null || p.get("iso_code") == null)) {
+                    return error(7999, "tell us your birthday and region", null);
+                }
                 user = newUser();
                 if (type == 1) {
                     identity = "guest-" + user.id;
                     user.account = identity;
+                    user.birthday = p.get("birthday");
+                    user.region = p.get("iso_code");
                 }
                 bind(user, type, identity);
             }

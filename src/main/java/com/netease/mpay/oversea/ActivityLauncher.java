@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.netease.mpay.oversea.context.LoginState;
 import com.netease.mpay.oversea.data.model.LoginType;
 import com.netease.mpay.oversea.ui.TransmissionData;
 
@@ -175,6 +176,12 @@ public class ActivityLauncher {
      */
     protected static void startActivityWithOrientation(Activity activity, Intent intent, int requestCode) {
         intent.putExtra("activity_orientation", activity.getRequestedOrientation());
+        // A flow launched with login data runs until its pages close (MpayActivity.onDestroy); the
+        // public API refuses a second call meanwhile.
+        Bundle bundle = intent.getBundleExtra("data");
+        if (bundle != null && bundle.getParcelable("data") instanceof TransmissionData.LoginData) {
+            LoginState.setCurrentAction(((TransmissionData.LoginData) bundle.getParcelable("data")).request);
+        }
         activity.startActivityForResult(intent, requestCode);
     }
 }

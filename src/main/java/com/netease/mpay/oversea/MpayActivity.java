@@ -59,6 +59,8 @@ public class MpayActivity extends FragmentActivity implements ITrackerHelper {
     private boolean resumed = false, hasWindowFocus = false;
 
     private boolean ignored = false;
+    /** A page started from this one has not answered yet; the flow goes on there (see onDestroy). */
+    private boolean childRunning = false;
     private String pageName;
     private Map<String, Object> pageProperties;
 
@@ -138,10 +140,17 @@ public class MpayActivity extends FragmentActivity implements ITrackerHelper {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        childRunning = false;
         ContextUtils.applyLocale(this);
         if (handler != null) {
             handler.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        childRunning = true;
+        super.startActivityForResult(intent, requestCode, options);
     }
 
     @Override
@@ -219,8 +228,9 @@ public class MpayActivity extends FragmentActivity implements ITrackerHelper {
             this.handler.onDestroy();
         }
         LoadingDialog.getInstance().dismiss();
-        // The flow this activity ran has ended, so the public API takes calls again.
-        if (isFinishing()) {
+        // The flow this activity ran has ended, unless it handed on to a page it started, so the
+        // public API takes calls again.
+        if (isFinishing() && !childRunning) {
             LoginState.reset();
         }
         try {

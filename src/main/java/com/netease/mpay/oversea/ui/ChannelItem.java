@@ -105,8 +105,9 @@ public class ChannelItem<Data> {
             hostr = mppr;
         }
 
-        // A background from the user settings wins, and neither icon id is used in that case.
-        if (background == null) {
+        // A background from the user settings wins, and neither icon id is used in that case. A
+        // style without a drawable (-1) leaves the button without one.
+        if (background == null && style.iconRes != -1) {
             // a skin without this resource maps it to 0, so use the default one
             if (icon == 0) {
                 // Loads the unmapped style id from hostr, because the mapped id of 0 is not a
@@ -170,12 +171,10 @@ public class ChannelItem<Data> {
             hostr = mppr;
         }
 
-        if (icon == null) {
+        // Styles such as INHERIT and the default case carry -1 as smallIconRes: no icon then.
+        if (icon == null && style.smallIconRes != -1) {
             // a skin without this resource maps it to 0, so use the default one
             if (cornerIcon == 0) {
-                // Styles such as INHERIT and the default case carry -1 as smallIconRes, and -1 is
-                // not a resource id, so this load only succeeds when the style has a real small
-                // icon.
                 icon = hostr.getDrawable(style.smallIconRes);
             } else {
                 icon = mppr.getDrawable(cornerIcon);
@@ -300,8 +299,7 @@ public class ChannelItem<Data> {
                     style = new ChannelStyle(R.drawable.netease_mpay_oversea__switch_login_email_small, R.drawable.netease_mpay_oversea__switch_login_email, R.string.netease_mpay_oversea__hydra_email, R.color.netease_mpay_oversea__button_font_03);
                     break;
                 default:
-                    // The fallback has -1 for both drawables, so callers that reach getDrawable
-                    // with this style cannot load an icon from it.
+                    // The fallback has -1 for both drawables: its buttons show no icon.
                     style = new ChannelStyle(-1, -1, R.string.netease_mpay_oversea__unknown, R.color.netease_mpay_oversea__button_font_01);
                     break;
             }

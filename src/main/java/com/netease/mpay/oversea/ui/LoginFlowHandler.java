@@ -78,7 +78,7 @@ public class LoginFlowHandler {
 			super(EventType.LOGIN_SUCCESS, loginType, extra);
 			this.uid = uid;
 			this.platform = platform;
-			this.token = displayName;
+			this.token = token;
 			this.displayName = securityEmail;
 			this.linkedAccounts = linkedAccounts;
             // A null account type is stored as UNKNOWN, so accountType.getCode() in
@@ -166,15 +166,15 @@ public class LoginFlowHandler {
 
 
     /**
-     * HYDRA_LOGIN never opens the verify page, and neither does any login while guest mode is
-     * hidden.
+     * The verify page opens after a login when the server's config asks for it (verify_status).
+     * HYDRA_LOGIN never opens it, and neither does any login while guest mode is hidden.
      */
     void openVerifyWeb(LoginType loginType) {
         if (LoginType.HYDRA_LOGIN == loginType) {
             return;
         }
 
-        if (!SdkContext.getInstance().isHiddenGuest()) {
+        if (!SdkContext.getInstance().isHiddenGuest() && SdkContext.getUserSettings().isVerifyEnabled()) {
             String gameId = SdkContext.getInstance().getGameId();
             String verifyText = VerifyWebHelper.getVerifyText(activity, gameId);
             VerifyWebPage.start(activity, new TransmissionData.VerifyWebData(verifyText, null));

@@ -45,9 +45,9 @@ public class LoginHelper {
         }
 
         TransmissionData.LoginData loginData = new TransmissionData.LoginData(trigger, callback);
-        // Hydra email is handled inline only when the host is an MpayActivity; any other host
-        // starts a separate activity for the type.
-        if (activity instanceof MpayActivity
+        // Hydra email is handled inline only when the host is an MpayActivity with a page host;
+        // any other host (auto login has none) starts a separate activity for the type.
+        if (activity instanceof MpayActivity && pageManager != null
                 && LoginType.HYDRA_EMAIL == loginType) {
             new HydraEmailLoginHandler(
                     activity,

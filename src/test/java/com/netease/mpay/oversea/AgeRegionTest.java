@@ -1,0 +1,50 @@
+package com.netease.mpay.oversea;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import standin.server.AccountRoutes;
+
+/** A new guest the server asks about (7999): birthday and region first, then the guest login again. */
+public class AgeRegionTest extends LoginTestBase {
+
+    @Test
+    public void theGuestGivesBirthdayAndRegionAndSignsIn() throws Exception {
+        AccountRoutes.askAgeAndRegion = true;
+        ActivityController<MpayActivity> page = openLoginPage();
+        clickChannel(page.get(), "Guest");
+        ActivityController<MpayActivity> guest = follow(page.get());
+        MpayActivity lvu = followWhenStarted(guest.get()).get();
+        await(() -> lvu.findViewById(R.id.netease_mpay_oversea__lvu_region) != null);
+        // The regions come from the server; the player turns the picker one row, to the second.
+        click(lvu.findViewById(R.id.netease_mpay_oversea__lvu_region));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView regions = picker.findViewById(R.id.netease_mpay_oversea__lvu_region);
+        regions.measure(0, 0);
+        // Three rows show, as in the picker's window; the player scrolls one row.
+        regions.layout(0, 0, 600, 3 * regions.getChildAt(0).getMeasuredHeight());
+        regions.scrollBy(0, regions.getChildAt(0).getHeight());
+        assertEquals("United States", ((TextView) picker.findViewById(R.id.netease_mpay_oversea__lvu_region_selected)).getText().toString());
+        click(picker.findViewById(R.id.netease_mpay_oversea__lvu_region_confirm));
+        ((EditText) lvu.findViewById(R.id.netease_mpay_oversea__lvu_date_month)).setText("3");
+        ((EditText) lvu.findViewById(R.id.netease_mpay_oversea__lvu_date_year)).setText("1990");
+        click(lvu.findViewById(R.id.netease_mpay_oversea__positive_button));
+        confirmDialog();
+        returnResult(guest.get(), lvu);
+        await(() -> !results.isEmpty());
+        assertEquals(List.of("success " + user.uid), results);
+        AccountRoutes.User account = AccountRoutes.users.get(user.uid);
+        assertEquals(List.of("03-1990", "US"), List.of(account.birthday, account.region));
+    }
+}
