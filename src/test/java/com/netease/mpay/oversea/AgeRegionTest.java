@@ -1,6 +1,8 @@
 package com.netease.mpay.oversea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -19,14 +21,23 @@ import standin.server.AccountRoutes;
 /** A new guest the server asks about (7999): birthday and region first, then the guest login again. */
 public class AgeRegionTest extends LoginTestBase {
 
-    @Test
-    public void theGuestGivesBirthdayAndRegionAndSignsIn() throws Exception {
+    private ActivityController<MpayActivity> page;
+    private ActivityController<MpayActivity> guest;
+
+    /** The player picks Guest on the login page; the server asks first, so the age page opens. */
+    private MpayActivity openAgePage() throws Exception {
         AccountRoutes.askAgeAndRegion = true;
-        ActivityController<MpayActivity> page = openLoginPage();
+        page = openLoginPage();
         clickChannel(page.get(), "Guest");
-        ActivityController<MpayActivity> guest = follow(page.get());
+        guest = follow(page.get());
         MpayActivity lvu = followWhenStarted(guest.get()).get();
         await(() -> lvu.findViewById(R.id.netease_mpay_oversea__lvu_region) != null);
+        return lvu;
+    }
+
+    @Test
+    public void theGuestGivesBirthdayAndRegionAndSignsIn() throws Exception {
+        MpayActivity lvu = openAgePage();
         // The regions come from the server; the player turns the picker one row, to the second.
         click(lvu.findViewById(R.id.netease_mpay_oversea__lvu_region));
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -46,5 +57,17 @@ public class AgeRegionTest extends LoginTestBase {
         assertEquals(List.of("success " + user.uid), results);
         AccountRoutes.User account = AccountRoutes.users.get(user.uid);
         assertEquals(List.of("03-1990", "US"), List.of(account.birthday, account.region));
+    }
+
+    @Test
+    public void closingTheAgePageCancelsTheGuestLogin() throws Exception {
+        MpayActivity lvu = openAgePage();
+        click(lvu.findViewById(R.id.netease_mpay_oversea__lvu_close));
+        returnResult(guest.get(), lvu);
+        // The guest page ends as cancelled; the player is back on the login page.
+        assertTrue(guest.get().isFinishing());
+        assertFalse(page.get().isFinishing());
+        assertTrue(results.isEmpty());
+        assertTrue(AccountRoutes.users.isEmpty());
     }
 }
