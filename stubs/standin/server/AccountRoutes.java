@@ -6,7 +6,8 @@
  * /api/users/login/v2/hydra, GET /api/users/login/v2/create_hydra_uuid, POST
  * /api/users/login/v2/hydra/email/verify_code, GET /api/games/user/info, POST /api/users/unbind,
  * POST /api/users/client, POST /api/games/feedback, POST /api/games/role_info, POST
- * /api/games/orders (+ its page GET /pay/<order>, which leaves the order unpaid), GET
+ * /api/games/orders (+ its page GET /pay/<order>: an order stays unpaid unless a test marks it paid in
+ * `orders`; the page of a paid order tells the app through the bridge, NMOJSBridge.Common.verify), GET
  * /api/games/migrate_code (a page with the code), GET /api/games/verify (the after-login check page)
  * and the speed test GET /test/echo/<game>/speed...
  * E-mail account service (JSON bodies, header X-Hydra-API-Key; errors {hydra_error, msg}): /auth,
@@ -54,6 +55,8 @@ public final class AccountRoutes {
         public int minorStatus;
         public boolean closed;
         public String roleId;
+        /** The role info the game synced last (JSON text). */
+        public String roleInfo;
 
         User(String id) {
             this.id = id;
@@ -169,6 +172,7 @@ public final class AccountRoutes {
         }));
         s.route("/api/games/role_info", r -> withUser(r.params(), (p, user) -> {
             user.roleId = p.get("role_id");
+            user.roleInfo = p.get("role_info");
             return ok(new JSONObject().put("role_id", user.roleId));
         }));
         s.route("/api/games/orders", r -> withUser(r.params(), (p, user) -> {
@@ -179,9 +183,14 @@ public final class AccountRoutes {
             orders.put(orderId, false);
             return ok(new JSONObject().put("order_id", orderId).put("pay_url", s.url() + "/pay/" + orderId));
         }));
-        s.route("/pay/", r -> orders.containsKey(r.path.substring("/pay/".length()))
-                ? new StandInServer.Reply(200, "text/html; charset=utf-8", "<html><body>Order not paid.</body></html>")
-                : new StandInServer.Reply(404, "text/plain", "unknown order"));
+        s.route("/pay/", r -> {
+            String orderId = r.path.substring("/pay/".length());
+            Boolean paid = orders.get(orderId);
+            return paid == null ? new StandInServer.Reply(404, "text/plain", "unknown order")
+                    : new StandInServer.Reply(200, "text/html; charset=utf-8", paid
+                    ? "<html><body>Order paid.<script>NMOJSBridge.Common.verify({\"order_id\":\"" + orderId + "\"});</script></body></html>"
+                    : "<html><body>Order not paid.</body></html>");
+        });
         s.route("/api/games/migrate_code", r -> withUser(r.params(), (p, user) -> {
             String code = newId().substring(0, 8).toUpperCase();
             user.bindings.computeIfAbsent(12, k -> new ArrayList<>()).add(code);

@@ -51,7 +51,8 @@ public final class HuaweiIdAuthManager {
         if (deviceUnionId == null) {
             deviceUnionId = StandInAnswer.newId("MDFAM");
         }
-        return new AuthHuaweiId(deviceUnionId, params.isIdTokenRequested() ? StandInAnswer.newToken("hw-id-token") : null,
+        // An ID token names its Huawei ID, as a real one's claims do.
+        return new AuthHuaweiId(deviceUnionId, params.isIdTokenRequested() ? StandInAnswer.newToken("hw-id-token." + deviceUnionId) : null,
                 new HashSet<>(Collections.singleton(new Scope(OPENID_SCOPE))));
     }
 

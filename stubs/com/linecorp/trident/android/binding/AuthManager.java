@@ -1,8 +1,9 @@
 /*
- * Stand-in for LINE Game Trident's AuthManager. signIn() signs in at once with a user key and a
- * token it makes and keeps them, so isAuthorized, refresh and verifyToken answer from that session
- * until signOut. A test sets nextAnswer to CANCEL or FAIL to make the next sign-in or refresh
- * answer so.
+ * Stand-in for LINE Game Trident's AuthManager. signIn() signs in at once with the device's LINE
+ * user key (the same one each time) and a token it makes (naming that user, as the real token's
+ * owner is known to the server) and keeps them, so isAuthorized, refresh and verifyToken answer
+ * from that session until signOut. A test sets nextAnswer to CANCEL or FAIL to make the next
+ * sign-in or refresh answer so.
  */
 package com.linecorp.trident.android.binding;
 
@@ -17,6 +18,7 @@ public class AuthManager {
 
     private static final AuthManager INSTANCE = new AuthManager();
 
+    private String deviceUserKey;
     private String userKey;
     private String accessToken;
     private List<String> permissions = new ArrayList<>();
@@ -63,8 +65,11 @@ public class AuthManager {
             return;
         }
         synchronized (this) {
-            userKey = StandInAnswer.newId("U");
-            accessToken = StandInAnswer.newToken("trident");
+            if (deviceUserKey == null) {
+                deviceUserKey = StandInAnswer.newId("U");
+            }
+            userKey = deviceUserKey;
+            accessToken = StandInAnswer.newToken("trident." + userKey);
             permissions = new ArrayList<>(Collections.singletonList("profile"));
         }
         callback.onCallback(true, null);
@@ -74,7 +79,7 @@ public class AuthManager {
         StandInAnswer answer = takeAnswer();
         synchronized (this) {
             if (answer == StandInAnswer.SUCCESS && userKey != null) {
-                accessToken = StandInAnswer.newToken("trident");
+                accessToken = StandInAnswer.newToken("trident." + userKey);
             }
         }
         boolean ok = answer == StandInAnswer.SUCCESS && getUserKey() != null;

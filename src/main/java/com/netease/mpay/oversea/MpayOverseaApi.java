@@ -396,9 +396,9 @@ public class MpayOverseaApi {
         Tracker.getInstance().trackCall("logout");
 
         try {
-            // startLogin failures are ignored. Tracking is reset and all third-party auth is
-            // revoked only in the success runnable, and any exception is swallowed, so logout
-            // never throws to the caller.
+            // startLogin failures are ignored. Tracking is reset, all third-party auth is revoked
+            // and the stored session is cleared only in the success runnable, and any exception is
+            // swallowed, so logout never throws to the caller.
             new LoginFlow().startLogin(activity, new SdkContext.FailureCallback() {
                 @Override
                 public void onFailure(int status, String content) {
@@ -409,6 +409,7 @@ public class MpayOverseaApi {
                     Tracker.getInstance().setUserId(null);
                     Tracker.getInstance().trackLogout("api");
                     LoginHelper.revokeAllAuth(activity, gameId);
+                    new AccountLoader(activity, gameId).userStore().clear();
                     GrowthyTracker.getInstance().disableUserTracking();
                 }
             });

@@ -48,14 +48,18 @@ public class PaymentWebFragment extends BaseActivityPage implements WebViewExLis
     }
 
     /**
-     * Always ends the hosting activity, and first reports code 2003 to the payment callback when
-     * one was passed in.
+     * Always ends the hosting activity, and first reports code 2003 (the page was left) to the
+     * payment callback when one was passed in.
      */
     private void finishPayment() {
+        finishPayment(2003);
+    }
+
+    private void finishPayment(int code) {
         if(paymentData != null){
             PaymentCallback paymentCallback = paymentData.getCallback();
             if(paymentCallback != null){
-                paymentCallback.onPaymentFinish(2003);
+                paymentCallback.onPaymentFinish(code);
             }
         }
 
@@ -114,8 +118,10 @@ public class PaymentWebFragment extends BaseActivityPage implements WebViewExLis
     public void onPageFinished(WebView view, String url) {
     }
 
+    /** The page verified that its order is paid: 2002. */
     @Override
     public void onVerify(String json) {
+        finishPayment(2002);
     }
 
     @Override

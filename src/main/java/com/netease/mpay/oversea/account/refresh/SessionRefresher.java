@@ -64,7 +64,7 @@ public class SessionRefresher {
                     loginResult.currentAccountType = account.loginType;
                 }
                 if (refreshCallback != null) {
-                    refreshCallback.onSuccess(new User(loginResult.userId, loginResult.loginToken, loginResult.currentAccountType.getCode(), userId, loginResult.securityEmail,
+                    refreshCallback.onSuccess(new User(loginResult.userId, loginResult.token, loginResult.currentAccountType.getCode(), userId, loginResult.securityEmail,
                             loginResult.minorStatus, LoginType.toUserTypes(loginResult.boundAccountTypes)));
                 }
             }
