@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
 
 import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.data.model.LoginType;
@@ -11,6 +15,7 @@ import com.netease.mpay.oversea.storage.model.AccountInfo2;
 import com.netease.mpay.oversea.ui.LoginPresenter;
 import com.netease.mpay.oversea.ui.PermissionRequestPage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -21,6 +26,13 @@ import standin.server.AccountRoutes;
 
 /** autoLogin(): the stored account signs in by its token; without one the game is told so. */
 public class AutoLoginTest extends LoginTestBase {
+
+    /** A device short of memory, so the SDK asks for the storage permission first. */
+    @Before
+    public void lowMemory() {
+        shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryInfo(new ActivityManager.MemoryInfo());
+    }
 
     @Test
     public void theStoredAccountSignsInByToken() throws Exception {

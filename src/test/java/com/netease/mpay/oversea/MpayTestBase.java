@@ -53,9 +53,11 @@ public abstract class MpayTestBase {
     @Before
     public void startSdk() throws Exception {
         // Each test is a new game process, but Robolectric keeps static state between tests: no
-        // flow runs, and no speed-tested host of an earlier test's server is used.
+        // flow runs, auto login is allowed, and no speed-tested host of an earlier test's server is
+        // used.
         LoginState.reset();
         SdkContext.getSettings().resetHost();
+        SdkContext.getUserSettings().autoLoginEnabled.set(true);
         server = StandInServer.start();
         new MCountKeyData(TrackerConsts.TRACKER_APP_KEY, TrackerConsts.TRACKER_APP_SECRET, server.url(), server.url());
         game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
