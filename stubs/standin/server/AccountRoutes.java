@@ -237,7 +237,9 @@ public final class AccountRoutes {
             if (type == 15) {
                 return withUser(p, (q, user) -> userReply(user));
             }
-            String identity = type == 1 ? p.get("account") : type == 12 ? p.get("code") : credential(p);
+            // The e-mail channel's identity is the e-mail service account its access token names.
+            String identity = type == 1 ? p.get("account") : type == 12 ? p.get("code")
+                    : type == 21 ? hydraTokens.get(p.getOrDefault("access_token", "")) : credential(p);
             if (type == 12 && !channelUsers.containsKey("12:" + identity)) {
                 return error(10002, "unknown migrate code", null);
             }
@@ -366,6 +368,7 @@ public final class AccountRoutes {
             account.password = body.optString("password");
             account.auths.put("user", account.email);
             hydraAccounts.put(account.id, account);
+            mailCode(account.email);
             return ok(authToken(account, "user"));
         }
         if (parts.length == 3 && parts[2].equals("recover")) {
@@ -373,7 +376,7 @@ public final class AccountRoutes {
             if (account == null) {
                 return hydraError(4, "unknown e-mail");
             }
-            mailbox.put(account.email, String.format("%06d", (int) (Math.random() * 1000000)));
+            mailCode(account.email);
             return ok(new JSONObject());
         }
         if (parts.length == 4 && AUTH_TYPES.contains(parts[2])) {
@@ -402,6 +405,7 @@ public final class AccountRoutes {
                 }
                 account.email = body.optString("email");
                 account.auths.put("user", account.email);
+                mailCode(account.email);
                 return ok(detail(account));
             case "link":
                 String type = body.has("google") ? "google" : "facebook";
@@ -413,11 +417,16 @@ public final class AccountRoutes {
                 account.auths.put(type, body.optString(type));
                 return ok(new JSONObject().put("auth_token", authToken(account, type)));
             case "resend_verify_email":
-                mailbox.put(account.email, String.format("%06d", (int) (Math.random() * 1000000)));
+                mailCode(account.email);
                 return ok(new JSONObject());
             default:
                 return ok(detail(account));
         }
+    }
+
+    /** "Mails" a new code to the address: a registered or linked e-mail gets one to verify it. */
+    private static void mailCode(String email) {
+        mailbox.put(email, String.format("%06d", (int) (Math.random() * 1000000)));
     }
 
     private static JSONObject authToken(HydraAccount account, String type) throws Exception {

@@ -319,9 +319,9 @@ public class EmailRegisterPage extends BasePage {
                             showToast(t);
                         }
                     });
-                    // Sends both email and password; the session returned is saved for the verify
-                    // step.
-                    loginTask.startEmailLogin(email, password);
+                    // Registers the account with the email and password; the session returned is
+                    // saved for the verify step.
+                    loginTask.startEmailOnlyLogin(email, password);
                 }
             }
         });

@@ -183,8 +183,8 @@ public class HydraEmailLogin extends ThirdPartyAuthProvider {
     }
 
     public void showLoginView(Activity activity, EmailLoginParams loginParams) {
-        // Bind flows skip the account-login round trip and go straight to the verify page.
-        // Non-bind flows must log in first, and the page is shown only on success.
+        // Bind flows skip the round trip and go straight to the verify page. Non-bind flows first
+        // have a new code mailed for the session, and the page is shown only on success.
         if (LoginType.isBindType(loginData.request)) {
             LoadingDialog.getInstance().dismiss();
             loginView.switchTo(createAccountLoginView(activity, channelId, channelId, loginData, loginParams));
@@ -203,7 +203,7 @@ public class HydraEmailLogin extends ThirdPartyAuthProvider {
                     LoadingDialog.getInstance().dismiss();
                     callback.onError(internalErrorCode, message);
                 }
-            }).startAccountLogin(loginParams.getEmail());
+            }).startResultLogin(loginParams.getLoginInfo());
         }
     }
 

@@ -879,10 +879,10 @@ public class LoginFlowController {
                             .quickLoginStore()
                             .findByUserId(loginData.loginName);
                     accountBind = null != previous ? previous.userId : null;
-                    t = null != previous ? previous.loginToken : null;
+                    t = null != previous ? previous.token : null;
                 } else if (null != cachedAccount) {
                     accountBind = cachedAccount.userId;
-                    t = cachedAccount.loginToken;
+                    t = cachedAccount.token;
                 }
             }
 

@@ -142,11 +142,11 @@ public class BindAccountFragment extends BasePage {
 
             }
 
-            // Looked up through the activity, not rootView, so the page must already be attached
-            // when this runs.
-            unbindList = activity.findViewById(SkinManager.getInstance()
+            // Looked up in this page's own view: the answer may come after another page (such as
+            // the e-mail verify page) has taken this page's place.
+            unbindList = rootView.findViewById(SkinManager.getInstance()
                     .mapResourceId(R.id.netease_mpay_oversea__unbind_list));
-            boundList = activity.findViewById(SkinManager.getInstance()
+            boundList = rootView.findViewById(SkinManager.getInstance()
                     .mapResourceId(R.id.netease_mpay_oversea__bound_list));
 
             // If the current skin has no list views, fall back to the bind-action flow. unbindList
@@ -455,7 +455,7 @@ public class BindAccountFragment extends BasePage {
      * to exist in the layout, or it throws.
      */
     private void updateEmailSection(boolean hydraEmailBound, AccountBindings bindings) {
-        View hydraEmail = activity.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__hydra_email));
+        View hydraEmail = rootView.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__hydra_email));
         hydraEmail.setVisibility(hydraEmailBound ? View.VISIBLE : View.GONE);
 
         if (hydraEmailBound) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.netease.mpay.oversea.login.LoginType;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.login2.AccountSession;
-import com.netease.mpay.oversea.account.email.EmailPageResolver;
 import com.netease.mpay.oversea.email.EmailPageRouter;
 import com.netease.mpay.oversea.thirdapi.ThirdApiCallback;
 import com.netease.mpay.oversea.ui.TransmissionData;
@@ -37,7 +36,7 @@ public class EmailLoginPages {
     }
 
     public static PageItem newResultPage(Context context, String backPageTabHint, String title, TransmissionData.LoginData loginData, EmailLoginParams preParams) {
-        // The tab name ends in a space. It must match the key in EmailPageResolver character for
+        // The tab name ends in a space. It must match the key in EmailPageRouter character for
         // character, or the resolver falls through to the default class. The text is taken over
         // from the previous page.
         EmailLoginParams params = createEmailParams(loginData.request, "hydra_email_result ", backPageTabHint, title, preParams.text, 505, preParams.getLoginInfo(), preParams.getHandler());
@@ -70,15 +69,11 @@ public class EmailLoginPages {
     }
 
     /**
-     * Picks the params subclass, which decides which page classes the tab names resolve to.
+     * The params subclass decides which page classes the tab names resolve to: every login type
+     * uses the e-mail pages of the email package (the fuller set, with the register page).
      */
     public static EmailLoginParams createEmailParams(LoginType type, String tabName, String backPageTabHint, String title, String text,
                                                      int pageType, AccountSession info, ThirdApiCallback cb) {
-        // user center login types resolve to their own set of pages
-        if(LoginType.isUserCenterType(type)) {
-            return new EmailPageRouter(tabName, backPageTabHint, title, pageType, text, info, cb);
-        } else {
-            return new EmailPageResolver(tabName, backPageTabHint, title, pageType, text, info, cb);
-        }
+        return new EmailPageRouter(tabName, backPageTabHint, title, pageType, text, info, cb);
     }
 }
