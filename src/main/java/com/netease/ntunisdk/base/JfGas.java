@@ -15,9 +15,9 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * The game's gas3 billing server (UNISDK_JF_GAS3_URL): its product list, order creation and
- * order results. Requests are JSON, signed like the login check (X-Client-Sign, HMAC-SHA256 with
- * JF_LOG_KEY), and go on the "PAY" queue.
+ * The game's gas3 billing server (UNISDK_JF_GAS3_URL): its product list, order creation, order
+ * results and (for PayChannelManager) the pay channel. Requests are JSON, signed like the login
+ * check (X-Client-Sign, HMAC-SHA256 with JF_LOG_KEY), and go on the "PAY" queue.
  */
 public class JfGas {
     private static final String TAG = "UniSDK JfGas";
@@ -129,7 +129,8 @@ public class JfGas {
         }
     }
 
-    private JSONObject common() {
+    /** The fields every gas3 request carries. */
+    JSONObject common() {
         JSONObject body = new JSONObject();
         try {
             body.put("gameid", base.getPropStr("JF_GAMEID"));
@@ -144,11 +145,12 @@ public class JfGas {
     }
 
     /** A reply handler that may fail on a bad body; a failure is logged. */
-    private interface Reply {
+    interface Reply {
         void handle(HTTPQueue.QueueItem item) throws JSONException;
     }
 
-    private void post(String path, JSONObject body, final Reply reply) {
+    /** Signs the body and queues it on "PAY" as a POST to the gas3 path. */
+    void post(String path, JSONObject body, final Reply reply) {
         String gas3 = base.getPropStr("UNISDK_JF_GAS3_URL");
         HTTPQueue.QueueItem item = HTTPQueue.NewQueueItem();
         item.method = "POST";
