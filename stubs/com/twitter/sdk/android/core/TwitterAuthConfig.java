@@ -21,8 +21,4 @@ public class TwitterAuthConfig {
     public String getConsumerSecret() {
         return consumerSecret;
     }
-
-    public int getRequestCode() {
-        return DEFAULT_AUTH_REQUEST_CODE;
-    }
 }
