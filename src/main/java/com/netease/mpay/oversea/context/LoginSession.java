@@ -378,7 +378,7 @@ public class LoginSession {
 
     /** Restoring an account by its security e-mail is offered. */
     public boolean isRestoreAccountEnabled() {
-        return config != null && config.securityEmailEnabled && config.restoreType != 0;
+        return isSecurityEmailEnabled() && getRestoreType() != 0;
     }
 
     /** Refreshing needs a player who signed in during this run. */

@@ -11,10 +11,6 @@ public class LoginState {
         return currentAction != null;
     }
 
-    public static synchronized com.netease.mpay.oversea.login.LoginType getCurrentAction() {
-        return currentAction;
-    }
-
     /** A flow for this action started; a null action ends it like reset(). */
     public static synchronized void setCurrentAction(com.netease.mpay.oversea.login.LoginType action) {
         currentAction = action;

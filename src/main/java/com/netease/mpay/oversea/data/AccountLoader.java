@@ -13,6 +13,7 @@ import com.netease.mpay.oversea.widget.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,6 +219,15 @@ public class AccountLoader {
                 quickLoginStore().save(value);
             }
         };
+    }
+
+    /** Changes the current account and stores it again, when it is this user's. */
+    public void updateUser(String userId, Consumer<AccountInfo2> change) {
+        AccountInfo2 current = userStore().load();
+        if (current != null && TextUtils.equals(current.userId, userId)) {
+            change.accept(current);
+            userStore().save(current);
+        }
     }
 
     public QuickLoginStore quickLoginStore() {

@@ -2,7 +2,6 @@ package com.netease.mpay.oversea.bind.task;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.netease.mpay.oversea.api.BaseTask;
 import com.netease.mpay.oversea.http.api.ApiRequest;
@@ -12,7 +11,6 @@ import com.netease.mpay.oversea.http.request.StringParam;
 import com.netease.mpay.oversea.net.ApiException2;
 import com.netease.mpay.oversea.net.RequestRunner;
 import com.netease.mpay.oversea.net.TaskCallback;
-import com.netease.mpay.oversea.storage.model.AccountInfo2;
 
 import java.util.ArrayList;
 
@@ -55,11 +53,7 @@ public class QuickLoginSwitchTask extends BaseTask<ApiResponse> {
                 return result;
             }
         });
-        AccountInfo2 current = taskContext.storage.userStore().load();
-        if (current != null && TextUtils.equals(current.userId, userId)) {
-            current.quickLoginEnabled = enable;
-            taskContext.storage.userStore().save(current);
-        }
+        taskContext.storage.updateUser(userId, account -> account.quickLoginEnabled = enable);
         return response;
     }
 }

@@ -1,7 +1,5 @@
 package com.netease.mpay.oversea.data.profile;
 
-import android.text.TextUtils;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,10 +18,6 @@ public class AccountProfile {
     public void setProfile(String hostName, String nickname) {
         this.hostName = hostName;
         this.nickname = nickname;
-    }
-
-    public boolean isValid() {
-        return !TextUtils.isEmpty(userId);
     }
 
     public JSONObject toJson() throws JSONException {

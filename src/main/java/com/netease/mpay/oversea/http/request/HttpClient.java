@@ -59,9 +59,6 @@ public class HttpClient extends AbstractHttpRequest {
     @Override
     protected HttpResponse sendRequest(int httpMethod, String url, HashMap<String, String> headers, byte[] body,
             int connTimeout, int socketTimeout) throws HttpException {
-        if (httpMethod < 0 || httpMethod >= METHODS.length) {
-            throw new HttpException(5, httpMethod + " is not a valid request method");
-        }
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();

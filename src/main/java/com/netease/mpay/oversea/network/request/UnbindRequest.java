@@ -2,7 +2,6 @@ package com.netease.mpay.oversea.network.request;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.netease.mpay.oversea.api.BaseTask;
 import com.netease.mpay.oversea.data.model.LoginType;
@@ -13,7 +12,6 @@ import com.netease.mpay.oversea.net.ApiException2;
 import com.netease.mpay.oversea.net.RequestRunner;
 import com.netease.mpay.oversea.net.TaskCallback;
 import com.netease.mpay.oversea.network.response.UnbindResponse;
-import com.netease.mpay.oversea.storage.model.AccountInfo2;
 
 import java.util.ArrayList;
 
@@ -61,11 +59,7 @@ public class UnbindRequest extends BaseTask<UnbindResponse> {
                 return result;
             }
         });
-        AccountInfo2 current = taskContext.storage.userStore().load();
-        if (current != null && TextUtils.equals(current.userId, userId)) {
-            current.boundLoginTypes = response.boundAccountTypes;
-            taskContext.storage.userStore().save(current);
-        }
+        taskContext.storage.updateUser(userId, account -> account.boundLoginTypes = response.boundAccountTypes);
         return response;
     }
 }

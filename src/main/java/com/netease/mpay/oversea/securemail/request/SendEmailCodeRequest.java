@@ -2,7 +2,6 @@ package com.netease.mpay.oversea.securemail.request;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.netease.mpay.oversea.api.BaseTask;
 import com.netease.mpay.oversea.http.api.ApiRequest;
@@ -12,7 +11,6 @@ import com.netease.mpay.oversea.net.ApiException2;
 import com.netease.mpay.oversea.net.RequestRunner;
 import com.netease.mpay.oversea.net.TaskCallback;
 import com.netease.mpay.oversea.securemail.response.SendCodeResponse;
-import com.netease.mpay.oversea.storage.model.AccountInfo2;
 
 import java.util.ArrayList;
 
@@ -82,11 +80,7 @@ public class SendEmailCodeRequest extends BaseTask<SendCodeResponse> {
                 return new SendCodeResponse(getString(response, "security_email", ""));
             }
         });
-        AccountInfo2 current = taskContext.storage.userStore().load();
-        if (current != null && TextUtils.equals(current.userId, userId)) {
-            current.securityEmail = response.securityEmail;
-            taskContext.storage.userStore().save(current);
-        }
+        taskContext.storage.updateUser(userId, account -> account.securityEmail = response.securityEmail);
         return response;
     }
 }
