@@ -392,6 +392,11 @@ public class LoginFlowController {
             uiCallback.dispatchEvent(new LoginBindAction(loginData.request), loginData.getCallback());
         }
 
+        /** Whether the guest login is offered, so the guest prompts may show. */
+        private boolean guideEnabled() {
+            return SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.GUEST) && !SdkContext.getInstance().isHiddenGuest();
+        }
+
         /**
          * showGuestMsg routes Cancel to the guest-state prompts. Otherwise Cancel stores
          * canLoginAgain as the auto-login flag and ends the flow.
@@ -429,7 +434,7 @@ public class LoginFlowController {
 
                 deliverResult(userId, loginData, error);
             } else {
-                boolean showGuestMsg = SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.GUEST) && !SdkContext.getInstance().isHiddenGuest() && com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction();
+                boolean showGuestMsg = guideEnabled() && com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction();
                 // After an auto-login fails, auto login stays enabled only for stages 10002 and
                 // 10004. Every other stage turns it off when the user cancels.
                 boolean canLoginAgain = com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN == getAction() &&
@@ -449,7 +454,7 @@ public class LoginFlowController {
         public void onError(ErrorInfo error) {
             // For request failures the rule is reversed from onLoginError: a non-auto action keeps
             // auto login enabled on cancel, and an auto action turns it off.
-            showRetryDialog(SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.GUEST) && !SdkContext.getInstance().isHiddenGuest() && com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction(),
+            showRetryDialog(guideEnabled() && com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction(),
                     com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction(), error);
         }
 
@@ -630,7 +635,7 @@ public class LoginFlowController {
                     }
                 }).show();
             } else {
-                String hintString = SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.GUEST) && !SdkContext.getInstance().isHiddenGuest()
+                String hintString = guideEnabled()
                         ? activity.getString(R.string.netease_mpay_oversea__login_guide_msg) : activity.getString(R.string.netease_mpay_oversea__login_expired);
 
                 LoginGuideDialog dialog = new LoginGuideDialog().setTrackInfo("login_guide", "login", "close");
@@ -647,7 +652,7 @@ public class LoginFlowController {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                boolean checkGuestState = SdkContext.getUserSettings().isLoginTypeEnabled(LoginType.GUEST) && !SdkContext.getInstance().isHiddenGuest()
+                                boolean checkGuestState = guideEnabled()
                                         && com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN != getAction();
                                 if (checkGuestState) {
                                     checkGuestState();

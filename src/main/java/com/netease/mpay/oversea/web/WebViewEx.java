@@ -30,16 +30,8 @@ public class WebViewEx extends WebView {
     private Config config;
     private String sessionId;
 
-    public WebViewEx(Context context) {
-        super(context);
-    }
-
     public WebViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WebViewEx(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
