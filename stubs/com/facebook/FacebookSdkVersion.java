@@ -4,8 +4,6 @@
 package com.facebook;
 
 public final class FacebookSdkVersion {
-    public static final String BUILD = "stand-in";
-
     private FacebookSdkVersion() {
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the account server's browser login (the Nintendo channel), in memory:
  * POST /api/users/login/v2/nintendo/code hands out a one-time login code for the game and the page
  * the browser opens for it (GET /web_login?code=..., a short page that sends the player back to
- * the game). `codes` keeps each code with its game id, so the channel login can check it.
+ * the game). `codes` keeps each code handed out, with its game id.
  */
 package standin.server;
 

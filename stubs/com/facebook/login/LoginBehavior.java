@@ -4,6 +4,5 @@
 package com.facebook.login;
 
 public enum LoginBehavior {
-    NATIVE_WITH_FALLBACK,
-    WEB_ONLY
+    NATIVE_WITH_FALLBACK
 }

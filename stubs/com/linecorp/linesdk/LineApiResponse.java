@@ -1,19 +1,13 @@
 /*
- * Stand-in for the LINE SDK's LineApiResponse: a response code and, on success, the data.
+ * Stand-in for the LINE SDK's LineApiResponse: on success, the data.
  */
 package com.linecorp.linesdk;
 
 public class LineApiResponse<R> {
-    private final LineApiResponseCode responseCode;
     private final R responseData;
 
-    public LineApiResponse(LineApiResponseCode responseCode, R responseData) {
-        this.responseCode = responseCode;
+    public LineApiResponse(R responseData) {
         this.responseData = responseData;
-    }
-
-    public LineApiResponseCode getResponseCode() {
-        return responseCode;
     }
 
     public R getResponseData() {

@@ -6,7 +6,6 @@ package com.linecorp.linesdk.api;
 
 import com.linecorp.linesdk.LineAccessToken;
 import com.linecorp.linesdk.LineApiResponse;
-import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.LineProfile;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
@@ -20,13 +19,11 @@ public class LineApiClient {
 
     public LineApiResponse<LineProfile> getProfile() {
         LineLoginResult session = LineLoginApi.session(channelId);
-        return session == null ? new LineApiResponse<LineProfile>(LineApiResponseCode.AUTHENTICATION_AGENT_ERROR, null)
-                : new LineApiResponse<>(LineApiResponseCode.SUCCESS, session.getLineProfile());
+        return new LineApiResponse<>(session == null ? null : session.getLineProfile());
     }
 
     public LineApiResponse<LineAccessToken> getCurrentAccessToken() {
         LineLoginResult session = LineLoginApi.session(channelId);
-        return session == null ? new LineApiResponse<LineAccessToken>(LineApiResponseCode.AUTHENTICATION_AGENT_ERROR, null)
-                : new LineApiResponse<>(LineApiResponseCode.SUCCESS, session.getLineCredential().getAccessToken());
+        return new LineApiResponse<>(session == null ? null : session.getLineCredential().getAccessToken());
     }
 }

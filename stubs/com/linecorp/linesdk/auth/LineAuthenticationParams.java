@@ -1,30 +1,24 @@
 /*
- * Stand-in for the LINE SDK's LineAuthenticationParams.
+ * Stand-in for the LINE SDK's LineAuthenticationParams. The scopes asked for change nothing in the
+ * stand-in's answer.
  */
 package com.linecorp.linesdk.auth;
 
 import com.linecorp.linesdk.Scope;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LineAuthenticationParams {
-    final List<Scope> scopes;
-
-    private LineAuthenticationParams(List<Scope> scopes) {
-        this.scopes = scopes;
+    private LineAuthenticationParams() {
     }
 
     public static final class Builder {
-        private List<Scope> scopes = new ArrayList<>();
-
         public Builder scopes(List<Scope> scopes) {
-            this.scopes = new ArrayList<>(scopes);
             return this;
         }
 
         public LineAuthenticationParams build() {
-            return new LineAuthenticationParams(scopes);
+            return new LineAuthenticationParams();
         }
     }
 }

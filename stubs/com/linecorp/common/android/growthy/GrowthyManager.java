@@ -1,6 +1,6 @@
 /*
  * Stand-in for LINE Growthy (analytics for LINE Game): keeps in memory whether it is initialized
- * and running, and which user it tracks. Like the SDK, it refuses calls before init.
+ * and, like the SDK, refuses calls before init. It sends nothing.
  */
 package com.linecorp.common.android.growthy;
 
@@ -17,16 +17,11 @@ public final class GrowthyManager {
     }
 
     private static String appId;
-    private static boolean running;
-    private static boolean debuggingLog;
-    private static String userId;
-    private static LoginType loginType;
 
     private GrowthyManager() {
     }
 
-    public static synchronized void enableDebuggingLog(boolean enabled) {
-        debuggingLog = enabled;
+    public static void enableDebuggingLog(boolean enabled) {
     }
 
     public static synchronized void init(Context context, String growthyAppId, boolean sandbox, GrowthyLoggingOption option) {
@@ -44,17 +39,13 @@ public final class GrowthyManager {
 
     public static synchronized void start() {
         checkInitialized();
-        running = true;
     }
 
     public static synchronized void stop() {
         checkInitialized();
-        running = false;
     }
 
     public static synchronized void setUserId(String id, LoginType type) {
         checkInitialized();
-        userId = id;
-        loginType = type;
     }
 }

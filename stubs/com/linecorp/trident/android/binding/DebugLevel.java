@@ -4,6 +4,5 @@
 package com.linecorp.trident.android.binding;
 
 public enum DebugLevel {
-    DebugLevelNone,
     DebugLevelTrace
 }

@@ -1,24 +1,20 @@
 /*
- * Stand-in for LINE Game Trident's TridentConfiguration.
+ * Stand-in for LINE Game Trident's TridentConfiguration. Only the application id changes the
+ * stand-in's answer; debug level, phase and UI language are taken and not used.
  */
 package com.linecorp.trident.android.binding;
 
 public class TridentConfiguration {
     private String applicationIdentifier;
-    private DebugLevel debugLevel = DebugLevel.DebugLevelNone;
-    private Phase applicationPhase = Phase.ReleasePhase;
-    private TridentLanguage uiLanguage = TridentLanguage.TridentEnglish;
 
     public TridentConfiguration(String applicationIdentifier) {
         this.applicationIdentifier = applicationIdentifier;
     }
 
     public void setDebugLevel(DebugLevel debugLevel) {
-        this.debugLevel = debugLevel;
     }
 
     public void setApplicationPhase(Phase applicationPhase) {
-        this.applicationPhase = applicationPhase;
     }
 
     public void setApplicationIdentifier(String applicationIdentifier) {
@@ -26,7 +22,6 @@ public class TridentConfiguration {
     }
 
     public void setUILanguage(TridentLanguage uiLanguage) {
-        this.uiLanguage = uiLanguage;
     }
 
     public String getApplicationIdentifier() {

@@ -10,7 +10,6 @@ import java.util.Vector;
 
 public class TridentSDK {
     private static final TridentSDK INSTANCE = new TridentSDK();
-    private static Activity activity;
 
     private boolean initialized;
 
@@ -18,8 +17,8 @@ public class TridentSDK {
         return INSTANCE;
     }
 
-    public static synchronized void setActivity(Activity current) {
-        activity = current;
+    /** The stand-in shows no screen of its own, so it needs no activity. */
+    public static void setActivity(Activity current) {
     }
 
     public synchronized boolean isInitialized() {

@@ -52,24 +52,12 @@ public abstract class ThirdPartyAuthProvider extends BackKeyListener implements 
         callback.onError(-4, "silent login is not supported");
     }
 
-    /**
-     * Channels without a check answer 304 (not supported), as the dispatcher does for them.
-     */
-    @Override
     public void checkAuth(Activity activity, String uid, CheckApiAuthCallback cb) {
-        if (cb != null) {
-            cb.isAuthValid(304, false);
-        }
+
     }
 
-    /**
-     * Channels without a sync answer 205 (not supported), as the dispatcher does for them.
-     */
-    @Override
     public void syncAuth(Activity activity, String uid, SyncApiAuthCallback listener) {
-        if (listener != null) {
-            listener.onFailure(205);
-        }
+
     }
 
     public final BackKeyListener getUiHost() {

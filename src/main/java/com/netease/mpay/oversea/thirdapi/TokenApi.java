@@ -24,11 +24,6 @@ public class TokenApi extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public void silentLogin(Activity activity) {
-        callback.onSuccess(null, null, null);
-    }
-
-    @Override
     public ArrayList<RequestParam> buildRequestParams(String uid, String token) {
         // Null, as for the other channels without credentials; TokenLoginPage adds its own.
         return null;
