@@ -199,8 +199,7 @@ public final class AccountRoutes {
         });
         s.route("/api/games/migrate_code", r -> withUser(r.params(), (p, user) -> {
             String code = newId().substring(0, 8).toUpperCase();
-            user.bindings.computeIfAbsent(12, k -> new ArrayList<>()).add(code);
-            channelUsers.put("12:" + code, user.id);
+            bind(user, 12, code);
             return new StandInServer.Reply(200, "text/html; charset=utf-8", "<html><body>Migrate code: " + code + "</body></html>");
         }));
         s.route("/api/games/verify", r -> withUser(r.params(), (p, user) ->
@@ -248,10 +247,10 @@ public final class AccountRoutes {
 
     /** A channel login: finds or makes the account of the credential, or binds it to bind_user_id. */
     private static StandInServer.Reply login(Map<String, String> p, int type) throws Exception {
+        if (type == 15) {
+            return withUser(p, (q, user) -> userReply(user));
+        }
         return withDevice(p, params -> {
-            if (type == 15) {
-                return withUser(p, (q, user) -> userReply(user));
-            }
             // The e-mail channel's identity is the e-mail service account its access token names.
             String identity = type == 1 ? p.get("account") : type == 12 ? p.get("code")
                     : type == 21 ? hydraTokens.get(p.getOrDefault("access_token", "")) : credential(p);
@@ -444,8 +443,8 @@ public final class AccountRoutes {
         }
     }
 
-    /** "Mails" a new code to the address: a registered or linked e-mail gets one to verify it. */
-    private static void mailCode(String email) {
+    /** "Mails" a new code to the address (a new account's, a security mail's ...): keeps it in mailbox. */
+    static void mailCode(String email) {
         mailbox.put(email, String.format("%06d", (int) (Math.random() * 1000000)));
     }
 

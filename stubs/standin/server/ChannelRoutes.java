@@ -36,7 +36,7 @@ public final class ChannelRoutes {
     private static final long ORDER_TTL_MS = 7L * 24 * 60 * 60 * 1000;
 
     /** A request as the stand-in read it: path and its fields (decrypted where they came encrypted). */
-    public static final class Hit {
+    private static final class Hit {
         public final String path;
         public final JSONObject fields;
 

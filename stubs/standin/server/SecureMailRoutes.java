@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class SecureMailRoutes {
 
     /** Users that proved their current mail (modify) and may now set a new one. */
-    public static final Set<String> mailChangers = ConcurrentHashMap.newKeySet();
+    private static final Set<String> mailChangers = ConcurrentHashMap.newKeySet();
 
     private SecureMailRoutes() {
     }
@@ -79,7 +79,7 @@ public final class SecureMailRoutes {
     }
 
     private static StandInServer.Reply mail(String email) {
-        AccountRoutes.mailbox.put(email, String.format("%06d", (int) (Math.random() * 1000000)));
+        AccountRoutes.mailCode(email);
         return AccountRoutes.ok(new JSONObject());
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for the account server's user-center description, in memory:
  * GET /api/games/user_center (device_id[, user_id, token]) answers `user_center.tabs` - the tabs
  * in order, each with its entries under `entrance` - in the fields PageInfo.parse reads (key,
- * text, type, status, open_method, force_show, icon*, url). A test may replace `tabs`.
+ * text, type, status, open_method, force_show, icon*, url).
  */
 package standin.server;
 
@@ -15,9 +15,6 @@ import java.util.Map;
 
 public final class UserCenterRoutes {
 
-    /** The tabs the server hands out. */
-    public static volatile JSONArray tabs;
-
     private UserCenterRoutes() {
     }
 
@@ -25,14 +22,10 @@ public final class UserCenterRoutes {
         Map<String, Object> home = page("home", "Account");
         home.put("entrance", List.of(page("bind", "Link accounts"), page("security_email", "Security email"),
                 page("quick_login", "Quick login"), page("logout", "Log out")));
-        tabs = new JSONArray(List.of(home, page("switch", "Switch account"), page("new_game", "New game")));
-        s.route("/api/games/user_center", r -> {
-            if (r.params().get("device_id") == null) {
-                return StandInServer.Reply.json(400, new JSONObject().put("code", 10001).put("reason", "device_id missing"));
-            }
-            return StandInServer.Reply.json(200, new JSONObject().put("user_center",
-                    new JSONObject().put("tabs", new JSONArray(tabs.toString()))));
-        });
+        JSONArray tabs = new JSONArray(List.of(home, page("switch", "Switch account"), page("new_game", "New game")));
+        s.route("/api/games/user_center", r -> r.params().get("device_id") == null
+                ? AccountRoutes.error(10001, "device_id missing", null)
+                : AccountRoutes.ok(new JSONObject().put("user_center", new JSONObject().put("tabs", tabs))));
     }
 
     private static Map<String, Object> page(String key, String text) {

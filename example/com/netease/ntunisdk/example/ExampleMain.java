@@ -1,10 +1,7 @@
 package com.netease.ntunisdk.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +47,7 @@ public class ExampleMain {
                     .putExtra(GameActivity.EXTRA_SETTINGS, settings)
                     .putExtra(GameActivity.EXTRA_ACCOUNT_HOST, server.url());
             GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
-            long end = System.currentTimeMillis() + 20000;
-            while (game.printed.stream().noneMatch(l -> l.startsWith("login")) && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            MpayTestBase.await(() -> game.printed.stream().anyMatch(l -> l.startsWith("login")));
             MpayActivity login = MpayTestBase.follow(game).get();
             MpayTestBase.confirmDialog();
             MpayTestBase.await(() -> login.getHandler() != null);

@@ -13,6 +13,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
@@ -21,6 +23,7 @@ import standin.server.StandInServer;
  * Starts the collector stand-in and an agent of a fresh appKey, reaching the stand-in as
  * "collector.test" through the agent's HTTP-DNS set-up.
  */
+@RunWith(RobolectricTestRunner.class)
 abstract class AgentTestBase {
     static final String SECRET = "lib-tag";
 

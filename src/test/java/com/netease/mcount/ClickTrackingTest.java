@@ -33,15 +33,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Click tracking: clicks on the page of a tracked Activity, and in its dialogs and popups, become
  * "click" events with the page's and the element's names.
  */
-@RunWith(RobolectricTestRunner.class)
 public class ClickTrackingTest extends AgentTestBase {
 
     /** The game's page: an ITrackerHelper with a button, an input, a list and a recycler. */

@@ -20,8 +20,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -31,7 +29,6 @@ import standin.server.CollectorRoutes;
  * The agent's jobs from MCountAgent.getInstance(key, secret).init(...), against the collector
  * stand-in, then the rules they rest on.
  */
-@RunWith(RobolectricTestRunner.class)
 public class MCountAgentTest extends AgentTestBase {
 
     List<String> storedKeys() {

@@ -36,13 +36,7 @@ public abstract class AccountCenterBase extends MpayTestBase {
 
     /** Signs in as a new guest; returns its account on the server. */
     protected AccountRoutes.User loginAsGuest() throws Exception {
-        api.login(loginCallback());
-        ActivityController<MpayActivity> login = open(game);
-        confirmDialog();
-        await(() -> login.get().getHandler() != null);
-        clickChannel(login.get(), "Guest");
-        open(login.get());
-        return AccountRoutes.users.get(loggedIn());
+        return AccountRoutes.users.get(signIn().uid);
     }
 
     /** Waits for the login a page started, ends it as the system would; returns the user id. */
@@ -58,10 +52,9 @@ public abstract class AccountCenterBase extends MpayTestBase {
     protected void closeFinished() {
         for (ActivityController<MpayActivity> page : pages) {
             if (page.get().isFinishing() && !page.get().isDestroyed()) {
-                page.pause().stop().destroy();
+                close(page);
             }
         }
-        idle();
     }
 
     protected ActivityController<MpayActivity> open(Activity from) {

@@ -17,7 +17,7 @@ import java.util.List;
 import standin.server.AccountRoutes;
 
 /** login(): the login page with the channels the server enables, and a guest's first sign-in. */
-public class AccountLoginTest extends LoginTestBase {
+public class AccountLoginTest extends MpayTestBase {
 
     @Test
     public void loginShowsTheChannelsTheServerEnables() throws Exception {

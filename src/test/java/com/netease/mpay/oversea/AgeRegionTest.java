@@ -19,7 +19,7 @@ import java.util.List;
 import standin.server.AccountRoutes;
 
 /** A new guest the server asks about (7999): birthday and region first, then the guest login again. */
-public class AgeRegionTest extends LoginTestBase {
+public class AgeRegionTest extends MpayTestBase {
 
     private ActivityController<MpayActivity> page;
     private ActivityController<MpayActivity> guest;

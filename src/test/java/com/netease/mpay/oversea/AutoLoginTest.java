@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.data.model.LoginType;
@@ -25,7 +27,7 @@ import java.util.List;
 import standin.server.AccountRoutes;
 
 /** autoLogin(): the stored account signs in by its token; without one the game is told so. */
-public class AutoLoginTest extends LoginTestBase {
+public class AutoLoginTest extends MpayTestBase {
 
     /** A device short of memory, so the SDK asks for the storage permission first. */
     @Before
@@ -34,9 +36,19 @@ public class AutoLoginTest extends LoginTestBase {
                 .setMemoryInfo(new ActivityManager.MemoryInfo());
     }
 
+    /** Follows the permission page the SDK opened (launch 20): the player reads why, the system asks. */
+    private ActivityController<MpayActivity> answerPermission(boolean grant) {
+        ActivityController<MpayActivity> page = follow(game);
+        confirmDialog();
+        page.get().onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        idle();
+        return page;
+    }
+
     @Test
     public void theStoredAccountSignsInByToken() throws Exception {
-        User first = signInAsGuest();
+        User first = signIn();
         api.autoLogin(loginCallback());
         ActivityController<MpayActivity> page = follow(game);
         follow(page.get());
@@ -47,7 +59,7 @@ public class AutoLoginTest extends LoginTestBase {
 
     @Test
     public void shouldAutoLoginWithAStoredAccount() throws Exception {
-        signInAsGuest();
+        signIn();
         List<Boolean> answers = new ArrayList<>();
         api.shouldAutoLogin(answers::add);
         // Low memory (as under the test runner): the storage permission is asked for first.
@@ -76,7 +88,7 @@ public class AutoLoginTest extends LoginTestBase {
     public void localReadsGiveTheStoredAccount() throws Exception {
         assertNull(api.getCurrentUser());
         assertEquals(User.LOGIN_TYPE_UNKNOWN, api.getLastLoginType());
-        User first = signInAsGuest();
+        User first = signIn();
         User current = api.getCurrentUser();
         assertEquals(List.of(first.uid, first.token, first.deviceId), List.of(current.uid, current.token, current.deviceId));
         assertArrayEquals(new int[]{User.LOGIN_TYPE_GUEST}, current.boundTypes);
@@ -91,7 +103,7 @@ public class AutoLoginTest extends LoginTestBase {
 
     @Test
     public void aRefusedTokenSignsInAgainThroughTheAccountsChannel() throws Exception {
-        User first = signInAsGuest();
+        User first = signIn();
         AccountRoutes.users.get(first.uid).token = "renewed";
         api.autoLogin(loginCallback());
         ActivityController<MpayActivity> token = follow(follow(game).get());
@@ -104,7 +116,7 @@ public class AutoLoginTest extends LoginTestBase {
 
     @Test
     public void anEmailAccountWithoutTokenOpensTheEmailLogin() throws Exception {
-        signInAsGuest();
+        signIn();
         AccountLoader loader = new AccountLoader(game, GAME_ID);
         AccountInfo2 stored = loader.userStore().load();
         stored.loginType = LoginType.HYDRA_EMAIL;

@@ -17,7 +17,6 @@ import com.netease.mpay.oversea.ui.TransmissionData;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Iterator;
@@ -44,12 +43,9 @@ public class EmailAccountTest extends MpayTestBase {
     /** The login page offers the e-mail channel only; clicking it shows the e-mail login page in it. */
     private Activity openEmailLogin() throws Exception {
         enable("hydra_email");
-        api.login(loginCallback());
-        ActivityController<MpayActivity> page = follow(game);
-        confirmDialog();
-        await(() -> page.get().getHandler() != null);
-        clickChannel(page.get(), "Email");
-        return page.get();
+        Activity page = openLoginPage().get();
+        clickChannel(page, "Email");
+        return page;
     }
 
     private static AccountRoutes.HydraAccount emailAccount(String email, String password) {
@@ -206,18 +202,7 @@ public class EmailAccountTest extends MpayTestBase {
     public void bindsAnEmailAccountFromTheBindCenter() throws Exception {
         enable("guest", "hydra_email");
         agreements();
-        api.login(loginCallback());
-        ActivityController<MpayActivity> login = follow(game);
-        confirmDialog();
-        await(() -> login.get().getHandler() != null);
-        clickChannel(login.get(), "Guest");
-        ActivityController<MpayActivity> guest = follow(login.get());
-        await(() -> !results.isEmpty());
-        String uid = user.uid;
-        results.clear();
-        // The system destroys the finished login pages (the flow ends with them).
-        guest.destroy();
-        login.destroy();
+        String uid = signIn().uid;
 
         api.openBindCenter(loginCallback());
         Activity center = follow(game).get();

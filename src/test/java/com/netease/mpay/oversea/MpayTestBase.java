@@ -36,8 +36,9 @@ import standin.server.StandInServer;
 /**
  * The account SDK as a game runs it: the stand-in server, a game Activity, and MpayOverseaApi
  * created on it with GameConfig.host pointing at the stand-in (the tracker's agent reports to the
- * stand-in's collector). The static helpers follow the MpayActivity the SDK starts, wait for
- * background requests, click as a player, and hand activity results back.
+ * stand-in's collector). The helpers open the login page and sign a guest in; the static ones
+ * follow the MpayActivity the SDK starts, wait for background requests, click as a player, and
+ * hand activity results back.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class MpayTestBase {
@@ -95,6 +96,49 @@ public abstract class MpayTestBase {
         };
     }
 
+    /** Opens the login page; confirms the stand-in host and waits for the server's config. */
+    protected ActivityController<MpayActivity> openLoginPage() throws Exception {
+        api.login(loginCallback());
+        ActivityController<MpayActivity> page = follow(game);
+        // The host warning shows until the server's config is loaded.
+        confirmShownDialog();
+        await(() -> page.get().getHandler() != null);
+        return page;
+    }
+
+    /** Signs a new guest in as a player would on the login page; results starts empty again. */
+    protected User signIn() throws Exception {
+        results.clear();
+        ActivityController<MpayActivity> page = openLoginPage();
+        clickChannel(page.get(), "Guest");
+        ActivityController<MpayActivity> guest = follow(page.get());
+        return signedIn(guest, page);
+    }
+
+    /** Waits for the login the pages run, which then close; returns its user, and results starts empty again. */
+    @SafeVarargs
+    protected final User signedIn(ActivityController<MpayActivity>... pages) {
+        await(() -> !results.isEmpty());
+        for (ActivityController<MpayActivity> page : pages) {
+            close(page);
+        }
+        // The after-login check page it started is not opened.
+        while (shadowOf(game).getNextStartedActivityForResult() != null) {
+            idle();
+        }
+        if (user == null) {
+            throw new AssertionError(results.toString());
+        }
+        results.clear();
+        return user;
+    }
+
+    /** The system ends a page that finished. */
+    protected static void close(ActivityController<? extends Activity> page) {
+        page.pause().stop().destroy();
+        idle();
+    }
+
     /** Builds the activity started last (the SDK's MpayActivity) up to resumed, as the system would. */
     public static ActivityController<MpayActivity> follow(Activity from) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
@@ -104,6 +148,12 @@ public abstract class MpayTestBase {
         ActivityController<MpayActivity> page = Robolectric.buildActivity(MpayActivity.class, started.intent).setup();
         idle();
         return page;
+    }
+
+    /** Follows the activity the SDK starts from this one once it starts (after a server answer). */
+    protected static ActivityController<MpayActivity> followWhenStarted(Activity from) {
+        await(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        return follow(from);
     }
 
     /** Hands the finished page's result back to the activity that started it. */
@@ -146,6 +196,14 @@ public abstract class MpayTestBase {
             throw new AssertionError("no dialog shown");
         }
         click(dialog.findViewById(R.id.netease_mpay_oversea__positive_button));
+    }
+
+    /** Confirms the SDK dialog shown last, if it still shows. */
+    protected static void confirmShownDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            confirmDialog();
+        }
     }
 
     /** The labels of the channel buttons on the login page. */

@@ -2,7 +2,6 @@ package com.netease.mpay.oversea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
@@ -25,8 +24,7 @@ public class PaymentTest extends SignedInTestBase {
     /** Pays for the game's order and opens the page of the order the server made. */
     private ActivityController<MpayActivity> openPaymentPage(String orderId) throws Exception {
         api.pay(request(orderId), codes::add);
-        await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
-        ActivityController<MpayActivity> page = follow(game);
+        ActivityController<MpayActivity> page = followWhenStarted(game);
         await(() -> page.get().getHandler() != null);
         return page;
     }

@@ -17,11 +17,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /** The login page's saved accounts: the player picks one and signs in as it. */
-public class QuickLoginTest extends LoginTestBase {
+public class QuickLoginTest extends MpayTestBase {
 
     @Test
     public void aSavedAccountSignsInFromTheList() throws Exception {
-        User first = signInAsGuest();
+        User first = signIn();
         // The account came by migrate code (a type without a small icon); the player signed out.
         AccountLoader loader = new AccountLoader(game, GAME_ID);
         AccountInfo2 saved = loader.userStore().load();

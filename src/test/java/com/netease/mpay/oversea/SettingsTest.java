@@ -16,7 +16,6 @@ import com.netease.mpay.oversea.widget.SoundBox;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -27,14 +26,6 @@ import standin.server.CollectorRoutes;
 
 /** The game's settings: language, skin, sound volume, debug mode and config. */
 public class SettingsTest extends SignedInTestBase {
-
-    private ActivityController<MpayActivity> openLoginPage() throws Exception {
-        api.login(loginCallback());
-        ActivityController<MpayActivity> page = follow(game);
-        confirmDialog();
-        await(() -> page.get().getHandler() != null);
-        return page;
-    }
 
     @Test
     public void pagesFollowTheLanguage() throws Exception {

@@ -2,7 +2,6 @@ package com.netease.mpay.oversea;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.webkit.WebView;
 
 import com.netease.mpay.oversea.web.InjectedBridgeApi;
@@ -22,18 +21,6 @@ import java.util.regex.Pattern;
  */
 public abstract class SignedInTestBase extends MpayTestBase {
 
-    /** Signs a new guest in as a player would on the login page; results starts empty again. */
-    protected User signIn() throws Exception {
-        results.clear();
-        api.login(loginCallback());
-        ActivityController<MpayActivity> page = follow(game);
-        confirmDialog();
-        await(() -> page.get().getHandler() != null);
-        clickChannel(page.get(), "Guest");
-        ActivityController<MpayActivity> guest = follow(page.get());
-        return signedIn(guest, page);
-    }
-
     /** Signs in with channelLogin(type), for a sign-in SDK that needs no screen. */
     protected User signIn(int loginType) throws Exception {
         results.clear();
@@ -41,29 +28,6 @@ public abstract class SignedInTestBase extends MpayTestBase {
         ActivityController<MpayActivity> page = follow(game);
         confirmDialog();
         return signedIn(page);
-    }
-
-    @SafeVarargs
-    private User signedIn(ActivityController<MpayActivity>... pages) {
-        await(() -> !results.isEmpty());
-        for (ActivityController<MpayActivity> page : pages) {
-            close(page);
-        }
-        // The after-login check page it started is not opened.
-        while (shadowOf(game).getNextStartedActivityForResult() != null) {
-            idle();
-        }
-        if (user == null) {
-            throw new AssertionError(results.toString());
-        }
-        results.clear();
-        return user;
-    }
-
-    /** The system ends a page that finished. */
-    protected static void close(ActivityController<? extends Activity> page) {
-        page.pause().stop().destroy();
-        idle();
     }
 
     /**

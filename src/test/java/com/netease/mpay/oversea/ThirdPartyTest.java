@@ -65,14 +65,7 @@ public class ThirdPartyTest extends SignedInTestBase {
             Intent screen = startedScreen(page.get());
             shadowOf(page.get()).receiveResult(screen, Activity.RESULT_OK, screen);
         }
-        await(() -> !results.isEmpty());
-        close(page);
-        while (shadowOf(game).getNextStartedActivityForResult() != null) {
-            idle();
-        }
-        assertTrue(results.toString(), user != null);
-        results.clear();
-        return user;
+        return signedIn(page);
     }
 
     @Test

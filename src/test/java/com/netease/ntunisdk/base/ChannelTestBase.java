@@ -1,11 +1,8 @@
 package com.netease.ntunisdk.base;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
+import com.netease.mpay.oversea.MpayTestBase;
 import com.netease.ntunisdk.example.StandInChannel;
 
 import org.junit.After;
@@ -42,6 +39,18 @@ public abstract class ChannelTestBase {
     final List<OrderInfo> checked = new CopyOnWriteArrayList<>();
     final List<OrderInfo> consumed = new CopyOnWriteArrayList<>();
     final List<String> extend = new CopyOnWriteArrayList<>();
+    /** Keeps the orders the channel reports checked and consumed. */
+    final OnOrderCheckListener orderListener = new OnOrderCheckListener() {
+        @Override
+        public void orderCheckDone(OrderInfo orderInfo) {
+            checked.add(orderInfo);
+        }
+
+        @Override
+        public void orderConsumeDone(OrderInfo orderInfo) {
+            consumed.add(orderInfo);
+        }
+    };
 
     @Before
     public void startChannelLayer() throws Exception {
@@ -54,17 +63,7 @@ public abstract class ChannelTestBase {
         for (Map.Entry<String, String> e : routes.settings().entrySet()) {
             sdk.setPropStr(e.getKey(), e.getValue());
         }
-        sdk.setOrderListener(new OnOrderCheckListener() {
-            @Override
-            public void orderCheckDone(OrderInfo orderInfo) {
-                checked.add(orderInfo);
-            }
-
-            @Override
-            public void orderConsumeDone(OrderInfo orderInfo) {
-                consumed.add(orderInfo);
-            }
-        }, 1);
+        sdk.setOrderListener(orderListener, 1);
         sdk.setExtendFuncListener(extend::add, 1);
     }
 
@@ -90,17 +89,12 @@ public abstract class ChannelTestBase {
         return (StandInChannel) sdk;
     }
 
-    /** Lets the main looper and the request threads run until the condition holds (10 s at most). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+    /** Lets the main looper and the request threads run until the condition holds. */
+    static void await(BooleanSupplier condition) {
+        MpayTestBase.await(condition);
     }
 
-    void login() throws InterruptedException {
+    void login() {
         sdk.setLoginListener(codes::add, 1);
         sdk.ntLogin();
         await(() -> !codes.isEmpty());

@@ -32,13 +32,13 @@ public abstract class GoogleplayTestBase extends ChannelTestBase {
     }
 
     /** ntInit, until billing is set up. */
-    void init() throws InterruptedException {
+    void init() {
         sdk.ntInit(codes::add);
         await(() -> sdk.getPropInt("GOOGLE_PLAY_INITRES", 0) == 1);
     }
 
     /** Buys the product with the test's own payment, as the game orders it. */
-    OrderInfo buy(String pid, String orderId) throws InterruptedException {
+    OrderInfo buy(String pid, String orderId) {
         int before = checked.size();
         PlayStore.payNextPurchase();
         OrderInfo order = new OrderInfo(pid);
@@ -52,17 +52,7 @@ public abstract class GoogleplayTestBase extends ChannelTestBase {
     void restart() throws Exception {
         sdk.exit();
         sdk = start(Robolectric.buildActivity(Activity.class).setup().get());
-        sdk.setOrderListener(new OnOrderCheckListener() {
-            @Override
-            public void orderCheckDone(OrderInfo orderInfo) {
-                checked.add(orderInfo);
-            }
-
-            @Override
-            public void orderConsumeDone(OrderInfo orderInfo) {
-                consumed.add(orderInfo);
-            }
-        }, 1);
+        sdk.setOrderListener(orderListener, 1);
         init();
     }
 }

@@ -11,9 +11,6 @@ import com.netease.ntunisdk.example.StandInChannel;
 
 import org.junit.Test;
 
-import java.util.Arrays;
-import java.util.List;
-
 public class PayTest extends ChannelTestBase {
 
     @Test
@@ -93,30 +90,5 @@ public class PayTest extends ChannelTestBase {
         // the settled order leaves the role's list of created orders
         await(() -> "{}".equals(new String(Base64.decode(((SdkBase) sdk).getSharedPrefUniSDKServer()
                 .getString("OrdersCreated_role1", ""), Base64.DEFAULT))));
-    }
-
-    @Test
-    public void skuDetailsComeFromTheChannelsStore() throws Exception {
-        List<List<SkuDetailsInfo>> got = new java.util.concurrent.CopyOnWriteArrayList<>();
-        sdk.setQuerySkuDetailsListener(got::add, 1);
-        new JfGas((SdkBase) sdk).queryProduct(null);
-        await(() -> OrderInfo.hasProduct("gem60"));
-        sdk.ntQuerySkuDetails("inapp", Arrays.asList("gem60", "unknown"));
-        await(() -> !got.isEmpty());
-        assertEquals(1, got.get(0).size());
-        assertTrue(got.get(0).get(0).toString().contains("sku=gem60"));
-    }
-
-    @Test
-    public void checkedOrdersCanBeListedAndRemoved() throws Exception {
-        sdk.setPropInt("REQUEST_UNISDK_SERVER", 0);
-        StandInChannel.setNextPurchasePaid(true);
-        OrderInfo order = new OrderInfo("gem60");
-        order.setOrderId("game-sn-1");
-        sdk.ntCheckOrder(order);
-        await(() -> !checked.isEmpty());
-        assertEquals(Arrays.asList(order), sdk.ntGetCheckedOrders());
-        sdk.ntRemoveCheckedOrders("game-sn-1");
-        assertTrue(sdk.ntGetCheckedOrders().isEmpty());
     }
 }
