@@ -153,10 +153,7 @@ public class QuickLoginListFragment extends BasePage {
         items = new ArrayList<AccountListAdapter.AccountItem>();
 
         for (AccountInfo2 account : accountStore.quickLoginStore().list()) {
-            // Hidden: guests while the game hides guest logins; not visible: quick login is off
-            // for the account.
-            boolean hidden = com.netease.mpay.oversea.data.model.LoginType.GUEST == account.loginType && SdkContext.getInstance().isHiddenGuest();
-            if (account != null && !hidden && account.quickLoginEnabled) {
+            if (account != null && !account.isHidden() && account.quickLoginEnabled) {
                 // The account matching the active session's userId is excluded, so the user cannot
                 // quick-login into the session they are already in.
                 if (loginConfig != null && loginConfig.isValid() && account.userId.equals(loginConfig.userId)) {

@@ -284,9 +284,7 @@ public class SwitchAccountPage extends BasePage {
         // Rebuilds both lists from the store. An account is listed only if it is not hidden and is
         // marked for quick login.
         for (AccountInfo2 account : accountStore.quickLoginStore().list()) {
-            // Guests are hidden while the game hides guest logins.
-            boolean hidden = com.netease.mpay.oversea.data.model.LoginType.GUEST == account.loginType && SdkContext.getInstance().isHiddenGuest();
-            if (account != null && !hidden && account.quickLoginEnabled) {
+            if (account != null && !account.isHidden() && account.quickLoginEnabled) {
                 // The account that is currently logged in is left out of the switch list.
                 if (currentAccount != null) {
                     if (currentAccount.isValid()) {

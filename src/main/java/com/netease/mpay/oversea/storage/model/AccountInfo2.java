@@ -2,6 +2,7 @@ package com.netease.mpay.oversea.storage.model;
 
 import android.text.TextUtils;
 
+import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.model.LoginType;
 
 import java.util.ArrayList;
@@ -36,6 +37,11 @@ public class AccountInfo2 {
 
     public boolean isActive() {
         return active;
+    }
+
+    /** Guests are hidden while the game hides guest logins. */
+    public boolean isHidden() {
+        return LoginType.GUEST == loginType && SdkContext.getInstance().isHiddenGuest();
     }
 
     /** Signed in, not closed, and holding a user id and token. */
