@@ -59,7 +59,7 @@ public class MpayActivity extends FragmentActivity implements ITrackerHelper {
     private boolean resumed = false, hasWindowFocus = false;
 
     private boolean ignored = false;
-    /** A page started from this one has not answered yet; the flow goes on there (see onDestroy). */
+    /** A page started for a result has not answered yet; the flow goes on there (see onDestroy). */
     private boolean childRunning = false;
     private String pageName;
     private Map<String, Object> pageProperties;
@@ -149,7 +149,7 @@ public class MpayActivity extends FragmentActivity implements ITrackerHelper {
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
-        childRunning = true;
+        childRunning = requestCode >= 0;
         super.startActivityForResult(intent, requestCode, options);
     }
 

@@ -188,11 +188,16 @@ public class ChannelLoginTest extends MpayTestBase {
     @Test
     public void weChatAnswersThroughItsEntryActivity() throws Exception {
         install("com.tencent.mm");
-        channelLogin(User.LOGIN_TYPE_WECHAT);
-        // WeChat answers by starting <package>.wxapi.WXEntryActivity, the alias of the entry activity.
-        Robolectric.buildActivity(WeChatEntryActivity.class, awaitStarted(".wxapi.WXEntryActivity")).setup();
-        awaitResult();
-        assertSignedIn(User.LOGIN_TYPE_WECHAT, "code=");
+        // Twice: once the first sign-in's page has closed, the SDK takes the next call.
+        for (int i = 0; i < 2; i++) {
+            results.clear();
+            ActivityController<MpayActivity> page = channelLogin(User.LOGIN_TYPE_WECHAT);
+            // WeChat answers by starting <package>.wxapi.WXEntryActivity, the alias of the entry activity.
+            Robolectric.buildActivity(WeChatEntryActivity.class, awaitStarted(".wxapi.WXEntryActivity")).setup();
+            awaitResult();
+            assertSignedIn(User.LOGIN_TYPE_WECHAT, "code=");
+            page.destroy();
+        }
     }
 
     /** A channel whose app is missing fails with the channel's own text, no sign-in started. */
