@@ -21,6 +21,8 @@ assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 # the example game's config assets, which the tests use too
 [ -d "$base/example/assets" ] && assets+=(-A "$base/example/assets")
+# the assets of the channel that the channel layer's tests put in place (StandInChannel)
+[ -d "$base/src/test/assets" ] && assets+=(-A "$base/src/test/assets")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
   "${res_args[@]}" "${assets[@]}" -I "$framework" -J "$target/generated-sources/r" \
   --extra-packages "$extra" -F "$target/resources.ap_"

@@ -25,7 +25,7 @@ import standin.server.StandInServer;
  * Starts the stand-in server and the channel layer as a game does: SdkMgr.init with the host
  * activity, then settings that point the channel layer at the server. The example's config names
  * SdkGoogleplay; these tests of the channel layer put StandInChannel with its two modules in its
- * place, as SdkMgr.init builds a config that names them.
+ * place, as SdkMgr.init builds a config that would name them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ChannelTestBase {

@@ -10,8 +10,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The Google Play channel as the example's config sets it up: SdkMgr.init builds SdkGoogleplay as
- * the channel (with the config's stand-in modules, which answer some calls too); the store sells
- * gem60, the product the server knows.
+ * the channel; the store sells gem60, the product the server knows.
  */
 public abstract class GoogleplayTestBase extends ChannelTestBase {
 

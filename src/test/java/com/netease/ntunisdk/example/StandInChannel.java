@@ -1,11 +1,11 @@
 /*
  * Stand-in for a channel: a minimal SdkBase subclass that the channel layer's tests put in place
- * of the configured channel (the example's config names its two modules). Its sign-in signs in
+ * of the configured channel, with its two modules. Its sign-in signs in
  * at once with a token it makes; its store knows the products the game server registered and
  * answers unpaid unless a caller sets the next purchase paid; its share succeeds when there is
  * something to share.
- * LoginModule and Module are the same channel under other names, registered as the config's login
- * module and module. Each keeps the names of the hooks the base called on it.
+ * LoginModule and Module are the same channel under other names, registered by the tests as a login
+ * module and a module. Each keeps the names of the hooks the base called on it.
  */
 package com.netease.ntunisdk.example;
 
