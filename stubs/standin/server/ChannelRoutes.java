@@ -1,9 +1,12 @@
 /*
  * Stand-in for the channel layer's servers, as routes on StandInServer: the game's gas3 server
  * (login check get_sdkuid / client_sauth, products, orders), the order server (/createorder,
- * /queryorder, /consumeorder) and the log collectors (detect, open/pay/client logs, DRPF). All
- * state is in memory. It knows the games and products that the caller adds, keeps an RSA key pair
- * whose public half is the SDK's UNISDK_SERVER_KEY, and records every request it gets.
+ * /queryorder, /consumeorder), the log collectors (detect, open/pay/client logs, DRPF), the
+ * switcher (/sdk_switcher/<game>.json), the feature configs
+ * (/feature/<game>.<channel>.<version>.json and its .md5) and the device-data collector (the
+ * datacollect host's path /). All state is in memory. It knows the games, products, switches and
+ * feature configs that the caller adds, keeps an RSA key pair whose public half is the SDK's
+ * UNISDK_SERVER_KEY, and records every request it gets.
  */
 package standin.server;
 
@@ -64,6 +67,8 @@ public final class ChannelRoutes {
     private final Map<String, String> gameKeys = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> products = new ConcurrentHashMap<>();
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> switches = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> features = new ConcurrentHashMap<>();
     private final List<Hit> hits = new CopyOnWriteArrayList<>();
     private final AtomicInteger counter = new AtomicInteger();
 
@@ -92,6 +97,16 @@ public final class ChannelRoutes {
             });
         }
         s.route("/client/sdk/", r::jfLog);
+        s.route("/sdk_switcher/", r::switcher);
+        s.route("/feature/", r::feature);
+        // The datacollect host is served at its root; every other path no route names stays unknown.
+        s.route("/", req -> {
+            if (!req.path.equals("/") || !req.method.equals("POST")) {
+                return StandInServer.Reply.json(404, "{\"code\":404}");
+            }
+            r.hits.add(new Hit(req.path, new JSONObject(req.body)));
+            return StandInServer.Reply.json(200, "{\"code\":200}");
+        });
     }
 
     /** The channel-layer stand-in of the server. */
@@ -121,7 +136,17 @@ public final class ChannelRoutes {
         products.put(pid, new JSONObject().put("name", name).put("price", price).put("currency", currency));
     }
 
-    /** The requests that reached the path, oldest first. */
+    /** Sets one of the game's switches (for example "ngdevice"), served at /sdk_switcher/<game>.json. */
+    public void setSwitch(String gameId, String name, boolean on) throws JSONException {
+        switches.computeIfAbsent(gameId, k -> new JSONObject()).put(name, on);
+    }
+
+    /** Sets a key of the game's feature config, served for every channel and version of the game. */
+    public void setFeature(String gameId, String key, String value) throws JSONException {
+        features.computeIfAbsent(gameId, k -> new JSONObject()).put(key, value);
+    }
+
+    /** The requests that reached the path (the device data posted to the datacollect host: "/"), oldest first. */
     public List<JSONObject> hits(String path) {
         List<JSONObject> list = new ArrayList<>();
         for (Hit h : hits) {
@@ -268,6 +293,25 @@ public final class ChannelRoutes {
                 into.put(k, map.getString(k));
             }
         }
+    }
+
+    // ---- switcher and feature configs: plain GETs of the game's JSON; a config's .md5 is the md5 of its text
+
+    private StandInServer.Reply switcher(StandInServer.Request req) {
+        String file = req.path.substring("/sdk_switcher/".length());
+        JSONObject game = file.endsWith(".json") ? switches.get(file.substring(0, file.length() - ".json".length())) : null;
+        return game == null ? StandInServer.Reply.json(404, "{\"code\":404}") : StandInServer.Reply.json(200, game);
+    }
+
+    private StandInServer.Reply feature(StandInServer.Request req) throws Exception {
+        String file = req.path.substring("/feature/".length());
+        boolean md5 = file.endsWith(".json.md5");
+        JSONObject game = file.indexOf('.') < 0 ? null : features.get(file.substring(0, file.indexOf('.')));
+        if (game == null || !(md5 || file.endsWith(".json"))) {
+            return StandInServer.Reply.json(404, "{\"code\":404}");
+        }
+        String config = game.toString();
+        return md5 ? new StandInServer.Reply(200, "text/plain", md5(config)) : StandInServer.Reply.json(200, config);
     }
 
     // ---- open and pay logs: form gameid + data, the JSON log AES-encrypted with the game's key

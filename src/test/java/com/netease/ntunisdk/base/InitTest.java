@@ -22,6 +22,16 @@ public class InitTest extends ChannelTestBase {
     }
 
     @Test
+    public void theServersSwitchesAndFeaturesReachTheChannel() throws Exception {
+        routes.setSwitch(GAME, "ngdevice", true);
+        routes.setSwitch(GAME, "ngdevice_init_post", true);
+        routes.setFeature(GAME, "FEATURE_GREETING", "hello");
+        sdk.ntInit(codes::add);
+        await(() -> !routes.hits("/").isEmpty() && "hello".equals(sdk.getPropStr("FEATURE_GREETING")));
+        assertEquals("device_detail", routes.hits("/").get(0).optString("type"));
+    }
+
+    @Test
     public void aSecondInitIsIgnored() throws Exception {
         sdk.ntInit(codes::add);
         await(() -> !codes.isEmpty());
