@@ -14,7 +14,10 @@
  * /access, /accounts, /accounts/me, /accounts/me/password, /accounts/recover,
  * /accounts/<id>/identity|link|resend_verify_email, /accounts/<token>/<type>; the codes it would
  * mail are kept in `mailbox`.
- * Channel sign-ins are not checked: the same credential params always reach the same account.
+ * A channel login reaches the account of the channel's user: the user id it carries (Facebook's
+ * account, a sign-in page's player_id, the browser login's login_code) or the one its sign-in
+ * service's token or code names ("<service>.<user>.<random>"; Twitter's OAuth token "<user>-...",
+ * in its echo headers), not the token itself; one that names nobody is refused (10006).
  * Each server start begins empty; a test may read or change the public state.
  */
 package standin.server;
@@ -31,6 +34,8 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class AccountRoutes {
 
@@ -100,9 +105,15 @@ public final class AccountRoutes {
             "hydra_email"};
     private static final int[] CHANNEL_CODES = {1, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 17, 18, 19, 20, 21};
     private static final Set<String> AUTH_TYPES = Set.of("UUID", "user", "google", "facebook");
-    /** Params that are not part of a channel credential. */
-    private static final Set<String> NOT_CREDENTIAL = Set.of("game_id", "app_channel", "lang", "device_id", "scene",
-            "bind_user_id", "bind_user_token", "origin_user_id", "iso_code", "birthday");
+    /** The param that carries the user id, by channel code (Facebook, Steam, PSN, Nintendo). */
+    private static final Map<Integer, String> USER_ID_PARAMS = Map.of(4, "account", 7, "player_id", 11, "player_id",
+            13, "login_code");
+    /** The param that carries the token or code naming the user, by channel code; others send access_token. */
+    private static final Map<Integer, String> TOKEN_PARAMS = Map.of(3, "auth_code", 5, "auth_credential", 6, "dmm_token",
+            14, "code", 18, "id_token");
+    /** The user a sign-in service's token names: "<service>.<user>.<random>", or Twitter's "<user>-..." token. */
+    private static final Pattern NAMED_USER = Pattern.compile("^[^.]+\\.(.+)\\.[^.]+$");
+    private static final Pattern TWITTER_USER = Pattern.compile("oauth_token=\\\\?\"(\\d+)-");
 
     private AccountRoutes() {
     }
@@ -253,7 +264,7 @@ public final class AccountRoutes {
         return withDevice(p, params -> {
             // The e-mail channel's identity is the e-mail service account its access token names.
             String identity = type == 1 ? p.get("account") : type == 12 ? p.get("code")
-                    : type == 21 ? hydraTokens.get(p.getOrDefault("access_token", "")) : credential(p);
+                    : type == 21 ? hydraTokens.get(p.getOrDefault("access_token", "")) : channelUser(p, type);
             if (type == 12 && !channelUsers.containsKey("12:" + identity)) {
                 return error(10002, "unknown migrate code", null);
             }
@@ -485,15 +496,14 @@ public final class AccountRoutes {
         return null;
     }
 
-    /** The credential params of a channel login, as one text. */
-    private static String credential(Map<String, String> p) {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<>(p).entrySet()) {
-            if (!NOT_CREDENTIAL.contains(e.getKey()) && !e.getKey().equals("account_type")) {
-                sb.append(e.getKey()).append('=').append(e.getValue()).append(';');
-            }
+    /** The channel user a login names: the user id it carries, or the one its token or code names (null if none). */
+    private static String channelUser(Map<String, String> p, int type) {
+        if (USER_ID_PARAMS.containsKey(type)) {
+            return p.get(USER_ID_PARAMS.get(type));
         }
-        return sb.toString();
+        String token = p.getOrDefault(TOKEN_PARAMS.getOrDefault(type, "access_token"), "");
+        Matcher m = (type == 5 ? TWITTER_USER : NAMED_USER).matcher(token);
+        return m.find() ? m.group(1) : null;
     }
 
     private static User newUser() {

@@ -1,7 +1,10 @@
 /*
  * Not an outside SDK: the answer switch shared by the sign-in stand-ins (Google, Facebook, Twitter
  * Kit, LINE, Trident, Kakao, Naver, VK, WeChat, Huawei, Amazon, DMM). A stand-in signs in at once
- * with an id and a token it makes; a test that sets CANCEL or FAIL on the stand-in's static
+ * as the device's one person (the same user id at each sign-in, after a logout too) with a token it
+ * makes; a token or code that the SDK sends without the user id names that user, as
+ * "<service>.<user id>.<random>" (Twitter Kit's OAuth token: "<user id>-..."), which is how the
+ * account server stand-in learns the user. A test that sets CANCEL or FAIL on the stand-in's static
  * nextAnswer field makes that stand-in's next sign-in answer so instead.
  */
 package standin.signin;

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the VK SDK (1.x) entry point. login() opens the stand-in's VK screen: its intent
- * already holds the answer (a user id and a token with the asked scopes, or a cancel), the host
- * returns it as the activity result, and onActivityResult keeps the token as the current one, which
- * isLoggedIn and VKAccessToken.currentToken answer from until logout. A test sets nextAnswer to
- * CANCEL or FAIL to make the next login answer so.
+ * already holds the answer (the device's VK user, the same one each time, and a token naming it
+ * with the asked scopes, or a cancel), the host returns it as the activity result, and
+ * onActivityResult keeps the token as the current one, which isLoggedIn and
+ * VKAccessToken.currentToken answer from until logout. A test sets nextAnswer to CANCEL or FAIL to
+ * make the next login answer so.
  */
 package com.vk.sdk;
 
@@ -23,6 +24,8 @@ public class VKSdk {
 
     private static VKAccessToken current;
     private static int appId;
+    /** The device's VK user: the same one logs in again after a logout. */
+    private static String deviceUserId;
 
     public static synchronized void customInitialize(Context context, int vkAppId, String apiVersion) {
         appId = vkAppId;
@@ -48,13 +51,16 @@ public class VKSdk {
             }
             answer = nextAnswer;
             nextAnswer = StandInAnswer.SUCCESS;
+            if (deviceUserId == null) {
+                deviceUserId = String.valueOf(StandInAnswer.newNumericId());
+            }
         }
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putExtra("answer", answer.name());
         if (answer == StandInAnswer.SUCCESS) {
-            String userId = String.valueOf(StandInAnswer.newNumericId());
+            String userId = deviceUserId;
             intent.putExtra("user_id", userId);
-            intent.putExtra("access_token", StandInAnswer.newToken("vk1"));
+            intent.putExtra("access_token", StandInAnswer.newToken("vk1." + userId));
             intent.putExtra("email", "id" + userId + "@example.com");
             intent.putExtra("scopes", scopes);
         }

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Kakao SDK's UserApiClient. Both logins sign in at once: the stand-in exchanges
- * an authorization code for a token it makes, keeps it in TokenManager and calls back with it. A
- * test sets nextAnswer to CANCEL or FAIL to make the next login answer with that error instead.
+ * Stand-in for the Kakao SDK's UserApiClient. Both logins sign in at once as the device's Kakao user
+ * (the same one each time): the stand-in exchanges an authorization code for a token it makes,
+ * naming that user, keeps it in TokenManager and calls back with it. A test sets nextAnswer to
+ * CANCEL or FAIL to make the next login answer with that error instead.
  */
 package com.kakao.sdk.user;
 
@@ -23,6 +24,9 @@ public class UserApiClient {
     public static StandInAnswer nextAnswer = StandInAnswer.SUCCESS;
 
     private static final UserApiClient INSTANCE = new UserApiClient();
+
+    /** The device's Kakao user: the same one logs in again after a logout. */
+    private String deviceUserId;
 
     public static UserApiClient getInstance() {
         return INSTANCE;
@@ -53,7 +57,13 @@ public class UserApiClient {
         OAuthToken token;
         try {
             String code = AuthCodeClient.getInstance().authorize();
-            token = new OAuthToken(StandInAnswer.newToken("kakao-" + code.hashCode()), StandInAnswer.newToken("kakao-refresh"));
+            synchronized (this) {
+                if (deviceUserId == null) {
+                    deviceUserId = String.valueOf(StandInAnswer.newNumericId());
+                }
+            }
+            token = new OAuthToken(StandInAnswer.newToken("kakao-" + code.hashCode() + "." + deviceUserId),
+                    StandInAnswer.newToken("kakao-refresh"));
         } catch (IllegalStateException e) {
             callback.invoke(null, e);
             return;

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the LINE SDK's LineLoginApi (and its login screen). The login intent already holds
- * the answer (a user id and a token, or a cancel); the host returns it as the result data, and
- * reading the result keeps the session for the channel, which LineApiClient answers from. A test
- * sets nextAnswer to CANCEL or FAIL to make the next login answer so.
+ * the answer (the device's LINE user, the same one each time, and a token naming it, or a cancel);
+ * the host returns it as the result data, and reading the result keeps the session for the
+ * channel, which LineApiClient answers from. A test sets nextAnswer to CANCEL or FAIL to make the
+ * next login answer so.
  */
 package com.linecorp.linesdk.auth;
 
@@ -25,6 +26,8 @@ public class LineLoginApi {
     public static StandInAnswer nextAnswer = StandInAnswer.SUCCESS;
 
     private static final Map<String, LineLoginResult> SESSIONS = new HashMap<>();
+    /** The device's LINE user: the same one logs in again. */
+    private static String deviceUserId;
 
     public static synchronized LineLoginResult session(String channelId) {
         return SESSIONS.get(channelId);
@@ -38,14 +41,17 @@ public class LineLoginApi {
         synchronized (LineLoginApi.class) {
             answer = nextAnswer;
             nextAnswer = StandInAnswer.SUCCESS;
+            if (deviceUserId == null) {
+                deviceUserId = StandInAnswer.newId("U");
+            }
         }
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putExtra("channel_id", channelId);
         intent.putExtra("response_code", answer == StandInAnswer.SUCCESS ? LineApiResponseCode.SUCCESS.name()
                 : answer == StandInAnswer.CANCEL ? LineApiResponseCode.CANCEL.name() : LineApiResponseCode.INTERNAL_ERROR.name());
         if (answer == StandInAnswer.SUCCESS) {
-            intent.putExtra("user_id", StandInAnswer.newId("U"));
-            intent.putExtra("access_token", StandInAnswer.newToken("line"));
+            intent.putExtra("user_id", deviceUserId);
+            intent.putExtra("access_token", StandInAnswer.newToken("line." + deviceUserId));
         }
         return intent;
     }

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Naver login SDK (4.x) OAuthLogin. startOauthLoginActivity signs in at once with
- * a token it makes and keeps it, so getAccessToken and getState answer from it until
- * logoutAndDeleteToken. A test sets nextAnswer to CANCEL or FAIL to make the next login answer so.
+ * Stand-in for the Naver login SDK (4.x) OAuthLogin. startOauthLoginActivity signs in at once as
+ * the device's Naver user (the same one each time) with a token it makes, naming that user, and
+ * keeps it, so getAccessToken and getState answer from it until logoutAndDeleteToken. A test sets
+ * nextAnswer to CANCEL or FAIL to make the next login answer so.
  */
 package com.nhn.android.naverlogin;
 
@@ -19,6 +20,8 @@ public class OAuthLogin {
     private static final OAuthLogin INSTANCE = new OAuthLogin();
 
     private String clientId;
+    /** The device's Naver user: the same one logs in again after a logout. */
+    private String deviceUserId;
     private String accessToken;
     private boolean appLoginOnly;
     private OAuthErrorCode lastErrorCode = OAuthErrorCode.NONE;
@@ -53,7 +56,10 @@ public class OAuthLogin {
             } else if (answer == StandInAnswer.FAIL) {
                 fail(OAuthErrorCode.ERROR_NO_CATAGORIZED, appLoginOnly ? "app login failed" : "web login failed");
             } else {
-                accessToken = StandInAnswer.newToken("naver-" + clientId);
+                if (deviceUserId == null) {
+                    deviceUserId = StandInAnswer.newId("naver");
+                }
+                accessToken = StandInAnswer.newToken("naver." + deviceUserId);
                 lastErrorCode = OAuthErrorCode.NONE;
                 lastErrorDesc = "";
             }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the DMM OLG-ID SDK. initializeSDK() takes the app's DMM keys; login() signs in at
- * once with a token it makes and keeps it, so getAccessToken answers from it until logout. A test
- * sets nextAnswer to CANCEL or FAIL to make the next login answer so.
+ * once as the device's DMM user (the same one each time) with a token it makes, naming that user,
+ * and keeps it, so getAccessToken answers from it until logout. A test sets nextAnswer to CANCEL or
+ * FAIL to make the next login answer so.
  */
 package com.dmm.android.sdk.olgid;
 
@@ -20,6 +21,8 @@ public class DmmOlgId {
 
     private String appId;
     private String accessToken;
+    /** The device's DMM user: the same one logs in again after a logout. */
+    private String deviceUserId;
 
     public static void initializeSDK(Context context, String appId, String consumerKey, String consumerSecret,
                                      String clientId, String clientSecret, String sandboxHost, String userAgent, String extra)
@@ -48,7 +51,10 @@ public class DmmOlgId {
             answer = nextAnswer;
             nextAnswer = StandInAnswer.SUCCESS;
             if (appId != null && answer == StandInAnswer.SUCCESS) {
-                accessToken = StandInAnswer.newToken("dmm-" + appId);
+                if (deviceUserId == null) {
+                    deviceUserId = String.valueOf(StandInAnswer.newNumericId());
+                }
+                accessToken = StandInAnswer.newToken("dmm." + deviceUserId);
                 token = accessToken;
             }
         }

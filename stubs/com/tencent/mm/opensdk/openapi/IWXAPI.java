@@ -1,8 +1,9 @@
 /*
  * Stand-in for the WeChat OpenSDK's IWXAPI (and the WeChat app behind it). sendReq of an
  * authorization answers at once the way WeChat does: it starts the app's
- * <package>.wxapi.WXEntryActivity with the response (an authorization code, or the cancel/deny
- * code), which handleIntent then reads back. WeChat must be installed (package com.tencent.mm).
+ * <package>.wxapi.WXEntryActivity with the response (an authorization code naming the device's
+ * WeChat user, the same one each time, or the cancel/deny code), which handleIntent then reads
+ * back. WeChat must be installed (package com.tencent.mm).
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -22,6 +23,9 @@ public class IWXAPI {
     private static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
     private static final String EXTRA_ERROR = "_wxapi_baseresp_errcode";
     private static final int COMMAND_SENDAUTH = 1;
+
+    /** The device's WeChat user (its open id): the same one authorizes again. */
+    private static String deviceOpenId;
 
     private final Context context;
     private final String appId;
@@ -57,12 +61,19 @@ public class IWXAPI {
         intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
         if (answer == StandInAnswer.SUCCESS) {
             intent.putExtra(EXTRA_ERROR, BaseResp.ErrCode.ERR_OK);
-            intent.putExtra(EXTRA_CODE, StandInAnswer.newToken("wx-code"));
+            intent.putExtra(EXTRA_CODE, StandInAnswer.newToken("wx-code." + deviceOpenId()));
         } else {
             intent.putExtra(EXTRA_ERROR, answer == StandInAnswer.CANCEL ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_AUTH_DENIED);
         }
         context.startActivity(intent);
         return true;
+    }
+
+    private static synchronized String deviceOpenId() {
+        if (deviceOpenId == null) {
+            deviceOpenId = StandInAnswer.newId("o");
+        }
+        return deviceOpenId;
     }
 
     public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {

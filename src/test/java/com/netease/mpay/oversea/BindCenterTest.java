@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.netease.mpay.oversea.data.AccountLoader;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,6 +103,13 @@ public class BindCenterTest extends AccountCenterBase {
         closeFinished();
         assertEquals(List.of("bound " + account.id + " [1, 4]"), got);
         assertEquals(Set.of(1, 4), account.bindings.keySet());
+
+        // On a fresh install (the game's stored data cleared) Facebook signs in to the bound guest.
+        AccountLoader.preferences(game, GAME_ID).edit().clear().commit();
+        api.channelLogin(User.LOGIN_TYPE_FACEBOOK, loginCallback());
+        open(game);
+        confirmShownDialog();
+        assertEquals(account.id, loggedIn());
 
         got.clear();
         api.unBind(User.LOGIN_TYPE_FACEBOOK, unbindCallback());

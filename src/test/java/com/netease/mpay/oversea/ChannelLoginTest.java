@@ -29,7 +29,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.server.AccountRoutes;
 import standin.server.WebLoginRoutes;
@@ -59,11 +61,12 @@ public class ChannelLoginTest extends MpayTestBase {
         });
     }
 
-    /** The game got the account the server made for the channel's credential, sent as this param. */
-    private void assertSignedIn(int type, String credential) {
+    /** The game got the account the server keeps for the channel's user (this id, when given). */
+    private void assertSignedIn(int type, String channelUser) {
         assertEquals("type " + type, List.of("success " + user.uid), results);
         assertEquals(type, user.loginType);
-        assertTrue(AccountRoutes.users.get(user.uid).bindings.get(type).get(0).contains(credential));
+        List<String> bound = AccountRoutes.users.get(user.uid).bindings.get(type);
+        assertEquals(List.of(channelUser == null ? bound.get(0) : channelUser), bound);
     }
 
     /** Hands the sign-in screen the page started back to it as the screen's answer; its request code. */
@@ -104,31 +107,37 @@ public class ChannelLoginTest extends MpayTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /** Each channel signs in twice: the second time its user reaches the account of the first. */
     @Test
     public void sdkChannelsSignInAtOnce() throws Exception {
         int[] types = {User.LOGIN_TYPE_FACEBOOK, User.LOGIN_TYPE_TWITTER, User.LOGIN_TYPE_AMAZON, User.LOGIN_TYPE_KAKAO, User.LOGIN_TYPE_NAVER};
-        String[] params = {"access_token=", "auth_credential=", "access_token=", "access_token=", "access_token="};
-        for (int i = 0; i < types.length; i++) {
+        Map<Integer, String> uids = new HashMap<>();
+        for (int i = 0; i < 2 * types.length; i++) {
+            int type = types[i % types.length];
             results.clear();
-            ActivityController<MpayActivity> page = channelLogin(types[i]);
+            ActivityController<MpayActivity> page = channelLogin(type);
             awaitResult();
-            assertSignedIn(types[i], params[i]);
+            assertSignedIn(type, null);
+            assertEquals(uids.computeIfAbsent(type, t -> user.uid), user.uid);
             page.destroy();
         }
     }
 
+    /** As above, each signs in twice to one account. */
     @Test
     public void screenChannelsSignInWithTheScreensAnswer() throws Exception {
         install("com.vkontakte.android");
         int[] types = {User.LOGIN_TYPE_GOOGLE, User.LOGIN_TYPE_LINE, User.LOGIN_TYPE_VK, User.LOGIN_TYPE_HUAWEI};
         int[] screens = {32, 91, VKSdk.VK_SDK_REQUEST_CODE, 8888};
-        String[] params = {"auth_code=", "access_token=", "access_token=", "id_token="};
-        for (int i = 0; i < types.length; i++) {
+        Map<Integer, String> uids = new HashMap<>();
+        for (int i = 0; i < 2 * types.length; i++) {
+            int k = i % types.length;
             results.clear();
-            ActivityController<MpayActivity> page = channelLogin(types[i]);
-            assertEquals(screens[i], returnScreen(page.get(), Activity.RESULT_OK));
+            ActivityController<MpayActivity> page = channelLogin(types[k]);
+            assertEquals(screens[k], returnScreen(page.get(), Activity.RESULT_OK));
             awaitResult();
-            assertSignedIn(types[i], params[i]);
+            assertSignedIn(types[k], null);
+            assertEquals(uids.computeIfAbsent(types[k], t -> user.uid), user.uid);
             page.destroy();
         }
     }
@@ -140,7 +149,7 @@ public class ChannelLoginTest extends MpayTestBase {
         // GoogleSignInLogin's screen (GoogleApiLogin's is 32).
         assertEquals(9001, returnScreen(page.get(), Activity.RESULT_OK));
         awaitResult();
-        assertSignedIn(User.LOGIN_TYPE_GOOGLE, "auth_code=");
+        assertSignedIn(User.LOGIN_TYPE_GOOGLE, null);
     }
 
     @Test
@@ -166,14 +175,14 @@ public class ChannelLoginTest extends MpayTestBase {
         assertEquals(LineGameLoginActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(LineGameLoginActivity.class, started).setup();
         awaitResult();
-        assertSignedIn(User.LOGIN_TYPE_LINE_GAME, "access_token=");
+        assertSignedIn(User.LOGIN_TYPE_LINE_GAME, null);
     }
 
     @Test
     public void dmmSignsInOnDmmLoginActivity() throws Exception {
         runDmmActivity(channelLogin(User.LOGIN_TYPE_DMM).get());
         awaitResult();
-        assertSignedIn(User.LOGIN_TYPE_DMM, "dmm_token=");
+        assertSignedIn(User.LOGIN_TYPE_DMM, null);
     }
 
     /** DMM's activity answers a cancel as an error: the login fails as a failed sign-in does. */
@@ -192,7 +201,7 @@ public class ChannelLoginTest extends MpayTestBase {
         // WeChat answers by starting <package>.wxapi.WXEntryActivity, the alias of the entry activity.
         Robolectric.buildActivity(WeChatEntryActivity.class, awaitStarted(".wxapi.WXEntryActivity")).setup();
         awaitResult();
-        assertSignedIn(User.LOGIN_TYPE_WECHAT, "code=");
+        assertSignedIn(User.LOGIN_TYPE_WECHAT, null);
     }
 
     /** A channel whose app is missing fails with the channel's own text, no sign-in started. */
@@ -219,7 +228,7 @@ public class ChannelLoginTest extends MpayTestBase {
         web.pause().windowFocusChanged(false).resume().windowFocusChanged(true);
         returnResult(page.get(), web.get());
         awaitResult();
-        assertSignedIn(User.LOGIN_TYPE_NINTENDO, "login_code=" + code + ";");
+        assertSignedIn(User.LOGIN_TYPE_NINTENDO, code);
     }
 
     /** The page's WebView once the login has loaded its URL. */
@@ -266,7 +275,7 @@ public class ChannelLoginTest extends MpayTestBase {
             WebView web = awaitPage(page.get());
             bridge(web, "userLogin", signInOnPage(web, keys[i], "player_id=p" + i));
             awaitResult();
-            assertSignedIn(types[i], "player_id=p" + i + ";");
+            assertSignedIn(types[i], "p" + i);
             assertTrue(page.get().isFinishing());
             page.destroy();
         }

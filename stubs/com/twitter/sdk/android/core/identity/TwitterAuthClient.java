@@ -1,7 +1,8 @@
 /*
- * Stand-in for Twitter Kit's TwitterAuthClient. authorize() signs in at once: it makes a user id
- * and an OAuth token, keeps the session as the active one and tells the callback. A test sets
- * nextAnswer to CANCEL or FAIL to make the next authorization answer so.
+ * Stand-in for Twitter Kit's TwitterAuthClient. authorize() signs in at once as the device's
+ * Twitter user (the same one each time) with an OAuth token it makes ("<user id>-...", as Twitter's
+ * are), keeps the session as the active one and tells the callback. A test sets nextAnswer to
+ * CANCEL or FAIL to make the next authorization answer so.
  */
 package com.twitter.sdk.android.core.identity;
 
@@ -21,6 +22,9 @@ import standin.signin.StandInAnswer;
 public class TwitterAuthClient {
     public static StandInAnswer nextAnswer = StandInAnswer.SUCCESS;
 
+    /** The device's Twitter user: the same one signs in again. */
+    private static long deviceUserId;
+
     private Callback<TwitterSession> pending;
 
     public void authorize(Activity activity, Callback<TwitterSession> callback) {
@@ -32,7 +36,13 @@ public class TwitterAuthClient {
         }
         pending = callback;
         if (answer == StandInAnswer.SUCCESS) {
-            long userId = StandInAnswer.newNumericId();
+            long userId;
+            synchronized (TwitterAuthClient.class) {
+                if (deviceUserId == 0) {
+                    deviceUserId = StandInAnswer.newNumericId();
+                }
+                userId = deviceUserId;
+            }
             TwitterSession session = new TwitterSession(new TwitterAuthToken(
                     userId + "-" + StandInAnswer.newToken("tw"), StandInAnswer.newToken("tws")), userId, "user" + userId);
             core.getSessionManager().setActiveSession(session);

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Login with Amazon's AuthorizationManager. authorize() signs in at once: it makes a
- * user id and a token, keeps them, and tells the listener registered on the request's context;
+ * Stand-in for Login with Amazon's AuthorizationManager. authorize() signs in at once as the
+ * device's Amazon user (made at the first sign-in, the same one after) with a token it makes, naming
+ * that user, keeps them, and tells the listener registered on the request's context;
  * getToken answers from the kept token (null when nobody signed in). A test sets nextAnswer to
  * CANCEL or FAIL to make the next authorize or getToken answer so.
  */
@@ -42,7 +43,7 @@ public final class AuthorizationManager {
             AuthorizeResult result;
             synchronized (AuthorizationManager.class) {
                 String userId = signedIn != null ? signedIn.getUser().getUserId() : StandInAnswer.newId("amzn1.account.");
-                signedIn = new AuthorizeResult(StandInAnswer.newToken("Atza"), new User(userId));
+                signedIn = new AuthorizeResult(StandInAnswer.newToken("Atza." + userId), new User(userId));
                 result = signedIn;
             }
             listener.onSuccess(result);

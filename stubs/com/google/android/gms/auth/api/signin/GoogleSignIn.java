@@ -52,7 +52,7 @@ public final class GoogleSignIn {
         }
         String id = deviceAccountId;
         String idToken = options.idTokenClientId != null ? StandInAnswer.newToken("google-id-token") : null;
-        String authCode = options.serverClientId != null ? StandInAnswer.newToken("4/google-auth-code") : null;
+        String authCode = options.serverClientId != null ? StandInAnswer.newToken("4/google-auth-code." + id) : null;
         String email = options.email ? "user" + id + "@example.com" : null;
         return new GoogleSignInAccount(id, idToken, authCode, email, "Player " + id);
     }
