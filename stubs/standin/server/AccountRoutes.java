@@ -15,9 +15,10 @@
  * /accounts/<id>/identity|link|resend_verify_email, /accounts/<token>/<type>; the codes it would
  * mail are kept in `mailbox`.
  * A channel login reaches the account of the channel's user: the user id it carries (Facebook's
- * account, a sign-in page's player_id, the browser login's login_code) or the one its sign-in
- * service's token or code names ("<service>.<user>.<random>"; Twitter's OAuth token "<user>-...",
- * in its echo headers), not the token itself; one that names nobody is refused (10006).
+ * account, a sign-in page's player_id), the account the browser login's page tied its login_code
+ * to, or the one its sign-in service's token or code names ("<service>.<user>.<random>";
+ * Twitter's OAuth token "<user>-...", in its echo headers), not the token itself; one that names
+ * nobody is refused (10006).
  * Each server start begins empty; a test may read or change the public state.
  */
 package standin.server;
@@ -33,6 +34,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -98,6 +101,9 @@ public final class AccountRoutes {
     public static final List<JSONObject> feedback = new ArrayList<>();
     /** Orders by id; a value of true marks the order paid (only a test sets that). */
     public static final Map<String, Boolean> orders = new ConcurrentHashMap<>();
+    /** When a test sets it, GET /accounts/me answers only once the test counts it down; meAsked tells it was asked. */
+    public static volatile CountDownLatch holdMe;
+    public static volatile boolean meAsked;
 
     private static final AtomicInteger nextUser = new AtomicInteger(100000);
     private static final String[] CHANNEL_KEYS = {"guest", "google", "facebook", "twitter", "dmm", "steam", "amazon",
@@ -105,9 +111,8 @@ public final class AccountRoutes {
             "hydra_email"};
     private static final int[] CHANNEL_CODES = {1, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 17, 18, 19, 20, 21};
     private static final Set<String> AUTH_TYPES = Set.of("UUID", "user", "google", "facebook");
-    /** The param that carries the user id, by channel code (Facebook, Steam, PSN, Nintendo). */
-    private static final Map<Integer, String> USER_ID_PARAMS = Map.of(4, "account", 7, "player_id", 11, "player_id",
-            13, "login_code");
+    /** The param that carries the user id, by channel code (Facebook, Steam, PSN). */
+    private static final Map<Integer, String> USER_ID_PARAMS = Map.of(4, "account", 7, "player_id", 11, "player_id");
     /** The param that carries the token or code naming the user, by channel code; others send access_token. */
     private static final Map<Integer, String> TOKEN_PARAMS = Map.of(3, "auth_code", 5, "auth_credential", 6, "dmm_token",
             14, "code", 18, "id_token");
@@ -127,6 +132,8 @@ public final class AccountRoutes {
         mailbox.clear();
         feedback.clear();
         orders.clear();
+        holdMe = null;
+        meAsked = false;
         askAgeAndRegion = false;
         gameConfig = defaultConfig(s.url());
 
@@ -450,6 +457,11 @@ public final class AccountRoutes {
                 mailCode(account.email);
                 return ok(new JSONObject());
             default:
+                CountDownLatch hold = holdMe;
+                if (parts[2].equals("me") && hold != null) {
+                    meAsked = true;
+                    hold.await(20, TimeUnit.SECONDS);
+                }
                 return ok(detail(account));
         }
     }
@@ -496,8 +508,11 @@ public final class AccountRoutes {
         return null;
     }
 
-    /** The channel user a login names: the user id it carries, or the one its token or code names (null if none). */
+    /** The channel user a login names: the user id it carries, its login code's, or the one its token or code names (null if none). */
     private static String channelUser(Map<String, String> p, int type) {
+        if (type == 13) {
+            return WebLoginRoutes.accounts.get(p.getOrDefault("login_code", ""));
+        }
         if (USER_ID_PARAMS.containsKey(type)) {
             return p.get(USER_ID_PARAMS.get(type));
         }

@@ -221,23 +221,32 @@ public class ChannelLoginTest extends MpayTestBase {
         assertTrue(results.toString(), results.get(0).startsWith("failure 1002 "));
     }
 
+    /** The player signs in twice with one Nintendo account on the browser page: one account. */
     @Test
     public void nintendoSignsInWithTheServersCodeAfterTheBrowser() throws Exception {
-        ActivityController<MpayActivity> page = channelLogin(User.LOGIN_TYPE_NINTENDO);
-        await(() -> shadowOf(page.get()).peekNextStartedActivityForResult() != null);
-        ActivityController<MpayActivityStub> web = Robolectric.buildActivity(MpayActivityStub.class,
-                shadowOf(page.get()).getNextStartedActivityForResult().intent).setup();
-        web.windowFocusChanged(true);
-        // The code comes from the server, then the browser opens the server's page for it.
-        await(() -> shadowOf(web.get()).peekNextStartedActivity() != null
-                && Intent.ACTION_VIEW.equals(shadowOf(web.get()).peekNextStartedActivity().getAction()));
-        String code = shadowOf(web.get()).getNextStartedActivity().getData().getQueryParameter("code");
-        assertTrue(WebLoginRoutes.codes.containsKey(code));
-        // The player comes back from the browser.
-        web.pause().windowFocusChanged(false).resume().windowFocusChanged(true);
-        returnResult(page.get(), web.get());
-        awaitResult();
-        assertSignedIn(User.LOGIN_TYPE_NINTENDO, code);
+        String uid = null;
+        for (int i = 0; i < 2; i++) {
+            results.clear();
+            ActivityController<MpayActivity> page = channelLogin(User.LOGIN_TYPE_NINTENDO);
+            await(() -> shadowOf(page.get()).peekNextStartedActivityForResult() != null);
+            ActivityController<MpayActivityStub> web = Robolectric.buildActivity(MpayActivityStub.class,
+                    shadowOf(page.get()).getNextStartedActivityForResult().intent).setup();
+            web.windowFocusChanged(true);
+            // The code comes from the server, then the browser opens the server's page for it.
+            await(() -> shadowOf(web.get()).peekNextStartedActivity() != null
+                    && Intent.ACTION_VIEW.equals(shadowOf(web.get()).peekNextStartedActivity().getAction()));
+            Uri url = shadowOf(web.get()).getNextStartedActivity().getData();
+            assertTrue(WebLoginRoutes.codes.containsKey(url.getQueryParameter("code")));
+            // The player signs in on the page with their account and comes back from the browser.
+            http("POST", url.toString(), "account=nintendo-player");
+            web.pause().windowFocusChanged(false).resume().windowFocusChanged(true);
+            returnResult(page.get(), web.get());
+            awaitResult();
+            assertSignedIn(User.LOGIN_TYPE_NINTENDO, "nintendo-player");
+            assertEquals(uid == null ? user.uid : uid, user.uid);
+            uid = user.uid;
+            page.destroy();
+        }
     }
 
     /** The page's WebView once the login has loaded its URL. */

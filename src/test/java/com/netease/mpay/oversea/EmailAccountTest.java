@@ -1,6 +1,7 @@
 package com.netease.mpay.oversea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.netease.mpay.oversea.api.BackgroundTask;
 import com.netease.mpay.oversea.ui.TransmissionData;
 
 import org.json.JSONObject;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.AccountRoutes;
 
@@ -104,8 +108,10 @@ public class EmailAccountTest extends MpayTestBase {
         return link != null && center.getString(text).contentEquals(link.getText());
     }
 
+    /** The account check after the login is held at its /accounts/me call while the game logs out. */
     @Test
-    public void logsInWithEmailAndPassword() throws Exception {
+    public void logsInWithEmailAndPasswordAndALogoutRightAfterStays() throws Exception {
+        AccountRoutes.holdMe = new CountDownLatch(1);
         AccountRoutes.HydraAccount account = emailAccount("ann@example.com", "secret1");
         Activity page = openEmailLogin();
         type(page, R.id.netease_mpay_oversea__hydra_email_text, "ann@example.com");
@@ -116,6 +122,15 @@ public class EmailAccountTest extends MpayTestBase {
         assertEquals(User.LOGIN_TYPE_HYDRA_EMAIL, user.loginType);
         assertEquals(List.of(account.id), AccountRoutes.users.get(user.uid).bindings.get(User.LOGIN_TYPE_HYDRA_EMAIL));
         assertTrue(page.isFinishing());
+        await(() -> AccountRoutes.meAsked);
+        api.logout();
+        idle();
+        AccountRoutes.holdMe.countDown();
+        // The SDK's tasks run one at a time: this one runs once the check has ended.
+        CountDownLatch checked = new CountDownLatch(1);
+        BackgroundTask.SERIAL_EXECUTOR.execute(checked::countDown);
+        assertTrue(checked.await(20, TimeUnit.SECONDS));
+        assertNull(api.getCurrentUser());
     }
 
     @Test

@@ -125,6 +125,10 @@ public class AccountLoginTask extends BaseTask<AccountBindings> {
                 .from(userInfo).build();
         userInfo.enabled = enabled;
         userInfo.nickname = r.getNickname(userInfo.loginType);
-        context.storage.userStore().save(userInfo);
+        // Stored only while the store still holds this user, so a logout since the load stays.
+        AccountInfo2 stored = context.storage.userStore().load();
+        if (stored != null && stored.userId.equals(userInfo.userId)) {
+            context.storage.userStore().save(userInfo);
+        }
     }
 }
