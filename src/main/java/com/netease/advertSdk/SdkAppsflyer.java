@@ -309,9 +309,8 @@ public class SdkAppsflyer {
     }
 
     /**
-     * Reads the JSON asset "ntunisdk_config", and only if open() returns null does it try
-     * "ntunisdk.cfg". A missing first file throws IOException before that fallback is reached, and
-     * the method then returns false. A missing file, an empty file or bad JSON also yields false.
+     * Reads the JSON asset "ntunisdk_config", and if it cannot be opened tries "ntunisdk.cfg".
+     * A missing file, an empty file or bad JSON yields false.
      */
     private static boolean isGaidMust(Context context) {
         boolean can_collect_gaid = false;
@@ -319,7 +318,11 @@ public class SdkAppsflyer {
         AssetManager assets = context.getAssets();
         InputStream ins = null;
         try {
-            ins = assets.open(filename, AssetManager.ACCESS_BUFFER);
+            try {
+                ins = assets.open(filename, AssetManager.ACCESS_BUFFER);
+            } catch (IOException e) {
+                ins = null;
+            }
             if (ins == null) {
                 filename = "ntunisdk.cfg";
                 ins = assets.open(filename, AssetManager.ACCESS_BUFFER);
