@@ -425,12 +425,11 @@ public class ReportInfo {
                         continue;
                     }
                     //被分割开的下载
-                    String bnetKey = urlkey[1];
+                    String bnetKey = urlkey[1].replaceAll("\\.", "\\!");
                     long totalSize = 0;
                     double tmpsize = 0;
-                    // The has() check runs on the raw host, but the put below uses the host with
-                    // "." turned into "!". A dotted host is therefore never found again, and each
-                    // entry overwrites the last one instead of adding to it.
+                    // The has() check runs on the host with "." turned into "!", the same key the
+                    // put below uses, so entries for the same host add up.
                     if (json.has(bnetKey)) {
                         //如果有就拿出来值
                         tmpsize = json.getDouble(bnetKey);
@@ -442,14 +441,15 @@ public class ReportInfo {
                     json.put(bnetKey, tmpsize);
                     String tmpSvip = "unknow";
                     // The fourth "!" field, when present, is split like a host name. Without it
-                    // the value stays "unknow", which has no "." or "-", so temp keeps whatever
-                    // value it held from an earlier step.
+                    // the value stays "unknow", which has no "." or "-", so it is used as the key
+                    // as is.
                     if (urlkey.length > 3) {
                         //拿到内网IP
                         tmpSvip = urlkey[3];
                     }
                     if (!TextUtils.isEmpty(tmpSvip)) {
                         String[] svslevel = tmpSvip.split("\\.|\\-");
+                        temp = tmpSvip;
                         if (tmpSvip.contains("-")) {
                             if (svslevel != null && svslevel.length > 2) {
                                 temp = new StringBuilder().append(svslevel[1])
@@ -482,17 +482,17 @@ public class ReportInfo {
                 // object empty even if mDlTime has entries.
                 if (!mDlSize.isEmpty()) {
                     ConcurrentHashMap<String, Long> mDlTimeNew = new ConcurrentHashMap<String, Long>();
-                    // 累计值在整个遍历中共用
+                    // 累计值按域名单独计算
                     long modifyTime = 0;
                     for (String key : mDlTime.keySet()) {
+                        modifyTime = 0;
                         if (key.contains("!")) {
                             //还是按照规则做
                             String[] sttTurl = key.split("!");
                             if (sttTurl != null && sttTurl.length > 2) {
-                                String bnet = sttTurl[1];
-                                // The lookup uses the raw host but the put stores the
-                                // "!"-rewritten key, so for dotted hosts the stored value is never
-                                // read back here.
+                                String bnet = sttTurl[1].replaceAll("\\.", "\\!");
+                                // The lookup and the put both use the "!"-rewritten key, so times
+                                // for the same host add up.
                                 if (json1.has(bnet)) {
                                     modifyTime = json1.getLong(bnet);
                                 }
@@ -606,8 +606,9 @@ public class ReportInfo {
             } catch (JSONException e) {
                 LogUtil.e(TAG, "日志上传模块---上传日志，异常=" + e);
                 e.printStackTrace();
+            } finally {
+                isInProcess = false;
             }
-            isInProcess = false;
         }
         // Every backslash is stripped from the final text. That includes JSON's escaped "/" and
         // any backslash that was inside a value, so escaped quotes in values would break the
