@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class EventMappingManager {
     private static final Map<String, EventMappingManager> instances = new ConcurrentHashMap<String, EventMappingManager>();
 
-    private Map<String, Map<String, JSONArray>> eventMappings;
+    private volatile Map<String, Map<String, JSONArray>> eventMappings;
 
     private String appKey;
     private String appSecret;
@@ -128,12 +128,12 @@ public class EventMappingManager {
 
     static void reloadEventMappings(Context context, String appKey, String appSecret, String mappingFileName) {
         EventMappingManager instance = EventMappingManager.getInstance(appKey, appSecret);
-        Map<String, Map<String, JSONArray>> eventMappings = instance.eventMappings;
+        Map<String, Map<String, JSONArray>> eventMappings = new HashMap<String, Map<String, JSONArray>>();
 
-        // The shared map is plain HashMap and is changed on the worker while getEventMappings
-        // hands it out live.
-        eventMappings.clear();
+        // A fresh map is filled on the worker and then published, so maps already handed out
+        // by getEventMappings are never changed.
         loadMappingsInto(context, appKey, appSecret, mappingFileName, eventMappings);
+        instance.eventMappings = eventMappings;
     }
 
     public Map<String, Map<String, JSONArray>> getEventMappings() {
