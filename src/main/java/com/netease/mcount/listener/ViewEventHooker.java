@@ -13,7 +13,10 @@ import com.netease.mcount.util.ViewUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -31,7 +34,21 @@ public class ViewEventHooker {
     private Field onClickListenerField;
     private Field onFocusChangeListenerField;
 
+    /**
+     * Containers that already carry a scroll or attach listener, per appKey and libTag.
+     */
+    private final Map<View, Set<String>> listenedContainers = new WeakHashMap<>();
+
     private ViewEventHooker() {
+    }
+
+    private synchronized boolean markContainer(View view, String key) {
+        Set<String> keys = listenedContainers.get(view);
+        if (keys == null) {
+            keys = new HashSet<>();
+            listenedContainers.put(view, keys);
+        }
+        return keys.add(key);
     }
 
     public static ViewEventHooker getInstance() {
@@ -192,12 +209,15 @@ public class ViewEventHooker {
                             hookChildViews(appKey, libTag, group);
                         }
                     };
-                    // A new scroll listener is added on every call for the same AdapterView, so
-                    // these listeners pile up over repeated layout passes.
-                    group.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
+                    // The scroll listener is added only once for the same AdapterView, so
+                    // repeated layout passes do not pile up listeners.
+                    if (markContainer(group, CommonUtils2.buildKey(appKey, libTag))) {
+                        group.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
+                    }
                 } else if (ViewUtils.isRecyclerView(group)) {
                     RecyclerView recyclerView = (RecyclerView) group;
-                    // A new attach listener is also added on every call for the same RecyclerView.
+                    // The attach listener is also added only once for the same RecyclerView.
+                    if (markContainer(recyclerView, CommonUtils2.buildKey(appKey, libTag)))
                     recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
                         @Override
                         public void onChildViewAttachedToWindow(@NonNull View view) {
