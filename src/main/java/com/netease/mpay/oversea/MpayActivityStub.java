@@ -70,6 +70,11 @@ public class MpayActivityStub extends Activity {
             return;
         }
 
+        // The SDK context is restored before the page sees the bundle, matching the save order.
+        if (savedInstanceState != null) {
+            SdkContext.getInstance().restoreState(savedInstanceState);
+        }
+
         // Returns null on any reflection failure, including classes that are not StubPage
         // subclasses or lack a no-arg constructor.
         pluginPage = StubPage.createFromClassName(className);
@@ -113,8 +118,7 @@ public class MpayActivityStub extends Activity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // The SDK context is restored before the page sees the bundle, matching the save order.
-        SdkContext.getInstance().restoreState(savedInstanceState);
+        // The SDK context was already restored in onCreate, before the page first saw the bundle.
         if (pluginPage != null) {
             pluginPage.onRestoreInstanceState2(savedInstanceState);
         }
