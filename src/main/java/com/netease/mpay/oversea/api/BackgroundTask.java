@@ -96,7 +96,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         // its own Handler.
         handler = (callbackLooper == null || callbackLooper == Looper.getMainLooper())
                 ? getMainHandler()
-                : new Handler(callbackLooper);
+                : new MainHandler(callbackLooper);
         worker = new WorkerCallable<Params, Result>() {
             @Override
             public Result call() {
