@@ -641,7 +641,7 @@ public class SwitchAccountPage extends BasePage {
                         if (com.netease.mpay.oversea.data.model.LoginType.HYDRA_EMAIL == loginChannel) {
                             new HydraEmailLoginHandler(activity, pageManager, 30, new TransmissionData.LoginData(LoginType.QUICK_LOGIN_GUIDE_UC, loginEvent.extra, null)).startLogin();
                         } else {
-                            ActivityLauncher.launchScreen30(activity, new TransmissionData.LoginData(LoginType.QUICK_LOGIN_GUIDE_UC, loginEvent.extra, null));
+                            ActivityLauncher.launchWithLoginType(activity, loginChannel.getValue(), new TransmissionData.LoginData(LoginType.QUICK_LOGIN_GUIDE_UC, loginEvent.extra, null));
                         }
                     }
                 } else if (loginEvent != null && EventType.LOGIN_SUCCESS == loginEvent.type) {
