@@ -308,7 +308,7 @@ public class LoginSession {
     public boolean shouldRequestPermission(Context context) {
         // Reads the shared session from SdkContext, not this instance, so it only matches this
         // object when this is that shared session.
-        return SdkContext.getInstance().isRequestPermissionEnabled() && !SdkContext.getUserSettings().isLoginStyleAvailable() && !ContextUtils.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        return SdkContext.getInstance().isRequestPermissionEnabled() && SdkContext.getUserSettings().isLoginStyleAvailable() && !ContextUtils.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     public void setRegions(ArrayList<LoginEntry> entries) {
