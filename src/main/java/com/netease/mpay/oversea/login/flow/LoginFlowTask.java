@@ -88,7 +88,7 @@ public class LoginFlowTask extends BaseTask<LoginResult> {
         } else if (request.localOnly) {
             if (autoLogin) {
                 AccountInfo2 userInfo = new AccountLoader(activity, sessionKey).userStore().load();
-                if (!TextUtils.isEmpty(userInfo.sessionKey)) {
+                if (userInfo != null && !TextUtils.isEmpty(userInfo.sessionKey)) {
                     tokenInfo = AccountManager.getInstance(activity, sessionKey).findSession(userInfo.sessionKey);
                     if (tokenInfo != null) {
                         tokenInfo = LoginManager.getInstance().bindWithPlatform(activity, request.channel, request.account, tokenInfo);
@@ -101,7 +101,7 @@ public class LoginFlowTask extends BaseTask<LoginResult> {
                 }
                 if (LoginType.REFRESH == request.type) {
                     AccountInfo2 userInfo = new AccountLoader(activity, sessionKey).userStore().load();
-                    if (!TextUtils.isEmpty(userInfo.sessionKey)) {
+                    if (userInfo != null && !TextUtils.isEmpty(userInfo.sessionKey)) {
                         tokenInfo = AccountManager.getInstance(activity, sessionKey).findSession(userInfo.sessionKey);
                     }
                 }
