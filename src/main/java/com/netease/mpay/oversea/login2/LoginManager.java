@@ -334,16 +334,18 @@ public class LoginManager {
 
         checkResult(act, channelName, accountResult, result);
 
-        // The access token response is not checked, so a failed exchange still binds whatever
-        // token it carries.
+        // The access token response is checked before its token is bound.
         AccessTokenResult atResult = new AccessTokenRequest(baseUrl, accessToken, result.token).execute(act);
+        checkResult(act, channelName, accountResult, atResult);
         if (accountResult != null) {
             accountResult.bindAuth(result, atResult.token);
         } else {
             accountResult = new AccountSession(result, atResult.token);
         }
-        // For non-email logins userName is null, so the stored email is overwritten with null.
-        accountResult.updateEmail(userName, accountResult.emailVerified);
+        // For non-email logins userName is null, so the stored email is kept.
+        if (userName != null) {
+            accountResult.updateEmail(userName, accountResult.emailVerified);
+        }
 
         return accountResult;
     }
