@@ -241,8 +241,9 @@ public class LoginHomePage extends BasePage {
         // 页面重新显示时，根据账号状态刷新上次登录入口的可见性
         if (!hidden) {
             if(SdkContext.getUserSettings().getQuickLogin().enabled){
-                AccountInfo2 current = new AccountLoader(activity, pageName).userStore().load();
-                if(current != null && current.isValid()){
+                AccountLoader accountStore = new AccountLoader(activity, pageName);
+                AccountInfo2 current = accountStore.userStore().load();
+                if((current != null && current.isValid()) || accountStore.quickLoginStore().list().isEmpty()){
                     if(lastLoginView != null) {
                         lastLoginView.setVisibility(View.INVISIBLE);
                     }
