@@ -260,7 +260,7 @@ public class SkinManager {
         int rs;
         if (isSkinReady()) {
             rs = mapResourceId(resID);
-            rs = skin.resources.getInteger(rs);
+            rs = rs != 0 ? skin.resources.getInteger(rs) : defaultSkin.resources.getInteger(resID);
         } else {
             rs = defaultSkin.resources.getInteger(resID);
         }
@@ -293,7 +293,7 @@ public class SkinManager {
         int rs;
         if (isSkinReady()) {
             rs = mapResourceId(resID);
-            rs = skin.resources.getDimensionPixelOffset(rs);
+            rs = rs != 0 ? skin.resources.getDimensionPixelOffset(rs) : defaultSkin.resources.getDimensionPixelOffset(resID);
         } else {
             rs = defaultSkin.resources.getDimensionPixelOffset(resID);
         }
@@ -336,7 +336,9 @@ public class SkinManager {
         if (loading) {
             return;
         }
-        initSkin(activity);
+        if (activity != null) {
+            initSkin(activity);
+        }
         loadState = LoadState.INIT;
         loading = true;
 
@@ -459,14 +461,17 @@ public class SkinManager {
     }
 
     /**
-     * The name is resolved in whichever package is active, so the id always matches the Resources
-     * object that reads it.
+     * The name is resolved in whichever package is active, falling back to the host package when
+     * the skin lacks it, so the id always matches the Resources object that reads it.
      */
     public int getDimen(String name) {
         int id = getIdentifier(name, "dimen");
-        if (isSkinReady()) {
+        if (isSkinReady() && id != 0) {
             return skin.resources.getDimensionPixelOffset(id);
         } else {
+            if (id == 0) {
+                id = defaultSkin.resources.getIdentifier(name, "dimen", defaultSkin.packageName);
+            }
             return defaultSkin.resources.getDimensionPixelOffset(id);
         }
     }
