@@ -85,7 +85,8 @@ public class SkinPackageInfo {
                 // the entry must be read before its certificates are available
                 byte[] buffer = new byte[2048];
                 InputStream is = jarFile.getInputStream(androidManifestEntry);
-                is.read(buffer, 0, buffer.length);
+                while (is.read(buffer, 0, buffer.length) != -1) {
+                }
                 is.close();
                 Certificate[] certs = androidManifestEntry.getCertificates();
                 if (certs != null) {
