@@ -146,8 +146,10 @@ public class HuaweiLogin extends ThirdPartyAuthProvider {
                 HashSet<String> scope = new HashSet<>();
                 Set<Scope> scopes = authHuaweiId.getAuthorizedScopes();
                 // Turns the granted scopes into URI strings for the callback.
-                for (Scope s : scopes) {
-                    scope.add(s.getScopeUri());
+                if (scopes != null) {
+                    for (Scope s : scopes) {
+                        scope.add(s.getScopeUri());
+                    }
                 }
                 Logger.log(String.format("HUAWEI Login Success: \nuid:%s", uid));
 
