@@ -319,7 +319,7 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
     }
 
     /**
-     * Fans one SDK result out to all queued callbacks, then empties the queue so the next request
+     * Fans one SDK result out to all queued callbacks, emptying the queue first so the next request
      * starts fresh.
      */
     static class LineGameCallbackDispatcher implements LineGameLoginActivity.LoginCallback {
@@ -343,6 +343,12 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
             return this;
         }
 
+        private synchronized List<LineGameLoginActivity.LoginCallback> takeCallbacks() {
+            List<LineGameLoginActivity.LoginCallback> pending = new ArrayList<>(callbacks);
+            callbacks.clear();
+            return pending;
+        }
+
         @Override
         public void onSuccess(String uid, String token, Set<String> permissions) {
 
@@ -350,23 +356,19 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
             // failure.
             GrowthyTracker.getInstance().trackLineUser(uid);
 
-            for (LineGameLoginActivity.LoginCallback callback : callbacks)
+            // The queue is emptied before delivery, so callbacks added while the loop runs start a
+            // new request.
+            for (LineGameLoginActivity.LoginCallback callback : takeCallbacks())
                 callback.onSuccess(uid, token, permissions);
-
-            // Callbacks added while the loop runs are cleared without being called, since a
-            // copy-on-write list iterates over a snapshot.
-            callbacks.clear();
         }
 
         @Override
         public void onFailure(int error, String msg) {
 
-            for (LineGameLoginActivity.LoginCallback callback : callbacks)
+            for (LineGameLoginActivity.LoginCallback callback : takeCallbacks())
                 callback.onFailure(error, msg);
 
             GrowthyTracker.getInstance().disableUserTracking();
-
-            callbacks.clear();
         }
     }
 }
