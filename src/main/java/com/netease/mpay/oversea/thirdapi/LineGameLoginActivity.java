@@ -392,9 +392,12 @@ public class LineGameLoginActivity extends TridentActivity {
         initializer.initialize2(this, new InitCallback() {
             @Override
             public void onInitResult(boolean success) {
-                // The init result is logged but not checked here, unlike refreshCredential and
-                // verifyCredential.
+                // The init result is checked here, as in refreshCredential and verifyCredential.
                 Log.d("line game", "init:" + success);
+                if (!success) {
+                    finishWithError(LOGIN_FAILED, "");
+                    return;
+                }
                 // Cached credentials are honoured only when the caller asked for them. Otherwise
                 // the session is signed out below so the LINE prompt always appears.
                 if (useLocalCredentials && AuthManager.getInstance().isAuthorized()) {
