@@ -156,9 +156,9 @@ public class TwitterAuthProvider extends ThirdPartyAuthProvider {
             TwitterSession session = sessionManager.getActiveSession();
             String json = buildOAuthHeadersJson(session);
             String twitterUid = Long.toString(session.getUserId());
-            // Containment, not equality: a uid "tw_12345" accepts Twitter user 12345. It also
-            // accepts any uid that merely includes those digits.
-            valid = (!TextUtils.isEmpty(json) && !TextUtils.isEmpty(twitterUid) && !TextUtils.isEmpty(uid) && uid.contains(twitterUid));
+            // Containment, not equality: a uid "tw_12345" accepts Twitter user 12345. A match
+            // with further digits on either side is not accepted.
+            valid = (!TextUtils.isEmpty(json) && !TextUtils.isEmpty(twitterUid) && !TextUtils.isEmpty(uid) && uidMatches(uid, twitterUid));
             if (!valid) {
                 // An active session that does not match is dropped, so a later login cannot
                 // silently reuse it.
@@ -204,7 +204,7 @@ public class TwitterAuthProvider extends ThirdPartyAuthProvider {
         SyncApiAuthCallback ucb = new SyncApiAuthCallback() {
             @Override
             public void onSuccess(String authUid, String token, Set<String> permissions) {
-                if (!uid.contains(authUid)) {
+                if (!uidMatches(uid, authUid)) {
                     try {
                         TwitterCore.getInstance().getSessionManager().clearActiveSession();
                     } catch (Exception e) {
@@ -228,9 +228,9 @@ public class TwitterAuthProvider extends ThirdPartyAuthProvider {
                 }
             }
         };
-        // A stored session whose user id is contained in uid succeeds at once, with no UI.
+        // A stored session whose user id matches uid succeeds at once, with no UI.
         if (!TextUtils.isEmpty(json) && !TextUtils.isEmpty(twitterUid)) {
-            if (uid.contains(twitterUid)) {
+            if (uidMatches(uid, twitterUid)) {
                 if (listener != null) {
                     listener.onSuccess(twitterUid, json, new HashSet<String>());
                 }
@@ -240,6 +240,22 @@ public class TwitterAuthProvider extends ThirdPartyAuthProvider {
         } else {
             ApiAuthActivity.launch(activity, LoginType.TWITTER.getId(), new TransmissionData.ApiLoginData(ucb));
         }
+    }
+
+    private static boolean uidMatches(String uid, String twitterUid) {
+        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(twitterUid)) {
+            return false;
+        }
+        int i = uid.indexOf(twitterUid);
+        while (i >= 0) {
+            int end = i + twitterUid.length();
+            if ((i == 0 || !Character.isDigit(uid.charAt(i - 1)))
+                    && (end == uid.length() || !Character.isDigit(uid.charAt(end)))) {
+                return true;
+            }
+            i = uid.indexOf(twitterUid, i + 1);
+        }
+        return false;
     }
 
     @Override
