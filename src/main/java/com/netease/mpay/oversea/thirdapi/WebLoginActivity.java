@@ -75,7 +75,7 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
                     state = LoginState.Init;
                     break;
                 case 2:
-                    state = LoginState.Start;
+                    state = LoginState.Init;
                     break;
                 case 3:
                     state = LoginState.Login;
