@@ -383,7 +383,7 @@ public class LoginHelper {
         AccountLoader loader = new AccountLoader(activity, userId);
 
         AccountInfo2 info = loader.userStore().load();
-        if (info == null) {
+        if (info == null || info.boundLoginTypes == null) {
             return;
         }
 
