@@ -176,8 +176,8 @@ public class NavPage extends BaseActivityPage {
             }
 
             // canHandle marks the tapped row active only when the manager accepted the switch;
-            // handle clears the row being left. Both assume the row is currently laid out,
-            // otherwise the holder lookup returns null.
+            // handle clears the row being left. canHandle assumes the tapped row is laid out;
+            // handle skips a row that is not, as rebinding applies its pinned flag.
             item.manager = new PageItem.ItemActionListener() {
 
                 @Override
@@ -196,7 +196,9 @@ public class NavPage extends BaseActivityPage {
                 @Override
                 public void handle(int position) {
                     NavItemHolder holder = ((NavItemHolder) navRecycler.findViewHolderForAdapterPosition(position));
-                    holder.setItemActivated(false);
+                    if (null != holder) {
+                        holder.setItemActivated(false);
+                    }
                 }
             };
             // Pinning uses currentTab, which may differ from currentContent: the tab bar can
