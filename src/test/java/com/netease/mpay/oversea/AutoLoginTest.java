@@ -70,6 +70,28 @@ public class AutoLoginTest extends MpayTestBase {
     }
 
     @Test
+    public void aPermissionGrantedOnRetryAnswersOnce() throws Exception {
+        signIn();
+        api.enablePermissionRetry(true);
+        List<Boolean> answers = new ArrayList<>();
+        api.shouldAutoLogin(answers::add);
+        ActivityController<MpayActivity> page = follow(game);
+        confirmDialog();
+        shadowOf(page.get().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        page.get().onRequestPermissionsResult(101, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        // The player retries; the system prompt pauses the page, and it resumes after the grant.
+        confirmDialog();
+        page.pause();
+        page.get().onRequestPermissionsResult(101, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        page.resume();
+        await(() -> !answers.isEmpty());
+        idle();
+        assertEquals(List.of(true), answers);
+    }
+
+    @Test
     public void withoutAStoredAccountAutoLoginFails() throws Exception {
         api.autoLogin(loginCallback());
         ActivityController<MpayActivity> page = follow(game);

@@ -147,7 +147,7 @@ public class PermissionRequestPage extends BaseActivityPage {
     @Override
     public void onResume() {
         // Only after a retry was started: report the current permission state
-        if (retryPending) {
+        if (retryPending && !activity.isFinishing()) {
             if (callback != null) {
                 boolean hasPermission = ContextUtils.checkPermission(activity, permission);
                 callback.onResult(hasPermission);
