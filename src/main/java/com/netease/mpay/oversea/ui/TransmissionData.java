@@ -106,6 +106,7 @@ public class TransmissionData implements Serializable {
 
         protected ApiLoginData(Parcel in) {
             super(in);
+            callbackId = in.readInt();
         }
 
         public static final Creator<ApiLoginData> CREATOR = new Creator<ApiLoginData>() {
