@@ -26,7 +26,7 @@ public class VerifyWaiter {
      * The same lock object is shared by the waiting thread and the UI callbacks; notify is always
      * called while holding it.
      */
-    private final Boolean waitLock;
+    private final Object waitLock;
     private Activity activity;
 
     private class VerifyRunnable implements Runnable {
@@ -61,7 +61,7 @@ public class VerifyWaiter {
 
     public VerifyWaiter(ErrorInfo error, Activity activity) {
         this.activity = activity;
-        waitLock = true;
+        waitLock = new Object();
         resultOk = false;
         result = null;
         this.error = error;
