@@ -33,7 +33,7 @@ public class VerifyWebPage extends BaseActivityPage {
     private void finishWithCancel() {
         // takeCallback is used on both finish paths so the waiting caller is reached once; a later
         // finish finds the callback gone.
-        VerifyWaiter.VerifyCallback callback = this.data.takeCallback();
+        VerifyWaiter.VerifyCallback callback = null == this.data ? null : this.data.takeCallback();
         if (null != callback) {
             callback.onClose();
         }
