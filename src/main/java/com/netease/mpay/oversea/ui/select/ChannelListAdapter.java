@@ -64,18 +64,25 @@ public class ChannelListAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return layoutIds.length;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // 更多按钮
+        ChannelItem<ChannelItem.ButtonHolder> item = items.get(position);
+        return item.channel == LoginType.MORE && (!showSmallMore || SdkContext.getUserSettings().isSmallMoreEnabled()) ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ChannelItem<ChannelItem.ButtonHolder> item = items.get(position);
-        // The layout is chosen only when a view is first inflated; a recycled view keeps its
-        // earlier layout even if this position would pick the other one.
+        // The layout is chosen by view type, so a recycled view always has the layout this
+        // position needs.
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            // 更多按钮
-            if (item.channel == LoginType.MORE && (!showSmallMore || SdkContext.getUserSettings().isSmallMoreEnabled())) {
-                convertView = inflater.inflate(layoutIds[1], parent, false);
-            } else {
-                convertView = inflater.inflate(layoutIds[0], parent, false);
-            }
+            convertView = inflater.inflate(layoutIds[getItemViewType(position)], parent, false);
         }
         ChannelItem.ButtonHolder holder = item.data;
         ImageView background = (ImageView) convertView.findViewById(R.id.netease_mpay_oversea__channel_background);
