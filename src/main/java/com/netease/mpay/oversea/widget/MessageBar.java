@@ -134,8 +134,8 @@ public class MessageBar {
 		SoftReference<MessageBar> ref = instances.get(activity.hashCode());
 		MessageBar instance = ref != null ? ref.get() : null;
 		// Recreate when the cached bar was collected or its view has no size yet
-		if ((instance == null) || (instance.toastView.getWidth() == 0)
-				|| (instance.toastView.getHeight() == 0)) {
+		if ((instance == null) || ((instance.toastView != null) && ((instance.toastView.getWidth() == 0)
+				|| (instance.toastView.getHeight() == 0)))) {
 			instance = new MessageBar(activity);
 			instances.put(activity.hashCode(), new SoftReference<MessageBar>(instance));
 		}
