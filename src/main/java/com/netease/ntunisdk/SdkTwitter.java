@@ -273,27 +273,27 @@ public class SdkTwitter extends SdkBase {
                 Call<ResponseBody> apiCaller = null;
                 if (METHODID_POST_STATUS_UPDATE.equalsIgnoreCase(methodId)) {
                     String status = jsonObj.optString("status", "EMPTY");
-                    // These are hard casts on the raw JSON values. A value of the wrong JSON type,
-                    // such as an integer where a Long is expected, throws ClassCastException. The
+                    // Long and Double fields accept any JSON number. The rest are hard casts on the
+                    // raw JSON values, and a value of the wrong JSON type throws ClassCastException. The
                     // outer catch then only logs it, and no extendFuncCall reply is sent.
-                    Long in_reply_to_status_id = (Long) jsonObj.opt("in_reply_to_status_id");
+                    Long in_reply_to_status_id = optLongValue(jsonObj, "in_reply_to_status_id");
                     Boolean possibly_sensitive = (Boolean) jsonObj.opt("possibly_sensitive");
-                    Double lat = (Double) jsonObj.opt("lat");
-                    Double _long = (Double) jsonObj.opt("long");
+                    Double lat = optDoubleValue(jsonObj, "lat");
+                    Double _long = optDoubleValue(jsonObj, "long");
                     String place_id = (String) jsonObj.opt("place_id");
                     Boolean display_coordinates = (Boolean) jsonObj.opt("display_coordinates");
                     Boolean trim_user = (Boolean) jsonObj.opt("trim_user");
                     String media_ids = (String) jsonObj.opt("media_ids"); // 注意这个不是Long，是String啊！
                     apiCaller = client.getStatusesPlusServices().update(status, in_reply_to_status_id, possibly_sensitive, lat, _long, place_id, display_coordinates, trim_user, media_ids);
                 } else if (METHODID_GET_FRIEND_IDS.equalsIgnoreCase(methodId)) {
-                    Long user_id = (Long) jsonObj.opt("user_id");
+                    Long user_id = optLongValue(jsonObj, "user_id");
                     String screen_name = (String) jsonObj.opt("screen_name");
                     Integer cursor = (Integer) jsonObj.opt("cursor");
                     Boolean stringify_ids = (Boolean) jsonObj.opt("stringify_ids");
                     Integer count = (Integer) jsonObj.opt("count");
                     apiCaller = client.getFriendsService().ids(user_id, screen_name, cursor, stringify_ids, count);
                 } else if (METHODID_GET_FOLLOWER_IDS.equalsIgnoreCase(methodId)) {
-                    Long user_id = (Long) jsonObj.opt("user_id");
+                    Long user_id = optLongValue(jsonObj, "user_id");
                     String screen_name = (String) jsonObj.opt("screen_name");
                     Integer cursor = (Integer) jsonObj.opt("cursor");
                     Boolean stringify_ids = (Boolean) jsonObj.opt("stringify_ids");
@@ -320,6 +320,16 @@ public class SdkTwitter extends SdkBase {
         } catch (Exception e) {
             UniSdkUtils.e(TAG, "" + e);
         }
+    }
+
+    private static Long optLongValue(JSONObject obj, String key) {
+        Object value = obj.opt(key);
+        return value instanceof Number ? Long.valueOf(((Number) value).longValue()) : (Long) value;
+    }
+
+    private static Double optDoubleValue(JSONObject obj, String key) {
+        Object value = obj.opt(key);
+        return value instanceof Number ? Double.valueOf(((Number) value).doubleValue()) : (Double) value;
     }
 
     /**
@@ -790,6 +800,9 @@ public class SdkTwitter extends SdkBase {
                 connection.setDoInput(true);
                 connection.connect();
                 Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                if (null == bitmap) {
+                    return "";
+                }
                 FileOutputStream fileOutputStream = new FileOutputStream(filePath);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.close();
@@ -815,15 +828,15 @@ public class SdkTwitter extends SdkBase {
     }
 
     /**
-     * Takes the suffix from the last dot, so "a/b.png" gives ".png". With no dot, or a dot at
-     * index 0, it falls back to ".jpg".
+     * Takes the suffix from the last dot, so "a/b.png" gives ".png". With no dot after the last
+     * slash, or a dot at index 0, it falls back to ".jpg".
      */
     private static String getSuffix(String name) {
         if (TextUtils.isEmpty(name)) {
             return "";
         }
         int dotPos = name.lastIndexOf(".");
-        return (dotPos > 0 && dotPos < name.length()) ? name.substring(dotPos) : ".jpg";
+        return (dotPos > 0 && dotPos > name.lastIndexOf("/") && dotPos < name.length()) ? name.substring(dotPos) : ".jpg";
     }
 
     /**
