@@ -2733,7 +2733,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         if (this.hasFeature("FEATURE_HAS_SWITCH_ACCOUNT")) {
             ((Activity)myCtx).runOnUiThread(new Runnable() {
                 public void run() {
-                    if (hasFeature("FEATURE_HAS_SWITCH_ACCOUNT")) {
+                    if (getPropInt("FEATURE_HAS_SWITCH_ACCOUNT", 0) != 0) {
                         switchAccount();
                     } else {
                         for (String key : sdkInstMap.keySet()) {
@@ -2754,7 +2754,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         if(hasFeature("FEATURE_HAS_NEARBY")) {
             ((Activity)myCtx).runOnUiThread(new Runnable() {
                 public void run() {
-                    if (hasFeature("FEATURE_HAS_NEARBY")) {
+                    if (getPropInt("FEATURE_HAS_NEARBY", 0) != 0) {
                         openNearby();
                     } else {
                         for (String key : sdkInstMap.keySet()) {

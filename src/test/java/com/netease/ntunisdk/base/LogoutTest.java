@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.netease.ntunisdk.example.StandInChannel;
+
 import org.junit.Test;
 
 import java.util.List;
@@ -32,5 +34,15 @@ public class LogoutTest extends ChannelTestBase {
         await(() -> !logouts.isEmpty() && codes.size() == 2);
         assertEquals(Integer.valueOf(0), codes.get(1));
         assertFalse(firstUin.equals(sdk.getPropStr("UIN")));
+    }
+
+    @Test
+    public void switchAccountReachesTheModuleThatHasIt() throws Exception {
+        login();
+        StandInChannel module = (StandInChannel) ((SdkBase) sdk).getSdkInstMap().get("standin_module");
+        channel().setFeature("FEATURE_HAS_SWITCH_ACCOUNT", false);
+        sdk.ntSwitchAccount();
+        await(() -> module.calls.contains("switchAccount"));
+        assertFalse(channel().calls.contains("switchAccount"));
     }
 }
