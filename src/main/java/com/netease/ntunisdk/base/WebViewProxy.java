@@ -39,6 +39,9 @@ public final class WebViewProxy {
             dialog = new Dialog(ctx, android.R.style.Theme_NoTitleBar_Fullscreen);
             dialog.setContentView(webView);
             dialog.setOnDismissListener(d -> {
+                if (d != dialog) {
+                    return;
+                }
                 webView = null;
                 dialog = null;
                 if (listener != null) {
