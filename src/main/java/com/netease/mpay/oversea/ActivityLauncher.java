@@ -52,7 +52,7 @@ public class ActivityLauncher {
         launchInternal(activity, -1, 28, loginData);
     }
 
-    public static void launchScreen30(Activity activity, TransmissionData.LoginData loginData) {
+    public static void launchQuickLogin(Activity activity, TransmissionData.LoginData loginData) {
         launchInternal(activity, -1, 30, loginData);
     }
 

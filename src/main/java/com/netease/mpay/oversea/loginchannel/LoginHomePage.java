@@ -123,7 +123,7 @@ public class LoginHomePage extends BasePage {
         ArrayList<GameConfig2.AccountConfig> accountConfigs = SdkContext.getUserSettings().getAccountConfigs();
         boolean landscape = isLandscape();
         int gravity = getAnchorGravity();
-        accountProducts.addAll(LoginFragment.buildLoginChannels(activity, pageName, accountConfigs, true, landscape));
+        accountProducts.addAll(LoginFragment.buildLoginChannels(activity, gameId, accountConfigs, true, landscape));
         // If there is no config or nothing buildable, the bind action is requested. The last-login
         // entry below is still added.
         if (accountConfigs == null || accountConfigs.isEmpty() || accountProducts.isEmpty()) {
@@ -163,12 +163,12 @@ public class LoginHomePage extends BasePage {
         itemsLayout.addView(lastLoginView, lp);
 
         // The stored last login type is the default. The quick-login branch may replace it.
-        lastLoginChannel = new AccountLoader(activity, pageName).getLastLoginType();
+        lastLoginChannel = new AccountLoader(activity, gameId).getLastLoginType();
 
         // When quick login is enabled, the entry offers quick login instead of the last channel.
         // It is hidden when the account is already bound or no account exists.
         if (SdkContext.getUserSettings().getQuickLogin().enabled) {
-            AccountLoader accountStore = new AccountLoader(activity, pageName);
+            AccountLoader accountStore = new AccountLoader(activity, gameId);
             AccountInfo2 current = accountStore.userStore().load();
             if ((current != null && current.isValid()) || accountStore.quickLoginStore().list().isEmpty()) {
                 if (lastLoginView != null) {
@@ -241,7 +241,7 @@ public class LoginHomePage extends BasePage {
         // 页面重新显示时，根据账号状态刷新上次登录入口的可见性
         if (!hidden) {
             if(SdkContext.getUserSettings().getQuickLogin().enabled){
-                AccountLoader accountStore = new AccountLoader(activity, pageName);
+                AccountLoader accountStore = new AccountLoader(activity, gameId);
                 AccountInfo2 current = accountStore.userStore().load();
                 if((current != null && current.isValid()) || accountStore.quickLoginStore().list().isEmpty()){
                     if(lastLoginView != null) {

@@ -86,7 +86,7 @@ public class QuickLoginListFragment extends BasePage {
      */
     private void removeAccount(String key) {
         Logger.log("key:" + key);
-        new AccountLoader(activity, pageName).quickLoginStore().remove(key);
+        new AccountLoader(activity, gameId).quickLoginStore().remove(key);
         {
             Iterator<AccountListAdapter.AccountItem> i = this.items.iterator();
             while (i.hasNext()) {

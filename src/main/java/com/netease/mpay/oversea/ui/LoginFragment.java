@@ -199,7 +199,7 @@ public class LoginFragment extends BaseActivityPage {
         @Override
         public void onQuickLogin(AccountInfo2 account) {
             TransmissionData.LoginData ld = new TransmissionData.LoginData(LoginType.QUICK_LOGIN, account.userId, null);
-            ActivityLauncher.launchScreen30(activity, ld);
+            ActivityLauncher.launchQuickLogin(activity, ld);
         }
 
         @Override

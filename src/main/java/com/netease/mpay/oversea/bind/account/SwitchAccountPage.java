@@ -553,7 +553,7 @@ public class SwitchAccountPage extends BasePage {
                 selectedPosition = position;
                 // Quick login opens a screen whose result comes back as request code 30. The
                 // selected channel and key are kept for the logout handling in onActivityResult.
-                ActivityLauncher.launchScreen30(activity, new TransmissionData.LoginData(LoginType.QUICK_LOGIN, account.userId, null));
+                ActivityLauncher.launchQuickLogin(activity, new TransmissionData.LoginData(LoginType.QUICK_LOGIN, account.userId, null));
             }
         });
         quickLoginList.setAdapter(quickLoginAdapter);

@@ -26,7 +26,7 @@ public abstract class BasePage {
     public TransmissionData.LoginData loginData;
     public LoginFlowHandler dialog;
     public PageManager pageManager;
-    public String pageName;
+    public String gameId;
     public Activity activity;
 
     /**
@@ -40,8 +40,7 @@ public abstract class BasePage {
             page.activity = activity;
             page.dialog = new LoginFlowHandler(activity);
             page.pageManager = pageManager;
-            // pageName is set from the game id here, not from getPageName().
-            page.pageName = SdkContext.getInstance().getGameId();
+            page.gameId = SdkContext.getInstance().getGameId();
             // Sets the activity locale again before the page builds its views.
             ContextUtils.applyLocale(activity);
         }
