@@ -11,8 +11,7 @@ import com.netease.mpay.oversea.http.api.ApiResponse;
 import com.netease.mpay.oversea.login.hydra.HydraEmailCodeRequest;
 
 /**
- * Sends a Hydra email-code request for this device. Its callers pass the e-mail and the code as
- * gameId and appKey.
+ * Sends a Hydra email-code request for this device, with the e-mail and the code its callers pass.
  */
 public class ProfileTask extends BaseTask<ApiResponse> {
 
@@ -20,27 +19,24 @@ public class ProfileTask extends BaseTask<ApiResponse> {
     private String userName;
     private String secret;
 
-    private String appKey;
-    private String gameId;
+    private String verifyCode;
+    private String email;
 
-    public ProfileTask(Activity act, String gameId, String appKey, TaskCallback<ApiResponse> callback) {
+    public ProfileTask(Activity act, String email, String verifyCode, TaskCallback<ApiResponse> callback) {
         // The task runs under the SDK's own game id, while the request carries the e-mail and code
         // passed in.
         super(act, SdkContext.getInstance().getGameId(),
                 "", callback);
-        this.gameId = gameId;
-        this.appKey = appKey;
+        this.email = email;
+        this.verifyCode = verifyCode;
     }
 
     @Override
     protected ApiResponse requestData(TaskContext taskContext) throws ApiException2 {
         String deviceId = taskContext.fetchDevice().deviceId;
 
-        RequestRunner<ApiResponse> requestRunner = new RequestRunner<>(activity, sessionKey);
-        ApiResponse result = requestRunner.execute(new HydraEmailCodeRequest(deviceId, gameId, appKey)
+        return new RequestRunner<ApiResponse>(activity, sessionKey).execute(new HydraEmailCodeRequest(deviceId, email, verifyCode)
                 .setCredentials(needVerify, userName, secret));
-
-        return result;
     }
 
     /**
