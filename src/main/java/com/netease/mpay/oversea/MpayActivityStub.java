@@ -26,7 +26,7 @@ public class MpayActivityStub extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (pluginPage != null) {
-            pluginPage.onActivityResult2(requestCode, resultCode, data);
+            pluginPage.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -36,7 +36,7 @@ public class MpayActivityStub extends Activity {
         // press.
         super.onBackPressed();
         if (pluginPage != null) {
-            pluginPage.onBackPressed2();
+            pluginPage.onBackPressed();
         }
     }
 
@@ -80,7 +80,7 @@ public class MpayActivityStub extends Activity {
         pluginPage = StubPage.createFromClassName(className);
         if (pluginPage != null) {
             pluginPage.attach(this);
-            pluginPage.onCreate2(savedInstanceState);
+            pluginPage.onCreate(savedInstanceState);
         } else {
             finish();
         }
@@ -99,7 +99,7 @@ public class MpayActivityStub extends Activity {
     protected void onPause() {
         super.onPause();
         if (pluginPage != null) {
-            pluginPage.onPause2();
+            pluginPage.onPause();
         }
     }
 
@@ -111,7 +111,7 @@ public class MpayActivityStub extends Activity {
         } catch (Throwable e) {//ignored
         }
         if (pluginPage != null) {
-            pluginPage.onRestart2();
+            pluginPage.onRestart();
         }
     }
 
@@ -120,7 +120,7 @@ public class MpayActivityStub extends Activity {
         super.onRestoreInstanceState(savedInstanceState);
         // The SDK context was already restored in onCreate, before the page first saw the bundle.
         if (pluginPage != null) {
-            pluginPage.onRestoreInstanceState2(savedInstanceState);
+            pluginPage.onRestoreInstanceState(savedInstanceState);
         }
     }
 
@@ -128,7 +128,7 @@ public class MpayActivityStub extends Activity {
     protected void onResume() {
         super.onResume();
         if (pluginPage != null) {
-            pluginPage.onResume2();
+            pluginPage.onResume();
         }
     }
 
@@ -139,7 +139,7 @@ public class MpayActivityStub extends Activity {
         SdkContext.getInstance().saveState(outState);
 
         if (pluginPage != null) {
-            pluginPage.onSaveInstanceState2(outState);
+            pluginPage.onSaveInstanceState(outState);
         }
     }
 
@@ -147,7 +147,7 @@ public class MpayActivityStub extends Activity {
     protected void onStart() {
         super.onStart();
         if (pluginPage != null) {
-            pluginPage.onStart2();
+            pluginPage.onStart();
         }
     }
 
@@ -155,7 +155,7 @@ public class MpayActivityStub extends Activity {
     protected void onStop() {
         super.onStop();
         if (pluginPage != null) {
-            pluginPage.onStop2();
+            pluginPage.onStop();
         }
     }
 
@@ -170,7 +170,7 @@ public class MpayActivityStub extends Activity {
             }
         }
         if (pluginPage != null) {
-            pluginPage.onWindowFocusChanged2(hasFocus);
+            pluginPage.onWindowFocusChanged(hasFocus);
         }
     }
 
@@ -212,37 +212,37 @@ public class MpayActivityStub extends Activity {
             this.host = host;
         }
 
-        public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
         }
 
-        public void onBackPressed2() {
+        public void onBackPressed() {
         }
 
-        public void onCreate2(Bundle savedInstanceState) {
+        public void onCreate(Bundle savedInstanceState) {
         }
 
-        public void onPause2() {
+        public void onPause() {
         }
 
-        public void onRestart2() {
+        public void onRestart() {
         }
 
-        public void onRestoreInstanceState2(Bundle savedInstanceState) {
+        public void onRestoreInstanceState(Bundle savedInstanceState) {
         }
 
-        public void onResume2() {
+        public void onResume() {
         }
 
-        public void onSaveInstanceState2(Bundle outState) {
+        public void onSaveInstanceState(Bundle outState) {
         }
 
-        public void onStart2() {
+        public void onStart() {
         }
 
-        public void onStop2() {
+        public void onStop() {
         }
 
-        public void onWindowFocusChanged2(boolean hasFocus) {
+        public void onWindowFocusChanged(boolean hasFocus) {
         }
     }
 }

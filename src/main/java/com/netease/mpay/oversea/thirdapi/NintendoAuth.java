@@ -34,7 +34,7 @@ public final class NintendoAuth extends ThirdPartyAuthProvider {
             WebLoginActivity.LoginLauncher launcher = new WebLoginActivity.LoginLauncher();
             launcher.start(activity, token, new WebLoginActivity.LoginCallback() {
                 @Override
-                public void onSuccess2(String code) {
+                public void onSuccess(String code) {
                     if (TextUtils.isEmpty(code)) {
                         callback.onError(-3, "Token is null");
                     } else {

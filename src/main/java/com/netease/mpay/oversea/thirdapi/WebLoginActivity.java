@@ -109,7 +109,7 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
             if(pendingCallbacks != null) {
                 Iterator<LoginCallback> iterator = pendingCallbacks.iterator();
                 while (iterator.hasNext()) {
-                    iterator.next().onSuccess2(loginCode);
+                    iterator.next().onSuccess(loginCode);
                     // Each callback is removed after it runs. If one throws, the rest are dropped
                     // by clear and not called.
                     iterator.remove();
@@ -143,15 +143,15 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         tryProceed();
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         host.setContentView(R.layout.netease_mpay_oversea__loading_layout);
 
@@ -183,8 +183,8 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
     }
 
     @Override
-    public void onSaveInstanceState2(Bundle savedInstanceState) {
-        super.onSaveInstanceState2(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             savedInstanceState.putString(KEY_GAME_ID, gameId);
             savedInstanceState.putString(KEY_CODE, loginCode);
@@ -254,8 +254,8 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         resumed = false;
     }
 
@@ -294,21 +294,21 @@ public class WebLoginActivity extends MpayActivityStub.StubPage {
     }
 
     @Override
-    public void onWindowFocusChanged2(boolean hasFocus) {
-        super.onWindowFocusChanged2(hasFocus);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         Logger.log("uri:" + host.getIntent().getDataString());
         this.hasFocus = hasFocus;
         tryProceed();
     }
 
     @Override
-    public void onBackPressed2() {
-        super.onBackPressed2();
+    public void onBackPressed() {
+        super.onBackPressed();
         tryProceed();
     }
 
     interface LoginCallback {
-        void onSuccess2(String code);
+        void onSuccess(String code);
 
         void onFailure(String msg);
     }
