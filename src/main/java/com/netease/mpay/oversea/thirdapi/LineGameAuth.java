@@ -67,14 +67,14 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
         // Only the first caller starts an SDK request. Later callers just wait on the queue, and
         // the pending request fans out to them.
         if (!dispatcher.isReady()) {
-            new LineGameLoginActivity.SdkInitializer().initialize2(activity, new LineGameLoginActivity.InitCallback() {
+            new LineGameLoginActivity.SdkInitializer().initialize(activity, new LineGameLoginActivity.InitCallback() {
                 @Override
                 public void onInitResult(boolean initSuccess) {
                     Log.d("line game", "init:" + initSuccess);
                     if (!initSuccess) {
-                        // Code 101 tells dispatcher listeners that initialization failed;
+                        // LOGIN_FAILED tells dispatcher listeners that initialization failed;
                         // checkAuth listeners map any failure to 303.
-                        dispatcher.onFailure(101, "");
+                        dispatcher.onFailure(LineGameLoginActivity.LOGIN_FAILED, "");
                     } else {
 
                         AuthManager.getInstance().verifyToken(new CallBackListener2<Boolean, com.linecorp.trident.android.binding.Error>() {
@@ -90,12 +90,12 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
                                     // A verified token without both an access token and a user key
                                     // is treated as a failure, not passed on half-filled.
                                     if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(uid)) {
-                                        dispatcher.onFailure(101, "");
+                                        dispatcher.onFailure(LineGameLoginActivity.LOGIN_FAILED, "");
                                     } else {
                                         dispatcher.onSuccess(uid, accessToken, permissions);
                                     }
                                 } else {
-                                    dispatcher.onFailure(101, "");
+                                    dispatcher.onFailure(LineGameLoginActivity.LOGIN_FAILED, "");
                                 }
                             }
                         });
@@ -247,7 +247,7 @@ public class LineGameAuth extends ThirdPartyAuthProvider {
         });
         
         if (!dispatcher.isReady()) {
-            new LineGameLoginActivity.SdkInitializer().initialize2(activity, new LineGameLoginActivity.InitCallback() {
+            new LineGameLoginActivity.SdkInitializer().initialize(activity, new LineGameLoginActivity.InitCallback() {
                 @Override
                 public void onInitResult(boolean initSuccess) {
                     Logger.log("init:" + initSuccess);

@@ -49,7 +49,7 @@ public class LineGameLoginActivity extends TridentActivity {
 
     private void refreshCredential() {
         SdkInitializer initializer = new SdkInitializer();
-        initializer.initialize2(this, new InitCallback() {
+        initializer.initialize(this, new InitCallback() {
             @Override
             public void onInitResult(boolean success) {
                 Log.d("line game", "init:" + success);
@@ -107,7 +107,7 @@ public class LineGameLoginActivity extends TridentActivity {
 
     private void verifyCredential() {
         SdkInitializer initializer = new SdkInitializer();
-        initializer.initialize2(this, new InitCallback() {
+        initializer.initialize(this, new InitCallback() {
             @Override
             public void onInitResult(boolean success) {
                 Log.d("line game", "init:" + success);
@@ -271,7 +271,7 @@ public class LineGameLoginActivity extends TridentActivity {
             }
         }
 
-        public void initialize2(final Activity activity, final InitCallback callback) {
+        public void initialize(final Activity activity, final InitCallback callback) {
             // For any activity other than LineGameLoginActivity this sets the activity on
             // TridentSDK and loads native modules. When that fails, the callback fires here and
             // the method stops, so the callback fires once.
@@ -389,7 +389,7 @@ public class LineGameLoginActivity extends TridentActivity {
 
     private void signInWithLine() {
         SdkInitializer initializer = new SdkInitializer();
-        initializer.initialize2(this, new InitCallback() {
+        initializer.initialize(this, new InitCallback() {
             @Override
             public void onInitResult(boolean success) {
                 // The init result is checked here, as in refreshCredential and verifyCredential.
