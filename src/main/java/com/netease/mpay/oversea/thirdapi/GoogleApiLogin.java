@@ -176,7 +176,7 @@ public class GoogleApiLogin extends ThirdPartyAuthProvider implements GoogleApiC
 	}
 
 	@Override
-	public void login(Activity activity, boolean isnee) {
+	public void login(Activity activity, boolean useLocalCredentials) {
 		if (!isGoogleAvailable(activity)) {
 			// Reports the raw availability code from Play Services, not a mapped SDK code.
 			int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);

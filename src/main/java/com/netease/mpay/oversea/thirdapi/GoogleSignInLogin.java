@@ -81,7 +81,7 @@ public class GoogleSignInLogin extends ThirdPartyAuthProvider {
 	}
 
 	@Override
-	public void login(Activity activity, boolean isneee) {
+	public void login(Activity activity, boolean useLocalCredentials) {
 		this.activity = activity;
 		if (!isGoogleAvailable(activity)) {
 			int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);

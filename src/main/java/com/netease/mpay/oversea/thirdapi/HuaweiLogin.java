@@ -31,7 +31,7 @@ public class HuaweiLogin extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public void login(Activity activity, boolean isnee) {
+    public void login(Activity activity, boolean useLocalCredentials) {
         HuaweiIdAuthParams params = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
                 .setIdToken().createParams();
         HuaweiIdAuthService service = HuaweiIdAuthManager.getService(activity, params);

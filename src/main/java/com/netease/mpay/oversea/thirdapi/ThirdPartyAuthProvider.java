@@ -73,10 +73,10 @@ public abstract class ThirdPartyAuthProvider extends BackKeyListener implements 
      * The listener must be set before onStart and login, because results may arrive synchronously
      * during login.
      */
-    public void loginWithListener(Activity activity, boolean switchAccount, AuthListener listener) {
+    public void loginWithListener(Activity activity, boolean useLocalCredentials, AuthListener listener) {
         this.listener = listener;
         callback.onStart();//login callback
-        login(activity, switchAccount);
+        login(activity, useLocalCredentials);
     }
 
     /**

@@ -111,11 +111,11 @@ public class TwitterAuthProvider extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public void login(Activity activity, boolean switchAccount) {
+    public void login(Activity activity, boolean useLocalCredentials) {
         initTwitter(activity);
-        // When switching accounts, no new authorization is started; the stored session is used as
+        // With local credentials, no new authorization is started; the stored session is used as
         // is.
-        if (switchAccount) {
+        if (useLocalCredentials) {
             loginWithActiveSession();
         } else {
             // Cancels any authorization still pending before a new one starts, so two flows never

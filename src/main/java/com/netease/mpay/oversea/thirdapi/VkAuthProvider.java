@@ -111,7 +111,7 @@ public class VkAuthProvider extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public void login(Activity activity, boolean switchAccount) {
+    public void login(Activity activity, boolean useLocalCredentials) {
         // Tries lazy initialisation once more. Error -4 is tracked as unsupported rather than as a
         // failure.
         if (!initialized) {
@@ -123,7 +123,7 @@ public class VkAuthProvider extends ThirdPartyAuthProvider {
             return;
         }
 
-        if (switchAccount) {
+        if (useLocalCredentials) {
             handleLoginResult();
         } else {
             // Created once and reused. onActivityResult forwards results only after the first

@@ -200,7 +200,7 @@ public class WeChatAuthProvider extends ThirdPartyAuthProvider {
     }
 
     @Override
-    public void login(Activity activity, boolean switchAccount) {
+    public void login(Activity activity, boolean useLocalCredentials) {
 
         pendingActivity = activity;
         waitingForCallback = startWeChatLogin(activity);
