@@ -5619,12 +5619,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 				}
 			}
 		} else {
-			final JSONObject logObject = jsonLog;
-			final String logProject = project;
-			final String logSource = source;
-			final String logType = type;
 			// the record is assembled and sent off the calling thread
-			new Thread(new DrpfRunnable(this, logObject, logProject, logSource, logType)).start();
+			new Thread(new DrpfRunnable(this, jsonLog, project, source, type)).start();
 		}
 		
 		return 0;
@@ -8230,17 +8226,17 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
 	    final SdkBase sdk;
 	    final JSONObject json;
-	    final String region;
-	    final String extra1;
-	    final String extra2;
+	    final String project;
+	    final String source;
+	    final String type;
 
-	    DrpfRunnable(SdkBase sdk, JSONObject json, String region, String extra1, String extra2)
+	    DrpfRunnable(SdkBase sdk, JSONObject json, String project, String source, String type)
 	    {
 	        this.sdk = sdk;
 	        this.json = json;
-	        this.region = region;
-	        this.extra1 = extra1;
-	        this.extra2 = extra2;
+	        this.project = project;
+	        this.source = source;
+	        this.type = type;
 	    }
 
 	    /**
@@ -8249,37 +8245,37 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	     */
 	    public final void run()
 	    {
-	        String s = json.optString("drpf_headers");
-	        UniSdkUtils.d("UniSDK Base", (new StringBuilder("drpf_headers=")).append(s).toString());
-	        String s1 = sdk.buildDrpfPayload(json, region, extra1, extra2);
-	        UniSdkUtils.d("UniSDK Base", (new StringBuilder("jsonToSend=")).append(s1).toString());
-	        if (TextUtils.isEmpty(s1)) {
+	        String headers = json.optString("drpf_headers");
+	        UniSdkUtils.d("UniSDK Base", (new StringBuilder("drpf_headers=")).append(headers).toString());
+	        String payload = sdk.buildDrpfPayload(json, project, source, type);
+	        UniSdkUtils.d("UniSDK Base", (new StringBuilder("jsonToSend=")).append(payload).toString());
+	        if (TextUtils.isEmpty(payload)) {
 	            return;
 	        }
-	        String s2 = SdkMgr.getInst().getPropStr("UNISDK_DRPF_URL");
-	        // no configured URL: pick the default endpoint by region and feature
-	        if (TextUtils.isEmpty(s2))
+	        String url = SdkMgr.getInst().getPropStr("UNISDK_DRPF_URL");
+	        // no configured URL: pick the default endpoint by project and feature
+	        if (TextUtils.isEmpty(url))
 	        {
 	            if (SdkMgr.getInst().hasFeature("EB"))
 	            {
-	                s2 = (new StringBuilder("https://drpf-")).append(region).append(".telemetry-overseas.example").toString();
+	                url = (new StringBuilder("https://drpf-")).append(project).append(".telemetry-overseas.example").toString();
 	            } else
 	            {
-	                s2 = (new StringBuilder("https://drpf-")).append(region).append(".telemetry-domestic.example").toString();
+	                url = (new StringBuilder("https://drpf-")).append(project).append(".telemetry-domestic.example").toString();
 	            }
 	        }
-	        UniSdkUtils.d("UniSDK Base", (new StringBuilder("url=")).append(s2).toString());
+	        UniSdkUtils.d("UniSDK Base", (new StringBuilder("url=")).append(url).toString());
 	        HTTPQueue.QueueItem queueitem = HTTPQueue.NewQueueItem();
 	        queueitem.method = "POST";
-	        queueitem.url = s2;
+	        queueitem.url = url;
 	        queueitem.bSync = true;
-	        queueitem.setBody(s1);
-	        if (!TextUtils.isEmpty(s)) {
+	        queueitem.setBody(payload);
+	        if (!TextUtils.isEmpty(headers)) {
 	            try
 	            {
 	                // A malformed header string only logs a warning; the request still goes out
 	                // without custom headers.
-	                queueitem.setHeaders(StrUtil.jsonToStrMap(new JSONObject(s)));
+	                queueitem.setHeaders(StrUtil.jsonToStrMap(new JSONObject(headers)));
 	            }
 	            catch (JSONException jsonexception)
 	            {
