@@ -8122,9 +8122,9 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	     * Every outcome other than code 200 with parseable JSON marks the order status 3 with "create
 	     * order fail" and calls checkOrderDone; always returns false.
 	     */
-	    public final boolean processResult(String s, String s1) {
-	        UniSdkUtils.d("UniSDK Base", (new StringBuilder("/createorder result=")).append(s).toString());
-	        if (TextUtils.isEmpty(s)) {
+	    public final boolean processResult(String result, String transParam) {
+	        UniSdkUtils.d("UniSDK Base", (new StringBuilder("/createorder result=")).append(result).toString());
+	        if (TextUtils.isEmpty(result)) {
 	            UniSdkUtils.e("UniSDK Base", "/createorder no response");
 	            orderInfo.setOrderStatus(3);
 	            orderInfo.setOrderErrReason("create order fail");
@@ -8132,31 +8132,31 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	            return false;
 	        }
 	        try {
-	            JSONObject jsonobject = new JSONObject(s);
-	            int i = jsonobject.optInt("code");
-	            int j = jsonobject.optInt("subcode");
-	            String s2 = jsonobject.optString("err");
-	            String s3 = jsonobject.optString("msg");
-	            String s4 = jsonobject.optString("popup", "None");
+	            JSONObject jsonobject = new JSONObject(result);
+	            int code = jsonobject.optInt("code");
+	            int subcode = jsonobject.optInt("subcode");
+	            String err = jsonobject.optString("err");
+	            String msg = jsonobject.optString("msg");
+	            String popup = jsonobject.optString("popup", "None");
 	            // -1 marks an absent aas_ff_code, distinct from an explicit 0.
-	            int k = jsonobject.optInt("aas_ff_code", -1);
-	            String s5 = jsonobject.optString("aas_ff_rule");
+	            int aasFfCode = jsonobject.optInt("aas_ff_code", -1);
+	            String aasFfRule = jsonobject.optString("aas_ff_rule");
 	            JSONArray jsonarray = jsonobject.optJSONArray("aas_version");
-	            String s6;
-	            String s7;
-	            String s8;
-	            String s9;
+	            String sn;
+	            String etc;
+	            String signature;
+	            String sdkOrderId;
 	            StringBuilder stringbuilder;
-	            int l;
+	            int index;
 	            if (jsonarray != null) {
 	                stringbuilder = new StringBuilder();
 	                // Joins the array with commas and no trailing separator, e.g. ["1","2"] gives
 	                // "1,2". An empty array stores an empty string.
-	                for (l = 0; l < jsonarray.length(); l++) {
-	                    if (l == jsonarray.length() - 1) {
-	                        stringbuilder.append(jsonarray.optString(l));
+	                for (index = 0; index < jsonarray.length(); index++) {
+	                    if (index == jsonarray.length() - 1) {
+	                        stringbuilder.append(jsonarray.optString(index));
 	                    } else {
-	                        stringbuilder.append(jsonarray.optString(l)).append(",");
+	                        stringbuilder.append(jsonarray.optString(index)).append(",");
 	                    }
 	                }
 
@@ -8164,38 +8164,38 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	            }
 	            // For 420 a non-empty "message" replaces both the tips text and the error; a popup
 	            // left at "None" becomes "1" so the tips are shown.
-	            if (420 == i) {
-	                s3 = jsonobject.optString("message");
-	                if (!TextUtils.isEmpty(s3)) {
-	                    s2 = s3;
+	            if (420 == code) {
+	                msg = jsonobject.optString("message");
+	                if (!TextUtils.isEmpty(msg)) {
+	                    err = msg;
 	                }
-	                if ("None".equalsIgnoreCase(s4)) {
-	                    s4 = "1";
+	                if ("None".equalsIgnoreCase(popup)) {
+	                    popup = "1";
 	                }
 	            }
 	            // The jf fields are recorded before the success check, so failed orders carry them
 	            // too.
-	            orderInfo.setJfCode(i);
-	            orderInfo.setJfSubCode(j);
-	            orderInfo.setJfMessage(s2);
-	            orderInfo.setJfAasFfCode(k);
-	            orderInfo.setJfAasFfRule(s5);
-	            if (200 == i) {
-	                s6 = jsonobject.optString("sn");
-	                s7 = jsonobject.optString("etc");
-	                s9 = jsonobject.optString("sdkOrderId");
-	                s8 = jsonobject.optString("signature");
-	                orderInfo.setOrderId(s6);
-	                if (!TextUtils.isEmpty(s7)) {
-	                    orderInfo.setOrderEtc(s7);
+	            orderInfo.setJfCode(code);
+	            orderInfo.setJfSubCode(subcode);
+	            orderInfo.setJfMessage(err);
+	            orderInfo.setJfAasFfCode(aasFfCode);
+	            orderInfo.setJfAasFfRule(aasFfRule);
+	            if (200 == code) {
+	                sn = jsonobject.optString("sn");
+	                etc = jsonobject.optString("etc");
+	                sdkOrderId = jsonobject.optString("sdkOrderId");
+	                signature = jsonobject.optString("signature");
+	                orderInfo.setOrderId(sn);
+	                if (!TextUtils.isEmpty(etc)) {
+	                    orderInfo.setOrderEtc(etc);
 	                }
 
-	                if (!TextUtils.isEmpty(s9)) {
-	                    orderInfo.setSdkOrderId(s9);
+	                if (!TextUtils.isEmpty(sdkOrderId)) {
+	                    orderInfo.setSdkOrderId(sdkOrderId);
 	                }
 
-	                if (!TextUtils.isEmpty(s8)) {
-	                    orderInfo.setSignature(s8);
+	                if (!TextUtils.isEmpty(signature)) {
+	                    orderInfo.setSignature(signature);
 	                }
 	                UniSdkUtils.i("UniSDK Base", "/createorder success");
 	                // The success path hands off here and skips the failure handling below.
@@ -8203,7 +8203,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 	                return false;
 	            }
 	            // Reached for any non-200 code; the failure marking below still follows.
-	            JfGas.createOrderTips((SdkBase) SdkMgr.getInst(), s4, s3, s5);
+	            JfGas.createOrderTips((SdkBase) SdkMgr.getInst(), popup, msg, aasFfRule);
 	        }
 	        catch (JSONException jsonexception) {
 	            jsonexception.printStackTrace();
