@@ -7517,8 +7517,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 
 			try
 			{
-				TreeMap<String, Object> map0 = new TreeMap<String, Object>();
-				Map<String, Object> map = (Map<String, Object>) StrUtil.jsonToMapSet(body);
+				Map<String, Object> map = StrUtil.jsonToMapSet(body);
 
 				// code must arrive as a JSON integer. A missing code or one of another type
 				// throws, and the outer catch absorbs it.
@@ -7526,7 +7525,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 				if (200 == code)
 				{
 					String roleid = (String) map.get("roleid");
-					String uid = (String) SdkMgr.getInst().getPropStr("USERINFO_UID");
+					String uid = SdkMgr.getInst().getPropStr("USERINFO_UID");
 					if (!roleid.equals(uid))
 					{
 						String err = String.format("roleid mismatch %s<>%s", roleid, uid);
@@ -7610,14 +7609,14 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					}
 
 					// 收集服务器返回的所有订单号
-					Set<String> vOrderMap0 = new TreeSet<String>();
+					Set<String> reportedOrderNos = new TreeSet<String>();
 
 					// 发货
 					for (Map.Entry<String, Object> entry : vSuccessOrdersInfo.entrySet())
 					{
 						String orderNo = entry.getKey();
 						TreeMap<String, Object> orderInfoMap = (TreeMap<String, Object>) entry.getValue();
-						vOrderMap0.add(orderNo);
+						reportedOrderNos.add(orderNo);
 						String bid = (String) orderInfoMap.get("bid");
 						String sn = (String) orderInfoMap.get("sn");
 						UniSdkUtils.d("UniSDK Base", String.format("VerifyOrderCallback, order to ship, id:%s, info:%s", orderNo, orderInfoMap));
@@ -7647,7 +7646,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 						String orderNo = entry.getKey();
 						TreeMap<String, Object> orderInfoMap = (TreeMap<String, Object>) entry.getValue();
 						UniSdkUtils.d("UniSDK Base", String.format("VerifyOrderCallback, order expired, id:%s, info:%s", orderNo, orderInfoMap));
-						vOrderMap0.add(orderNo);
+						reportedOrderNos.add(orderNo);
 					}
 					// 不发货，无效
 					for (Map.Entry<String, Object> entry : vInvalidOrdersInfo.entrySet())
@@ -7655,7 +7654,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 						String orderNo = entry.getKey();
 						TreeMap<String, Object> orderInfoMap = (TreeMap<String, Object>) entry.getValue();
 						UniSdkUtils.d("UniSDK Base", String.format("VerifyOrderCallback, order invalid, id:%s, info:%s", orderNo, orderInfoMap));
-						vOrderMap0.add(orderNo);
+						reportedOrderNos.add(orderNo);
 					}
 
 					// 本地保存的encrypted是否与服务器的encryptedold一致
@@ -7673,18 +7672,18 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					{
 						UniSdkUtils.w("UniSDK Base", "order created when calling /consumeorder");
 
-						// 客户端把vOrderMap0作为新的encrypted
-						map0 = new TreeMap<String, Object>();
+						// 客户端把reportedOrderNos作为新的encrypted
+						TreeMap<String, Object> encryptedOrders = new TreeMap<String, Object>();
 						// An empty local value is left out rather than stored under "encrypted".
 						if (!TextUtils.isEmpty(ordersEncryptedStr))
 						{
-							map0.put("encrypted", ordersEncryptedStr);
+							encryptedOrders.put("encrypted", ordersEncryptedStr);
 						}
-						for (String order0 : vOrderMap0)
+						for (String orderNo : reportedOrderNos)
 						{
-							map0.put(order0, "");
+							encryptedOrders.put(orderNo, "");
 						}
-						String tmp = StrUtil.mapToJson(map0).toString();
+						String tmp = StrUtil.mapToJson(encryptedOrders).toString();
 						String encrypted;
 						try
 						{
@@ -7697,7 +7696,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 							return false;
 						}
 
-						// 把客户端保存的encrypted，删除掉vOrderMap0，保存下来
+						// 把客户端保存的encrypted，删除掉reportedOrderNos，保存下来
 						getSharedPrefUniSDKServer().edit().putString("OrdersEncrypted_" + roleid, encrypted).commit();
 					}
 
@@ -7717,10 +7716,10 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 					// Per-order keys are removed in one commit before the list itself is
 					// rewritten.
 					SharedPreferences.Editor editor = getSharedPrefUniSDKServer().edit();
-					for (String order0 : vOrderMap0)
+					for (String orderNo : reportedOrderNos)
 					{
-						createdOrdersMap.remove(order0);
-						editor.remove(order0);
+						createdOrdersMap.remove(orderNo);
+						editor.remove(orderNo);
 					}
 					editor.commit();
 
