@@ -352,7 +352,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		if ("wo_app".equals(payChannel)) {
 			UniSdkUtils.i("UniSDK Base", "extra pair for wo_app");
 			bodyPairs.put("feename", info.getProductName());
-			String sdkPid = (String) info.getSdkPids().get(payChannel);
+			String sdkPid = info.getSdkPids().get(payChannel);
 			// serviceid is sent only when the pid holds a comma; it takes the part before the
 			// first one, so "a,b" gives "a".
 			if (!TextUtils.isEmpty(sdkPid) && sdkPid.contains(",")) {
@@ -3158,9 +3158,9 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                         // falls back to the "g_10086" instance, and after that to any instance
                         // with the flag.
                         String imsiStr = getChannelByImsi();
-                        SdkBase sdkByImsi = (SdkBase) sdkInstMap.get(imsiStr);
+                        SdkBase sdkByImsi = sdkInstMap.get(imsiStr);
                         if(sdkByImsi == null && "mm_10086".equals(imsiStr)){
-                            sdkByImsi = (SdkBase) sdkInstMap.get("g_10086");
+                            sdkByImsi = sdkInstMap.get("g_10086");
                         }
                         if(sdkByImsi != null && sdkByImsi.getPropInt("FEATURE_EXIT_VIEW", 0) != 0){
                             sdkByImsi.openExitView();

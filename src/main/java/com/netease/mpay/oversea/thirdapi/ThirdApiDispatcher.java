@@ -1,12 +1,12 @@
 package com.netease.mpay.oversea.thirdapi;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.GrowthyTracker;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
+import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.context.SdkContext;
 import com.netease.mpay.oversea.data.AccountLoader;
 import com.netease.mpay.oversea.storage.model.AccountInfo2;
@@ -69,8 +69,8 @@ public class ThirdApiDispatcher {
         // is checked against them.
         final String expectedId = AccountInfo2.getBoundIds(accountType, account.bindings);
         switch (accountType) {
-            case 10:
-                if (ChannelSupport.isLineGameAvailable((Context) activity)) {
+            case User.LOGIN_TYPE_LINE_GAME:
+                if (ChannelSupport.isLineGameAvailable(activity)) {
                     LineGameAuth auth = new LineGameAuth();
                     auth.loginWithListener(activity, false, new AuthListener() {
                         @Override
@@ -164,37 +164,37 @@ public class ThirdApiDispatcher {
             callback.isAuthValid(302, false);
             return true;
         }
-        // Only account types 4, 5, 10, 17 and 18 have a check; every other type reports 304.
+        // Only Facebook, Twitter, LINE Game, VK and Huawei have a check; every other type reports 304.
         switch (accountType) {
-            case 4:
+            case User.LOGIN_TYPE_FACEBOOK:
                 if (ChannelSupport.isFacebookAvailable()) {
                     new FacebookApi().checkAuth(activity, AccountInfo2.getBoundIds(accountType, account.bindings), callback);
                 } else {
                     callback.isAuthValid(304, false);
                 }
                 break;
-            case 5:
+            case User.LOGIN_TYPE_TWITTER:
                 if (ChannelSupport.isTwitterAvailable(activity)) {
                     new TwitterAuthProvider().checkAuth(activity, AccountInfo2.getBoundIds(accountType, account.bindings), callback);
                 } else {
                     callback.isAuthValid(304, false);
                 }
                 break;
-            case 10:
-                if (ChannelSupport.isLineGameAvailable((Context) activity)) {
+            case User.LOGIN_TYPE_LINE_GAME:
+                if (ChannelSupport.isLineGameAvailable(activity)) {
                     new LineGameAuth().checkAuth(activity, AccountInfo2.getBoundIds(accountType, account.bindings), callback);
                 } else {
                     callback.isAuthValid(304, false);
                 }
                 break;
-            case 17:
+            case User.LOGIN_TYPE_VK:
                 if (ChannelSupport.isVkAvailable()) {
                     new VkAuthProvider().checkAuth(activity, AccountInfo2.getBoundIds(accountType, account.bindings), callback);
                 } else {
                     callback.isAuthValid(304, false);
                 }
                 break;
-            case 18:
+            case User.LOGIN_TYPE_HUAWEI:
                 if (ChannelSupport.isHuaweiAvailable(activity)) {
                     new HuaweiLogin().checkAuth(activity, AccountInfo2.getBoundIds(accountType, account.bindings), callback);
                 } else {
@@ -210,7 +210,7 @@ public class ThirdApiDispatcher {
     }
     /**
      * Always returns JSON of the form {"id":"..."}; the id is "0" unless the activity is usable,
-     * the account is valid with type 10 bound and that channel is available.
+     * the account is valid with LINE Game bound and that channel is available.
      */
     public static String getAuthJson(Activity activity, String appKey, int accountType) {
         if (activity == null || activity.isFinishing()) {
@@ -226,8 +226,8 @@ public class ThirdApiDispatcher {
             return buildIdJson("0");
         }
         switch (accountType) {
-            case 10:
-                if (ChannelSupport.isLineGameAvailable((Context) activity)) {
+            case User.LOGIN_TYPE_LINE_GAME:
+                if (ChannelSupport.isLineGameAvailable(activity)) {
                     // The id comes from the GrowthyTracker singleton, not from the stored account
                     // bindings.
                     return buildIdJson(GrowthyTracker.getInstance().getUserId());
@@ -268,35 +268,35 @@ public class ThirdApiDispatcher {
             return true;
         }
         switch (accountType) {
-            case 4:
+            case User.LOGIN_TYPE_FACEBOOK:
                 if (ChannelSupport.isFacebookAvailable()) {
                     new FacebookApi().syncAuth(activity, AccountInfo2.getBoundIds(accountType, account.bindings), callback);
                 } else {
                     callback.onFailure(205);
                 }
                 break;
-            case 5:
+            case User.LOGIN_TYPE_TWITTER:
                 if (ChannelSupport.isTwitterAvailable(activity)) {
                     new TwitterAuthProvider().syncAuth(activity, AccountInfo2.getBoundIds(accountType, account.bindings), callback);
                 } else {
                     callback.onFailure(205);
                 }
                 break;
-            case 10:
-                if (ChannelSupport.isLineGameAvailable((Context) activity)) {
+            case User.LOGIN_TYPE_LINE_GAME:
+                if (ChannelSupport.isLineGameAvailable(activity)) {
                     new LineGameAuth().syncAuth(activity, AccountInfo2.getBoundIds(accountType, account.bindings), callback);
                 } else {
                     callback.onFailure(205);
                 }
                 break;
-            case 17:
+            case User.LOGIN_TYPE_VK:
                 if (ChannelSupport.isVkAvailable()) {
                     new VkAuthProvider().syncAuth(activity, AccountInfo2.getBoundIds(accountType, account.bindings), callback);
                 } else {
                     callback.onFailure(205);
                 }
                 break;
-            case 18:
+            case User.LOGIN_TYPE_HUAWEI:
                 if (ChannelSupport.isHuaweiAvailable(activity)) {
                     new HuaweiLogin().syncAuth(activity, AccountInfo2.getBoundIds(accountType, account.bindings), callback);
                 } else {
@@ -444,17 +444,17 @@ public class ThirdApiDispatcher {
     }
 
     /**
-     * Logs out only the providers for types 4, 3 and 17, with no completion handler; other types
+     * Logs out only the providers for Facebook, Google and VK, with no completion handler; other types
      * do nothing.
      */
     public static void switchAccount(Activity activity, int type) {
         switch (type) {
-            case 4:
+            case User.LOGIN_TYPE_FACEBOOK:
                 if (ChannelSupport.isFacebookAvailable()) {
                     new FacebookApi().logout(activity, null);
                 }
                 break;
-            case 3:
+            case User.LOGIN_TYPE_GOOGLE:
                 // Google logout goes through the same Play Games setting as refresh, so it hits
                 // the same sign-in client that was used.
                 if (SdkContext.getUserSettings().useGooglePlayGames()) {
@@ -463,7 +463,7 @@ public class ThirdApiDispatcher {
                     new GoogleApiLogin().setLoginType(activity, com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT).logout(activity, null);
                 }
                 break;
-            case 17:
+            case User.LOGIN_TYPE_VK:
                 if (ChannelSupport.isVkAvailable()) {
                     new VkAuthProvider().logout(activity, null);
                 }
