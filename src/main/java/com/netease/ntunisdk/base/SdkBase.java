@@ -5538,7 +5538,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 			e.printStackTrace();
 		}
 		if (jsonLog == null) {
-			return 5;
+			return DRPF_ERR_INVALID_INPUT_JSON;
 		}
 		
 		String project = null;
@@ -5555,7 +5555,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 			isParamError = true;
 		}
 		if (isParamError) {
-			return 1;
+			return DRPF_ERR_NO_PROJECT;
 		}
 		
 		try {
@@ -5567,7 +5567,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 			isParamError = true;
 		}
 		if (isParamError) {
-			return 2;
+			return DRPF_ERR_NO_SOURCE;
 		}
 		
 		try {
@@ -5579,7 +5579,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 			isParamError = true;
 		}
 		if (isParamError) {
-			return 3;
+			return DRPF_ERR_NO_TYPE;
 		}
 		
 		
@@ -5623,7 +5623,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 			new Thread(new DrpfRunnable(this, jsonLog, project, source, type)).start();
 		}
 		
-		return 0;
+		return DRPF_SUCCESS;
 	}
 
 	/**
