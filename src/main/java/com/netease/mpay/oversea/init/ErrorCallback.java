@@ -20,6 +20,6 @@ class ErrorCallback implements DialogCallback {
 
     @Override
     public void onConfirm() {
-        configCallback.callback.onFailure(10004 == type ? 1001 : 1002, error.message);
+        configCallback.callback.onFailure(ErrorInfo.NETWORK_ERROR == type ? 1001 : 1002, error.message);
     }
 }

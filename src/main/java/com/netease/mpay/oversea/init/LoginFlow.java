@@ -48,7 +48,7 @@ public class LoginFlow {
                     public void onConfirm() {
                         // Error type 10004 is reported as 1001 and any other as 1002, and only
                         // after the user confirms the dialog.
-                        callback.onFailure(10004 == type ? 1001 : 1002, error.message);
+                        callback.onFailure(ErrorInfo.NETWORK_ERROR == type ? 1001 : 1002, error.message);
                     }
                 };
                 DialogBuilder.create(activity, error, dialogCallback).show();

@@ -440,7 +440,7 @@ public class LoginFlowController {
                 boolean canLoginAgain = com.netease.mpay.oversea.login.LoginType.AUTO_LOGIN == getAction() &&
                         (
                                 stage == 10002
-                                        || stage == 10004);
+                                        || stage == ErrorInfo.NETWORK_ERROR);
                 // Stage 10007 with no message gets the localized unsupported-login text so the
                 // dialog is never blank.
                 if (stage == 10007 && TextUtils.isEmpty(error.message)) {

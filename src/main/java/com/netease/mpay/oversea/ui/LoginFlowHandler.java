@@ -340,7 +340,7 @@ public class LoginFlowHandler {
             case 10010:
                 errorCode = 1000;
                 break;
-            case 10004:
+            case ErrorInfo.NETWORK_ERROR:
                 errorCode = 1001;
                 break;
             case 10006:

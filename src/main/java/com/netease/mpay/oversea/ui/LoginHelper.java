@@ -364,7 +364,7 @@ public class LoginHelper {
                 case 10003:
                 case 10007:
                     return 3002;
-                case 10004:
+                case ErrorInfo.NETWORK_ERROR:
                     return 3001;
                 default:
                     return 3005;

@@ -129,7 +129,7 @@ public class WebViewPage {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // Only the page's own address matters; a failed image or script does not end it.
             if (listener != null && failingUrl != null && failingUrl.equals(url)) {
-                listener.onError(10004, new ErrorInfo(10004, activity.getString(R.string.netease_mpay_oversea__login_network_err_others)));
+                listener.onError(ErrorInfo.NETWORK_ERROR, new ErrorInfo(ErrorInfo.NETWORK_ERROR, activity.getString(R.string.netease_mpay_oversea__login_network_err_others)));
             }
         }
 

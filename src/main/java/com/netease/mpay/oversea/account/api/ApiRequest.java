@@ -77,7 +77,7 @@ public abstract class ApiRequest<T> implements ApiCall<T> {
         try {
             return parseResponse(activity, HttpClient.request(getMethod(), getUrl(), getHeaders(activity), null, encodeBody(activity), HttpConstants.CONNECT_TIMEOUT, HttpConstants.READ_TIMEOUT));
         } catch (HttpClient.HttpException | JSONException e) {
-            throw new ApiException2.ApiErrorWrapper(new ErrorInfo(10004, null));
+            throw new ApiException2.ApiErrorWrapper(new ErrorInfo(ErrorInfo.NETWORK_ERROR, null));
         }
     }
 
