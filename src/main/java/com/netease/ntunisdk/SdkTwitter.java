@@ -733,8 +733,7 @@ public class SdkTwitter extends SdkBase {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.close();
                 bitmap.recycle();
-                String path = filePath.getPath();
-                return path;
+                return filePath.getPath();
             } catch (IOException e) {
                 e.printStackTrace();
                 return "";

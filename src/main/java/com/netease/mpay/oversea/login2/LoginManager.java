@@ -150,9 +150,7 @@ public class LoginManager {
         checkResult(act, channelName, null, result);
 
         // The public-id response is returned without passing through checkResult.
-        PublicIdResult idResult = new PublicIdRequest(baseUrl, accessToken, result.authId, result.type).execute(act);
-
-        return idResult;
+        return new PublicIdRequest(baseUrl, accessToken, result.authId, result.type).execute(act);
     }
 
     public AccountSession loginWithToken(Activity act, String gameId, String token) throws ApiException2 {

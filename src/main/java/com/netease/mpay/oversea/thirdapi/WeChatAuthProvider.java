@@ -135,8 +135,7 @@ public class WeChatAuthProvider extends ThirdPartyAuthProvider {
          */
         private String toStateToken(String origin) {
             String raw = packageName + "." + origin;
-            String encoded = ByteCodec.encodeToString(ByteCodec.digest(raw.getBytes()));
-            return encoded;
+            return ByteCodec.encodeToString(ByteCodec.digest(raw.getBytes()));
         }
     }
 

@@ -155,8 +155,7 @@ public class GameConfigRequest extends ApiRequest<GameConfig2> {
 
     @Override
     protected ArrayList<RequestParam> buildParams(Context context) {
-        ArrayList<RequestParam> params = new ArrayList<>();
-        return params;
+        return new ArrayList<>();
     }
 
     private void parseAccountType(GameConfig2 gameConfig, JSONObject accountType, LoginType type) {

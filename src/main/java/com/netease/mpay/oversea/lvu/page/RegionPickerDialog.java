@@ -169,8 +169,7 @@ public class RegionPickerDialog extends Dialog {
         @Override
         public RegionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View item = SkinManager.getInstance().inflate(context, R.layout.netease_mpay_oversea__lvu_region_item, parent, false);
-            RegionViewHolder regionViewHolder = new RegionViewHolder(item);
-            return regionViewHolder;
+            return new RegionViewHolder(item);
         }
 
         @Override

@@ -38,8 +38,7 @@ public class BindListAdapter extends RecyclerView.Adapter<BindListAdapter.BindVi
     @Override
     public BindViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = SkinManager.getInstance().inflate(context, layoutId, parent, false);
-        BindViewHolder holder = new BindViewHolder(view);
-        return holder;
+        return new BindViewHolder(view);
     }
 
     @Override

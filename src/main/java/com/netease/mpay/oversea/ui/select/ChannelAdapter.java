@@ -74,8 +74,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates with attachToRoot false, as RecyclerView adds the view to the parent itself.
         View view = SkinManager.getInstance().inflate(context, layoutId, parent, false);
-        ChannelViewHolder viewHolder = new ChannelViewHolder(view);
-        return viewHolder;
+        return new ChannelViewHolder(view);
     }
 
     @Override
