@@ -250,7 +250,7 @@ public class QuickLoginListFragment extends BasePage {
         // code 10012, the account named by selectedKey is removed only after the user dismisses
         // the error dialog. selectedKey is the key last set by onSelect or onDelete.
         if (27 == requestCode) {
-            LoginFlowHandler.LoginEvent loginResult = dialog.parseResultEvent(data);
+            LoginFlowHandler.LoginEvent loginResult = flowHandler.parseResultEvent(data);
             if (loginResult != null && LoginFlowHandler.EventType.CANCEL == loginResult.type) {
                 if (loginResult instanceof LoginFlowHandler.FailureResult) {
                     final LoginFlowHandler.FailureResult failureResult = (LoginFlowHandler.FailureResult) loginResult;
@@ -270,10 +270,10 @@ public class QuickLoginListFragment extends BasePage {
                     }).show();
                 }
             } else if (loginResult != null && LoginFlowHandler.EventType.LOGIN_SUCCESS == loginResult.type) {
-                dialog.handleResultIntent(data, loginData.getCallback());
+                flowHandler.handleResultIntent(data, loginData.getCallback());
             }
         } else if (30 == requestCode) {
-            LoginFlowHandler.LoginEvent loginResult = dialog.parseResultEvent(data);
+            LoginFlowHandler.LoginEvent loginResult = flowHandler.parseResultEvent(data);
             if (loginResult != null && LoginFlowHandler.EventType.CANCEL == loginResult.type) {
                 if (loginResult instanceof LoginFlowHandler.FailureResult) {
                     LoginFlowHandler.FailureResult failureResult = (LoginFlowHandler.FailureResult) loginResult;
@@ -337,7 +337,7 @@ public class QuickLoginListFragment extends BasePage {
                     }
                 }
             } else if (loginResult != null && LoginFlowHandler.EventType.LOGIN_SUCCESS == loginResult.type) {
-                dialog.handleResultIntent(data, loginData.getCallback());
+                flowHandler.handleResultIntent(data, loginData.getCallback());
             }
         }
     }

@@ -82,7 +82,7 @@ public class SecurityMailCodeInput extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
+                flowHandler.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
 
             @Override
@@ -91,7 +91,7 @@ public class SecurityMailCodeInput extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
+                flowHandler.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
 
             @Override
@@ -116,7 +116,7 @@ public class SecurityMailCodeInput extends BasePage {
                 // The account type is forced to GUEST before dispatching, the same as in the other
                 // login-success handlers on this page.
                 loginResult.currentAccountType = LoginType.GUEST;
-                dialog.dispatchEvent(new LoginSuccessEvent(loginData.request, msg, loginResult), loginData.getCallback());
+                flowHandler.dispatchEvent(new LoginSuccessEvent(loginData.request, msg, loginResult), loginData.getCallback());
             }
 
             // The loading dialog is not dismissed here; it stays up through the confirm dialog and
@@ -147,7 +147,7 @@ public class SecurityMailCodeInput extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
+                flowHandler.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
 
             @Override
@@ -156,7 +156,7 @@ public class SecurityMailCodeInput extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
+                flowHandler.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
 
             // Unlike the other error handlers, this one shows the alert without checking whether
@@ -175,7 +175,7 @@ public class SecurityMailCodeInput extends BasePage {
                 }
                 loginResult.currentAccountType = LoginType.GUEST;
                 // 切换账号
-                dialog.dispatchEvent(new LoginSuccessEvent(com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT, msg, loginResult), loginData.getCallback());
+                flowHandler.dispatchEvent(new LoginSuccessEvent(com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT, msg, loginResult), loginData.getCallback());
             }
 
             @Override
@@ -240,7 +240,7 @@ public class SecurityMailCodeInput extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
+                flowHandler.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
 
             @Override
@@ -249,7 +249,7 @@ public class SecurityMailCodeInput extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
+                flowHandler.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
 
             @Override
@@ -272,7 +272,7 @@ public class SecurityMailCodeInput extends BasePage {
                     return;
                 }
                 loginResult.currentAccountType = LoginType.GUEST;
-                dialog.dispatchEvent(new LoginSuccessEvent(loginData.request, msg, loginResult), loginData.getCallback());
+                flowHandler.dispatchEvent(new LoginSuccessEvent(loginData.request, msg, loginResult), loginData.getCallback());
             }
 
             @Override
@@ -451,7 +451,7 @@ public class SecurityMailCodeInput extends BasePage {
             @Override
             public void onLoginSuccess(String msg, LoginResult loginResult, boolean force) {
                 LoadingDialog.getInstance().dismiss();
-                dialog.dispatchEvent(new LoginSuccessEvent(com.netease.mpay.oversea.login.LoginType.LOGIN, msg, loginResult), loginData.getCallback());
+                flowHandler.dispatchEvent(new LoginSuccessEvent(com.netease.mpay.oversea.login.LoginType.LOGIN, msg, loginResult), loginData.getCallback());
             }
 
             @Override
@@ -473,7 +473,7 @@ public class SecurityMailCodeInput extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
+                flowHandler.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
 
             @Override
@@ -482,7 +482,7 @@ public class SecurityMailCodeInput extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
+                flowHandler.dispatchEvent(new AuthFailEvent(loginData.request, error), loginData.getCallback());
             }
         });
         loginFlow.execute();

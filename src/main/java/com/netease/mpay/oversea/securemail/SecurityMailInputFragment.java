@@ -194,7 +194,7 @@ public class SecurityMailInputFragment extends BasePage {
                                             // A successful login from this page is always reported
                                             // as a guest account.
                                             result.currentAccountType = LoginType.GUEST;
-                                            dialog.dispatchEvent(new LoginFlowHandler.LoginSuccessEvent(loginData.request, userId, result), loginData.getCallback());
+                                            flowHandler.dispatchEvent(new LoginFlowHandler.LoginSuccessEvent(loginData.request, userId, result), loginData.getCallback());
                                         }
                                     }
                                 }
@@ -218,7 +218,7 @@ public class SecurityMailInputFragment extends BasePage {
                                     LoadingDialog.getInstance().dismiss();
                                     if (activity != null) {
                                         if (!activity.isFinishing()) {
-                                            dialog.dispatchEvent(new LoginFlowHandler.AuthFailEvent(loginData.request, info), loginData.getCallback());
+                                            flowHandler.dispatchEvent(new LoginFlowHandler.AuthFailEvent(loginData.request, info), loginData.getCallback());
                                         }
                                     }
                                 }
@@ -228,7 +228,7 @@ public class SecurityMailInputFragment extends BasePage {
                                     LoadingDialog.getInstance().dismiss();
                                     if (activity != null) {
                                         if (!activity.isFinishing()) {
-                                            dialog.dispatchEvent(new LoginFlowHandler.AuthFailEvent(loginData.request, info), loginData.getCallback());
+                                            flowHandler.dispatchEvent(new LoginFlowHandler.AuthFailEvent(loginData.request, info), loginData.getCallback());
                                         }
                                     }
                                 }

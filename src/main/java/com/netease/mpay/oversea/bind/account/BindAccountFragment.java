@@ -153,7 +153,7 @@ public class BindAccountFragment extends BasePage {
             // may still be set here, so a later call skips the build and, with no adapter, does
             // nothing.
             if (unbindList == null || boundList == null) {
-                dialog.dispatchEvent(new LoginFlowHandler.LoginBindAction(defaultLoginType), loginData.getCallback());
+                flowHandler.dispatchEvent(new LoginFlowHandler.LoginBindAction(defaultLoginType), loginData.getCallback());
                 return;
             }
 
@@ -333,7 +333,7 @@ public class BindAccountFragment extends BasePage {
                             public void onConfirm() {
                                 // After an error dialog the page leaves through the configured
                                 // entry page instead of showing empty lists.
-                                dialog.dispatchEvent(new LoginFlowHandler.LoginNavigation(SdkContext.getUserSettings().getCloseResult()),
+                                flowHandler.dispatchEvent(new LoginFlowHandler.LoginNavigation(SdkContext.getUserSettings().getCloseResult()),
                                         loginData.getCallback());
                             }
                         }).show();
@@ -346,7 +346,7 @@ public class BindAccountFragment extends BasePage {
                         }
                         // The switched-to account is reported as a guest-type login.
                         loginResult.currentAccountType = com.netease.mpay.oversea.data.model.LoginType.GUEST;
-                        dialog.dispatchEvent(new LoginFlowHandler.LoginSuccessEvent(com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
+                        flowHandler.dispatchEvent(new LoginFlowHandler.LoginSuccessEvent(com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                 userId, loginResult), loginData.getCallback());
                     }
 
@@ -355,7 +355,7 @@ public class BindAccountFragment extends BasePage {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
-                        dialog.dispatchEvent(new LoginFlowHandler.AuthFailEvent(defaultLoginType, error),
+                        flowHandler.dispatchEvent(new LoginFlowHandler.AuthFailEvent(defaultLoginType, error),
                                 loginData.getCallback());
                     }
 
@@ -364,7 +364,7 @@ public class BindAccountFragment extends BasePage {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
-                        dialog.dispatchEvent(new LoginFlowHandler.AuthFailEvent(defaultLoginType, error),
+                        flowHandler.dispatchEvent(new LoginFlowHandler.AuthFailEvent(defaultLoginType, error),
                                 loginData.getCallback());
                     }
                 });
@@ -422,21 +422,21 @@ public class BindAccountFragment extends BasePage {
 
                                             @Override
                                             public void onError(ErrorInfo error) {
-                                                dialog.dispatchEvent(new LoginFlowHandler.AuthFailEvent(defaultLoginType, error),
+                                                flowHandler.dispatchEvent(new LoginFlowHandler.AuthFailEvent(defaultLoginType, error),
                                                         loginData.getCallback());
                                             }
 
                                             @Override
                                             public void onLoginSuccess(String userId, LoginResult loginResult) {
                                                 loginResult.currentAccountType = com.netease.mpay.oversea.data.model.LoginType.GUEST;
-                                                dialog.dispatchEvent(new LoginFlowHandler.LoginSuccessEvent(com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
+                                                flowHandler.dispatchEvent(new LoginFlowHandler.LoginSuccessEvent(com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                                                 userId, loginResult),
                                                         loginData.getCallback());
                                             }
 
                                             @Override
                                             public void onFailure(ErrorInfo error) {
-                                                dialog.dispatchEvent(new LoginFlowHandler.AuthFailEvent(defaultLoginType, error),
+                                                flowHandler.dispatchEvent(new LoginFlowHandler.AuthFailEvent(defaultLoginType, error),
                                                         loginData.getCallback());
                                             }
                                         }). execute();
@@ -610,7 +610,7 @@ public class BindAccountFragment extends BasePage {
         // With no account to bind to, the page hands over to the bind-action flow and never sends
         // a request.
         if (bindInfo == null) {
-            dialog.dispatchEvent(new LoginFlowHandler.LoginBindAction(defaultLoginType), loginData.getCallback());
+            flowHandler.dispatchEvent(new LoginFlowHandler.LoginBindAction(defaultLoginType), loginData.getCallback());
             return rootView;
         }
 
@@ -639,13 +639,13 @@ public class BindAccountFragment extends BasePage {
         super.onActivityResult(requestCode, resultCode, data);
         // 27 is the result of the email binding flow started from this page.
         if (27 == requestCode) {
-            final LoginFlowHandler.LoginEvent event = dialog.parseResultEvent(data);
+            final LoginFlowHandler.LoginEvent event = flowHandler.parseResultEvent(data);
             if (event == null) {
                 return;
             }
             if (LoginFlowHandler.EventType.LOGOUT == event.type) {
                 // A logout result is treated as an auth failure and sent back up the flow.
-                dialog.dispatchEvent(new LoginFlowHandler.AuthFailEvent(defaultLoginType, ((LoginFlowHandler.FailureResult) event).error),
+                flowHandler.dispatchEvent(new LoginFlowHandler.AuthFailEvent(defaultLoginType, ((LoginFlowHandler.FailureResult) event).error),
                         loginData.getCallback());
             } else if (LoginFlowHandler.EventType.CANCEL == event.type) {
                 // Cancellation shows an error only when the result carries one.

@@ -489,7 +489,7 @@ public class SwitchAccountPage extends BasePage {
         channelTipsSubText = (TextView) view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__select_login_channels_tips_01));
         channelList = (RecyclerView) view.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__login_channel_list));
         if (channelList == null) {
-            dialog.dispatchEvent(new LoginNavigation(), loginData.getCallback());
+            flowHandler.dispatchEvent(new LoginNavigation(), loginData.getCallback());
             return true;
         }
         ArrayList<ChannelItem<ChannelItem.ButtonHolder>> items = buildChannelItems();
@@ -499,7 +499,7 @@ public class SwitchAccountPage extends BasePage {
         // With no usable channel, navigation is dispatched, but this still returns false so the
         // quick login list is built.
         if (items.size() < 1) {
-            dialog.dispatchEvent(new LoginNavigation(), loginData.getCallback());
+            flowHandler.dispatchEvent(new LoginNavigation(), loginData.getCallback());
         } else {
             int spanCount = landscape ? 3 : 2;
             channelList.setLayoutManager(new GridLayoutManager(activity, spanCount));
@@ -589,24 +589,24 @@ public class SwitchAccountPage extends BasePage {
     public void onActivityResult(int request, int result, Intent data) {
         super.onActivityResult(request, result, data);
         // Request code 27 is the one passed to HydraEmailLoginHandler in startLogin; channel
-        // logins from the grid come back here. LOGOUT and LOGIN_SUCCESS are handed to the dialog,
+        // logins from the grid come back here. LOGOUT and LOGIN_SUCCESS are handed to the flow handler,
         // CANCEL shows the error and reloads the page through onShow.
         if (27 == request) {
-            LoginEvent event = dialog.parseResultEvent(data);
+            LoginEvent event = flowHandler.parseResultEvent(data);
             if (event == null) {
                 return;
             }
 
             if (EventType.LOGOUT == event.type) {
-                dialog.dispatchEvent(new AuthFailEvent(LoginType.SWITCH_ACCOUNT, ((FailureResult) event).error), loginData.getCallback());
+                flowHandler.dispatchEvent(new AuthFailEvent(LoginType.SWITCH_ACCOUNT, ((FailureResult) event).error), loginData.getCallback());
             } else if (EventType.CANCEL == event.type) {
                 showLoginFailure((FailureResult) event);
                 onShow();
             } else if (EventType.LOGIN_SUCCESS == event.type) {
-                this.dialog.handleResultIntent(data, loginData.getCallback());
+                this.flowHandler.handleResultIntent(data, loginData.getCallback());
             }
         } else if (30 == request) {
-            LoginEvent loginEvent = dialog.parseResultEvent(data);
+            LoginEvent loginEvent = flowHandler.parseResultEvent(data);
             if (loginEvent == null || EventType.CANCEL != loginEvent.type) {
                 if (loginEvent != null && EventType.LOGOUT == loginEvent.type) {
                     com.netease.mpay.oversea.data.model.LoginType loginChannel = com.netease.mpay.oversea.data.model.LoginType.fromValue(selectedChannelCode);
@@ -645,7 +645,7 @@ public class SwitchAccountPage extends BasePage {
                         }
                     }
                 } else if (loginEvent != null && EventType.LOGIN_SUCCESS == loginEvent.type) {
-                    this.dialog.handleResultIntent(data, loginData.getCallback());
+                    this.flowHandler.handleResultIntent(data, loginData.getCallback());
                 }
             } else if (loginEvent instanceof FailureResult) {
                 showLoginFailure((FailureResult) loginEvent);

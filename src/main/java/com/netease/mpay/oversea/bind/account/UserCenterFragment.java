@@ -260,7 +260,7 @@ public class UserCenterFragment extends BasePage {
                                     ThirdApiDispatcher.switchAccount(activity, loginType.getCode());
                                 }
                             }
-                            dialog.dispatchEvent(
+                            flowHandler.dispatchEvent(
                                     new LoginFlowHandler.AuthFailEvent(
                                             com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                             new ErrorInfo(10005, null)
@@ -325,7 +325,7 @@ public class UserCenterFragment extends BasePage {
                                     // just close the loading dialog.
                                     if (10005 == info.code &&
                                             (activity != null && !activity.isFinishing())) {
-                                        dialog.dispatchEvent(
+                                        flowHandler.dispatchEvent(
                                                 new LoginFlowHandler.AuthFailEvent(
                                                         com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                                         info
@@ -506,7 +506,7 @@ public class UserCenterFragment extends BasePage {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
-                        dialog.dispatchEvent(
+                        flowHandler.dispatchEvent(
                                 new LoginFlowHandler.AuthFailEvent(
                                         com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                         info
@@ -522,7 +522,7 @@ public class UserCenterFragment extends BasePage {
                         }
                         //override currentAccountType of the login result to switch back to guest type
                         result.currentAccountType = LoginType.GUEST;
-                        dialog.dispatchEvent(
+                        flowHandler.dispatchEvent(
                                 new LoginFlowHandler.LoginSuccessEvent(
                                         com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                         gameId, result),
@@ -535,7 +535,7 @@ public class UserCenterFragment extends BasePage {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
-                        dialog.dispatchEvent(
+                        flowHandler.dispatchEvent(
                                 new LoginFlowHandler.AuthFailEvent(
                                         com.netease.mpay.oversea.login.LoginType.SWITCH_ACCOUNT,
                                         info

@@ -24,7 +24,7 @@ public abstract class BasePage {
     public PageInfo pageInfo;
     public PageItem pageItem;
     public TransmissionData.LoginData loginData;
-    public LoginFlowHandler dialog;
+    public LoginFlowHandler flowHandler;
     public PageManager pageManager;
     public String gameId;
     public Activity activity;
@@ -38,7 +38,7 @@ public abstract class BasePage {
         try {
             page = (BasePage) Class.forName(className).newInstance();
             page.activity = activity;
-            page.dialog = new LoginFlowHandler(activity);
+            page.flowHandler = new LoginFlowHandler(activity);
             page.pageManager = pageManager;
             page.gameId = SdkContext.getInstance().getGameId();
             // Sets the activity locale again before the page builds its views.

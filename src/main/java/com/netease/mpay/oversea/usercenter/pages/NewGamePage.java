@@ -30,7 +30,7 @@ public class NewGamePage extends BasePage {
             protected void onSafeClick(View v) {
                 ActivityLauncher.launchWithLoginType(activity, LoginType.GUEST.getCode(),
                         new TransmissionData.LoginData(com.netease.mpay.oversea.login.LoginType.START_NEW_GAME, loginData.getCallback()));
-                dialog.finishActivity();
+                flowHandler.finishActivity();
             }
         }.build());
         return view;
