@@ -425,6 +425,7 @@ public class ReportInfo {
                         continue;
                     }
                     //被分割开的下载
+                    //去掉.替换为!
                     String bnetKey = urlkey[1].replaceAll("\\.", "\\!");
                     long totalSize = 0;
                     double tmpsize = 0;
@@ -436,8 +437,6 @@ public class ReportInfo {
                     }
                     totalSize += mDlSize.get(key);
                     tmpsize += totalSize;
-                    //去掉.替换为!
-                    bnetKey = bnetKey.replaceAll("\\.", "\\!");
                     json.put(bnetKey, tmpsize);
                     String tmpSvip = "unknow";
                     // The fourth "!" field, when present, is split like a host name. Without it
@@ -498,7 +497,7 @@ public class ReportInfo {
                                 }
                                 //同样新旧都求
                                 modifyTime += mDlTime.get(key);
-                                json1.put(bnet.replaceAll("\\.", "\\!"), modifyTime);
+                                json1.put(bnet, modifyTime);
                             }
                         } else {
                             if (key.contains(".")) {
