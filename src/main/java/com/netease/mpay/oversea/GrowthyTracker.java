@@ -161,9 +161,8 @@ public class GrowthyTracker {
             @Override
             synchronized void onExit() {
                 Logger.log("GrowthyImpl onExit");
-                // Unregisters on exit, so monitoring stops until registerLifecycle is called
-                // again.
-                lifecycleMonitor.unregister(application);
+                // Stays registered: the process outlives its last activity, and an activity that is
+                // recreated (a rotation) or launched again must still be counted.
             }
 
             @Override

@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.dmm.android.sdk.olgid.DmmOlgId;
 import com.facebook.login.LoginManager;
 import com.netease.mpay.oversea.thirdapi.DMMLoginActivity;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -176,6 +179,17 @@ public class ChannelLoginTest extends MpayTestBase {
         Robolectric.buildActivity(LineGameLoginActivity.class, started).setup();
         awaitResult();
         assertSignedIn(User.LOGIN_TYPE_LINE_GAME, null);
+    }
+
+    /** Growthy, LINE Game's tracker, still sees the game go to the background after a rotation. */
+    @Test
+    public void lineGameTrackerFollowsTheGameAfterARotation() {
+        MpayOverseaApplication.initLineGame(RuntimeEnvironment.getApplication());
+        ActivityController<FragmentActivity> played = Robolectric.buildActivity(FragmentActivity.class).setup();
+        played.recreate();
+        ShadowLog.clear();
+        played.pause().stop();
+        assertTrue(ShadowLog.getLogsForTag("mpay_oversea").stream().anyMatch(log -> log.msg.equals("GrowthyImpl onEnterBackground")));
     }
 
     @Test
