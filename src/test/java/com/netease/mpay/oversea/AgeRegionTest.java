@@ -3,8 +3,12 @@ package com.netease.mpay.oversea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,6 +61,21 @@ public class AgeRegionTest extends MpayTestBase {
         assertEquals(List.of("success " + user.uid), results);
         AccountRoutes.User account = AccountRoutes.users.get(user.uid);
         assertEquals(List.of("03-1990", "US"), List.of(account.birthday, account.region));
+    }
+
+    @Test
+    public void aTapOnTheDateOpensTheKeyboardAndATapElsewhereClosesIt() throws Exception {
+        MpayActivity lvu = openAgePage();
+        View date = lvu.findViewById(R.id.netease_mpay_oversea__lvu_date);
+        int[] at = new int[2];
+        date.getLocationOnScreen(at);
+        InputMethodManager keyboard = lvu.getSystemService(InputMethodManager.class);
+        lvu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        // The birthday starts with the month (English): its empty field takes the keyboard.
+        assertTrue(lvu.findViewById(R.id.netease_mpay_oversea__lvu_date_month).hasFocus());
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        lvu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + date.getHeight() + 1, 0));
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test

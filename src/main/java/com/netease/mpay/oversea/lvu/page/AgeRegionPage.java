@@ -154,10 +154,8 @@ public class AgeRegionPage extends BasePage {
         bindDateViews(root);
 
         View inputButton = root.findViewById(SkinManager.getInstance().mapResourceId(R.id.netease_mpay_oversea__positive_button));
-        DrawableUtils.applyButtonBackground(inputButton.getBackground(), inputButton);
-        // Reading the background above already needs the button, so this check does not guard that
-        // call.
         if (inputButton != null) {
+            DrawableUtils.applyButtonBackground(inputButton.getBackground(), inputButton);
             inputButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
@@ -314,9 +312,9 @@ public class AgeRegionPage extends BasePage {
             if (dateContainer == null) {
                 return;
             }
-            // A touch inside the date fields hides the keyboard. A touch elsewhere focuses the
+            // A touch outside the date fields hides the keyboard. A touch on them focuses the
             // first field if it is empty or already focused, otherwise the second.
-            if (DrawableUtils.isTouchInside(dateContainer, event)) {
+            if (DrawableUtils.isTouchOutside(dateContainer, event)) {
                 DrawableUtils.hideSoftInput(activity);
             } else if (monthFirst) {
                 focusNextField(monthField, yearField);
