@@ -341,10 +341,10 @@ public class Alerter {
 
 		TextView positiveButton = (TextView) v.findViewById(SkinManager.getInstance().mapResourceId(
 				R.id.netease_mpay_oversea__positive_button));
-		DrawableUtils.applyButtonBackground(positiveButton.getBackground(), positiveButton);
 		if (positiveButton == null) {
 			positiveButton = (TextView) v.findViewById(R.id.netease_mpay_oversea__positive_button);
 		}
+		DrawableUtils.applyButtonBackground(positiveButton.getBackground(), positiveButton);
 		// A null positiveText hides the button; an empty string still shows it. The text is
 		// auto-fitted to the 120 width before the 37 height is applied.
 		if (positiveText != null) {
@@ -370,10 +370,10 @@ public class Alerter {
 		}
 		TextView negativeButton = (TextView) v.findViewById(SkinManager.getInstance().mapResourceId(
 				R.id.netease_mpay_oversea__negative_button));
-		DrawableUtils.applyButtonBackground(negativeButton.getBackground(), negativeButton);
 		if (negativeButton == null) {
 			negativeButton = (TextView) v.findViewById(R.id.netease_mpay_oversea__negative_button);
 		}
+		DrawableUtils.applyButtonBackground(negativeButton.getBackground(), negativeButton);
 		if (negativeText != null) {
 			negativeButton.setText(negativeText);
 			negativeButton.setOnClickListener(new View.OnClickListener() {
